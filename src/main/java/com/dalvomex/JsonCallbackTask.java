@@ -1,0 +1,17 @@
+package com.dalvomex;
+
+import com.dalvomex.exception.MLException;
+
+import org.json.JSONObject;
+
+class JsonCallbackTask extends JsonRequestTask {
+
+  JsonCallbackTask(MLCallback<JSONObject> callback) {
+    super(callback);
+  }
+
+  @Override
+  protected void handleResponse(JSONObject response) throws MLException {
+    finishWithResult(callback, response);
+  }
+}

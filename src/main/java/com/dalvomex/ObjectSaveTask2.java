@@ -1,0 +1,21 @@
+package com.dalvomex;
+
+import com.dalvomex.exception.MLException;
+
+import org.json.JSONObject;
+
+class ObjectSaveTask2 extends JsonRequestTask {
+
+  private MLObject mlObject;
+
+  ObjectSaveTask2(MLObject mlObject, MLCallback callback) {
+    super(callback);
+    this.mlObject = mlObject;
+  }
+
+  @Override
+  protected void handleResponse(JSONObject response) throws MLException {
+    mlObject.mergeFromServer(response);
+    finishWithResult(callback, mlObject);
+  }
+}

@@ -1,0 +1,195 @@
+package com.ixdelin.mobile.module.account.orderstatus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.account.AccountResources;
+import com.ixdelin.mobile.module.common.util2.AccountManager;
+
+import org.json.JSONObject;
+
+/**
+ * Order-status strip for the account page. type 0 reads the BC counts and opens the product
+ * OrderActivity; any other value reads BBC counts and opens the business OrderActivity.
+ */
+public class OrderStatusView implements View.OnClickListener{
+    private View view;
+    private RelativeLayout orderAllLayout;
+    private RelativeLayout waitPayLayout;
+    private RelativeLayout waitGroupLayout;
+    private RelativeLayout waitDeliverLayout;
+    private RelativeLayout waitReceiveLayout;
+    private RelativeLayout waitCommentLayout;
+
+    private Context context;
+    private int type;  //根据某个整数值判断进入哪个订单
+
+    private TextView waitPayBadge;
+    private TextView waitGroupBadge;
+    private TextView waitDeliverBadge;
+    private TextView waitReceiveBadge;
+    private TextView waitCommentBadge;
+
+
+    public OrderStatusView(Context context,int type){
+     this.context=context;
+        this.type = type;
+        // Inflated with a null parent, so the caller must attach getView() to its own container.
+        view = LayoutInflater.from(context).inflate(AccountResources.layout.maccount_fragment_account_order_status,null);
+        initView();
+        initEvent();
+        // Runs after initEvent, which hides every badge first, so only counts above zero end up
+        // shown.
+        refreshCounts();
+    }
+
+    private void initView() {
+        orderAllLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_all);
+        waitPayLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_pay);
+        waitGroupLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_group);
+        waitDeliverLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_deliver);
+        waitReceiveLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_receive);
+        waitCommentLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_comment);
+
+        waitPayBadge = (TextView) view.findViewById(AccountResources.id.tv_red_wait_pay);
+        waitGroupBadge = (TextView) view.findViewById(AccountResources.id.tv_red_wait_group);
+        waitDeliverBadge = (TextView) view.findViewById(AccountResources.id.tv_rad_wait_deliver);
+        waitReceiveBadge = (TextView) view.findViewById(AccountResources.id.tv_rad_wait_receive);
+        waitCommentBadge = (TextView) view.findViewById(AccountResources.id.tv_rad_wait_comment);
+    }
+
+    private void initEvent() {
+        orderAllLayout.setOnClickListener(this);
+        waitPayLayout.setOnClickListener(this);
+        waitGroupLayout.setOnClickListener(this);
+        waitDeliverLayout.setOnClickListener(this);
+        waitCommentLayout.setOnClickListener(this);
+        waitReceiveLayout.setOnClickListener(this);
+        // The comment entry is hidden unless the matching integer resource equals exactly 1; the
+        // other entries are always shown.
+        if(type == 0){
+            if (context.getResources().getInteger(AccountResources.integer.order_is_comment_available) != 1)
+                waitCommentLayout.setVisibility(View.GONE);
+        }else {
+            if (context.getResources().getInteger(AccountResources.integer.business_order_is_comment_available) != 1)
+                waitCommentLayout.setVisibility(View.GONE);
+        }
+
+        waitPayBadge.setVisibility(View.GONE);
+        waitGroupBadge.setVisibility(View.GONE);
+        waitDeliverBadge.setVisibility(View.GONE);
+        waitReceiveBadge.setVisibility(View.GONE);
+        waitCommentBadge.setVisibility(View.GONE);
+    }
+
+    /**
+     * Counts of zero or below hide the badge; above 99 it shows "99+", so 100 displays as "99+"
+     * and 42 as "42".
+     */
+    private void setBadgeCount(int count, TextView badge) {
+        if (count > 0) {
+            String countStr = count > 99 ? "99+" : String.valueOf(count);
+            badge.setText(countStr);
+            badge.setVisibility(View.VISIBLE);
+        } else {
+            badge.setVisibility(View.GONE);
+        }
+    }
+
+    public View getView(){
+        return view;
+    }
+
+    /**
+     * Does nothing when logged out, so badges keep whatever state they had before. Safe to call
+     * again after user info changes.
+     */
+    public void refreshCounts() {
+        if (!AccountManager.getInstance().isNotLoggedIn(context)) {
+            JSONObject jsonObject = AccountManager.getInstance().getUserInfo(context);
+            int waitingPayCount = 0;
+            int waitingDeliverCount = 0;
+            int waitingGroupCount = 0;
+            int waitingSignCount = 0;
+            int waitingCommentCount = 0;
+
+            // A missing count object or key leaves that count at 0 (optInt defaults to 0), which
+            // hides its badge. Any exception is only logged and the counts read so far are still
+            // applied.
+            try {
+                if(type == 0){
+                    if(jsonObject.has("orderCountForBC")){
+                        JSONObject userObj = jsonObject.getJSONObject("orderCountForBC");
+                        waitingPayCount = userObj.optInt("readyToPay");
+                        waitingGroupCount = userObj.optInt("readyToGroup");
+                        waitingSignCount = userObj.optInt("readyToReceive");
+                        waitingCommentCount = userObj.optInt("readyToComment");
+                        waitingDeliverCount = userObj.optInt("readyToDeliver");
+                    }
+                }else {
+                    if(jsonObject.has("orderCountForBBC")){
+                        JSONObject userObj = jsonObject.getJSONObject("orderCountForBBC");
+                        waitingPayCount = userObj.optInt("readyToPay");
+                        waitingGroupCount = userObj.optInt("readyToGroup");
+                        waitingSignCount = userObj.optInt("readyToReceive");
+                        waitingCommentCount = userObj.optInt("readyToComment");
+                        waitingDeliverCount = userObj.optInt("readyToDeliver");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            setBadgeCount(waitingSignCount, waitReceiveBadge);
+            setBadgeCount(waitingGroupCount, waitGroupBadge);
+            setBadgeCount(waitingCommentCount, waitCommentBadge);
+            setBadgeCount(waitingPayCount, waitPayBadge);
+            setBadgeCount(waitingDeliverCount, waitDeliverBadge);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Index sent to OrderActivity: -1 all, 1 pay, 2 group, 3 deliver, 4 receive, 5 comment.
+        // The comment and receive branches are out of order but map to 5 and 4.
+        int index = -1;
+        if (v.getId() == AccountResources.id.rl_order_all) {
+            index = -1;
+        } else if (v.getId() == AccountResources.id.rl_order_wait_pay) {
+            index = 1;
+        } else if (v.getId() == AccountResources.id.rl_order_wait_group) {
+            index = 2;
+        } else if (v.getId() == AccountResources.id.rl_order_wait_deliver) {
+            index = 3;
+        } else if (v.getId() == AccountResources.id.rl_order_wait_comment) {
+            index = 5;
+        } else if (v.getId() == AccountResources.id.rl_order_wait_receive) {
+            index = 4;
+        } else {
+            index = -1;
+        }
+
+    // The activity is loaded by class name so this module has no compile-time dependency on the
+    // product or business module. If the class is absent, the click does nothing.
+    try{
+        String cl;
+        if(type == 0){
+            cl ="com.ixdelin.mobile.module.product.activities.OrderActivity";
+        }else {
+            cl ="com.ixdelin.mobile.module.business.activities.OrderActivity";
+        }
+        Intent intent = new Intent(context, Class.forName(cl));
+        intent.putExtra("index", index);
+        context.startActivity(intent);
+    }catch (Exception e){
+
+    }
+
+    }
+
+
+}

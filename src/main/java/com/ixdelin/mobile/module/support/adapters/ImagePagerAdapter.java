@@ -1,0 +1,87 @@
+package com.ixdelin.mobile.module.support.adapters;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.b.t;
+import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
+import com.ixdelin.mobile.module.common.util2.PriceUtils;
+import com.ixdelin.mobile.module.support.R;
+import com.ixdelin.mobile.module.support.utils.ImageSaver;
+
+import java.util.List;
+
+/**
+ * Full-screen image pager; a long press on an image offers to save it.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+
+    private List<String> imageUrls;
+    private Context context;
+
+    public ImagePagerAdapter(Context context, List<String> imageUrls) {
+        this.context = context;
+        this.imageUrls = imageUrls;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Pairs with instantiateItem, which adds the view itself to the container and returns it
+        // as the page key.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        return imageUrls.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = LayoutInflater.from(context).inflate(R.layout.msupport_view_image, container, false);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        // The image is scaled to fit within the screen width and height, with multi_default_error
+        // shown if loading fails.
+        t.a(context).a(ImageUrlUtils.getFullUrl(imageUrls.get(position))).a(R.drawable.multi_default_error).c().a(PriceUtils.getScreenWidth(context), PriceUtils.getScreenHeight(context)).a(imageView);
+        imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyle)
+                        .b(R.string.msupport_activity_chat_dialog_save_pic)
+                        .a(R.string.dialog_confirm_sure, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Assumes the loaded drawable is a BitmapDrawable; the success
+                                // toast is shown right after saveBitmap returns, without checking
+                                // its outcome.
+                                ImageSaver.saveBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
+                                LogUtils.showToast(context, R.string.msupport_activity_chat_toast_save_success);
+                                dialog.dismiss();
+                            }
+                        }).b(R.string.dialog_confirm_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).b().show();
+                return true;
+            }
+        });
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Works because instantiateItem returns the page view itself as the key object.
+        return view == object;
+    }
+
+}
