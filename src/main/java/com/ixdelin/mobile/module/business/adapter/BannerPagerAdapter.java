@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -55,7 +55,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         String url = banners.get(childPosition).getBannerImageUrl();
         // A width of -1 with a height of 160 is passed to the scaled image URL builder.
-        t.a(context).a(ImageUrlUtils.getScaledImageUrl(context, url, -1, 160)).a(BusinessResources.mipmap.def_item_details).a(imageView);
+        Picasso.with(context).load(ImageUrlUtils.getScaledImageUrl(context, url, -1, 160)).placeholder(BusinessResources.mipmap.def_item_details).into(imageView);
         container.addView(imageView);
         return imageView;
     }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -283,7 +284,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
      */
     private void bindShopItem(int position, final BusinessViewHolder holder) {
         final BusinessShop shop = shopList.get(position);
-        com.c.b.t.a(context).a(ImageUrlUtils.getThumbnailUrl(context, shop.getLogo(), itemImageSize, itemImageSize)).a(BusinessResources.mipmap.def_item).a(holder.mallImage);
+        Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, shop.getLogo(), itemImageSize, itemImageSize)).placeholder(BusinessResources.mipmap.def_item).into(holder.mallImage);
         holder.mallTitle.setText(shop.getName());
         holder.mallRating.setRating(shop.getScore());
         holder.mallRatingNum.setText(String.valueOf(shop.getScore()));

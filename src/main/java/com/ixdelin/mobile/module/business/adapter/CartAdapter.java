@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -335,7 +336,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
             limitBuyTip.setText("");
         }
 
-        com.c.b.t.a(context).a(ImageUrlUtils.getThumbnailUrl(context, product.getImageUrl(), 86, 86)).a(R.mipmap.def_item).a(productImage);
+        Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, product.getImageUrl(), 86, 86)).placeholder(R.mipmap.def_item).into(productImage);
 
         productName.setText(product.getTitle());
         productAttr.setText(product.getAttrContent());

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -400,7 +401,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
             limitBuy.setText("");
         }
 
-        com.c.b.t.a(context).a(ImageUrlUtils.getThumbnailUrl(context, product.getImageUrl(), 86, 86)).a(R.drawable.def_item).a(image);
+        Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, product.getImageUrl(), 86, 86)).placeholder(R.drawable.def_item).into(image);
         title.setText(product.getTitle());
         attr.setText(product.getAttrContent());
         price.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getPrice())));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.ShopCategory;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -67,7 +67,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
         holder.nameText.setText(categories.get(position).getName());
         // The icon is loaded at 45x45 and a default icon is set.
-        t.a(context).a(ImageUrlUtils.getScaledImageUrl(context, categories.get(position).getIcon(), 45, 45)).a(BusinessResources.mipmap.def_category).a(holder.iconImage);
+        Picasso.with(context).load(ImageUrlUtils.getScaledImageUrl(context, categories.get(position).getIcon(), 45, 45)).placeholder(BusinessResources.mipmap.def_category).into(holder.iconImage);
         return convertView;
     }
 

@@ -97,7 +97,7 @@ public class FirstCategoryAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = e();
+                    int position = getAdapterPosition();
 
                     // Tapping the row already selected does nothing and does not notify the
                     // listener.

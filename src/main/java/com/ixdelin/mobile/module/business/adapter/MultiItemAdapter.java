@@ -317,7 +317,7 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                     // Three columns; the item decoration below relies on this count.
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
                     categoryRecycler.setLayoutManager(layoutManager);
-                    categoryRecycler.a(new RecyclerView.ItemDecoration() {
+                    categoryRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                         @Override
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                             // Position is made 1-based, so pos % 3 gives 1 for the left column, 2
@@ -358,7 +358,7 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                         public void onClick(View v) {
                             // The position is read at click time, so the link follows the row's
                             // current item after recycling.
-                            MultiplyItem item = items.get(e());
+                            MultiplyItem item = items.get(getAdapterPosition());
                             LinkUtils.openLink(context, "https://".concat("www.store.example")
                                     .concat("/mall/platform/category/")
                                     .concat(String.valueOf(item.getSecondCategory().getId())));

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -306,10 +307,10 @@ public class OrderAdapter2 extends BaseAdapter {
             ImageView productIcon = (ImageView) productView.findViewById(BusinessResources.id.item_order_product_icon);
             // Requests an 86 by 86 sized cover image, with the default item drawable as
             // placeholder.
-            com.c.b.t.a(context)
-                    .a(ImageUrlUtils.buildSizedUrl(context, item.getCoverIcon(), 86, 86))
-                    .a(BusinessResources.drawable.def_item)
-                    .a(productIcon);
+            Picasso.with(context)
+                    .load(ImageUrlUtils.buildSizedUrl(context, item.getCoverIcon(), 86, 86))
+                    .placeholder(BusinessResources.drawable.def_item)
+                    .into(productIcon);
 
             //商品标题
             TextView productTitle = (TextView) productView.findViewById(BusinessResources.id.item_order_product_title);

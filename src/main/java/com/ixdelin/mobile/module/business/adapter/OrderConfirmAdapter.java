@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -631,7 +632,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
                 PriceUtils.formatPrice(price)));
         PriceUtils.formatPriceView(holder.price);
 
-        com.c.b.t.a(context).a(ImageUrlUtils.getResizedUrl(context, icon, 86, 86)).a(R.mipmap.def_item).a(holder.icon);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, icon, 86, 86)).placeholder(R.mipmap.def_item).into(holder.icon);
 
         holder.title.setText(title);
         holder.number.setText(String.format(context.getString(R.string.activity_my_order_product_no), number));

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -122,9 +123,9 @@ public class OrderProductAdapter extends BaseAdapter {
         }
 
         // Requests an 86x86 resized cover and shows def_item while it loads or if it fails.
-        com.c.b.t.a(context)
-                .a(ImageUrlUtils.getResizedImageUrl(context, icon, 86, 86)).a(BusinessResources.mipmap.def_item)
-                .a(holder.icon);
+        Picasso.with(context)
+                .load(ImageUrlUtils.getResizedImageUrl(context, icon, 86, 86)).placeholder(BusinessResources.mipmap.def_item)
+                .into(holder.icon);
 
         holder.title.setText(title);
         holder.productNo.setText(String.format(context.getString(BusinessResources.string.activity_my_order_product_diff_count), count));

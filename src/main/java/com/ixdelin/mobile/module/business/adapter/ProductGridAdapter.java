@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -98,11 +99,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
     public void bindProduct(ProductViewHolder holder, int position) {
         final Product product = products.get(position);
-        com.c.b.t.a(context)
-                .a(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), 80, 80))
-                .a(BusinessResources.drawable.def_item)
-                .b(BusinessResources.drawable.def_item)
-                .a(holder.image);
+        Picasso.with(context)
+                .load(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), 80, 80))
+                .placeholder(BusinessResources.drawable.def_item)
+                .error(BusinessResources.drawable.def_item)
+                .into(holder.image);
 
         holder.title.setText(product.getTitle());
         holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -72,12 +73,12 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
 
         public void bind(final ProductType type, final ProductTypeCallback callback, Context context) {
 
-            com.c.b.t.a(context)
-                    .a(ImageUrlUtils.getResizedUrl(context, type.getIcon(), 48, 48))
-                    .a(new CircleTransformation())
-                    .a(BusinessResources.drawable.def_category)
-                    .b(BusinessResources.drawable.def_category)
-                    .a(icon);
+            Picasso.with(context)
+                    .load(ImageUrlUtils.getResizedUrl(context, type.getIcon(), 48, 48))
+                    .transform(new CircleTransformation())
+                    .placeholder(BusinessResources.drawable.def_category)
+                    .error(BusinessResources.drawable.def_category)
+                    .into(icon);
             title.setText(type.getTitle());
 
             this.itemView.setOnClickListener(new View.OnClickListener() {

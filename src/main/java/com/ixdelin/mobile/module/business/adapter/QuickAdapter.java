@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,9 +66,9 @@ public class QuickAdapter extends BaseAdapter {
 
         holder.title.setText(quicks.get(position).getQuickName());
 
-        com.c.b.t.a(context)
-                .a(ImageUrlUtils.getResizedUrl(context, quicks.get(position).getQuickImageUrl(),45,45))
-                .a(BusinessResources.drawable.def_category).a(holder.image);
+        Picasso.with(context)
+                .load(ImageUrlUtils.getResizedUrl(context, quicks.get(position).getQuickImageUrl(),45,45))
+                .placeholder(BusinessResources.drawable.def_category).into(holder.image);
 
         return convertView;
     }

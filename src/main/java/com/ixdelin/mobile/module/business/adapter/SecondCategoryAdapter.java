@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LinkUtils;
@@ -33,22 +33,22 @@ public class SecondCategoryAdapter extends RecyclerView.Adapter {
 
     private List<SecondCategory> categories;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public SecondCategoryAdapter(Context context, List<SecondCategory> categories) {
         this.categories = categories;
         this.context = context;
         // Built once per adapter and shared by every row's image load.
-        imageOptions = new c_2.a_2()
-                .b(false)
-                .c(true)
-                .d(true)
-                .c(R.drawable.def_item)
-                .a(R.drawable.def_item)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.def_item)
+                .showImageOnLoading(R.drawable.def_item)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SecondCategoryAdapter extends RecyclerView.Adapter {
     public void bindItem(SecondCategoryViewHolder holder, int position) {
         // The category is final so the click listener opens the item bound here, not a later one.
         final SecondCategory category = categories.get(position);
-        d_2.a().a(ImageUrlUtils.buildResizedUrl(context, category.getIcon(),
+        ImageLoader.getInstance().displayImage(ImageUrlUtils.buildResizedUrl(context, category.getIcon(),
                 imageSize, imageSize),
                 holder.icon, imageOptions);
         holder.nameText.setText(category.getName());

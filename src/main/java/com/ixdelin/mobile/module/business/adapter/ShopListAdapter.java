@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
@@ -184,7 +184,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                     context.startActivity(intent);
                 }
             });
-            t.a(context).a(ImageUrlUtils.getScaledImageUrl(context, shop.getLogo(), 86, 86)).a(CommonResources.mipmap.def_item).b(CommonResources.mipmap.def_item).a(icon);
+            Picasso.with(context).load(ImageUrlUtils.getScaledImageUrl(context, shop.getLogo(), 86, 86)).placeholder(CommonResources.mipmap.def_item).error(CommonResources.mipmap.def_item).into(icon);
             title.setText(shop.getName());
             ratingBar.setRating(shop.getScore());
             scoreText.setText(String.format(context.getString(BusinessResources.string.bbc_rate_format), shop.getScore()));

@@ -136,9 +136,9 @@ public class VoucherAdapter extends RecyclerView.Adapter {
             rightLayout = (RelativeLayout) itemView.findViewById(BusinessResources.id.voucher_right_layout);
             valueText = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_value);
             // This must be called on each AutofitTextView after lookup, before any text is set.
-            valueText.a();
+            valueText.setSizeToFit();
             statusText = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_status);
-            statusText.a();
+            statusText.setSizeToFit();
             titleText = (TextView) itemView.findViewById(BusinessResources.id.voucher_title);
             buttonText = (TextView) itemView.findViewById(BusinessResources.id.voucher_btn);
         }

@@ -184,9 +184,9 @@ public class VoucherAdapter2 extends RecyclerView.Adapter {
             leftLayout = (RelativeLayout) rootView.findViewById(R.id.voucher_left_layout);
             valueView = (AutofitTextView) rootView.findViewById(R.id.voucher_value);
             // Called on each autofit view right after lookup.
-            valueView.a();
+            valueView.setSizeToFit();
             statusView = (AutofitTextView) rootView.findViewById(R.id.voucher_status);
-            statusView.a();
+            statusView.setSizeToFit();
             titleView = (TextView) rootView.findViewById(R.id.voucher_title);
             descView = (TextView) rootView.findViewById(R.id.voucher_desc);
             expireView = (TextView) rootView.findViewById(R.id.voucher_expire);

@@ -62,9 +62,9 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
             super(itemView);
             leftLayout = (RelativeLayout) itemView.findViewById(BusinessResources.id.voucher_left_layout);
             value = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_value);
-            value.a();
+            value.setSizeToFit();
             status = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_status);
-            status.a();
+            status.setSizeToFit();
             title = (TextView) itemView.findViewById(BusinessResources.id.voucher_title);
             desc = (TextView) itemView.findViewById(BusinessResources.id.voucher_desc);
             expire = (TextView) itemView.findViewById(BusinessResources.id.voucher_expire);

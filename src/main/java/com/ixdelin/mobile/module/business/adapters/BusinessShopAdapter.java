@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
@@ -90,17 +90,17 @@ public class BusinessShopAdapter extends RecyclerView.Adapter<BusinessShopAdapte
         if (small) {
             // Small rows show only the logo, requested at 90x90.
             String url = ImageUrlUtils.thumbnail(context, shop.getLogo(), 90, 90);
-            t.a(context).a(url).a(R.mipmap.def_item).
-                    a(holder.pictureView);
+            Picasso.with(context).load(url).placeholder(R.mipmap.def_item).
+                    into(holder.pictureView);
         } else {
             // Big rows show a 260x140 background with a shop-specific placeholder, plus a 30x30
             // logo cut to a circle.
             String branner = ImageUrlUtils.thumbnail(context, shop.getBackground(), 260, 140);
-            t.a(context).a(branner).a(R.mipmap.bg_b2b2c_shop).
-                    a(holder.pictureView);
+            Picasso.with(context).load(branner).placeholder(R.mipmap.bg_b2b2c_shop).
+                    into(holder.pictureView);
             String avatar = ImageUrlUtils.thumbnail(context, shop.getLogo(), 30, 30);
-            t.a(context).a(avatar).a(new CircleTransformation()).a(R.mipmap.def_item).
-                    a(holder.avatarView);
+            Picasso.with(context).load(avatar).transform(new CircleTransformation()).placeholder(R.mipmap.def_item).
+                    into(holder.avatarView);
             // The numeric score text exists only in the big layout, so it is not touched for small
             // rows.
             holder.scoreView.setText(String.format(context.getString(R.string.bbc_rate_format), shop.getScore()));

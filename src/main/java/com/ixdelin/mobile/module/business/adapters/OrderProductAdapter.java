@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -138,8 +138,8 @@ public class OrderProductAdapter extends BaseAdapter {
         }
 
         String url = ImageUrlUtils.thumbnail(context, icon, 86, 86);
-        t.a(context).a(url).a(R.mipmap.def_item).
-                a(holder.iconView);
+        Picasso.with(context).load(url).placeholder(R.mipmap.def_item).
+                into(holder.iconView);
 
         holder.titleView.setText(title);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.reverse.activities.ReserveCategoryDetailActivity;
@@ -60,13 +60,13 @@ public class ReserveCategoryAdapter extends RecyclerView.Adapter {
         if (useSmallLayout) {
             // The requested image size follows the layout: 140 x 90 for the small layout and 350 x
             // 180 for the big one.
-            t.a(context).a(ImageUrlUtils.getResizedUrl(context, category.getIcon(), 140, 90))
-                    .a(BusinessResources.drawable.def_item)
-                    .a(holder.icon);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, category.getIcon(), 140, 90))
+                    .placeholder(BusinessResources.drawable.def_item)
+                    .into(holder.icon);
         } else {
-            t.a(context).a(ImageUrlUtils.getResizedUrl(context, category.getIcon(), 350, 180))
-                    .a(BusinessResources.drawable.def_item)
-                    .a(holder.icon);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, category.getIcon(), 350, 180))
+                    .placeholder(BusinessResources.drawable.def_item)
+                    .into(holder.icon);
         }
         holder.title.setText(category.getName());
         // The listener captures this row's category, so it is replaced on every bind to stay

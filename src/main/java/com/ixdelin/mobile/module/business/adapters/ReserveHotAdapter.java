@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -100,14 +100,14 @@ public class ReserveHotAdapter extends RecyclerView.Adapter<ReserveHotAdapter.Ho
         if (small) {
             // The small layout always uses the square pic, requested at 90x90.
             String url = ImageUrlUtils.thumbnail(context, item.getPic(), 90, 90);
-            t.a(context).a(url).a(R.mipmap.def_item).
-                    a(holder.pictureView);
+            Picasso.with(context).load(url).placeholder(R.mipmap.def_item).
+                    into(holder.pictureView);
         } else {
             // The big layout prefers the rectangle picture. It falls back to getPic when that is
             // null or empty.
             String midUrl = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
             String url = ImageUrlUtils.thumbnail(context, midUrl, -1, 160);
-            t.a(context).a(url).a(R.mipmap.def_item).a(holder.pictureView);
+            Picasso.with(context).load(url).placeholder(R.mipmap.def_item).into(holder.pictureView);
         }
 
         holder.titleView.setText(item.getName());
@@ -128,7 +128,7 @@ public class ReserveHotAdapter extends RecyclerView.Adapter<ReserveHotAdapter.Ho
                 if (!TextUtils.isEmpty(item.getMallId())){
                     intent.putExtra("mallId", item.getMallId());
                 }
-                intent.putExtra("reserveItem", new com.google.a.e().a(item));
+                intent.putExtra("reserveItem", new com.google.gson.Gson().toJson(item));
                 // Requires an Activity context, or the cast throws. The picture view is the shared
                 // element, so the detail screen must use the same transition name string.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,

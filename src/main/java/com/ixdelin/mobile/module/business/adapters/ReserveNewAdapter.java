@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -112,8 +112,8 @@ public class ReserveNewAdapter extends RecyclerView.Adapter<ReserveNewAdapter.Ne
         // Prefers the rectangle picture and falls back to getPic when it is null or empty.
         String midUrl = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
         String url = ImageUrlUtils.thumbnail(context, midUrl, -1, 160);
-        t.a(context).a(url).a(R.mipmap.def_item).b(R.mipmap.def_item).
-                a(holder.pictureView);
+        Picasso.with(context).load(url).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).
+                into(holder.pictureView);
 
         holder.titleView.setText(item.getName());
         String format = context.getString(R.string.re_fragment_reserve_money_unit);
@@ -137,7 +137,7 @@ public class ReserveNewAdapter extends RecyclerView.Adapter<ReserveNewAdapter.Ne
                 if (!TextUtils.isEmpty(item.getMallId())){
                     intent.putExtra("mallId", item.getMallId());
                 }
-                intent.putExtra("reserveItem", new com.google.a.e().a(item));
+                intent.putExtra("reserveItem", new com.google.gson.Gson().toJson(item));
                 // The context must be an Activity. The shared element and transition name must
                 // match what the detail screen declares.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.ShopBanner;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -56,10 +56,10 @@ public class ShopBannerAdapter extends PagerAdapter {
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         // Only the height of the requested image (160) is fixed; the width is passed as -1.
         final String imageUrl = banners.get(position).getBannerImageUrl();
-        t.a(context)
-                .a(ImageUrlUtils.getResizedUrl(context, imageUrl, -1, 160))
-                .a(BusinessResources.drawable.def_item_details)
-                .a(view);
+        Picasso.with(context)
+                .load(ImageUrlUtils.getResizedUrl(context, imageUrl, -1, 160))
+                .placeholder(BusinessResources.drawable.def_item_details)
+                .into(view);
         // The view must be added to the container before it is returned, or the page stays empty.
         container.addView(view);
         view.setOnClickListener(new View.OnClickListener() {

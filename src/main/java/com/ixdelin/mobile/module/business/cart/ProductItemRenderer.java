@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
@@ -119,17 +119,17 @@ public class ProductItemRenderer {
         // Wide pictures are requested at imageSize by 150. The cover icon passes 0 as the second
         // dimension.
         if (widePicEnabled && !TextUtils.isEmpty(product.getWidePic())) {
-            t.a(context)
-                    .a(ImageUrlUtils.buildResizedUrl(context, product.getWidePic(), imageSize, 150))
-                    .a(R.mipmap.def_item)
-                    .b(R.mipmap.def_item)
-                    .a(holder.productImage);
+            Picasso.with(context)
+                    .load(ImageUrlUtils.buildResizedUrl(context, product.getWidePic(), imageSize, 150))
+                    .placeholder(R.mipmap.def_item)
+                    .error(R.mipmap.def_item)
+                    .into(holder.productImage);
         } else {
-            t.a(context)
-                    .a(ImageUrlUtils.buildResizedUrl(context, product.getCoverIcon(), imageSize, 0))
-                    .a(R.mipmap.def_item)
-                    .b(R.mipmap.def_item)
-                    .a(holder.productImage);
+            Picasso.with(context)
+                    .load(ImageUrlUtils.buildResizedUrl(context, product.getCoverIcon(), imageSize, 0))
+                    .placeholder(R.mipmap.def_item)
+                    .error(R.mipmap.def_item)
+                    .into(holder.productImage);
         }
 
         String title = "";
@@ -331,19 +331,19 @@ public class ProductItemRenderer {
                             if (product.getGroupMems() != null) {
                                 if (product.getGroupMems().size() > 0) {
                                     holder.groupMember1.setVisibility(View.VISIBLE);
-                                    t.a(context)
-                                            .a(ImageUrlUtils.buildResizedUrl(context, product.getGroupMems().get(0).getIcon(), 40, 40))
-                                            .a(R.mipmap.ic_user)
-                                            .a(new CircleTransformation())
-                                            .a(holder.groupMember1);
+                                    Picasso.with(context)
+                                            .load(ImageUrlUtils.buildResizedUrl(context, product.getGroupMems().get(0).getIcon(), 40, 40))
+                                            .placeholder(R.mipmap.ic_user)
+                                            .transform(new CircleTransformation())
+                                            .into(holder.groupMember1);
                                 }
                                 if (product.getGroupMems().size() > 1) {
                                     holder.groupMember2.setVisibility(View.VISIBLE);
-                                    t.a(context)
-                                            .a(ImageUrlUtils.buildResizedUrl(context, product.getGroupMems().get(1).getIcon(), 40, 40))
-                                            .a(R.mipmap.ic_user)
-                                            .a(new CircleTransformation())
-                                            .a(holder.groupMember2);
+                                    Picasso.with(context)
+                                            .load(ImageUrlUtils.buildResizedUrl(context, product.getGroupMems().get(1).getIcon(), 40, 40))
+                                            .placeholder(R.mipmap.ic_user)
+                                            .transform(new CircleTransformation())
+                                            .into(holder.groupMember2);
                                 }
                             }
                             holder.groupPurchaseGo.setOnClickListener(new View.OnClickListener() {
@@ -498,17 +498,17 @@ public class ProductItemRenderer {
      */
     private void bindCustomItem(final ProductViewHolder holder, final Product product, final boolean fromSearch) {
         if (widePicEnabled && !TextUtils.isEmpty(product.getWidePic())) {
-            t.a(context)
-                    .a(ImageUrlUtils.buildResizedUrl(context, product.getWidePic(), imageSize, 150))
-                    .a(R.mipmap.def_item)
-                    .b(R.mipmap.def_item)
-                    .a(holder.productImageCustom);
+            Picasso.with(context)
+                    .load(ImageUrlUtils.buildResizedUrl(context, product.getWidePic(), imageSize, 150))
+                    .placeholder(R.mipmap.def_item)
+                    .error(R.mipmap.def_item)
+                    .into(holder.productImageCustom);
         } else {
-            t.a(context)
-                    .a(ImageUrlUtils.buildResizedUrl(context, product.getCoverIcon(), imageSize, 0))
-                    .a(R.mipmap.def_item)
-                    .b(R.mipmap.def_item)
-                    .a(holder.productImageCustom);
+            Picasso.with(context)
+                    .load(ImageUrlUtils.buildResizedUrl(context, product.getCoverIcon(), imageSize, 0))
+                    .placeholder(R.mipmap.def_item)
+                    .error(R.mipmap.def_item)
+                    .into(holder.productImageCustom);
         }
 
         String title = "";

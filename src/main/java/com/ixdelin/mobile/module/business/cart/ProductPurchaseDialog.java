@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
 import com.ixdelin.mobile.module.business.activities.FirstCategoryActivity;
@@ -868,8 +868,8 @@ public class ProductPurchaseDialog {
             pic = ImageUrlUtils.getFullUrl(pic);
             // A 70x70 thumbnail is requested for both image views, with def_item as the
             // placeholder.
-            t.a(context).a(ImageUrlUtils.getThumbnailUrl(context, pic, 70, 70)).a(BusinessResources.drawable.def_item).a(productImage);
-            t.a(context).a(ImageUrlUtils.getThumbnailUrl(context, pic, 70, 70)).a(BusinessResources.drawable.def_item).a(productImage2);
+            Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage);
+            Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage2);
         }
     }
 

@@ -92,10 +92,10 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Selection and redraw happen before the listener runs, so the listener sees
                     // the new selection.
-                    selectedPosition = e();
+                    selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
                     if (listener != null) {
-                        listener.onItemClick(v, e());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

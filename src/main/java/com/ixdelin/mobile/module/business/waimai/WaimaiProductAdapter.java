@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -97,11 +97,11 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
 
     public void bindItem(WaimaiProductViewHolder holder, int position) {
         final Product product = products.get(position);
-        t.a(context)
-                .a(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), 80, 80))
-                .a(BusinessResources.drawable.def_item)
-                .b(BusinessResources.drawable.def_item)
-                .a(holder.image);
+        Picasso.with(context)
+                .load(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), 80, 80))
+                .placeholder(BusinessResources.drawable.def_item)
+                .error(BusinessResources.drawable.def_item)
+                .into(holder.image);
 
         holder.titleView.setText(product.getTitle());
         holder.root.setOnClickListener(new View.OnClickListener() {

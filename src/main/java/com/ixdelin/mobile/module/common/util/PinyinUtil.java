@@ -32,7 +32,7 @@ public class PinyinUtil {
 
                     //判断是否为汉字
                     String[] arr = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
-                    if (arr == null){
+                    if (arr == null || arr.length == 0){
                         return "#";
                     }
 

@@ -245,14 +245,14 @@ public class DialogHelper {
 
     public static void showLocateErrorDialog(final Activity activity, String what){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity,R.style.AppCompatAlertDialogStyle);
-        builder.b(activity.getString(R.string.locate_error_info)+what);
+        builder.setMessage(activity.getString(R.string.locate_error_info)+what);
 
-        builder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.reverse.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -100,10 +101,10 @@ public class CategoryAdapter extends RecyclerView.Adapter  {
 
     public void bindCategory(CategoryAdapter.CategoryViewHolder holder, int position) {
         final ReserveCategory category = categories.get(position);
-        com.c.b.t.a(context)
-                .a(ImageUrlUtils.getResizedUrl(context, category.getIcon(), iconSize, iconSize))
-                .a(R.drawable.def_item)
-                .a(holder.icon);
+        Picasso.with(context)
+                .load(ImageUrlUtils.getResizedUrl(context, category.getIcon(), iconSize, iconSize))
+                .placeholder(R.drawable.def_item)
+                .into(holder.icon);
         holder.name.setText(category.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

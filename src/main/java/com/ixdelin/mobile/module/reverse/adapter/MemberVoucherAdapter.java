@@ -213,9 +213,9 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
             super(itemView);
             voucherLeftLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_left_layout);
             voucherValue = (AutofitTextView) itemView.findViewById(R.id.voucher_value);
-            voucherValue.a();
+            voucherValue.setSizeToFit();
             voucherStatus = (AutofitTextView) itemView.findViewById(R.id.voucher_status);
-            voucherStatus.a();
+            voucherStatus.setSizeToFit();
             voucherTitle = (TextView) itemView.findViewById(R.id.voucher_title);
             voucherDesc = (TextView) itemView.findViewById(R.id.voucher_desc);
             voucherExpire = (TextView) itemView.findViewById(R.id.voucher_expire);

@@ -43,7 +43,7 @@ public class ReviewPagingAdapter extends RecyclerView.Adapter {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
         // The scroll state is computed against the layout manager read here. The RecyclerView must
         // already have a LinearLayoutManager, or the cast above fails.
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.reverse.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -58,10 +59,10 @@ public class StoreAdapter extends BaseAdapter {
             holder = (StoreViewHolder) convertView.getTag();
         }
         final ReserveStore store = stores.get(position);
-        com.c.b.t.a(context).a(ImageUrlUtils.getResizedUrl(context, store.getPic(), 86, 86))
-                .a(R.drawable.def_item)
-                .b(R.drawable.def_item)
-                .a(holder.icon);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, store.getPic(), 86, 86))
+                .placeholder(R.drawable.def_item)
+                .error(R.drawable.def_item)
+                .into(holder.icon);
         // Rows are numbered from 1 by position, e.g. position 0 shows "1.Name".
         holder.name.setText((position + 1) + "." + store.getName());
         holder.address.setText(String.format(context.getString(R.string.fragment_store_address), store.getAddress()));

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -109,7 +109,7 @@ public class ReserveAdapter {
 
             // Requests an image sized 86 by 86 and shows the default item picture while loading
             // and on error.
-            t.a(activity).a(ImageUrlUtils.getSizedImageUrl(activity, item.getPic(), 86, 86)).a(R.mipmap.def_item).b(R.mipmap.def_item).a(iconView);
+            Picasso.with(activity).load(ImageUrlUtils.getSizedImageUrl(activity, item.getPic(), 86, 86)).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).into(iconView);
             titleView.setText(item.getName());
             subtitleView.setText(item.getSubTitle());
 

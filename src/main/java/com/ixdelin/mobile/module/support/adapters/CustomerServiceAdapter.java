@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.common.util2.CircleTransformation;
 import com.ixdelin.mobile.module.common.util2.EmojiUtils;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -93,7 +93,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
         // Every visibility change is made in both branches because recycled holders may come from
         // the other row type.
         if (position == 0 && !TextUtils.isEmpty(phone)) {
-            t.a(context).a(R.mipmap.portrait).a(new CircleTransformation()).a(R.mipmap.ic_support).a(holder.icon);
+            Picasso.with(context).load(R.mipmap.portrait).transform(new CircleTransformation()).placeholder(R.mipmap.ic_support).into(holder.icon);
             // Tints whatever drawable the image view holds at this moment, which may be the
             // placeholder while the image loads.
             holder.icon.getDrawable().setColorFilter(context.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
@@ -130,7 +130,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
             final CustomerService service = services.get(position - (TextUtils.isEmpty(phone) ? 0 : 1));
             // Requests the icon sized 56 by 56, clipped to a circle, with ic_support used on
             // error.
-            t.a(context).a(ImageUrlUtils.getSizedUrl(context, service.getIcon(), 56, 56)).a(new CircleTransformation()).a(R.mipmap.ic_support).a(holder.icon);
+            Picasso.with(context).load(ImageUrlUtils.getSizedUrl(context, service.getIcon(), 56, 56)).transform(new CircleTransformation()).placeholder(R.mipmap.ic_support).into(holder.icon);
 
             if (service.isHasUnreadMessage()) {
                 holder.unreadIndicator.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -49,13 +49,13 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // The image is scaled to fit within the screen width and height, with multi_default_error
         // shown if loading fails.
-        t.a(context).a(ImageUrlUtils.getFullUrl(imageUrls.get(position))).a(R.drawable.multi_default_error).c().a(PriceUtils.getScreenWidth(context), PriceUtils.getScreenHeight(context)).a(imageView);
+        Picasso.with(context).load(ImageUrlUtils.getFullUrl(imageUrls.get(position))).placeholder(R.drawable.multi_default_error).centerInside().resize(PriceUtils.getScreenWidth(context), PriceUtils.getScreenHeight(context)).into(imageView);
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyle)
-                        .b(R.string.msupport_activity_chat_dialog_save_pic)
-                        .a(R.string.dialog_confirm_sure, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                        .setMessage(R.string.msupport_activity_chat_dialog_save_pic)
+                        .setPositiveButton(R.string.dialog_confirm_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Assumes the loaded drawable is a BitmapDrawable; the success
@@ -65,12 +65,12 @@ public class ImagePagerAdapter extends PagerAdapter {
                                 LogUtils.showToast(context, R.string.msupport_activity_chat_toast_save_success);
                                 dialog.dismiss();
                             }
-                        }).b(R.string.dialog_confirm_cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_confirm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
                 return true;
             }
         });
