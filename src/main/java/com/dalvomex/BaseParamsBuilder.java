@@ -20,7 +20,7 @@ class BaseParamsBuilder {
 
   Map<String, Object> buildBaseParams(Context context, Boolean upgrade, Boolean push, long startms, String channel) {
     Map<String, Object> map = new HashMap<>();
-    map.put("appId", DalvoMex.getApplicationId());
+    map.put("appId", DalvoMex.getAppId());
     map.put("national", DeviceInfo.getNational());
     if (TextUtils.isEmpty(channel)) {
       throw MLExceptionHandler.channelNotSetUp();

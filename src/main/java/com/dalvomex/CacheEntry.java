@@ -44,6 +44,6 @@ class CacheEntry {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return hash.hashCode();
     }
 }

@@ -42,7 +42,7 @@ class FileDownloadTask extends RestTask {
     final ProgressCallback progressCallback = this.progressCallback;
 
     try {
-      if (!url.startsWith("http:")) {
+      if (!url.startsWith("http://") && !url.startsWith("https://")) {
         url = "http://" + url;
       }
       File dataFile;

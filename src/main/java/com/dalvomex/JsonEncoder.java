@@ -22,7 +22,7 @@ final class JsonEncoder {
   public static Object encodeValue(Object value, final Encoder encoder) {
     try {
       if(value instanceof MLObject) {
-        return encoder.encodeObject((MLObject) value);
+        return encoder.encode((MLObject) value);
       } else if(value instanceof MLQuery) {
         return ((MLQuery<?>) value).toJson();
       } else if(value instanceof Date) {

@@ -20,7 +20,7 @@ class JsonRequestTask extends RestTask {
   public void executeTask() {
     try {
       JSONObject res = executeForObject();
-      handleResponse(ResponseParser.parse(res));
+      handleResponse(ResponseParser.parse(request.validate(res)));
     } catch (MLException e) {
       finishWithError(callback, e);
     }

@@ -84,12 +84,6 @@ class ObjectRequests {
             throw MLExceptionHandler.missingClassName();
         }
 
-        object.prepareSave();
-        if (!object.isDirty()) {
-            return RequestTask.completedTask(callback, null, null);
-        }
-        object.startRequest();
-
         // Relative path, "classes/Note" for a new object or "classes/Note/abc" once it has an id.
         // saveRequest adds baseUrl.
         String url = String.format("classes/%s%s", object.getClassName(),
@@ -229,6 +223,6 @@ class ObjectRequests {
                 .headers(MLHeaders.defaultHeaders())
                 .build();
         return new RequestTask(request,
-                new BatchObjectSaveTask<>(objects, operationsList, callback));
+                new BatchObjectSaveTask(objects, operationsList, callback));
     }
 }

@@ -106,17 +106,29 @@ class QueryTask<T extends MLObject> extends RestTask {
         }
 
         if (cached == null) {
-            finish(callback, null, null);
+            deliverCached(callback, null);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(cached);
                 JSONArray results = jsonObject.getJSONArray("results");
 
                 final List<T> objects = parseResults(query, results);
-                finish(callback, objects, null);
+                deliverCached(callback, objects);
             } catch (JSONException e) {
                 throw MLExceptionHandler.parseJsonError(e);
             }
+        }
+    }
+
+    /**
+     * The caller's callback gets the cached list posted; a wrapper of this task gets it at once,
+     * on the task's thread, since it may go on to the network.
+     */
+    private void deliverCached(MLCallback<List<T>> to, List<T> objects) {
+        if (to == this.callback) {
+            finish(to, objects, null);
+        } else {
+            to.internalDone(objects, null);
         }
     }
 
@@ -137,7 +149,7 @@ class QueryTask<T extends MLObject> extends RestTask {
                         if (e != null || list == null || list.size() <= 0) {
                             requestNetwork(query, callback, request, true);
                         } else {
-                            callback.internalDone(list, null);
+                            finishWithResult(callback, list);
                         }
                     }
                 }, false);

@@ -235,7 +235,7 @@ class UserRequests {
         String url = String.format("%s/me", DalvoMex.baseUrl);
 
         Map<String, String> headers = MLHeaders.requestHeaders(false);
-        MLHeaders.addSessionToken(headers, sessionToken);
+        MLHeaders.putSessionToken(headers, sessionToken);
 
         MLRequest request = new MLRequest.Builder()
                 .url(url)

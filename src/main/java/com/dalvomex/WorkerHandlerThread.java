@@ -34,6 +34,13 @@ class WorkerHandlerThread extends HandlerThread {
         return mainHandler;
     }
 
+    /**
+     * The handler results are delivered on: the main thread's.
+     */
+    public Handler getHandler() {
+        return mainHandler;
+    }
+
     public Handler getWorkerHandler() {
         return workerHandler;
     }

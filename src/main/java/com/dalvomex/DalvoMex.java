@@ -1,0 +1,151 @@
+package com.dalvomex;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Starts the SDK and holds what its requests read: the context, app id and key, the server's base
+ * URLs, and the threads results are delivered on.
+ */
+public final class DalvoMex {
+
+    /** Settings of the analytics session. */
+    static class Options {
+        /** A pause longer than this (ms) starts a new session. */
+        long sessionContinueTime = 30000L;
+    }
+
+    /** Sends the queued analytics events. */
+    interface EventUploader {
+        void upload();
+    }
+
+    /** Told when an analytics session starts (true: a new session). */
+    interface SessionListener {
+        void onSessionStart(boolean newSession);
+    }
+
+    static final String sdkVersion = "1.0";
+
+    static String baseUrl;
+    static String apiUrl;
+    static String fileApiUrl;
+    static String fileBaseUrl;
+    static String postUrl;
+    static String postJsonUrl;
+    static String batchEndpoint;
+    static String receiverClassName;
+
+    static Options options = new Options();
+    static EventUploader eventUploader;
+    static SessionListener sessionListener;
+    static Executor mainThreadExecutor;
+    static Handler dispatcher;
+    static WorkerHandlerThread callbackThread;
+
+    private static Context applicationContext;
+    private static String appId;
+    private static String appKey;
+    private static int logLevel = Log.WARN;
+    private static SerialExecutor requestExecutor;
+
+    private DalvoMex() {
+    }
+
+    /**
+     * Starts the SDK. serverUrl is the server's root ("http://host:port/"); the SDK's paths are
+     * under its "2.0/".
+     */
+    public static void initialize(Context context, String appId, String appKey, String serverUrl) {
+        applicationContext = context.getApplicationContext();
+        DalvoMex.appId = appId;
+        DalvoMex.appKey = appKey;
+
+        String root = serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
+        baseUrl = root + "2.0";
+        apiUrl = baseUrl;
+        fileApiUrl = baseUrl;
+        fileBaseUrl = baseUrl;
+        postUrl = baseUrl + "/analytics/events";
+        postJsonUrl = baseUrl + "/analytics/json";
+        batchEndpoint = baseUrl + "/analytics/batch";
+
+        boolean debuggable = (applicationContext.getApplicationInfo().flags
+                & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logLevel = debuggable ? Log.DEBUG : Log.WARN;
+
+        callbackThread = new WorkerHandlerThread("DalvoMex-callback");
+        dispatcher = new Handler(Looper.getMainLooper());
+        mainThreadExecutor = new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                dispatcher.post(command);
+            }
+        };
+        if (requestExecutor == null) {
+            requestExecutor = new SerialExecutor();
+        }
+        options = new Options();
+        // Stand-ins until the analytics pipeline is started with the SDK.
+        eventUploader = new EventUploader() {
+            @Override
+            public void upload() {
+            }
+        };
+        sessionListener = new SessionListener() {
+            @Override
+            public void onSessionStart(boolean newSession) {
+            }
+        };
+
+        CrashHandler.installCrashHandler(applicationContext);
+    }
+
+    /**
+     * Runs the task's request on the SDK's request thread; its result is posted to the callback
+     * thread.
+     */
+    static void runInBackground(final RequestTask task) {
+        requestExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                task.invokeCallback();
+            }
+        });
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    static String getPreferencesName() {
+        return "com.dalvomex." + appId;
+    }
+
+    static String getAppId() {
+        return appId;
+    }
+
+    static String getAppKey() {
+        return appKey;
+    }
+
+    static int getLogLevel() {
+        return logLevel;
+    }
+
+    /**
+     * The plain values a field may hold as they are.
+     */
+    static boolean isValidType(Object value) {
+        return value instanceof String || value instanceof Number || value instanceof Boolean
+                || value == JSONObject.NULL;
+    }
+}

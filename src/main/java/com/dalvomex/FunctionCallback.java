@@ -1,0 +1,13 @@
+package com.dalvomex;
+
+import com.dalvomex.exception.MLException;
+
+public abstract class FunctionCallback<T> extends MLCallback<T> {
+
+    public abstract void done(T result, MLException e);
+
+    @Override
+    void internalDone(T t, MLException e) {
+        done(t, e);
+    }
+}
