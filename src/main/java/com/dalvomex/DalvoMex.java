@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.dalvomex.exception.MLException;
+
 import org.json.JSONObject;
 
 import java.util.concurrent.Executor;
@@ -110,13 +112,23 @@ public final class DalvoMex {
 
     /**
      * Runs the task's request on the SDK's request thread; its result is posted to the callback
-     * thread.
+     * thread. A request built without a handler (payments, analytics uploads) is sent and its
+     * reply dropped.
      */
     static void runInBackground(final RequestTask task) {
         requestExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                task.invokeCallback();
+                if (task.callback == null && task.request != null) {
+                    try {
+                        MLClient.newClient().execute(task.request);
+                    } catch (MLException e) {
+                        MLLog.w("ML[DalvoMex]", "Unable to send " + task.request.getUrl() + ": "
+                                + e.getMessage());
+                    }
+                } else {
+                    task.invokeCallback();
+                }
             }
         });
     }

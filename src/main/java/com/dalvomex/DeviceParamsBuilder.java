@@ -31,7 +31,7 @@ class DeviceParamsBuilder extends BaseParamsBuilder {
         deviceMap.put("channel", channel);
         deviceMap.put("os", DeviceInfo.getDeviceType());
         deviceMap.put("osVersion", DeviceInfo.getOSVersion());
-        deviceMap.put("appUserId", MLInstallation.getCurrentInstallationId());
+        deviceMap.put("appUserId", MLInstallation.currentInstallationId());
         Context context = DalvoMex.getApplicationContext();
         deviceMap.put("deviceId", DeviceInfo.getDeviceId(context));
         deviceMap.put("deviceModel", DeviceInfo.getDeviceModel());

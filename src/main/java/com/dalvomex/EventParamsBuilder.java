@@ -36,7 +36,7 @@ class EventParamsBuilder extends BaseParamsBuilder {
         if (count > 0) {
             eventMap.put("count", count);
         }
-        eventMap.put("appUserId", MLInstallation.getCurrentInstallationId());
+        eventMap.put("appUserId", MLInstallation.currentInstallationId());
         Date createTime = MLInstallation.getCurrentCreatedAt();
         if (createTime != null) {
             eventMap.put("userCreateTime", toSeconds(createTime.getTime()));

@@ -17,9 +17,16 @@ public class MLInstallation extends MLObject {
     }
 
     /**
-     * A random id made on first use and kept in the SDK's preferences.
+     * The name of currentInstallationId in the core commit that other branches start from.
      */
     static String getCurrentInstallationId() {
+        return currentInstallationId();
+    }
+
+    /**
+     * A random id made on first use and kept in the SDK's preferences.
+     */
+    static String currentInstallationId() {
         SharedPreferences prefs = DalvoMex.getApplicationContext()
                 .getSharedPreferences(DalvoMex.getPreferencesName(), Context.MODE_PRIVATE);
         synchronized (MLInstallation.class) {

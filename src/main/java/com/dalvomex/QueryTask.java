@@ -89,7 +89,7 @@ class QueryTask<T extends MLObject> extends RestTask {
             if (cleanIfError) {
                 query.cacheResult(null);
             }
-            finishWithError(this.callback, e);
+            finishWithError(callback, e);
         } catch (JSONException e) {
             throw MLExceptionHandler.parseJsonError(e);
         }
@@ -161,12 +161,12 @@ class QueryTask<T extends MLObject> extends RestTask {
                 requestNetwork(query, callback, request, true);
                 break;
             case NETWORK_ELSE_CACHE:
-                // On success, the response just cached by requestNetwork is read back and
-                // delivered. cleanIfError is false so a failure leaves the stored result in place.
+                // On failure, the stored result (if any) is read back and delivered.
+                // cleanIfError is false so a failure leaves the stored result in place.
                 requestNetwork(query, new FindCallback<T>() {
                     @Override
                     public void done(List<T> list, MLException e) {
-                        if (e == null) {
+                        if (e != null && query.getCachedResult() != null) {
                             loadFromCache(query, callback, true);
                         } else {
                             finish(callback, list, e);
