@@ -109,7 +109,7 @@ public class OrderStatusView implements View.OnClickListener{
      * again after user info changes.
      */
     public void refreshCounts() {
-        if (!AccountManager.getInstance().isNotLoggedIn(context)) {
+        if (!AccountManager.getInstance().needsLogin(context)) {
             JSONObject jsonObject = AccountManager.getInstance().getUserInfo(context);
             int waitingPayCount = 0;
             int waitingDeliverCount = 0;

@@ -284,7 +284,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
      */
     private void bindShopItem(int position, final BusinessViewHolder holder) {
         final BusinessShop shop = shopList.get(position);
-        Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, shop.getLogo(), itemImageSize, itemImageSize)).placeholder(BusinessResources.mipmap.def_item).into(holder.mallImage);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), itemImageSize, itemImageSize)).placeholder(BusinessResources.mipmap.def_item).into(holder.mallImage);
         holder.mallTitle.setText(shop.getName());
         holder.mallRating.setRating(shop.getScore());
         holder.mallRatingNum.setText(String.valueOf(shop.getScore()));
@@ -519,7 +519,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                             // Category banners without an in-app jump open a fixed web category
                             // page built from the category id.
                             String url = "https://".concat("www.shopfront.example").concat("/mall/platform/category/").concat(banner.getCategory().getId());
-                            LinkUtils.openWeb(context, new String[]{url, banner.getBannerName()});
+                            LinkUtils.openLink(context, url, banner.getBannerName());
                         }
                     } else if (banner.getBannerTypes() == 2) {
                         Intent intent = new Intent(context, ProductDetailActivity.class);
@@ -527,7 +527,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                         context.startActivity(intent);
                     } else if (banner.getBannerTypes() == 3) {
 
-                        LinkUtils.openUrl(context, banner.getCustom().getUrlStr(), banner.getBannerName());
+                        LinkUtils.openLink(context, banner.getCustom().getUrlStr(), banner.getBannerName());
 
                     } else if (banner.getBannerTypes() == 4) {
                         // Shop banners go through an implicit "ixdelin.action.goto" intent whose
@@ -636,14 +636,14 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                             context.startActivity(intent);
                         } else {
                             String url = "https://".concat("www.shopfront.example").concat("/mall/platform/category/").concat(banner.getCategory().getId());
-                            LinkUtils.openWeb(context, new String[]{url, banner.getBannerName()});
+                            LinkUtils.openLink(context, url, banner.getBannerName());
                         }
                     } else if (banner.getBannerTypes() == 2) {
                         Intent intent = new Intent(context, ProductDetailActivity.class);
                         intent.putExtra("id", banner.getProduct().getId());
                         context.startActivity(intent);
                     } else if (banner.getBannerTypes() == 3) {
-                        LinkUtils.openUrl(context, banner.getCustom().getUrlStr(), banner.getBannerName());
+                        LinkUtils.openLink(context, banner.getCustom().getUrlStr(), banner.getBannerName());
                     } else if (banner.getBannerTypes() == 4) {
                         String authority = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
                         Intent intent = new Intent();
@@ -784,10 +784,10 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                                 context.startActivity(intent);
                             } else {
                                 String url = "https://".concat("www.shopfront.example").concat("/mall/platform/category/").concat(quick.getCategory().getId());
-                                LinkUtils.openWeb(context, new String[]{url, quick.getQuickName()});
+                                LinkUtils.openLink(context, url, quick.getQuickName());
                             }
                         } else if (quick.getQuickTypes() == 2) {
-                            LinkUtils.openUrl(context, quick.getCustom().getUrlStr(), quick.getQuickName());
+                            LinkUtils.openLink(context, quick.getCustom().getUrlStr(), quick.getQuickName());
 
                         }
                     }

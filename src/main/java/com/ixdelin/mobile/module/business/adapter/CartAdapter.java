@@ -145,13 +145,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
         // when it passes all of them.
         if (count > 9999) {
             String toast = context.getString(R.string.limit_buy_max);
-            toast = PriceUtils.appendUnit(context, toast, data.getUnit());
+            toast = PriceUtils.formatUnitText(context, toast, data.getUnit());
             LogUtils.showToast(context, toast);
         } else if (data.getStockControl() == 1 && count > data.getStock()) {
-            LogUtils.showToast(context, R.string.activity_cart_no_more);
+            LogUtils.showToastRes(context, R.string.activity_cart_no_more);
         } else if (data.isLimitBuy() && data.getLimitBuyNumber() > 0 && count > data.getLimitBuyNumber()) {
             String toast = String.format(context.getString(R.string.toast_limit_buy), data.getLimitBuyNumber());
-            toast = PriceUtils.appendUnit(context, toast, data.getUnit());
+            toast = PriceUtils.formatUnitText(context, toast, data.getUnit());
             LogUtils.showToast(context, toast);
         } else {
             // The item is updated in storage before listeners run, so onCartChanged sees the saved
@@ -292,7 +292,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
 
                 String p = String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(fee));
                 holder.additionFeePrice.setText(p);
-                PriceUtils.applyPriceFont(holder.additionFeePrice);
+                PriceUtils.applyPriceStyle(holder.additionFeePrice);
             }
         } else {
             // The hot-area row also carries the empty-cart view, shown when there are no groups.
@@ -331,18 +331,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
             String tip = String.format(context.getString(R.string.cart_limit_buy), product.getLimitBuyNumber());
             limitBuyTip.setText(tip);
 
-            PriceUtils.appendUnit(limitBuyTip, product.getUnit());
+            PriceUtils.applyUnit(limitBuyTip, product.getUnit());
         } else {
             limitBuyTip.setText("");
         }
 
-        Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, product.getImageUrl(), 86, 86)).placeholder(R.mipmap.def_item).into(productImage);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, product.getImageUrl(), 86, 86)).placeholder(R.mipmap.def_item).into(productImage);
 
         productName.setText(product.getTitle());
         productAttr.setText(product.getAttrContent());
         String priceStr = String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getPrice()));
         productPrice.setText(priceStr);
-        PriceUtils.applyPriceFont(productPrice);
+        PriceUtils.applyPriceStyle(productPrice);
         productTip.setTextColor(context.getResources().getColor(R.color.red));
         if (product.isValid()) {
             productNumber.setText(String.valueOf(product.getCount()));
@@ -354,11 +354,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
                 } else if (product.getStock() < 10) {
                     productTip.setVisibility(View.GONE);
                     productTip.setText(String.format(context.getString(R.string.activity_product_detail_stock), product.getStock()));
-                    PriceUtils.appendUnit(productTip, product.getUnit());
+                    PriceUtils.applyUnit(productTip, product.getUnit());
                 } else {
                     productTip.setTextColor(context.getResources().getColor(R.color.normal_hint_color));
                     productTip.setText(String.format(context.getString(R.string.activity_product_detail_stock), product.getStock()));
-                    PriceUtils.appendUnit(productTip, product.getUnit());
+                    PriceUtils.applyUnit(productTip, product.getUnit());
                     productTip.setVisibility(View.GONE);
                 }
             } else {
@@ -371,7 +371,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
 
         productOriginPrice.setPaintFlags(productOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         productOriginPrice.setText(String.format(context.getString(R.string.activity_product_detail_unit_origin), PriceUtils.formatPrice(product.getOriginalPrice())));
-        PriceUtils.applyPriceFont(productOriginPrice);
+        PriceUtils.applyPriceStyle(productOriginPrice);
         // The struck-through original price is filled in but always hidden.
         productOriginPrice.setVisibility(View.GONE);
         if (TextUtils.isEmpty(product.getLabel())) {
@@ -441,7 +441,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } else {
-                    LogUtils.showToast(context, R.string.pro_product_cart_toast_not_valid);
+                    LogUtils.showToastRes(context, R.string.pro_product_cart_toast_not_valid);
                 }
             }
         });

@@ -231,7 +231,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
             } else {
                 holder.startDeliverFee.setText(String.format(context.getString(R.string.bbc_cart_adapter_start_deliver_fee), 0f));
             }
-            PriceUtils.formatFeeText(holder.startDeliverFee);
+            PriceUtils.formatFeeView(holder.startDeliverFee);
             int deliverTotal = 0;
             int checkCount = 0;
             //已选择的附加费
@@ -249,7 +249,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                 }
             }
             holder.deliverTotalPay.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice((long) deliverTotal)));
-            PriceUtils.formatPriceText(holder.deliverTotalPay);
+            PriceUtils.applyPriceStyle(holder.deliverTotalPay);
             // A zero total is taken to mean nothing is checked. A checked product priced 0 would
             // also hit the "nothing selected" toast.
             final boolean isGetDeliver = deliverTotal == 0;
@@ -269,7 +269,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if (isGetDeliver) {
-                        LogUtils.showToast(context, R.string.bbc_cart_adapter_no_check);
+                        LogUtils.showToastRes(context, R.string.bbc_cart_adapter_no_check);
                     } else if (isLessProductThanDeliver) {
                         // Login is only enforced when fast_register is not 1. Otherwise checkout
                         // goes straight to the limit-buy check.
@@ -359,7 +359,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                 holder.additionFeeArea.setVisibility(View.VISIBLE);
                 holder.additionFeeName.setText(context.getString(R.string.business_addition_fee_txt));
                 holder.additionFeePrice.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(additionFeeTotal)));
-                PriceUtils.formatPriceText(holder.additionFeePrice);
+                PriceUtils.applyPriceStyle(holder.additionFeePrice);
             }
         } else {
             // The empty layout lives in the footer and is shown when no group exists.
@@ -401,11 +401,11 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
             limitBuy.setText("");
         }
 
-        Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, product.getImageUrl(), 86, 86)).placeholder(R.drawable.def_item).into(image);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, product.getImageUrl(), 86, 86)).placeholder(R.drawable.def_item).into(image);
         title.setText(product.getTitle());
         attr.setText(product.getAttrContent());
         price.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getPrice())));
-        PriceUtils.formatPriceText(price);
+        PriceUtils.applyPriceStyle(price);
         tip.setTextColor(context.getResources().getColor(R.color.red));
         // Stock hints are only computed for valid items. Low and normal stock texts are set but
         // then hidden, and only the out-of-stock text stays visible.
@@ -438,7 +438,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
         // The original price is styled with a strikethrough but always hidden here.
         originPrice.setPaintFlags(originPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originPrice.setText(String.format(context.getString(R.string.activity_product_detail_unit_origin), PriceUtils.formatPrice(product.getOriginalPrice())));
-        PriceUtils.formatPriceText(originPrice);
+        PriceUtils.applyPriceStyle(originPrice);
         originPrice.setVisibility(View.GONE);
 
         if (TextUtils.isEmpty(product.getLabel())) {
@@ -510,7 +510,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } else {
-                    LogUtils.showToast(context, R.string.pro_product_cart_toast_not_valid);
+                    LogUtils.showToastRes(context, R.string.pro_product_cart_toast_not_valid);
                 }
             }
         });
@@ -594,19 +594,19 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
             // Counts above 9999 are rejected before the stock and limit checks run.
             if (num > 9999) {
                 String text = context.getString(R.string.limit_buy_max);
-                String str = PriceUtils.replaceUnit(context, text, product.getUnit());
+                String str = PriceUtils.formatUnitText(context, text, product.getUnit());
                 LogUtils.showToast(context, str);
                 return;
             }
             // The stock cap only applies when stockControl is 1.
             if (product.getStockControl() == 1 && num > product.getStock()) {
-                LogUtils.showToast(context, R.string.activity_cart_no_more);
+                LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                 return;
             }
             // The purchase limit applies only when limit-buy is on and the limit is positive.
             if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && num > product.getLimitBuyNumber()) {
                 String text = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
-                String str = PriceUtils.replaceUnit(context, text, product.getUnit());
+                String str = PriceUtils.formatUnitText(context, text, product.getUnit());
                 LogUtils.showToast(context, str);
                 return;
             }
@@ -656,7 +656,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                     // checked limit-buy item with a non-positive limit always fails here.
                     if (countMap.get(id) > pd.getLimitBuyNumber()) {
                         String text = String.format(context.getString(R.string.bbc_toast_limit_buy), pd.getTitle(), pd.getLimitBuyNumber());
-                        String str = PriceUtils.replaceUnit(context, text, pd.getUnit());
+                        String str = PriceUtils.formatUnitText(context, text, pd.getUnit());
                         LogUtils.showToast(context, str);
                         return false;
                     }

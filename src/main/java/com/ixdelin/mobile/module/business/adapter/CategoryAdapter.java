@@ -67,7 +67,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
         holder.nameText.setText(categories.get(position).getName());
         // The icon is loaded at 45x45 and a default icon is set.
-        Picasso.with(context).load(ImageUrlUtils.getScaledImageUrl(context, categories.get(position).getIcon(), 45, 45)).placeholder(BusinessResources.mipmap.def_category).into(holder.iconImage);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, categories.get(position).getIcon(), 45, 45)).placeholder(BusinessResources.mipmap.def_category).into(holder.iconImage);
         return convertView;
     }
 

@@ -200,16 +200,16 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                                 intent.putExtra("title", banner.getBannerName());
                                 context.startActivity(intent);
                             } else {
-                                LinkUtils.openLinkWithArgs(context, new String[]{"https://".concat("www.store.example")
+                                LinkUtils.openLink(context, "https://".concat("www.store.example")
                                         .concat("/mall/platform/category/").concat(banner.getCategory().getId()),
-                                        banner.getBannerName()});
+                                        banner.getBannerName());
                             }
                         }else if(banner.getBannerTypes() == 2){
                             Intent intent = new Intent(context, ProductDetailActivity.class);
                             intent.putExtra("id", banner.getProduct().getId());
                             context.startActivity(intent);
                         }else if(banner.getBannerTypes() == 3){
-                            LinkUtils.openLinkWithTitle(context, banner.getCustom().getUrlStr(), banner.getBannerName());
+                            LinkUtils.openLink(context, banner.getCustom().getUrlStr(), banner.getBannerName());
                         }else if(banner.getBannerTypes() == 4){
                             Intent intent = new Intent();
                             // The scheme comes from the app_id string, so this link resolves only

@@ -308,7 +308,7 @@ public class OrderAdapter2 extends BaseAdapter {
             // Requests an 86 by 86 sized cover image, with the default item drawable as
             // placeholder.
             Picasso.with(context)
-                    .load(ImageUrlUtils.buildSizedUrl(context, item.getCoverIcon(), 86, 86))
+                    .load(ImageUrlUtils.getResizedUrl(context, item.getCoverIcon(), 86, 86))
                     .placeholder(BusinessResources.drawable.def_item)
                     .into(productIcon);
 

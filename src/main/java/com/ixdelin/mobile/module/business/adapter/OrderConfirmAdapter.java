@@ -520,7 +520,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
                 if (orderFee.getItemsResult().get(position).getMaxVoucherFee() > 0) {
                     holder.voucherValue.setVisibility(View.VISIBLE);
                     holder.voucherValue.setText(String.format(context.getString(R.string.pro_activity_order_confirm_adapter_voucher_price),orderFee.getItemsResult().get(position).getMaxVoucherFee() / 100f));
-                    PriceUtils.formatPriceView(holder.voucherValue);
+                    PriceUtils.applyPriceStyle(holder.voucherValue);
                     holder.voucherValue.setTextColor(context.getResources().getColor(R.color.normal_font_color));
                 } else {
                     holder.voucherValue.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
         holder.price.setVisibility(View.VISIBLE);
         holder.price.setText(String.format(context.getString(R.string.activity_my_order_product_price),
                 PriceUtils.formatPrice(price)));
-        PriceUtils.formatPriceView(holder.price);
+        PriceUtils.applyPriceStyle(holder.price);
 
         Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, icon, 86, 86)).placeholder(R.mipmap.def_item).into(holder.icon);
 
@@ -697,7 +697,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     // shows a toast and closes. A message that is not JSON is only logged to the
                     // stack trace, with nothing shown to the user.
                     if ("42034".equals(new JSONObject(throwable.getMessage()).optString("errorCode"))) {
-                        LogUtils.showToast(context, R.string.panic_buy_error);
+                        LogUtils.showToastRes(context, R.string.panic_buy_error);
                         ((Activity) context).finish();
                     } else {
                         LogUtils.showError(context, throwable);

@@ -124,7 +124,7 @@ public class OrderProductAdapter extends BaseAdapter {
 
         // Requests an 86x86 resized cover and shows def_item while it loads or if it fails.
         Picasso.with(context)
-                .load(ImageUrlUtils.getResizedImageUrl(context, icon, 86, 86)).placeholder(BusinessResources.mipmap.def_item)
+                .load(ImageUrlUtils.getResizedUrl(context, icon, 86, 86)).placeholder(BusinessResources.mipmap.def_item)
                 .into(holder.icon);
 
         holder.title.setText(title);

@@ -51,7 +51,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             BusinessApi.getInstance().getProduct(productId, new BusinessApi.ApiCallback<Product>() {
                 @Override
                 public void onSuccess(Product product) {
-                    LogUtils.debug("fetchProductData product : " + product);
+                    LogUtils.log("fetchProductData product : " + product);
                     new ProductPurchaseDialog(context).setProduct(product);
                     // loading stays true for one second after success, so rapid double taps do not
                     // open a second dialog.
@@ -119,14 +119,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         // current user, falling back to the base price.
         if (ProductHelper.isPanicRunning(product)) {
             holder.limitBuy.setVisibility(View.VISIBLE);
-            holder.price.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.format(product.getPanicPrice())));
+            holder.price.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(product.getPanicPrice())));
         } else {
             holder.limitBuy.setVisibility(View.GONE);
-            holder.price.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.format(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
+            holder.price.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
         }
-        PriceUtils.format(holder.price);
+        PriceUtils.applyPriceStyle(holder.price);
         // Sold count is the base sale count plus the real sale count.
-        holder.sellCount.setText(String.format(context.getString(BusinessResources.string.product_sell_count), PriceUtils.format(product.getBaseSaleCount() + product.getSaleCount())));
+        holder.sellCount.setText(String.format(context.getString(BusinessResources.string.product_sell_count), PriceUtils.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
 
         holder.fastCartButton.setOnClickListener(new View.OnClickListener() {
 

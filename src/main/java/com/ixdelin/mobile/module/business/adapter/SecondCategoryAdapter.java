@@ -75,7 +75,7 @@ public class SecondCategoryAdapter extends RecyclerView.Adapter {
     public void bindItem(SecondCategoryViewHolder holder, int position) {
         // The category is final so the click listener opens the item bound here, not a later one.
         final SecondCategory category = categories.get(position);
-        ImageLoader.getInstance().displayImage(ImageUrlUtils.buildResizedUrl(context, category.getIcon(),
+        ImageLoader.getInstance().displayImage(ImageUrlUtils.getResizedUrl(context, category.getIcon(),
                 imageSize, imageSize),
                 holder.icon, imageOptions);
         holder.nameText.setText(category.getName());

@@ -184,7 +184,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                     context.startActivity(intent);
                 }
             });
-            Picasso.with(context).load(ImageUrlUtils.getScaledImageUrl(context, shop.getLogo(), 86, 86)).placeholder(CommonResources.mipmap.def_item).error(CommonResources.mipmap.def_item).into(icon);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 86, 86)).placeholder(CommonResources.mipmap.def_item).error(CommonResources.mipmap.def_item).into(icon);
             title.setText(shop.getName());
             ratingBar.setRating(shop.getScore());
             scoreText.setText(String.format(context.getString(BusinessResources.string.bbc_rate_format), shop.getScore()));

@@ -55,7 +55,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
         // 5.
         String value = String.format(context.getString(BusinessResources.string.pro_activity_order_voucher_value), (float) voucher.getFaceValue() / 100).replace(".00", "");
         holder.valueText.setText(value);
-        PriceUtils.stylePriceText(holder.valueText);
+        PriceUtils.applyPriceStyle(holder.valueText);
         Drawable leftDrawable = holder.leftLayout.getBackground();
         Drawable rightDrawable = holder.rightLayout.getBackground();
         // mutate() gives each row its own drawable state, so the colour filter does not spread to

@@ -99,8 +99,8 @@ public class VoucherAdapter2 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // With no account id, or a guest session, the login prompt is shown instead of
                 // claiming.
-                if (null == AccountManager.getInstance().getAccountId(context) || AccountManager.getInstance().isGuest(context)) {
-                    LoginGuard.showLogin(context);
+                if (null == AccountManager.getInstance().getUserId(context) || AccountManager.getInstance().isGuest(context)) {
+                    LoginGuard.startLogin(context);
                 } else {
                     BusinessApi.getInstance().receiveVoucher(voucher.getObjectId(),
                             new BusinessApi.ApiCallback<ResponseBody>() {

@@ -89,16 +89,16 @@ public class BusinessShopAdapter extends RecyclerView.Adapter<BusinessShopAdapte
         final BusinessShop shop = shops.get(position);
         if (small) {
             // Small rows show only the logo, requested at 90x90.
-            String url = ImageUrlUtils.thumbnail(context, shop.getLogo(), 90, 90);
+            String url = ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 90, 90);
             Picasso.with(context).load(url).placeholder(R.mipmap.def_item).
                     into(holder.pictureView);
         } else {
             // Big rows show a 260x140 background with a shop-specific placeholder, plus a 30x30
             // logo cut to a circle.
-            String branner = ImageUrlUtils.thumbnail(context, shop.getBackground(), 260, 140);
+            String branner = ImageUrlUtils.getResizedUrl(context, shop.getBackground(), 260, 140);
             Picasso.with(context).load(branner).placeholder(R.mipmap.bg_b2b2c_shop).
                     into(holder.pictureView);
-            String avatar = ImageUrlUtils.thumbnail(context, shop.getLogo(), 30, 30);
+            String avatar = ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 30, 30);
             Picasso.with(context).load(avatar).transform(new CircleTransformation()).placeholder(R.mipmap.def_item).
                     into(holder.avatarView);
             // The numeric score text exists only in the big layout, so it is not touched for small

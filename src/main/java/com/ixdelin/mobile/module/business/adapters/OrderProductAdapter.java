@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.common.util2.ProductIntents;
 import com.ixdelin.mobile.module.common.models.Item;
@@ -137,7 +138,7 @@ public class OrderProductAdapter extends BaseAdapter {
             holder.groupTagView.setVisibility(View.GONE);
         }
 
-        String url = ImageUrlUtils.thumbnail(context, icon, 86, 86);
+        String url = ImageUrlUtils.getResizedUrl(context, icon, 86, 86);
         Picasso.with(context).load(url).placeholder(R.mipmap.def_item).
                 into(holder.iconView);
 
@@ -151,9 +152,9 @@ public class OrderProductAdapter extends BaseAdapter {
         // item.
         holder.priceView.setVisibility(View.VISIBLE);
         String priceString = context.getString(R.string.activity_my_order_product_price);
-        priceString = String.format(priceString, PriceUtils.format(price));
+        priceString = String.format(priceString, PriceUtils.formatPrice(price));
         holder.priceView.setText(priceString);
-        PriceUtils.setPriceStyle(holder.priceView);
+        PriceUtils.applyPriceStyle(holder.priceView);
 
         holder.attrView.setText(attr);
 

@@ -99,22 +99,22 @@ public class ReserveHotAdapter extends RecyclerView.Adapter<ReserveHotAdapter.Ho
         final ReserveItem item = items.get(position);
         if (small) {
             // The small layout always uses the square pic, requested at 90x90.
-            String url = ImageUrlUtils.thumbnail(context, item.getPic(), 90, 90);
+            String url = ImageUrlUtils.getResizedUrl(context, item.getPic(), 90, 90);
             Picasso.with(context).load(url).placeholder(R.mipmap.def_item).
                     into(holder.pictureView);
         } else {
             // The big layout prefers the rectangle picture. It falls back to getPic when that is
             // null or empty.
             String midUrl = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
-            String url = ImageUrlUtils.thumbnail(context, midUrl, -1, 160);
+            String url = ImageUrlUtils.getResizedUrl(context, midUrl, -1, 160);
             Picasso.with(context).load(url).placeholder(R.mipmap.def_item).into(holder.pictureView);
         }
 
         holder.titleView.setText(item.getName());
         // The deposit is cast to long before formatting, so any fractional part is dropped.
         holder.priceView.setText(String.format(context.getString(R.string.product_price),
-                PriceUtils.format((long) item.getDeposit())));
-        PriceUtils.setPriceStyle(holder.priceView);
+                PriceUtils.formatPrice((long) item.getDeposit())));
+        PriceUtils.applyPriceStyle(holder.priceView);
 
         // The listener is set again on every bind, so a recycled row opens the item now shown, not
         // the one it held before.

@@ -111,7 +111,7 @@ public class ReserveNewAdapter extends RecyclerView.Adapter<ReserveNewAdapter.Ne
         }
         // Prefers the rectangle picture and falls back to getPic when it is null or empty.
         String midUrl = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
-        String url = ImageUrlUtils.thumbnail(context, midUrl, -1, 160);
+        String url = ImageUrlUtils.getResizedUrl(context, midUrl, -1, 160);
         Picasso.with(context).load(url).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).
                 into(holder.pictureView);
 
@@ -121,9 +121,9 @@ public class ReserveNewAdapter extends RecyclerView.Adapter<ReserveNewAdapter.Ne
         // the unit format string.
         double price = ((double)item.getDeposit()) / 100;
         format = String.format(format, price);
-        format = PriceUtils.formatUnit(context,format);
+        format = PriceUtils.formatPriceText(context,format);
         holder.priceView.setText(format);
-        PriceUtils.setPriceStyle(holder.priceView);
+        PriceUtils.applyPriceStyle(holder.priceView);
         // Shows the total reservation count for the item via the reserved-number format string.
         String countString = String.format(context.getString(R.string.activity_reserve_reserved_no), item.getTotalReserveNum());
         holder.countView.setText(countString);

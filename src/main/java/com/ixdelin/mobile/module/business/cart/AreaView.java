@@ -202,7 +202,7 @@ public class AreaView {
                 }
                 break;
         }
-        LogUtils.debug("getViewHeight height : " + height);
+        LogUtils.log("getViewHeight height : " + height);
         return PriceUtils.dpToPx(context, height);
     }
 

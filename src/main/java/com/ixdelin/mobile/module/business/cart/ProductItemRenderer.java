@@ -120,13 +120,13 @@ public class ProductItemRenderer {
         // dimension.
         if (widePicEnabled && !TextUtils.isEmpty(product.getWidePic())) {
             Picasso.with(context)
-                    .load(ImageUrlUtils.buildResizedUrl(context, product.getWidePic(), imageSize, 150))
+                    .load(ImageUrlUtils.getResizedUrl(context, product.getWidePic(), imageSize, 150))
                     .placeholder(R.mipmap.def_item)
                     .error(R.mipmap.def_item)
                     .into(holder.productImage);
         } else {
             Picasso.with(context)
-                    .load(ImageUrlUtils.buildResizedUrl(context, product.getCoverIcon(), imageSize, 0))
+                    .load(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), imageSize, 0))
                     .placeholder(R.mipmap.def_item)
                     .error(R.mipmap.def_item)
                     .into(holder.productImage);
@@ -332,7 +332,7 @@ public class ProductItemRenderer {
                                 if (product.getGroupMems().size() > 0) {
                                     holder.groupMember1.setVisibility(View.VISIBLE);
                                     Picasso.with(context)
-                                            .load(ImageUrlUtils.buildResizedUrl(context, product.getGroupMems().get(0).getIcon(), 40, 40))
+                                            .load(ImageUrlUtils.getResizedUrl(context, product.getGroupMems().get(0).getIcon(), 40, 40))
                                             .placeholder(R.mipmap.ic_user)
                                             .transform(new CircleTransformation())
                                             .into(holder.groupMember1);
@@ -340,7 +340,7 @@ public class ProductItemRenderer {
                                 if (product.getGroupMems().size() > 1) {
                                     holder.groupMember2.setVisibility(View.VISIBLE);
                                     Picasso.with(context)
-                                            .load(ImageUrlUtils.buildResizedUrl(context, product.getGroupMems().get(1).getIcon(), 40, 40))
+                                            .load(ImageUrlUtils.getResizedUrl(context, product.getGroupMems().get(1).getIcon(), 40, 40))
                                             .placeholder(R.mipmap.ic_user)
                                             .transform(new CircleTransformation())
                                             .into(holder.groupMember2);
@@ -499,13 +499,13 @@ public class ProductItemRenderer {
     private void bindCustomItem(final ProductViewHolder holder, final Product product, final boolean fromSearch) {
         if (widePicEnabled && !TextUtils.isEmpty(product.getWidePic())) {
             Picasso.with(context)
-                    .load(ImageUrlUtils.buildResizedUrl(context, product.getWidePic(), imageSize, 150))
+                    .load(ImageUrlUtils.getResizedUrl(context, product.getWidePic(), imageSize, 150))
                     .placeholder(R.mipmap.def_item)
                     .error(R.mipmap.def_item)
                     .into(holder.productImageCustom);
         } else {
             Picasso.with(context)
-                    .load(ImageUrlUtils.buildResizedUrl(context, product.getCoverIcon(), imageSize, 0))
+                    .load(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), imageSize, 0))
                     .placeholder(R.mipmap.def_item)
                     .error(R.mipmap.def_item)
                     .into(holder.productImageCustom);
@@ -653,13 +653,13 @@ public class ProductItemRenderer {
             return;
         }
         cartRequesting = true;
-        BusinessApi.getInstance().getProductById(id, new BusinessApi.ApiCallback<Product>() {
+        BusinessApi.getInstance().getProduct(id, new BusinessApi.ApiCallback<Product>() {
             @Override
             public void onSuccess(Product product) {
                 // An openUp value of 1 on the mall is treated as a closed shop. A toast is shown
                 // instead of the dialog, and the flag is released at once.
                 if (product.getMall() != null && product.getMall().getOpenUp() == 1) {
-                    LogUtils.showToast(context, R.string.bbc_waimai_shop_close);
+                    LogUtils.showToastRes(context, R.string.bbc_waimai_shop_close);
                     cartRequesting = false;
                 } else {
                     new ProductPurchaseDialog(context).setProduct(product);
@@ -675,7 +675,7 @@ public class ProductItemRenderer {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onFail(Throwable e) {
                 cartRequesting = false;
             }
         });

@@ -115,8 +115,8 @@ public class ProductPurchaseDialog {
                 // Example: attribute "Color" with first value "Red" gives "Color:Red".
                 attrContents.add(product.getCustomAttr().get(i++).getText() + ":" + attr);
             }
-            LogUtils.debug("mAttrTextList : " + attrTexts);
-            LogUtils.debug("mAttrContentList : " + attrContents);
+            LogUtils.log("mAttrTextList : " + attrTexts);
+            LogUtils.log("mAttrContentList : " + attrContents);
             //加入主图片
             pictures.clear();
             pictureDescs.clear();
@@ -366,14 +366,14 @@ public class ProductPurchaseDialog {
                 ProductAttrs model = new ProductAttrs();
                 model.setAttrs(attrTexts);
 
-                LogUtils.debug("text : " + text);
+                LogUtils.log("text : " + text);
 
                 // Matching relies on ProductAttrs.equals comparing the value lists.
                 int productAttrsIndex = product.getCustomAttrs().indexOf(model);
                 if (productAttrsIndex >= 0 && productAttrsIndex < product.getCustomAttrs().size()) {
                     String id = "";
                     selectedAttrs = product.getCustomAttrs().get(productAttrsIndex);
-                    LogUtils.debug("mProductAttrs : " + selectedAttrs);
+                    LogUtils.log("mProductAttrs : " + selectedAttrs);
                     for (String s : selectedAttrs.getIds()) {
                         id+=s+".";
                     }
@@ -845,7 +845,7 @@ public class ProductPurchaseDialog {
     private void refreshPrice() {
         if (priceView != null && selectedAttrs != null) {
             priceView.setText(String.format(context.getString(BusinessResources.string.activity_product_detail_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), selectedAttrs.getPrice()))));
-            PriceUtils.stylePriceView(priceView);
+            PriceUtils.applyPriceStyle(priceView);
 
             if (product.getStockControl() == 1) {
                 if (selectedAttrs.getStock() == 0) {
@@ -868,8 +868,8 @@ public class ProductPurchaseDialog {
             pic = ImageUrlUtils.getFullUrl(pic);
             // A 70x70 thumbnail is requested for both image views, with def_item as the
             // placeholder.
-            Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage);
-            Picasso.with(context).load(ImageUrlUtils.getThumbnailUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage2);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage2);
         }
     }
 

@@ -65,20 +65,20 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             // the count unchanged.
             if (newCount > 9999) {
                 final String unit = context.getString(BusinessResources.string.limit_buy_max);
-                final String toastFormat = PriceUtils.formatWithUnit(context, unit, product.getUnit());
+                final String toastFormat = PriceUtils.formatUnitText(context, unit, product.getUnit());
                 LogUtils.showToast(context, toastFormat);
                 return;
             }
 
             if (product.getStockControl() == 1 && newCount > product.getStock()) {
-                LogUtils.showToast(context, BusinessResources.string.activity_cart_no_more);
+                LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
                 return;
             }
 
             if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && newCount > product.getLimitBuyNumber()) {
                 final String unit = context.getString(BusinessResources.string.toast_limit_buy);
                 final String toastFormat = String.format(unit, product.getLimitBuyNumber());
-                final String message = PriceUtils.formatWithUnit(context, toastFormat, product.getUnit());
+                final String message = PriceUtils.formatUnitText(context, toastFormat, product.getUnit());
                 LogUtils.showToast(context, message);
                 return;
             }
@@ -141,7 +141,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
                 totalPrice += price*product.getCount();
             }
             holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(totalPrice)));
-            PriceUtils.stylePriceView(holder.priceView);
+            PriceUtils.applyPriceStyle(holder.priceView);
             // Buttons and count are hidden here and shown again on product rows, because holders
             // are recycled between both row kinds.
             holder.minusButton.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
                 holder.attrView.setText(product.getAttrContent());
             }
             holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(product.getPrice())));
-            PriceUtils.stylePriceView(holder.priceView);
+            PriceUtils.applyPriceStyle(holder.priceView);
             holder.minusButton.setVisibility(View.VISIBLE);
             holder.countView.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.VISIBLE);

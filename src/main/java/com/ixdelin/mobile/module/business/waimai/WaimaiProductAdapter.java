@@ -57,7 +57,7 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
             BusinessApi.getInstance().getProduct(productId, new BusinessApi.ApiCallback<Product>() {
                 @Override
                 public void onSuccess(Product product) {
-                    LogUtils.debug("fetchProductData product : " + product);
+                    LogUtils.log("fetchProductData product : " + product);
                     new ProductPurchaseDialog(context)
                             .setProduct(product);
                     new Handler().postDelayed(new Runnable() {
@@ -69,7 +69,7 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFail(Throwable e) {
                     fetching = false;
                 }
             });
@@ -122,7 +122,7 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
             holder.limitBuyBadge.setVisibility(View.GONE);
             holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
         }
-        PriceUtils.stylePriceView(holder.priceView);
+        PriceUtils.applyPriceStyle(holder.priceView);
         // Displayed sales are the base count plus the real sale count.
         holder.sellCountView.setText(String.format(context.getString(BusinessResources.string.product_sell_count), PriceUtils.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
         holder.fastCartButton.setOnClickListener(new View.OnClickListener() {

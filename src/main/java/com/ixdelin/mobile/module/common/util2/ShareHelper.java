@@ -65,7 +65,7 @@ public class ShareHelper {
                     shareContent.setShareUrl(shareContent.getShareUrl().replace(getDefaultShareUrl(context), getShareUrl(context)));
                     shareContent(context, shareContent, checkDomain);
                 }
-                LogUtils.print(shareContent.getShareUrl());
+                LogUtils.log(shareContent.getShareUrl());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -108,7 +108,7 @@ public class ShareHelper {
         if (context instanceof BaseActivity) {
             new ActivityShare((BaseActivity) context, content).share();
         } else {
-            LogUtils.print("=====share error,current activity should be extends common module BaseActivity !");
+            LogUtils.log("=====share error,current activity should be extends common module BaseActivity !");
         }
     }
 

@@ -335,7 +335,7 @@ public class DoReserveActivity extends AppBaseActivity{
             public void onSuccess(ReserveOrder object) {
                 progressBar.setVisibility(View.GONE);
 
-                LogUtils.logDebug("create Order success " + object.toString());
+                LogUtils.log("create Order success " + object.toString());
                 // A created order without a bill number means the reservation was refused. The
                 // screen closes instead of showing details.
                 if (object.getBillNum() == null) {
@@ -359,11 +359,11 @@ public class DoReserveActivity extends AppBaseActivity{
                 if (t.getMessage() != null && t.getMessage().contains("623")) {
                     LogUtils.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_time_full));
                 } else {
-                    LogUtils.showErrorToast(getApplicationContext(), t);
+                    LogUtils.showError(getApplicationContext(), t);
                 }
                 progressBar.setVisibility(View.GONE);
 
-                LogUtils.logDebug("create Order fail ");
+                LogUtils.log("create Order fail ");
                 reserveButton.setEnabled(true);
             }
         });

@@ -81,7 +81,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
             String faceValue = String.format(valueStr, voucher.getFaceValue() / 100F)
                     .replace(".00","");
             holder.valueView.setText(faceValue);
-            PriceUtils.formatPriceText(holder.valueView);
+            PriceUtils.applyPriceStyle(holder.valueView);
         }
         Drawable drawable = holder.leftLayout.getBackground();
         // The background drawable is mutated before tinting so the colour filter does not spread
@@ -122,7 +122,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
                 // Guests and signed-out users are sent to login instead of calling the server.
                 if (AccountManager.getInstance().getUserId(context) == null ||
                         AccountManager.getInstance().isGuest(context)) {
-                    LoginGuard.requestLogin(context);
+                    LoginGuard.startLogin(context);
                     return;
                 }
                 ReserveApi.getInstance().receiveVoucher(voucher.getObjectId(), new ReserveApi.ReserveCallback<ResponseBody>() {

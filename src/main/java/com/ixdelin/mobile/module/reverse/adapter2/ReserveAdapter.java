@@ -109,7 +109,7 @@ public class ReserveAdapter {
 
             // Requests an image sized 86 by 86 and shows the default item picture while loading
             // and on error.
-            Picasso.with(activity).load(ImageUrlUtils.getSizedImageUrl(activity, item.getPic(), 86, 86)).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).into(iconView);
+            Picasso.with(activity).load(ImageUrlUtils.getResizedUrl(activity, item.getPic(), 86, 86)).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).into(iconView);
             titleView.setText(item.getName());
             subtitleView.setText(item.getSubTitle());
 

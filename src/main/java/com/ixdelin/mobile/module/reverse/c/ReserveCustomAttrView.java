@@ -204,13 +204,13 @@ public class ReserveCustomAttrView {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            LogUtils.debug("start uploadFile");
+            LogUtils.log("start uploadFile");
             CommonApiManager.getInstance().uploadFile(file, new CommonApiManager.ApiCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody pResponseBody) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(pResponseBody.bytes()));
-                        LogUtils.debug("uploadFile jsonObject : " + jsonObject);
+                        LogUtils.log("uploadFile jsonObject : " + jsonObject);
                         uploadedUrl = ImageUrlUtils.getFullUrl(jsonObject.getString("url"));
                         // The preview uses the file itself only for .jpg or .png names, checked
                         // without regard to case. Any other file shows a generic file icon.

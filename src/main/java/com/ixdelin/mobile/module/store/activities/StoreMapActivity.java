@@ -102,7 +102,7 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
                             "&dev=0&m=0&t=2"));
                     startActivity(intent);
                 } else {
-                    LogUtils.showToast(StoreMapActivity.this, R.string.fragment_store_map_nav_toast);
+                    LogUtils.showToastRes(StoreMapActivity.this, R.string.fragment_store_map_nav_toast);
                 }
             }
         });

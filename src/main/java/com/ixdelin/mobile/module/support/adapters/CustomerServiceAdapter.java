@@ -130,7 +130,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
             final CustomerService service = services.get(position - (TextUtils.isEmpty(phone) ? 0 : 1));
             // Requests the icon sized 56 by 56, clipped to a circle, with ic_support used on
             // error.
-            Picasso.with(context).load(ImageUrlUtils.getSizedUrl(context, service.getIcon(), 56, 56)).transform(new CircleTransformation()).placeholder(R.mipmap.ic_support).into(holder.icon);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, service.getIcon(), 56, 56)).transform(new CircleTransformation()).placeholder(R.mipmap.ic_support).into(holder.icon);
 
             if (service.isHasUnreadMessage()) {
                 holder.unreadIndicator.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                 // toast is shown right after saveBitmap returns, without checking
                                 // its outcome.
                                 ImageSaver.saveBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
-                                LogUtils.showToast(context, R.string.msupport_activity_chat_toast_save_success);
+                                LogUtils.showToastRes(context, R.string.msupport_activity_chat_toast_save_success);
                                 dialog.dismiss();
                             }
                         }).setNegativeButton(R.string.dialog_confirm_cancel, new DialogInterface.OnClickListener() {

@@ -1,0 +1,139 @@
+package com.ixdelin.mobile.module.business.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixdelin.mobile.module.business.models.BusinessIndex;
+import com.ixdelin.mobile.module.business.models.BusinessShop;
+import com.ixdelin.mobile.module.common.AppContext;
+import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.Product;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The business module's server API: JSON over HTTP at the server_url setting. Every callback runs
+ * on the main thread. A failed request reports a Throwable whose message is the server's reply.
+ */
+public class BusinessApi {
+
+    private static BusinessApi instance;
+
+    private final OkHttpClient client = new OkHttpClient();
+    private final Gson gson = new Gson();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static synchronized BusinessApi getInstance() {
+        if (instance == null) {
+            instance = new BusinessApi();
+        }
+        return instance;
+    }
+
+    public interface ApiCallback<T> {
+        void onSuccess(T t);
+
+        void onFail(Throwable t);
+    }
+
+    /** The index page: head and middle banners, quick entries and products. */
+    public void getIndex(ApiCallback<BusinessIndex> callback) {
+        get(url("business/index").build(), BusinessIndex.class, callback);
+    }
+
+    /**
+     * Shops in the given order: sortType 10 by distance from the user's place, 20 by hotness;
+     * sortOrder as the index page's sort bar gives it, e.g. "desc,priorOrder".
+     */
+    public void getShops(int sortType, String sortOrder, double latitude, double longitude, ApiCallback<MaxResponse<BusinessShop>> callback) {
+        HttpUrl httpUrl = url("business/shops")
+                .addQueryParameter("sort", String.valueOf(sortType))
+                .addQueryParameter("order", sortOrder)
+                .addQueryParameter("lat", String.valueOf(latitude))
+                .addQueryParameter("lng", String.valueOf(longitude))
+                .build();
+        get(httpUrl, new TypeToken<MaxResponse<BusinessShop>>() { }.getType(), callback);
+    }
+
+    public void getShop(String id, ApiCallback<BusinessShop> callback) {
+        get(url("business/shops").addPathSegment(id).build(), BusinessShop.class, callback);
+    }
+
+    public void getProduct(String id, ApiCallback<Product> callback) {
+        get(url("business/products").addPathSegment(id).build(), Product.class, callback);
+    }
+
+    public void getProducts(List<Integer> ids, ApiCallback<MaxResponse<Product>> callback) {
+        StringBuilder joined = new StringBuilder();
+        for (Integer id : ids) {
+            joined.append(joined.length() == 0 ? "" : ",").append(id);
+        }
+        HttpUrl httpUrl = url("business/products").addQueryParameter("ids", joined.toString()).build();
+        get(httpUrl, new TypeToken<MaxResponse<Product>>() { }.getType(), callback);
+    }
+
+    public void getProducts(int[] ids, ApiCallback<MaxResponse<Product>> callback) {
+        List<Integer> list = new ArrayList<>();
+        for (int id : ids) {
+            list.add(id);
+        }
+        getProducts(list, callback);
+    }
+
+    private HttpUrl.Builder url(String path) {
+        return HttpUrl.get(AppContext.getInstance().getString(R.string.server_url)).newBuilder().addPathSegments(path);
+    }
+
+    private <T> void get(HttpUrl url, final Type type, final ApiCallback<T> callback) {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                fail(callback, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body() == null ? "" : response.body().string();
+                if (!response.isSuccessful()) {
+                    fail(callback, new IOException(body));
+                    return;
+                }
+                final T result;
+                try {
+                    result = gson.fromJson(body, type);
+                } catch (RuntimeException e) {
+                    fail(callback, e);
+                    return;
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(result);
+                    }
+                });
+            }
+        });
+    }
+
+    private void fail(final ApiCallback<?> callback, final Throwable error) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFail(error);
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixdelin.mobile.module.common;
+
+import android.app.Application;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The application: starts what nothing else starts, and holds the user's place.
+ */
+public class AppContext extends Application {
+
+    private static AppContext instance;
+
+    /** The user's place; latitude 0 until a location is known. */
+    private LatLng latLng = new LatLng(0, 0);
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // The SDK start (DalvoMex with app_id, app_key and server_url from config.xml) goes here.
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}
