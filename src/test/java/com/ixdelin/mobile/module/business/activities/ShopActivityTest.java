@@ -1,0 +1,83 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.module.business.BusinessResources;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** The shop and product screens the index page opens, loading by id from the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Callable<Boolean> textIn(final TextView view) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getText().length() > 0;
+            }
+        };
+    }
+
+    @Test
+    public void shopLoadsByItsId() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s2");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        TextView name = (TextView) shop.findViewById(BusinessResources.id.shop_name);
+        Backend.await(textIn(name));
+        assertEquals("老街面馆", name.getText().toString());
+        assertEquals("0_东城区_王府井大街 12 号", ((TextView) shop.findViewById(BusinessResources.id.shop_address)).getText().toString());
+    }
+
+    @Test
+    public void productLoadsByItsIdWithItsShop() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "103");
+        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        TextView title = (TextView) product.findViewById(BusinessResources.id.product_title);
+        Backend.await(textIn(title));
+        assertEquals("儿童绘本套装", title.getText().toString());
+        assertEquals("¥128.00", ((TextView) product.findViewById(BusinessResources.id.product_price)).getText().toString());
+        assertEquals("城西书店", ((TextView) product.findViewById(BusinessResources.id.mall_title)).getText().toString());
+    }
+
+    @Test
+    public void unknownShopShowsTheServersError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "nope");
+        Robolectric.buildActivity(ShopActivity.class, intent).setup();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("\"errorCode\":404"));
+    }
+}
