@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
+import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.activities.WebActivity;
 import com.ixdelin.mobile.module.common.widget.ArrowSortView;
 
@@ -238,6 +240,20 @@ public class MainActivityTest {
                 return shopNames().equals(Arrays.asList(names));
             }
         });
+    }
+
+    @Test
+    public void aKnownPlaceShowsDistancesNearestFirst() throws Exception {
+        // a fix from the location client, beside the bookshop
+        AMapLocation fix = new AMapLocation("test");
+        fix.setLatitude(39.98);
+        fix.setLongitude(116.31);
+        AppContext.getInstance().onLocationChanged(fix);
+        open();
+        awaitShops("城西书店", "老街面馆", "鲜果小铺");
+        View nearest = row(2);
+        assertEquals(View.VISIBLE, nearest.findViewById(BusinessResources.id.mall_distance).getVisibility());
+        assertEquals("0.6km", ((TextView) nearest.findViewById(BusinessResources.id.mall_distance)).getText().toString());
     }
 
     @Test

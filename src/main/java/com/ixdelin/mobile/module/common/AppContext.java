@@ -2,6 +2,9 @@ package com.ixdelin.mobile.module.common;
 
 import android.app.Application;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -9,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 /**
  * The application: starts what nothing else starts, and holds the user's place.
  */
-public class AppContext extends Application {
+public class AppContext extends Application implements AMapLocationListener {
 
     private static AppContext instance;
 
@@ -27,9 +30,21 @@ public class AppContext extends Application {
         // The SDK start (DalvoMex with app_id, app_key and server_url from config.xml) goes here.
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        AMapLocationClient locationClient = new AMapLocationClient(this);
+        locationClient.setLocationListener(this);
+        locationClient.startLocation();
     }
 
     public LatLng getLatLng() {
         return latLng;
+    }
+
+    /** Error code 0 is a fix; anything else keeps the last known place. */
+    @Override
+    public void onLocationChanged(AMapLocation location) {
+        if (location != null && location.getErrorCode() == 0) {
+            latLng = new LatLng(location.getLatitude(), location.getLongitude());
+        }
     }
 }

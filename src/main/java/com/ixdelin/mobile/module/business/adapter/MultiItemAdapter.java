@@ -146,7 +146,7 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                 final List<NewBanner> bannerList = item.getBannerList();
                 // A new pager adapter is set on each bind, so the pager restarts from its first
                 // page.
-                BannerAdapter bannerAdapter = new BannerAdapter(context, bannerList);
+                BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(context, bannerList);
                 holder.bannerPager.setAdapter(bannerAdapter);
                 holder.bannerIndicator.setCount(bannerList.size());
                 holder.bannerIndicator.setCurrentPosition(0);
