@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.activities.WebActivity;
+import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.common.widget.ArrowSortView;
 
 import org.junit.After;
@@ -124,7 +124,9 @@ public class MainActivityTest {
         // the dots show for the three head banners, not for the single middle one
         assertEquals(View.VISIBLE, header.findViewById(BusinessResources.id.head_indicator_layout).getVisibility());
         assertEquals(View.GONE, header.findViewById(BusinessResources.id.middle_head_indicator_layout).getVisibility());
-        // five quick entries fit one page of eight
+        // five quick entries fit one page of eight, in two rows
+        View quickPager = header.findViewById(BusinessResources.id.product_type_view_pager);
+        assertEquals(PriceUtils.dpToPx(activity, 180), quickPager.getLayoutParams().height);
         assertEquals(5, quickPage().getAdapter().getCount());
         assertEquals("水果", ((TextView) quickPage().getAdapter().getView(0, null, quickPage()).findViewById(BusinessResources.id.title)).getText().toString());
         assertEquals(View.GONE, header.findViewById(BusinessResources.id.all_product_title_layout).getVisibility());
@@ -157,6 +159,7 @@ public class MainActivityTest {
         assertEquals("ixdelin.action.goto", shop.getAction());
         assertEquals("ixdelin://module.business.shop", shop.getDataString());
         assertEquals("s2", shop.getStringExtra("id"));
+        assertEquals(ShopActivity.class.getName(), activity.getPackageManager().resolveActivity(shop, 0).activityInfo.name);
 
         tapBanner(BusinessResources.id.head_view_pager, 2);
         Intent web = nextStarted();
