@@ -54,7 +54,7 @@ class AnalyticsSession {
         this.sessionStartTime = 0;
         this.currentActivity = null;
         this.timer = new SessionTimer();
-        channel = MLInstallation.getCurrentChannel();
+        channel = MLInstallation.currentChannel();
         DalvoMex.sessionListener.onSessionStart(true);
     }
 

@@ -36,14 +36,14 @@ class BaseParamsBuilder {
     map.put("deviceModel", DeviceInfo.getDeviceModel());
     map.put("sdkVersion", DalvoMex.sdkVersion);
     map.put("appVersion", ManifestInfo.getAppVersion(context));
-    String userId = MLUser.getCurrentUserId();
+    String userId = MLUser.currentUserId();
     if (userId != null) {
       map.put("userId", userId);
     }
     map.put("upgrade", isTrue(upgrade));
     map.put("push", isTrue(push));
     map.put("startTime", this.toSeconds(startms));
-    map.put("appUserId", MLInstallation.getAppUserId());
+    map.put("appUserId", MLInstallation.currentInstallationId());
     return map;
   }
 

@@ -23,7 +23,7 @@ class ConfigFetcher {
         } catch (JSONException e) {
             throw MLExceptionHandler.encodeJsonError("appId", e);
         }
-        String appUserId = MLInstallation.getCurrentInstallationId();
+        String appUserId = MLInstallation.currentInstallationId();
         try {
             params.put("installId", appUserId);
         } catch (JSONException e) {

@@ -24,14 +24,14 @@ class DeviceParamsBuilder extends BaseParamsBuilder {
         deviceMap.put("appId", DalvoMex.getAppId());
         deviceMap.put("national", DeviceInfo.getNational());
 
-        String channel = MLInstallation.getCurrentChannel();
+        String channel = MLInstallation.currentChannel();
         if (TextUtils.isEmpty(channel)) {
             throw MLExceptionHandler.channelNotSetUp();
         }
         deviceMap.put("channel", channel);
         deviceMap.put("os", DeviceInfo.getDeviceType());
         deviceMap.put("osVersion", DeviceInfo.getOSVersion());
-        deviceMap.put("appUserId", MLInstallation.getCurrentInstallationId());
+        deviceMap.put("appUserId", MLInstallation.currentInstallationId());
         Context context = DalvoMex.getApplicationContext();
         deviceMap.put("deviceId", DeviceInfo.getDeviceId(context));
         deviceMap.put("deviceModel", DeviceInfo.getDeviceModel());

@@ -29,21 +29,21 @@ class EventParamsBuilder extends BaseParamsBuilder {
         eventMap.put("national", DeviceInfo.getNational());
         eventMap.put("eventId", eventId);
         eventMap.put("os", DeviceInfo.getDeviceType());
-        String userId = MLUser.getCurrentUserId();
+        String userId = MLUser.currentUserId();
         if (userId != null) {
             eventMap.put("userId", userId);
         }
         if (count > 0) {
             eventMap.put("count", count);
         }
-        eventMap.put("appUserId", MLInstallation.getCurrentInstallationId());
-        Date createTime = MLInstallation.getCurrentCreatedAt();
+        eventMap.put("appUserId", MLInstallation.currentInstallationId());
+        Date createTime = MLInstallation.getInstallDate();
         if (createTime != null) {
             eventMap.put("userCreateTime", toSeconds(createTime.getTime()));
         }
 
         // Throws when no channel is set, so no event map is built without one.
-        String channel = MLInstallation.getCurrentChannel();
+        String channel = MLInstallation.currentChannel();
         if (TextUtils.isEmpty(channel)) {
             throw MLExceptionHandler.channelNotSetUp();
         }

@@ -22,6 +22,16 @@ class MLHeaders {
         return headers;
     }
 
+    /** With withSession, the current user's session token is added. */
+    static Map<String, String> requestHeaders(boolean withSession) {
+        Map<String, String> headers = defaultHeaders();
+        if (withSession) {
+            MLUser user = MLUser.getCurrentUser();
+            putSessionToken(headers, user == null ? null : user.getSessionToken());
+        }
+        return headers;
+    }
+
     static Map<String, String> sessionHeaders(String sessionToken) {
         Map<String, String> headers = defaultHeaders();
         putSessionToken(headers, sessionToken);

@@ -2,7 +2,9 @@ package com.dalvomex;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
+import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -11,24 +13,68 @@ import java.util.UUID;
 public class MLInstallation extends MLObject {
 
     private static final String KEY_INSTALLATION_ID = "installationId";
+    private static final String KEY_INSTALL_DATE = "installDate";
+    private static final String KEY_DEVICE_TYPE = "deviceType";
+    private static final String KEY_CHANNEL = "channel";
+    private static final String META_CHANNEL = "ml_channel";
+
+    private static MLInstallation currentInstallation;
 
     public MLInstallation() {
         super("_Installation");
     }
 
+    /** The installation of this app: one object, saved as the push code and the app ask. */
+    static synchronized MLInstallation getCurrentInstallation() {
+        if (currentInstallation == null) {
+            currentInstallation = new MLInstallation();
+        }
+        return currentInstallation;
+    }
+
     /**
-     * A random id made on first use and kept in the SDK's preferences.
+     * A random id made on first use and kept in the SDK's preferences, with the time it was made.
      */
-    static String getCurrentInstallationId() {
+    static String currentInstallationId() {
         SharedPreferences prefs = DalvoMex.getApplicationContext()
                 .getSharedPreferences(DalvoMex.getPreferencesName(), Context.MODE_PRIVATE);
         synchronized (MLInstallation.class) {
             String id = prefs.getString(KEY_INSTALLATION_ID, null);
             if (id == null) {
                 id = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_INSTALLATION_ID, id).apply();
+                prefs.edit().putString(KEY_INSTALLATION_ID, id)
+                        .putLong(KEY_INSTALL_DATE, System.currentTimeMillis()).apply();
             }
             return id;
+        }
+    }
+
+    /** When the installation id was made: the app's first run with the SDK. */
+    static Date getInstallDate() {
+        currentInstallationId();
+        SharedPreferences prefs = DalvoMex.getApplicationContext()
+                .getSharedPreferences(DalvoMex.getPreferencesName(), Context.MODE_PRIVATE);
+        return new Date(prefs.getLong(KEY_INSTALL_DATE, System.currentTimeMillis()));
+    }
+
+    /** The app's channel: the manifest's ml_channel meta-data, null without it. */
+    static String currentChannel() {
+        Bundle metaData = DalvoMex.getApplicationContext().getApplicationInfo().metaData;
+        Object channel = metaData == null ? null : metaData.get(META_CHANNEL);
+        return channel == null ? null : channel.toString();
+    }
+
+    /** The installation is sent with this device's id, type and channel. */
+    @Override
+    void beforeSave() {
+        putIfChanged(KEY_INSTALLATION_ID, currentInstallationId());
+        putIfChanged(KEY_DEVICE_TYPE, "android");
+        putIfChanged(KEY_CHANNEL, currentChannel());
+    }
+
+    private void putIfChanged(String key, String value) {
+        if (value != null && !value.equals(get(key))) {
+            put(key, value);
         }
     }
 }

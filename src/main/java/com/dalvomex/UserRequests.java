@@ -45,7 +45,7 @@ class UserRequests {
         if (!user.isAuthenticated()) {
             throw MLExceptionHandler.notAuthenticated();
         }
-        user.prepareForDelete();
+        user.prepareDelete();
 
         String url = String.format("%s/users/%s", DalvoMex.baseUrl, user.getObjectId());
         MLRequest request = new MLRequest.Builder()
@@ -159,7 +159,7 @@ class UserRequests {
 
         String url = String.format("%s/users", DalvoMex.baseUrl);
         Map<String, FieldOp> operations = user.currentOperations();
-        JSONObject params = user.encodeForSave(operations, SavedPointerEncoder.getSavedInstance());
+        JSONObject params = user.encodeOperations(operations, SavedPointerEncoder.getSavedInstance());
         JSONArray installationIds = new JSONArray();
         installationIds.put(MLInstallation.currentInstallationId());
 
@@ -206,7 +206,7 @@ class UserRequests {
 
         int method = user.getAuthData().isEmpty() ? 0 : 1;
         Map<String, FieldOp> operations = user.currentOperations();
-        JSONObject params = user.encodeForSave(operations, SavedPointerEncoder.getSavedInstance());
+        JSONObject params = user.encodeOperations(operations, SavedPointerEncoder.getSavedInstance());
         JSONArray installationIds = new JSONArray();
         installationIds.put(MLInstallation.currentInstallationId());
         try {

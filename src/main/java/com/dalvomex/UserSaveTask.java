@@ -26,7 +26,7 @@ class UserSaveTask extends JsonRequestTask {
         // Runs before the user is touched; if it throws, no save result is applied and the
         // callback is not given a result.
         beforeSave(jsonObject);
-        user.onUserSaveSuccess(jsonObject, operations);
+        user.applyLoginResult(jsonObject, operations);
         finishWithResult(callback, null);
     }
 

@@ -1,0 +1,13 @@
+package com.dalvomex;
+
+import com.dalvomex.exception.MLException;
+
+public abstract class RequestPhoneVerifyCallback extends MLCallback<Void> {
+
+    public abstract void done(MLException e);
+
+    @Override
+    void internalDone(Void t, MLException e) {
+        done(e);
+    }
+}
