@@ -33,6 +33,13 @@ public class MLInstallation extends MLObject {
     }
 
     /**
+     * The name of currentInstallationId in the core commit that other branches start from.
+     */
+    static String getCurrentInstallationId() {
+        return currentInstallationId();
+    }
+
+    /**
      * A random id made on first use and kept in the SDK's preferences, with the time it was made.
      */
     static String currentInstallationId() {

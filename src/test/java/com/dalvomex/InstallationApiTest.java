@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
+import com.dalvomex.exception.MLException;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Saving and fetching the installation against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class InstallationApiTest extends AgainstBackend {
+public class InstallationApiTest extends SdkServerTest {
 
     @Before
     public void setChannel() {
@@ -26,7 +24,16 @@ public class InstallationApiTest extends AgainstBackend {
         RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
     }
 
-    private static JsonObject held(String objectId) {
+    private GetCallback<MLInstallation> getInstallationCallback(final Outcome<MLInstallation> outcome) {
+        return new GetCallback<MLInstallation>() {
+            @Override
+            public void done(MLInstallation installation, MLException e) {
+                outcome.finish(installation, e);
+            }
+        };
+    }
+
+    private JsonObject held(String objectId) {
         return server.data.getAsJsonObject("installations").getAsJsonObject(objectId);
     }
 
@@ -34,8 +41,8 @@ public class InstallationApiTest extends AgainstBackend {
     public void saveTheInstallationThenItsChange() {
         MLInstallation installation = new MLInstallation();
         Outcome<Void> out = new Outcome<>();
-        MLInstallationManager.saveInBackground(installation, out.save());
-        out.await();
+        MLInstallationManager.saveInBackground(installation, saveCallback(out));
+        await(out, 1);
 
         assertNull(out.error);
         assertNotNull(installation.getObjectId());
@@ -46,8 +53,8 @@ public class InstallationApiTest extends AgainstBackend {
 
         installation.put("badge", 2);
         Outcome<Void> change = new Outcome<>();
-        MLInstallationManager.saveInBackground(installation, change.save());
-        change.await();
+        MLInstallationManager.saveInBackground(installation, saveCallback(change));
+        await(change, 1);
         assertNull(change.error);
         assertEquals(2, held(installation.getObjectId()).get("badge").getAsInt());
     }
@@ -56,13 +63,13 @@ public class InstallationApiTest extends AgainstBackend {
     public void fetchAnInstallationAndAnUnknownIdIsRefused() throws Exception {
         MLInstallation saved = new MLInstallation();
         Outcome<Void> save = new Outcome<>();
-        save.run(InstallationApi.saveInstallation(saved, save.save()));
+        run(InstallationApi.saveInstallation(saved, saveCallback(save)), save);
         assertNull(save.error);
 
         MLInstallation fetched = new MLInstallation();
         fetched.mergeFromServer(new JSONObject().put("objectId", saved.getObjectId()));
         Outcome<MLInstallation> out = new Outcome<>();
-        out.run(InstallationApi.fetchInstallation(fetched, out.getInstallation()));
+        run(InstallationApi.fetchInstallation(fetched, getInstallationCallback(out)), out);
         assertNull(out.error);
         assertEquals(MLInstallation.currentInstallationId(), fetched.get("installationId"));
         assertEquals("yingyongbao", fetched.get("channel"));
@@ -70,7 +77,7 @@ public class InstallationApiTest extends AgainstBackend {
         MLInstallation unknown = new MLInstallation();
         unknown.mergeFromServer(new JSONObject().put("objectId", "no-such-id"));
         Outcome<MLInstallation> missing = new Outcome<>();
-        missing.run(InstallationApi.fetchInstallation(unknown, missing.getInstallation()));
-        assertEquals(101, missing.code());
+        run(InstallationApi.fetchInstallation(unknown, getInstallationCallback(missing)), missing);
+        assertEquals(101, missing.error.getCode());
     }
 }

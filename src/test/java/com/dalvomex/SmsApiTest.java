@@ -7,67 +7,64 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import backend.UserRoutes;
 
 /** The SMS flows of SmsApi against the backend stand-in, which keeps one code per phone. */
-@RunWith(RobolectricTestRunner.class)
-public class SmsApiTest extends AgainstBackend {
+public class SmsApiTest extends UserServerTest {
 
     @Test
     public void requestAndVerifyASmsCodeAndAWrongCodeIsRefused() {
         Outcome<Void> request = new Outcome<>();
-        request.run(SmsApi.requestSmsCode("13800000001", request.requestSmsCode()));
+        run(SmsApi.requestSmsCode("13800000001", requestSmsCodeCallback(request)), request);
         assertNull(request.error);
         String code = UserRoutes.smsCode(server, "13800000001");
         assertNotNull(code);
 
         String wrongCode = code.equals("000000") ? "111111" : "000000";
         Outcome<Void> wrong = new Outcome<>();
-        wrong.run(SmsApi.verifySmsCode("13800000001", wrongCode, wrong.verifySmsCode()));
-        assertEquals(215, wrong.code());
+        run(SmsApi.verifySmsCode("13800000001", wrongCode, verifySmsCodeCallback(wrong)), wrong);
+        assertEquals(215, code(wrong));
 
         Outcome<Void> right = new Outcome<>();
-        right.run(SmsApi.verifySmsCode("13800000001", code, right.verifySmsCode()));
+        run(SmsApi.verifySmsCode("13800000001", code, verifySmsCodeCallback(right)), right);
         assertNull(right.error);
         Outcome<Void> usedUp = new Outcome<>();
-        usedUp.run(SmsApi.verifySmsCode("13800000001", code, usedUp.verifySmsCode()));
-        assertEquals(215, usedUp.code());
+        run(SmsApi.verifySmsCode("13800000001", code, verifySmsCodeCallback(usedUp)), usedUp);
+        assertEquals(215, code(usedUp));
     }
 
     @Test
     public void logInByPhoneWithALoginCodeAndAnUnknownPhoneIsRefused() {
-        MLUser user = UserRequestsTest.signUp("phone-li", "pw", "mobilePhone", "13800000002");
+        MLUser user = signUp("phone-li", "pw", "mobilePhone", "13800000002");
         MLUser.currentUser = null;
 
         Outcome<Void> request = new Outcome<>();
-        request.run(SmsApi.requestLoginSmsCode("13800000002", request.requestSmsCode()));
+        run(SmsApi.requestLoginSmsCode("13800000002", requestSmsCodeCallback(request)), request);
         assertNull(request.error);
         Outcome<MLUser> login = new Outcome<>();
-        login.run(SmsApi.loginByMobilePhone("13800000002", UserRoutes.smsCode(server, "13800000002"),
-                login.logIn()));
+        run(SmsApi.loginByMobilePhone("13800000002", UserRoutes.smsCode(server, "13800000002"),
+                logInCallback(login)), login);
         assertNull(login.error);
-        assertEquals(user.getObjectId(), login.result.getObjectId());
-        assertNotNull(login.result.getSessionToken());
-        assertSame(login.result, MLUser.getCurrentUser());
+        assertEquals(user.getObjectId(), login.value.getObjectId());
+        assertNotNull(login.value.getSessionToken());
+        assertSame(login.value, MLUser.getCurrentUser());
 
         Outcome<Void> unknown = new Outcome<>();
-        unknown.run(SmsApi.requestLoginSmsCode("13899999999", unknown.requestSmsCode()));
-        assertEquals(213, unknown.code());
+        run(SmsApi.requestLoginSmsCode("13899999999", requestSmsCodeCallback(unknown)), unknown);
+        assertEquals(213, code(unknown));
     }
 
     @Test
     public void verifyThePhoneOfTheCurrentUser() {
-        MLUser user = UserRequestsTest.signUp("phone-he", "pw", "mobilePhone", "13800000003");
+        MLUser user = signUp("phone-he", "pw", "mobilePhone", "13800000003");
 
         Outcome<Void> request = new Outcome<>();
-        request.run(SmsApi.requestPhoneVerify("13800000003", request.requestPhoneVerify()));
+        run(SmsApi.requestPhoneVerify("13800000003", requestPhoneVerifyCallback(request)), request);
         assertNull(request.error);
         Outcome<Void> verify = new Outcome<>();
-        verify.run(SmsApi.verifyMobilePhone("13800000003", UserRoutes.smsCode(server, "13800000003"),
-                verify.verifyPhone()));
+        run(SmsApi.verifyMobilePhone("13800000003", UserRoutes.smsCode(server, "13800000003"),
+                verifyPhoneCallback(verify)), verify);
         assertNull(verify.error);
         assertEquals(Boolean.TRUE, user.get("mobilePhoneVerified"));
         assertTrue(server.data.getAsJsonObject("users").getAsJsonObject(user.getObjectId())
@@ -76,16 +73,16 @@ public class SmsApiTest extends AgainstBackend {
 
     @Test
     public void resetThePasswordByASmsCode() {
-        UserRequestsTest.signUp("phone-lu", "old-pw", "mobilePhone", "13800000004");
+        signUp("phone-lu", "old-pw", "mobilePhone", "13800000004");
 
         Outcome<Void> request = new Outcome<>();
-        request.run(SmsApi.requestPasswordResetBySmsCode("13800000004", request.requestPasswordReset()));
+        run(SmsApi.requestPasswordResetBySmsCode("13800000004", requestPasswordResetCallback(request)), request);
         assertNull(request.error);
         Outcome<Void> reset = new Outcome<>();
-        reset.run(SmsApi.resetPasswordBySmsCode("13800000004", UserRoutes.smsCode(server, "13800000004"),
-                "new-pw", reset.resetPassword()));
+        run(SmsApi.resetPasswordBySmsCode("13800000004", UserRoutes.smsCode(server, "13800000004"),
+                "new-pw", resetPasswordCallback(reset)), reset);
         assertNull(reset.error);
-        assertEquals(210, UserRequestsTest.logIn("phone-lu", "old-pw").code());
-        assertNull(UserRequestsTest.logIn("phone-lu", "new-pw").error);
+        assertEquals(210, code(logIn("phone-lu", "old-pw")));
+        assertNull(logIn("phone-lu", "new-pw").error);
     }
 }

@@ -17,44 +17,20 @@ import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The user jobs of UserRequests against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class UserRequestsTest extends AgainstBackend {
+public class UserRequestsTest extends UserServerTest {
 
-    static MLUser signUp(String name, String password, String key, Object value) {
-        MLUser user = new MLUser();
-        user.setUserName(name);
-        user.setPassword(password);
-        if (key != null) {
-            user.put(key, value);
-        }
-        Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.signUpRequest(user, out.signUp()));
-        assertNull(out.error);
-        return user;
-    }
-
-    static Outcome<MLUser> logIn(String name, String password) {
-        MLUser user = new MLUser();
-        user.setUserName(name);
-        user.setPassword(password);
-        Outcome<MLUser> out = new Outcome<>();
-        return out.run(UserRequests.logInRequest(user, out.logIn()));
-    }
-
-    private static JsonObject held(String userId) {
+    private JsonObject held(String userId) {
         return server.data.getAsJsonObject("users").getAsJsonObject(userId);
     }
 
-    private static Outcome<MLUser> logInAnonymously() throws Exception {
+    private Outcome<MLUser> logInAnonymously() throws Exception {
         MLUser user = new MLUser();
         user.put("authData", new JSONObject().put("anonymous",
                 new JSONObject().put("id", java.util.UUID.randomUUID().toString())));
         Outcome<MLUser> out = new Outcome<>();
-        return out.run(UserRequests.logInRequest(user, out.logIn()));
+        return run(UserRequests.logInRequest(user, logInCallback(out)), out);
     }
 
     @Test
@@ -75,8 +51,8 @@ public class UserRequestsTest extends AgainstBackend {
         again.setUserName("lin");
         again.setPassword("other");
         Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.signUpRequest(again, out.signUp()));
-        assertEquals(202, out.code());
+        run(UserRequests.signUpRequest(again, signUpCallback(out)), out);
+        assertEquals(202, code(out));
         assertNull(again.getObjectId());
     }
 
@@ -86,15 +62,15 @@ public class UserRequestsTest extends AgainstBackend {
         MLUser.currentUser = null;
 
         Outcome<MLUser> wrong = logIn("wang", "pass2");
-        assertEquals(210, wrong.code());
+        assertEquals(210, code(wrong));
         assertNull(MLUser.getCurrentUser());
 
         Outcome<MLUser> out = logIn("wang", "pass1");
         assertNull(out.error);
-        assertEquals(signedUp.getObjectId(), out.result.getObjectId());
-        assertNotNull(out.result.getSessionToken());
-        assertNotEquals(signedUp.getSessionToken(), out.result.getSessionToken());
-        assertSame(out.result, MLUser.getCurrentUser());
+        assertEquals(signedUp.getObjectId(), out.value.getObjectId());
+        assertNotNull(out.value.getSessionToken());
+        assertNotEquals(signedUp.getSessionToken(), out.value.getSessionToken());
+        assertSame(out.value, MLUser.getCurrentUser());
     }
 
     @Test
@@ -103,14 +79,14 @@ public class UserRequestsTest extends AgainstBackend {
         MLUser first = new MLUser();
         first.put("authData", weixin);
         Outcome<MLUser> out = new Outcome<>();
-        out.run(UserRequests.logInRequest(first, out.logIn()));
+        run(UserRequests.logInRequest(first, logInCallback(out)), out);
         assertNull(out.error);
         assertNotNull(first.getObjectId());
 
         MLUser second = new MLUser();
         second.put("authData", new JSONObject(weixin.toString()));
         Outcome<MLUser> again = new Outcome<>();
-        again.run(UserRequests.logInRequest(second, again.logIn()));
+        run(UserRequests.logInRequest(second, logInCallback(again)), again);
         assertNull(again.error);
         assertEquals(first.getObjectId(), second.getObjectId());
         assertSame(second, MLUser.getCurrentUser());
@@ -118,14 +94,14 @@ public class UserRequestsTest extends AgainstBackend {
 
     @Test
     public void signUpOfANewUserUpgradesTheAnonymousCurrentUser() throws Exception {
-        MLUser anonymous = logInAnonymously().result;
+        MLUser anonymous = logInAnonymously().value;
         assertTrue(MLAnonymousUtils.isLinked(anonymous));
 
         MLUser user = new MLUser();
         user.setUserName("zhao");
         user.setPassword("pw-zhao");
         Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.signUpRequest(user, out.signUp()));
+        run(UserRequests.signUpRequest(user, signUpCallback(out)), out);
 
         assertNull(out.error);
         assertSame(anonymous, MLUser.getCurrentUser());
@@ -133,21 +109,21 @@ public class UserRequestsTest extends AgainstBackend {
         assertEquals(anonymous.getObjectId(), user.getObjectId());
         assertEquals("zhao", held(anonymous.getObjectId()).get("username").getAsString());
         assertFalse(held(anonymous.getObjectId()).getAsJsonObject("authData").has("anonymous"));
-        assertEquals(anonymous.getObjectId(), logIn("zhao", "pw-zhao").result.getObjectId());
+        assertEquals(anonymous.getObjectId(), logIn("zhao", "pw-zhao").value.getObjectId());
     }
 
     @Test
     public void signUpOfTheAnonymousCurrentUserItselfSavesItWithAName() throws Exception {
-        MLUser anonymous = logInAnonymously().result;
+        MLUser anonymous = logInAnonymously().value;
         anonymous.setUserName("qian");
         anonymous.setPassword("pw-qian");
 
         Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.signUpRequest(anonymous, out.signUp()));
+        run(UserRequests.signUpRequest(anonymous, signUpCallback(out)), out);
 
         assertNull(out.error);
         assertFalse(MLAnonymousUtils.isLinked(anonymous));
-        assertEquals(anonymous.getObjectId(), logIn("qian", "pw-qian").result.getObjectId());
+        assertEquals(anonymous.getObjectId(), logIn("qian", "pw-qian").value.getObjectId());
     }
 
     @Test
@@ -156,16 +132,16 @@ public class UserRequestsTest extends AgainstBackend {
         MLUser.currentUser = null;
 
         Outcome<MLUser> out = new Outcome<>();
-        out.run(UserRequests.logInWithSessionTokenRequest(signedUp.getSessionToken(), out.logIn()));
+        run(UserRequests.logInWithSessionTokenRequest(signedUp.getSessionToken(), logInCallback(out)), out);
         assertNull(out.error);
-        assertEquals(signedUp.getObjectId(), out.result.getObjectId());
-        assertEquals("小孙", out.result.get("nickname"));
-        assertEquals(signedUp.getSessionToken(), out.result.getSessionToken());
-        assertSame(out.result, MLUser.getCurrentUser());
+        assertEquals(signedUp.getObjectId(), out.value.getObjectId());
+        assertEquals("小孙", out.value.get("nickname"));
+        assertEquals(signedUp.getSessionToken(), out.value.getSessionToken());
+        assertSame(out.value, MLUser.getCurrentUser());
 
         Outcome<MLUser> unknown = new Outcome<>();
-        unknown.run(UserRequests.logInWithSessionTokenRequest("no-such-token", unknown.logIn()));
-        assertEquals(209, unknown.code());
+        run(UserRequests.logInWithSessionTokenRequest("no-such-token", logInCallback(unknown)), unknown);
+        assertEquals(209, code(unknown));
     }
 
     @Test
@@ -174,7 +150,7 @@ public class UserRequestsTest extends AgainstBackend {
         user.put("nickname", "周周");
 
         Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.saveUserRequest(user, out.save()));
+        run(UserRequests.saveUserRequest(user, saveCallback(out)), out);
         assertNull(out.error);
         assertEquals("周周", held(user.getObjectId()).get("nickname").getAsString());
         assertFalse(user.isDirty());
@@ -182,7 +158,7 @@ public class UserRequestsTest extends AgainstBackend {
         MLUser stranger = new MLUser();
         stranger.put("nickname", "nobody");
         try {
-            UserRequests.saveUserRequest(stranger, new Outcome<Void>().save());
+            UserRequests.saveUserRequest(stranger, saveCallback(new Outcome<Void>()));
             fail("a user not logged in was saved");
         } catch (MLException e) {
             assertEquals(MLException.NOT_AUTHENTICATED, e.getCode());
@@ -194,11 +170,11 @@ public class UserRequestsTest extends AgainstBackend {
         MLUser user = signUp("wu", "pw-wu", null, null);
 
         Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.deleteUserRequest(user, out.delete()));
+        run(UserRequests.deleteUserRequest(user, deleteCallback(out)), out);
         assertNull(out.error);
         assertTrue(user.isDeleted());
         assertNull(held(user.getObjectId()));
-        assertEquals(211, logIn("wu", "pw-wu").code());
+        assertEquals(211, code(logIn("wu", "pw-wu")));
     }
 
     @Test
@@ -207,16 +183,16 @@ public class UserRequestsTest extends AgainstBackend {
         user.setPassword("new-pw");
 
         Outcome<Void> out = new Outcome<>();
-        out.run(UserRequests.changePasswordRequest(user, out.changePassword()));
+        run(UserRequests.changePasswordRequest(user, changePasswordCallback(out)), out);
         assertNull(out.error);
-        assertEquals(210, logIn("zheng", "old-pw").code());
+        assertEquals(210, code(logIn("zheng", "old-pw")));
         assertNull(logIn("zheng", "new-pw").error);
 
         MLUser.currentUser = null;
         user.setPassword("third-pw");
         Outcome<Void> loggedOut = new Outcome<>();
-        loggedOut.run(UserRequests.changePasswordRequest(user, loggedOut.changePassword()));
-        assertEquals(206, loggedOut.code());
+        run(UserRequests.changePasswordRequest(user, changePasswordCallback(loggedOut)), loggedOut);
+        assertEquals(206, code(loggedOut));
         assertNull(logIn("zheng", "new-pw").error);
     }
 
@@ -225,10 +201,10 @@ public class UserRequestsTest extends AgainstBackend {
         signUp("feng", "pw-feng", "email", "feng@example.com");
 
         Outcome<Void> verify = new Outcome<>();
-        verify.run(UserRequests.requestEmailVerifyRequest("feng@example.com", verify.requestEmailVerify()));
+        run(UserRequests.requestEmailVerifyRequest("feng@example.com", requestEmailVerifyCallback(verify)), verify);
         assertNull(verify.error);
         Outcome<Void> reset = new Outcome<>();
-        reset.run(UserRequests.requestPasswordResetRequest("feng@example.com", reset.requestPasswordReset()));
+        run(UserRequests.requestPasswordResetRequest("feng@example.com", requestPasswordResetCallback(reset)), reset);
         assertNull(reset.error);
         JsonArray mails = server.data.getAsJsonArray("userMails");
         assertEquals(2, mails.size());
@@ -237,20 +213,20 @@ public class UserRequestsTest extends AgainstBackend {
         }
 
         Outcome<Void> unknown = new Outcome<>();
-        unknown.run(UserRequests.requestPasswordResetRequest("nobody@example.com", unknown.requestPasswordReset()));
-        assertEquals(205, unknown.code());
+        run(UserRequests.requestPasswordResetRequest("nobody@example.com", requestPasswordResetCallback(unknown)), unknown);
+        assertEquals(205, code(unknown));
     }
 
     @Test
     public void validateUsernameIsFreeUntilTaken() {
         Outcome<Void> free = new Outcome<>();
-        free.run(UserRequests.validateUsernameRequest("chen", free.validateUsername()));
+        run(UserRequests.validateUsernameRequest("chen", validateUsernameCallback(free)), free);
         assertNull(free.error);
 
         signUp("chen", "pw-chen", null, null);
         Outcome<Void> taken = new Outcome<>();
-        taken.run(UserRequests.validateUsernameRequest("chen", taken.validateUsername()));
-        assertEquals(202, taken.code());
+        run(UserRequests.validateUsernameRequest("chen", validateUsernameCallback(taken)), taken);
+        assertEquals(202, code(taken));
     }
 
     @Test
@@ -258,10 +234,10 @@ public class UserRequestsTest extends AgainstBackend {
         signUp("chu", "pw-chu", null, null);
 
         Outcome<Void> right = new Outcome<>();
-        right.run(UserRequests.checkPasswordRequest("chu", "pw-chu", right.checkPassword()));
+        run(UserRequests.checkPasswordRequest("chu", "pw-chu", checkPasswordCallback(right)), right);
         assertNull(right.error);
         Outcome<Void> wrong = new Outcome<>();
-        wrong.run(UserRequests.checkPasswordRequest("chu", "pw-wei", wrong.checkPassword()));
-        assertEquals(210, wrong.code());
+        run(UserRequests.checkPasswordRequest("chu", "pw-wei", checkPasswordCallback(wrong)), wrong);
+        assertEquals(210, code(wrong));
     }
 }
