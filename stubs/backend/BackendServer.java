@@ -40,6 +40,7 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         SdkRoutes.register(this);
         ShopRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -36,7 +36,7 @@ class BaseParamsBuilder {
     map.put("deviceModel", DeviceInfo.getDeviceModel());
     map.put("sdkVersion", DalvoMex.sdkVersion);
     map.put("appVersion", ManifestInfo.getAppVersion(context));
-    String userId = MLUser.getCurrentUserId();
+    String userId = MLUser.currentUserId();
     if (userId != null) {
       map.put("userId", userId);
     }

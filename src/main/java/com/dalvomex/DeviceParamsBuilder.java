@@ -24,7 +24,7 @@ class DeviceParamsBuilder extends BaseParamsBuilder {
         deviceMap.put("appId", DalvoMex.getAppId());
         deviceMap.put("national", DeviceInfo.getNational());
 
-        String channel = MLInstallation.getCurrentChannel();
+        String channel = MLInstallation.currentChannel();
         if (TextUtils.isEmpty(channel)) {
             throw MLExceptionHandler.channelNotSetUp();
         }
