@@ -37,6 +37,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         data = loadSeed();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        FileRoutes.register(this);
         http.setExecutor(Executors.newCachedThreadPool());
     }
 

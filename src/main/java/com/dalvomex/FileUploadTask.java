@@ -83,8 +83,8 @@ class FileUploadTask extends RestTask {
             String contentType = file.getContentType();
             // Zero or negative means the default: 15000 ms, used for both connect and read.
             int cTimeout = timeout <= 0 ? 15000 : timeout;
-            byte[] data = Source.fromURL(request.getPathRequest().getUrl().toString())
-                    .method("PUT").headers(request.getPathRequest().getHeaders()).contentType(contentType)
+            byte[] data = Source.fromURL(request.getRequest().getUrl().toString())
+                    .method("PUT").headers(request.getRequest().getHeaders()).contentType(contentType)
                     .connectTimeout(cTimeout).readTimeout(cTimeout).upload(openStream(), new SourceHandle.ProgressCallback() {
                         @Override
                         public boolean onProgress(final int percent) {

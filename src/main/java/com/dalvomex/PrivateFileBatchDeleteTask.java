@@ -39,7 +39,7 @@ class PrivateFileBatchDeleteTask extends RestTask {
                     Object item = deletedPath.get(i);
                     if (item instanceof String) {
                         for (MLPrivateFile file : files) {
-                            String path = file.getRemotePath();
+                            String path = file.getFullPath();
                             if (item.equals(path)) {
                                 file.setData(new JSONObject());
                             }

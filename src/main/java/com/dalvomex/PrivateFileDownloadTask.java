@@ -75,14 +75,14 @@ class PrivateFileDownloadTask extends RestTask {
       }
 
       InputStream errStream = null;
-      errStream = connection.getErrorStream();
+      errStream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : null;
       if (errStream != null ) {
         byte[] buf = new byte[1024];
         StringBuilder errBuilder = new StringBuilder();
         int r = 0;
         while((r = errStream.read(buf)) > 0){
           if (isCancelled()){
-            MLFileManager.removeTask(requestTag);
+            MLPrivateFileManager.removeTask(requestTag);
             return null;
           }
           errBuilder.append(new String(buf, 0,r));
@@ -92,7 +92,7 @@ class PrivateFileDownloadTask extends RestTask {
           e.setHttpStatusCode(connection.getResponseCode());
           throw e;
         } else{
-          MLFileManager.removeTask(requestTag);
+          MLPrivateFileManager.removeTask(requestTag);
           return null;
         }
       }
@@ -160,7 +160,7 @@ class PrivateFileDownloadTask extends RestTask {
       if (connection != null) {
         connection.disconnect();
       }
-      MLFileManager.removeTask(requestTag);
+      MLPrivateFileManager.removeTask(requestTag);
 
       if (!TextUtils.isEmpty(mimeType)){
         privateFile.setContentType(mimeType);

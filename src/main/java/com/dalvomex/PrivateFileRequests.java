@@ -36,7 +36,7 @@ class PrivateFileRequests {
    * save a file.
    */
   public static RequestTask saveFile(final MLPrivateFile file, int timeOut, boolean overwrite,
-                                     final SaveCallback callback,
+                                     final SaveCallback saveCb,
                                      final ProgressCallback progressCallback) {
     Validator.assertNotNull(file, "file");
     Validator.assertNotNull(file.getLocalPath(), "localPath");
@@ -56,7 +56,7 @@ class PrivateFileRequests {
         new MLRequest.Builder().url(endPoint).method(2).headers(MLHeaders.defaultHeaders()).build();
 
     PrivateFileUploadTask task =
-        new PrivateFileUploadTask(file, timeOut, callback, progressCallback);
+        new PrivateFileUploadTask(file, timeOut, saveCb, progressCallback);
 
     // The file check runs in shouldDeliver, so it happens when the task runs, not when the task is
     // built.
@@ -66,8 +66,8 @@ class PrivateFileRequests {
         // When the file has no unsaved changes, the callback is completed at once with no error
         // and false is returned, so the upload is not delivered.
         if (!file.isDirty()) {
-          if (callback != null) {
-            callback.internalDone(null, null);
+          if (saveCb != null) {
+            saveCb.internalDone(null, null);
           }
           return false;
         } else {
@@ -118,7 +118,7 @@ class PrivateFileRequests {
     MLRequest request =
         new MLRequest.Builder().url(endPoint).method(1).headers(MLHeaders.defaultHeaders()).build();
 
-    return new RequestTask(request, new PrivateFilePairSaveTask(src, target, callback));
+    return new RequestTask(request, new PrivateFileMoveTask(src, target, callback));
   }
 
   /**
@@ -146,8 +146,8 @@ class PrivateFileRequests {
   public static RequestTask downloadFile(final MLPrivateFile file, final String localPath,
                                          final String etags, final DownloadCallback callback,
                                          final ProgressCallback process) {
-    // Only the file is checked here. localPath, etags and the callbacks are passed through to the
-    // download task unchanged.
+    // Only the file is checked here. localPath and the callbacks are passed through to the
+    // download task unchanged; etags is not used.
     Validator.assertNotNull(file, "file");
 
     String remotePath = Uri.encode(file.getPathSegment());
@@ -156,7 +156,7 @@ class PrivateFileRequests {
     MLRequest request =
         new MLRequest.Builder().url(endPoint).method(0).headers(MLHeaders.defaultHeaders()).build();
 
-    return new RequestTask(request, new PrivateFileDownloadTask(file, localPath, etags, callback,
+    return new RequestTask(request, new PrivateFileDownloadTask(file, localPath, null, callback,
         process));
   }
 
@@ -169,8 +169,8 @@ class PrivateFileRequests {
     // The limit may be at most 2000. Offset is not checked.
     Validator.assertNotLargerThan(limit, 2000, "limit");
 
-    // listing only applies when the file type is 1.
-    deep = file.getFileType() == 1 ? deep : false;
+    // listing does not apply to a plain file (type 1).
+    deep = file.getFileType() != 1 ? deep : false;
 
     String endPoint = DalvoMex.fileApiUrl + "/privateFiles/";
 
@@ -191,7 +191,7 @@ class PrivateFileRequests {
     MLRequest request =
         new MLRequest.Builder().url(endPoint).method(0).headers(MLHeaders.defaultHeaders()).build();
 
-    return new RequestTask(request, new PrivateFileMetaDataTask(file, callback));
+    return new RequestTask(request, new PrivateFileSaveTask2(file, callback));
   }
 
   /**
@@ -217,7 +217,7 @@ class PrivateFileRequests {
       throw MLExceptionHandler.batchOverflow();
     }
 
-    String endPoint = String.format("%s/privateFiles/batchCopy", DalvoMex.fileApiUrl);
+    String endPoint = String.format("%s/privateFiles/batchDelete", DalvoMex.fileApiUrl);
 
     JSONObject params = new JSONObject();
     JSONArray jsonArray = new JSONArray();
@@ -369,6 +369,6 @@ class PrivateFileRequests {
     MLRequest request =
         new MLRequest.Builder().url(endPoint).method(1).headers(MLHeaders.defaultHeaders()).build();
 
-    return new RequestTask(request, new PrivateFileMoveTask(src, target, callback));
+    return new RequestTask(request, new PrivateFilePairSaveTask(src, target, callback));
   }
 }

@@ -67,7 +67,7 @@ class PrivateFileUploadTask extends RestTask {
         try {
             // Zero or negative means the default: 15000 ms for both connect and read.
             int cTimeout = timeout <= 0 ? 15000 : timeout;
-            String putUrl = request.getPathRequest().getUrl().toString();
+            String putUrl = request.getRequest().getUrl().toString();
             String hash;
             // A hash already on the file is reused; otherwise it is computed with Md5 over the
             // local file.
@@ -86,14 +86,14 @@ class PrivateFileUploadTask extends RestTask {
                     .method("PUT")
                     .readTimeout(cTimeout)
                     .connectTimeout(cTimeout)
-                    .headers(request.getPathRequest().getHeaders())
+                    .headers(request.getRequest().getHeaders())
                     .contentType(file.getContentType())
                     .upload(stream, new SourceHandle.ProgressCallback() {
                         @Override
                         public boolean onProgress(final int percent) {
                             // Returning false on cancellation stops the upload from progressing.
                             if (isCancelled()) {
-                                MLFileManager.removeTask(fileId);
+                                MLPrivateFileManager.removeTask(fileId);
                                 return false;
                             }
 
@@ -138,7 +138,7 @@ class PrivateFileUploadTask extends RestTask {
             if (connection != null) {
                 connection.disconnect();
             }
-            MLFileManager.removeTask(fileId);
+            MLPrivateFileManager.removeTask(fileId);
         }
         return error;
     }

@@ -1,5 +1,8 @@
 package com.dalvomex.utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,5 +35,21 @@ public class MLUtils {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /**
+     * The MIME type told by the name's extension, else by the data's first bytes, else
+     * "application/octet-stream".
+     */
+    public static String getMimeType(String name, byte[] data) {
+        String type = name == null ? null : URLConnection.guessContentTypeFromName(name);
+        if (type == null && data != null) {
+            try {
+                type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(data));
+            } catch (IOException e) {
+                type = null;
+            }
+        }
+        return type != null ? type : "application/octet-stream";
     }
 }
