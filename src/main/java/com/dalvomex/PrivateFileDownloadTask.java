@@ -104,6 +104,7 @@ class PrivateFileDownloadTask extends RestTask {
         File downloadDirectory = MLPrivateFile.getDownloadDirectory().getFile();
         file = requireInside(downloadDirectory,
             new File(downloadDirectory, privateFile.getRemotePath()));
+        file.getParentFile().mkdirs();
       } else {
         file = requireInside(new File(directory.length() == 0 ? File.separator : directory),
             new File(directory, privateFile.getRemotePath()));

@@ -115,6 +115,7 @@ public class PrivateFileRequestsTest extends SdkServerTest {
 
         assertNull(save(file, false, percents).error);
         assertFalse(file.isDirty());
+        assertFalse(MLPrivateFileManager.tasks.containsKey(file.getTaskId()));
         assertEquals(MLPrivateFile.TYPE_FILE, file.getFileType());
         assertEquals(Md5.encode(text.toString()), file.getHash());
         assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
@@ -251,6 +252,24 @@ public class PrivateFileRequestsTest extends SdkServerTest {
         assertEquals(text.toString(), new String(Files.readAllBytes(expected.toPath()),
                 StandardCharsets.UTF_8));
         assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
+    }
+
+    @Test
+    public void downloadWithoutALocalPathGoesToTheDownloadDirectory() throws Exception {
+        stored("docs/sub/a.txt", "内容");
+        final Outcome<String> outcome = new Outcome<>();
+        run(PrivateFileRequests.downloadFile(new MLPrivateFile("docs/sub/a.txt"), null, null,
+                new DownloadCallback() {
+                    @Override
+                    public void done(String localPath, MLException e) {
+                        outcome.finish(localPath, e);
+                    }
+                }, null), outcome);
+
+        assertNull(outcome.error);
+        File expected = new File(MLPrivateFile.getDownloadDirectory().getFile(), "docs/sub/a.txt");
+        assertEquals(expected.getAbsolutePath(), outcome.value);
+        assertEquals("内容", new String(Files.readAllBytes(expected.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
