@@ -1,7 +1,9 @@
 package com.dalvomex;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -107,7 +109,24 @@ public final class DalvoMex {
             }
         };
 
+        receiverClassName = pushReceiverName(applicationContext);
+
         CrashHandler.installCrashHandler(applicationContext);
+        PushRouter.routePush(applicationContext);
+    }
+
+    /**
+     * The app's receiver of com.dalvomex.push.intent.RECEIVE as its manifest declares it; null when
+     * there is none.
+     */
+    private static String pushReceiverName(Context context) {
+        Intent intent = new Intent("com.dalvomex.push.intent.RECEIVE").setPackage(context.getPackageName());
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (receiver.activityInfo != null) {
+                return receiver.activityInfo.name;
+            }
+        }
+        return null;
     }
 
     /**

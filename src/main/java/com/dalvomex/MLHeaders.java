@@ -22,6 +22,20 @@ class MLHeaders {
         return headers;
     }
 
+    /**
+     * The app's id and key; json adds the JSON content type of a request with a body (the push
+     * client's GETs pass false).
+     */
+    static Map<String, String> baseHeaders(boolean json) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put(APP_ID, DalvoMex.getAppId());
+        headers.put(API_KEY, DalvoMex.getAppKey());
+        if (json) {
+            headers.put("Content-Type", "application/json");
+        }
+        return headers;
+    }
+
     static Map<String, String> sessionHeaders(String sessionToken) {
         Map<String, String> headers = defaultHeaders();
         putSessionToken(headers, sessionToken);

@@ -38,4 +38,46 @@ public class MLInstallation extends MLObject {
             return id;
         }
     }
+
+    // ---- Members push uses (issue 8): the current installation, its GCM registration id and push
+    // type.
+
+    private static final String KEY_REGISTRATION_ID = "registrationId";
+    private static final String KEY_PUSH_TYPE = "pushType";
+
+    private static MLInstallation currentInstallation;
+
+    /**
+     * The installation of this app's install, made with its installation id on first use (again
+     * when the stored id changes).
+     */
+    static synchronized MLInstallation getCurrentInstallation() {
+        String id = currentInstallationId();
+        if (currentInstallation == null || !id.equals(currentInstallation.get(KEY_INSTALLATION_ID))) {
+            currentInstallation = new MLInstallation();
+            currentInstallation.put(KEY_INSTALLATION_ID, id);
+        }
+        return currentInstallation;
+    }
+
+    String getGcmRegistrationId() {
+        Object id = get(KEY_REGISTRATION_ID);
+        return id instanceof String ? (String) id : null;
+    }
+
+    void setGcmRegistrationId(String registrationId) {
+        put(KEY_REGISTRATION_ID, registrationId);
+    }
+
+    /** Push goes through GCM once there is a registration id. */
+    void updatePushType() {
+        if (getGcmRegistrationId() != null) {
+            put(KEY_PUSH_TYPE, "gcm");
+        }
+    }
+
+    /** Push goes through the SDK's own channel. */
+    void enableLpnsPush() {
+        put(KEY_PUSH_TYPE, "lpns");
+    }
 }

@@ -212,7 +212,7 @@ class PushClient {
 
           // A failed write reconnects from the last stored message id, so messages after it can
           // still be pulled offline.
-          long messageId = PushMessageStore.getLastMessageId();
+          long messageId = LpnsPushJob.getLastMessageId();
 
           MLLog.d(TAG, "Try to reconnect with message id is " + messageId);
 

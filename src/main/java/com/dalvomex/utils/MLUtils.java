@@ -1,8 +1,14 @@
 package com.dalvomex.utils;
 
+import android.os.Build;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -32,5 +38,41 @@ public class MLUtils {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    public static boolean isAndroidM() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean isNotNullAndNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
+    /**
+     * Each of json's keys as an extra: booleans, ints, longs and doubles as such, anything else
+     * (text, objects, arrays) as its text; nulls are left out.
+     */
+    public static Bundle toBundle(JSONObject json) {
+        Bundle bundle = new Bundle();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = json.opt(key);
+            if (value == null || value == JSONObject.NULL) {
+                continue;
+            }
+            if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Double) {
+                bundle.putDouble(key, (Double) value);
+            } else {
+                bundle.putString(key, value.toString());
+            }
+        }
+        return bundle;
     }
 }
