@@ -42,6 +42,7 @@ public class BackendServer {
         SdkRoutes.register(this);
         ShopRoutes.register(this);
         UserRoutes.register(this);
+        PushRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -84,4 +84,30 @@ public class MLInstallation extends MLObject {
             put(key, value);
         }
     }
+
+    // Members push uses: the GCM registration id and the push type.
+
+    private static final String KEY_REGISTRATION_ID = "registrationId";
+    private static final String KEY_PUSH_TYPE = "pushType";
+
+    String getGcmRegistrationId() {
+        Object id = get(KEY_REGISTRATION_ID);
+        return id instanceof String ? (String) id : null;
+    }
+
+    void setGcmRegistrationId(String registrationId) {
+        put(KEY_REGISTRATION_ID, registrationId);
+    }
+
+    /** Push goes through GCM once there is a registration id. */
+    void updatePushType() {
+        if (getGcmRegistrationId() != null) {
+            put(KEY_PUSH_TYPE, "gcm");
+        }
+    }
+
+    /** Push goes through the SDK's own channel. */
+    void enableLpnsPush() {
+        put(KEY_PUSH_TYPE, "lpns");
+    }
 }
