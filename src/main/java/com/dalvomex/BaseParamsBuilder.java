@@ -43,7 +43,7 @@ class BaseParamsBuilder {
     map.put("upgrade", isTrue(upgrade));
     map.put("push", isTrue(push));
     map.put("startTime", this.toSeconds(startms));
-    map.put("appUserId", MLInstallation.getAppUserId());
+    map.put("appUserId", MLInstallation.getCurrentInstallationId());
     return map;
   }
 

@@ -14,12 +14,17 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import com.dalvomex.exception.MLException;
+import com.dalvomex.utils.JSONBuilder;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +48,10 @@ class CrashHandler {
     Field[] fields = Build.class.getFields();
     try {
       for (Field field : fields) {
+        // Only Build's constants: a test runtime may add instance fields, which get(null) can't read.
+        if (!Modifier.isStatic(field.getModifiers())) {
+          continue;
+        }
         String name = field.getName();
         String value = field.get(null).toString();
         sb.append(name + ":" + value + "\n");
@@ -151,7 +160,43 @@ class CrashHandler {
     }
   }
 
-  private static void reportPendingCrashes(List<String> list) {}
+  /**
+   * Sends the stored crashes to DalvoMex.postJsonUrl as {"crashes": [...]}; once the server has
+   * them they are removed from the store (a crash stored again meanwhile stays).
+   */
+  private static void reportPendingCrashes(final List<String> list) {
+    JSONArray crashes = new JSONArray();
+    for (String crash : list) {
+      try {
+        crashes.put(new JSONObject(crash));
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+    RequestTask task = JsonRequestHelper.postJson(new JSONBuilder().putAlways("crashes", crashes).build());
+    task.setCallback(new VoidResponseTask(new MLCallback<Void>() {
+      @Override
+      void internalDone(Void result, MLException e) {
+        if (e == null) {
+          removeStoredCrashes(DalvoMex.getApplicationContext(), list);
+        }
+      }
+    }));
+    DalvoMex.runInBackground(task);
+  }
+
+  private static void removeStoredCrashes(Context context, List<String> sent) {
+    synchronized(LOCK) {
+      SharedPreferences prefs = getCrashPreferences(context);
+      SharedPreferences.Editor editor = prefs.edit();
+      for (Entry<String, ?> entry : prefs.getAll().entrySet()) {
+        if (sent.contains(entry.getValue())) {
+          editor.remove(entry.getKey());
+        }
+      }
+      editor.commit();
+    }
+  }
 
   private static SharedPreferences getCrashPreferences(Context context) {
     return context.getSharedPreferences("uncathException", Context.MODE_PRIVATE);

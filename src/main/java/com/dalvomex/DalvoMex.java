@@ -1,5 +1,6 @@
 package com.dalvomex;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
@@ -45,6 +46,7 @@ public final class DalvoMex {
 
     static Options options = new Options();
     static EventUploader eventUploader;
+    static EventDispatcher eventDispatcher;
     static SessionListener sessionListener;
     static Executor mainThreadExecutor;
     static Handler dispatcher;
@@ -93,12 +95,21 @@ public final class DalvoMex {
             requestExecutor = new SerialExecutor();
         }
         options = new Options();
-        // Stand-ins until the analytics pipeline is started with the SDK.
+        eventDispatcher = new EventDispatcher();
+        eventDispatcher.setCollectionStrategy(new AnalyticsCollectionStrategy() {
+            @Override
+            public boolean collect() {
+                return true;
+            }
+        });
+        eventDispatcher.dispatchAll();
         eventUploader = new EventUploader() {
             @Override
             public void upload() {
+                eventDispatcher.dispatchEvents();
             }
         };
+        // Nothing in the SDK needs to hear of session starts.
         sessionListener = new SessionListener() {
             @Override
             public void onSessionStart(boolean newSession) {
@@ -106,6 +117,7 @@ public final class DalvoMex {
         };
 
         CrashHandler.installCrashHandler(applicationContext);
+        ((Application) applicationContext).registerActivityLifecycleCallbacks(new SessionTracker());
     }
 
     /**

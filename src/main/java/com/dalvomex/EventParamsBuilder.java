@@ -37,7 +37,7 @@ class EventParamsBuilder extends BaseParamsBuilder {
             eventMap.put("count", count);
         }
         eventMap.put("appUserId", MLInstallation.getCurrentInstallationId());
-        Date createTime = MLInstallation.getCurrentCreatedAt();
+        Date createTime = MLInstallation.getInstallDate();
         if (createTime != null) {
             eventMap.put("userCreateTime", toSeconds(createTime.getTime()));
         }

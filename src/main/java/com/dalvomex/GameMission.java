@@ -131,12 +131,12 @@ class GameMission extends TimedPayload {
      */
     @Override
     JSONObject toJson() {
-        String channel = MLInstallation.currentChannel();
+        String channel = MLInstallation.getCurrentChannel();
         if (channel == null) {
             throw MLExceptionHandler.channelNotSetUp();
         }
         Context context = DalvoMex.getApplicationContext();
-        String userId = MLUser.currentUserId();
+        String userId = MLUser.getCurrentUserId();
         return new JSONBuilder()
                 .putAlways("uuid", MLUtils.getUUID())
                 .putAlways("appId", DalvoMex.getAppId())
@@ -146,7 +146,7 @@ class GameMission extends TimedPayload {
                 .putAlways("type", type)
                 .putAlways("status", status)
                 .putAlways("appVersion", ManifestInfo.getAppVersion(context))
-                .putAlways("installationId", MLInstallation.currentInstallationId())
+                .putAlways("installationId", MLInstallation.getCurrentInstallationId())
                 .putAlways("userId", userId)
                 .putAlways("missionId", missionId)
                 .putAlways("duration", toSeconds(durationMillis))

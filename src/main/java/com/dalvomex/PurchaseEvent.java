@@ -55,8 +55,8 @@ class PurchaseEvent extends TimedPayload {
     @Override
     JSONObject toJson() {
         // The channel is required; a null channel throws before the JSON is built.
-        String userId = MLUser.currentUserId();
-        String channel = MLInstallation.currentChannel();
+        String userId = MLUser.getCurrentUserId();
+        String channel = MLInstallation.getCurrentChannel();
         if (channel == null) {
             throw MLExceptionHandler.channelNotSetUp();
         }
@@ -67,7 +67,7 @@ class PurchaseEvent extends TimedPayload {
                 .putAlways("appId", DalvoMex.getAppId())
                 .putAlways("channel", channel)
                 .putAlways("appVersion", ManifestInfo.getAppVersion(DalvoMex.getApplicationContext()))
-                .putAlways("installationId", MLInstallation.currentInstallationId())
+                .putAlways("installationId", MLInstallation.getCurrentInstallationId())
                 .putAlways("userId", userId)
                 .putAlways("title", title)
                 .putAlways("productId", productId)

@@ -6,11 +6,11 @@ import java.util.Map;
 
 class SessionParams extends BaseParamsBuilder {
     Map<String, Object> buildParams(String installationId, Context context, long appActiveTime, Boolean appStartSign,
-                                    Boolean appEndSign, PageTracker.UrlTiming url, PageTracker.UrlTiming referer,
+                                    Boolean appEndSign, AnalyticsSession.Page url, AnalyticsSession.Page referer,
                                     String eid, String appRefer) {
         // base params
-        Map<String, Object> map = super.baseParams(installationId, context, appActiveTime,
-                url != null ? url.getTime() : 0L, appStartSign, appEndSign, appRefer);
+        Map<String, Object> map = super.buildEventParams(installationId, context, appActiveTime,
+                url != null ? url.getDuration() : 0L, appStartSign, appEndSign, appRefer);
 
         // session param
         map.put("sessionId", eid);
@@ -18,13 +18,13 @@ class SessionParams extends BaseParamsBuilder {
         if (url == null) {
             map.put("url", "21a9dc9376034b8a9326aae32dd99e6e");
         } else {
-            map.put("url", url.getUrl());
+            map.put("url", url.getName());
         }
 
         if (referer == null) {
             map.put("referer", "8cf1f64d97224f6eba3867b57822f528");
         } else {
-            map.put("referer", referer.getUrl());
+            map.put("referer", referer.getName());
         }
 
         return map;

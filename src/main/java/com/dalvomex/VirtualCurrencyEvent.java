@@ -79,13 +79,13 @@ class VirtualCurrencyEvent extends TimedPayload {
     @Override
     JSONObject toJson() {
         // A missing channel throws before any field is read.
-        String channel = MLInstallation.currentChannel();
+        String channel = MLInstallation.getCurrentChannel();
         if (channel == null) {
             throw MLExceptionHandler.channelNotSetUp();
         }
 
         Context context = DalvoMex.getApplicationContext();
-        String userId = MLUser.currentUserId();
+        String userId = MLUser.getCurrentUserId();
         // A new uuid and timestamp are taken on every call, so calling toJson twice gives two
         // distinct records.
         return new JSONBuilder()
@@ -94,7 +94,7 @@ class VirtualCurrencyEvent extends TimedPayload {
                 .putAlways("appId", DalvoMex.getAppId())
                 .putAlways("channel", channel)
                 .putAlways("appVersion", ManifestInfo.getAppVersion(context))
-                .putAlways("installationId", MLInstallation.currentInstallationId())
+                .putAlways("installationId", MLInstallation.getCurrentInstallationId())
                 .putAlways("userId", userId)
                 .putAlways("itemId", itemId)
                 .putAlways("type", type)

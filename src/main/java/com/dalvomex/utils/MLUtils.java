@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 public class MLUtils {
 
@@ -32,5 +33,12 @@ public class MLUtils {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /**
+     * A new random id as 32 hex digits, without dashes.
+     */
+    public static String getUUID() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 }

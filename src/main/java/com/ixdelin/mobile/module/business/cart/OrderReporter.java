@@ -17,7 +17,7 @@ public class OrderReporter {
 
         if (order != null && order.getPayMethod() == 1) {
 
-            AnalyticsEvents.logSubmitOrderDetail(ctx, order.getId(), order.getTotal(), order.getExpress(), order.getTotal() - order.getRealPrice(), "", order.getRealPrice(), order.getPayMethod());
+            AnalyticsEvents.logPayOrder(ctx, order.getId(), order.getTotal(), order.getExpress(), order.getTotal() - order.getRealPrice(), "", order.getRealPrice(), order.getPayMethod());
 
             for (int i = 0; i < order.getItems().size(); i++) {
 
