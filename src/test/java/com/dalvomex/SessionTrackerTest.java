@@ -23,12 +23,12 @@ public class SessionTrackerTest {
 
     @Test
     public void screenResumesAndPausesMakeSessionAndPageEvents() throws Exception {
-        DalvoMex.options.sessionContinueTime = 300;
+        DalvoMex.options.sessionContinueTime = 1000;
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         screen.pause();
         screen.resume();
         screen.pause();
-        Thread.sleep(500);
+        Thread.sleep(1500);
         screen.resume();
         screen.pause();
 
