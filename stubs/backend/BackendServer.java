@@ -43,6 +43,7 @@ public class BackendServer {
         ShopRoutes.register(this);
         UserRoutes.register(this);
         PushRoutes.register(this);
+        AnalyticsRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -2,6 +2,7 @@ package com.dalvomex;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.Date;
@@ -32,12 +33,6 @@ public class MLInstallation extends MLObject {
         return currentInstallation;
     }
 
-    /**
-     * The name of currentInstallationId in the core commit that other branches start from.
-     */
-    static String getCurrentInstallationId() {
-        return currentInstallationId();
-    }
 
     /**
      * A random id made on first use and kept in the SDK's preferences, with the time it was made.
@@ -64,11 +59,18 @@ public class MLInstallation extends MLObject {
         return new Date(prefs.getLong(KEY_INSTALL_DATE, System.currentTimeMillis()));
     }
 
-    /** The app's channel: the manifest's ml_channel meta-data, null without it. */
+    /**
+     * The app's channel: the ml_channel meta-data of the manifest's application; null without it.
+     */
     static String currentChannel() {
-        Bundle metaData = DalvoMex.getApplicationContext().getApplicationInfo().metaData;
-        Object channel = metaData == null ? null : metaData.get(META_CHANNEL);
-        return channel == null ? null : channel.toString();
+        Context context = DalvoMex.getApplicationContext();
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(META_CHANNEL);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /** The installation is sent with this device's id, type and channel. */

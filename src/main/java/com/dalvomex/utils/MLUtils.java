@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 public class MLUtils {
 
@@ -93,5 +94,12 @@ public class MLUtils {
             }
         }
         return bundle;
+    }
+
+    /**
+     * A new random id as 32 hex digits, without dashes.
+     */
+    public static String getUUID() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 }

@@ -17,7 +17,7 @@ public class PreferencesUtils {
     }
 
     public static void putString(Context context, String name, String key, String value) {
-        prefs(context, name).edit().putString(key, value).apply();
+        prefs(context, name).edit().putString(key, value).commit();
     }
 
     public static long getLong(Context context, String name, String key, long defValue) {
@@ -25,6 +25,6 @@ public class PreferencesUtils {
     }
 
     public static void putLong(Context context, String name, String key, long value) {
-        prefs(context, name).edit().putLong(key, value).apply();
+        prefs(context, name).edit().putLong(key, value).commit();
     }
 }
