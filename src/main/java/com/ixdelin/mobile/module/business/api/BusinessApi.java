@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
@@ -91,6 +92,14 @@ public class BusinessApi {
             list.add(id);
         }
         getProducts(list, callback);
+    }
+
+    /**
+     * The user's info as the server holds it, with the order counts of the account page's status
+     * strip (orderCountForBC, orderCountForBBC), to keep with AccountManager.saveUserInfo.
+     */
+    public void getUserInfo(String userId, ApiCallback<JsonObject> callback) {
+        get(url("account/users").addPathSegment(userId).build(), JsonObject.class, callback);
     }
 
     private HttpUrl.Builder url(String path) {

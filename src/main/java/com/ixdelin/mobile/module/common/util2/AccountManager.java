@@ -35,6 +35,11 @@ public class AccountManager {
         }
     }
 
+    /** Keeps the user info (a signed-in user's has an "id"), e.g. as BusinessApi.getUserInfo gives it. */
+    public void saveUserInfo(Context context, JSONObject info) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_USER_INFO, info.toString()).apply();
+    }
+
     /** The user's id, or null when nobody is signed in. */
     public String getUserId(Context context) {
         JSONObject info = getUserInfo(context);

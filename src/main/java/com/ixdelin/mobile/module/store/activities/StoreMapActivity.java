@@ -17,6 +17,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.util2.AppUtils;
 import com.ixdelin.mobile.module.common.util2.DialogHelper;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
