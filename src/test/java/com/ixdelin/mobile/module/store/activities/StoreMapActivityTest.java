@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,8 @@ public class StoreMapActivityTest {
 
     private static final String ADDRESS = "朝阳区建国路 88 号";
 
+    private ActivityController<StoreMapActivity> controller;
+
     private StoreMapActivity open() {
         Store store = new Store();
         store.setName("鲜果小铺");
@@ -47,7 +50,8 @@ public class StoreMapActivityTest {
         store.setLatitude(39.9087);
         store.setLongitude(116.4605);
         Intent intent = new Intent().putExtra("intent_store_key", store);
-        return Robolectric.buildActivity(StoreMapActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(StoreMapActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void install(String packageName) {
@@ -75,6 +79,10 @@ public class StoreMapActivityTest {
         assertEquals(116.4605, markers.get(0).getPosition().longitude, 1e-6);
         assertEquals(18f, map.getCameraPosition().zoom, 0f);
         assertEquals(39.9087, map.getCameraPosition().target.latitude, 1e-4);
+
+        // the map and the location client go with the screen
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 
     /** A GPS fix through the location client goes into the route handed to the AMap app. */
