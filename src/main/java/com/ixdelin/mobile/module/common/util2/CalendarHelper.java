@@ -74,12 +74,7 @@ public class CalendarHelper {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        int cntMonth;
-        if (day == 1) {
-            cntMonth = (endTime / 100 % 100) - (beginTime / 100 % 100);
-        } else {
-            cntMonth = 1 + (endTime / 100 % 100) - (beginTime / 100 % 100);
-        }
+        int cntMonth = 1 + (endTime / 100 % 100) - (beginTime / 100 % 100);
         if (cntMonth <= 0) {
             cntMonth += 12;
         }

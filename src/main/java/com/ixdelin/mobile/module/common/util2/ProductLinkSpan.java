@@ -46,6 +46,7 @@ public class ProductLinkSpan extends ClickableSpan {
                     if ((url.indexOf("mall/product") != -1 && context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.business) < 1001) ||
                             (url.indexOf("product") != -1 && context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.product) < 1001)) {
                         ClickableSpan productLinkSpan = new ProductLinkSpan(context, url);
+                        style.removeSpan(uri);
                         style.setSpan(productLinkSpan, sp.getSpanStart(uri), sp.getSpanEnd(uri), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
                     }

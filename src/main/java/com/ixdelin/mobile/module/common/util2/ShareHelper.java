@@ -130,7 +130,8 @@ public class ShareHelper {
         }
         shareIntent.setType("text/plain");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(Intent.createChooser(shareIntent, context.getString(com.ixdelin.mobile.module.common.R.string.mcommon_share)));
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(com.ixdelin.mobile.module.common.R.string.mcommon_share))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void clearShareDomain(Context context) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
 import com.ixdelin.mobile.module.common.util2.CameraUtils;
-import com.ixdelin.mobile.module.common.util2.DialogUtils;
+import com.ixdelin.mobile.module.common.util2.DialogStyles;
 import com.ixdelin.mobile.module.common.util2.ImageLoader;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -108,7 +108,7 @@ public class ReserveCustomAttrView {
         }
         new AlertDialog.Builder(context)
                 .setTitle(attr.getName())
-                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogUtils.getSingleChoiceItemLayout(context), android.R.id.text1, labels) {
+                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogStyles.getSingleChoiceLayoutId(context), android.R.id.text1, labels) {
                     @Override
                     public long getItemId(int position) {
                         return position;
@@ -579,7 +579,7 @@ public class ReserveCustomAttrView {
         }
 
         new AlertDialog.Builder(context).setTitle(attr.getName())
-                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogUtils.getSingleChoiceItemLayout(context), android.R.id.text1, labels) {
+                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogStyles.getSingleChoiceLayoutId(context), android.R.id.text1, labels) {
                     @Override
                     public long getItemId(int position) {
                         return position;

@@ -1,0 +1,44 @@
+package com.ixdelin.mobile.module.common.models;
+
+/**
+ * An article (CMS) module of the home list.
+ */
+public class CmsModule extends Module {
+
+    private boolean showCategory;
+    private int layout;
+    private boolean showIndex;
+    private String showAlias;
+
+    public boolean isShowCategory() {
+        return showCategory;
+    }
+
+    public void setShowCategory(boolean showCategory) {
+        this.showCategory = showCategory;
+    }
+
+    public int getLayout() {
+        return layout;
+    }
+
+    public void setLayout(int layout) {
+        this.layout = layout;
+    }
+
+    public boolean isShowIndex() {
+        return showIndex;
+    }
+
+    public void setShowIndex(boolean showIndex) {
+        this.showIndex = showIndex;
+    }
+
+    public String getShowAlias() {
+        return showAlias;
+    }
+
+    public void setShowAlias(String showAlias) {
+        this.showAlias = showAlias;
+    }
+}
