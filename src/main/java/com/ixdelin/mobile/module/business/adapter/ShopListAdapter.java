@@ -21,7 +21,6 @@ import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
-import com.ixdelin.mobile.module.common.widget.ViewUtils;
 
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
     }
 
     public  static int dpToPx(Context context, float dp) {
-        return ViewUtils.dpToPx(context, dp);
+        return PriceUtils.dpToPx(context, (int) dp);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.widget.ViewUtils;
+import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class PicGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView = (ImageView) convertView;
-        int size = ViewUtils.dpToPx(context, 80);
+        int size = PriceUtils.dpToPx(context, 80);
         if (imageView == null) {
             imageView = new ImageView(context);
             imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));

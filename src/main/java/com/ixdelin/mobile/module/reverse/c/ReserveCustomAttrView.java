@@ -26,7 +26,7 @@ import com.ixdelin.mobile.module.common.util2.ImageLoader;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.StreamUtils;
-import com.ixdelin.mobile.module.common.widget.ViewUtils;
+import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 
@@ -172,7 +172,7 @@ public class ReserveCustomAttrView {
             // A 10dp spacer in the background colour goes above the first row, and only when there
             // is at least one row.
             View view = new View(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 10F));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.dpToPx(context, 10));
             view.setLayoutParams(params);
             view.setBackgroundColor(context.getResources().getColor(R.color.bg_main));
             container.addView(view);
