@@ -46,7 +46,7 @@ public class ProductHeaderAdapter implements StickyHeaderAdapter {
     Return the header id for the position: the category index of the product there.
      */
     @Override
-    public long getItemId(int position) {
+    public long getHeaderId(int position) {
         // Adjacent products with equal head indexes share one header, so products must be ordered
         // by head index or a category's header repeats.
         return products.get(position).getHeadIndex();
@@ -79,7 +79,7 @@ public class ProductHeaderAdapter implements StickyHeaderAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Delegates so callers get the typed HeaderViewHolder while the interface sees a plain
         // ViewHolder.
         return createViewHolder(parent);

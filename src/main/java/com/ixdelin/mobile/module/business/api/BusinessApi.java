@@ -9,12 +9,16 @@ import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.models.ProductType;
+import com.ixdelin.mobile.module.common.models.SecondCategory;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -91,6 +95,67 @@ public class BusinessApi {
             list.add(id);
         }
         getProducts(list, callback);
+    }
+
+    /** The platform's first-level categories. */
+    public void getCategories(ApiCallback<List<ProductType>> callback) {
+        get(url("business/catalog/categories").build(), new TypeToken<List<ProductType>>() { }.getType(), callback);
+    }
+
+    /** The second-level categories under a first-level one, each with its product count. */
+    public void getSecondCategories(int categoryId, ApiCallback<List<SecondCategory>> callback) {
+        HttpUrl httpUrl = url("business/catalog/categories").addQueryParameter("parent", String.valueOf(categoryId)).build();
+        get(httpUrl, new TypeToken<List<SecondCategory>>() { }.getType(), callback);
+    }
+
+    /** A shop's own categories under parentId (its top ones for null). */
+    public void getShopCategories(String shopId, String parentId, ApiCallback<List<ProductType>> callback) {
+        HttpUrl.Builder builder = url("business/catalog/shop-categories").addQueryParameter("shop", shopId);
+        if (parentId != null) {
+            builder.addQueryParameter("parent", parentId);
+        }
+        get(builder.build(), new TypeToken<List<ProductType>>() { }.getType(), callback);
+    }
+
+    /**
+     * Products selected by filters, e.g. "category", "second" (second-level category),
+     * "shopCategory", "shop", "brand", "keyword"; sorted as sort says ("" as stored, or keys like
+     * "-price,-prior"); skip and count page them.
+     */
+    public void getCatalogProducts(HashMap<String, String> filters, String sort, int skip, int count, ApiCallback<MaxResponse<Product>> callback) {
+        HttpUrl.Builder builder = url("business/catalog/products");
+        for (String key : filters.keySet()) {
+            if (filters.get(key) != null) {
+                builder.addQueryParameter(key, filters.get(key));
+            }
+        }
+        builder.addQueryParameter("sort", sort == null ? "" : sort)
+                .addQueryParameter("skip", String.valueOf(skip))
+                .addQueryParameter("count", String.valueOf(count));
+        get(builder.build(), new TypeToken<MaxResponse<Product>>() { }.getType(), callback);
+    }
+
+    /** Shops whose name holds the keyword. */
+    public void searchShops(String keyword, ApiCallback<MaxResponse<BusinessShop>> callback) {
+        HttpUrl httpUrl = url("business/catalog/shops").addQueryParameter("keyword", keyword).build();
+        get(httpUrl, new TypeToken<MaxResponse<BusinessShop>>() { }.getType(), callback);
+    }
+
+    /** A page of a product's reviews of one type: 100 all, 3 with pictures, 2 good, 1 normal, 0 bad. */
+    public void getReviews(String productId, int type, int skip, int count, ApiCallback<MaxResponse<Comment>> callback) {
+        HttpUrl httpUrl = url("business/catalog/reviews")
+                .addQueryParameter("product", productId)
+                .addQueryParameter("type", String.valueOf(type))
+                .addQueryParameter("skip", String.valueOf(skip))
+                .addQueryParameter("count", String.valueOf(count))
+                .build();
+        get(httpUrl, new TypeToken<MaxResponse<Comment>>() { }.getType(), callback);
+    }
+
+    /** How many reviews a product has of each type, keyed "3" pictures, "2" good, "1" normal, "0" bad. */
+    public void getReviewCounts(String productId, ApiCallback<HashMap<String, Integer>> callback) {
+        HttpUrl httpUrl = url("business/catalog/reviews/counts").addQueryParameter("product", productId).build();
+        get(httpUrl, new TypeToken<HashMap<String, Integer>>() { }.getType(), callback);
     }
 
     private HttpUrl.Builder url(String path) {

@@ -1,6 +1,9 @@
 package com.ixdelin.mobile.module.business.models;
 
+import com.ixdelin.mobile.module.common.models.Voucher;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A shop (mall). Money in cents; distance is the text the server works out from the user's place; openUp 1 is closed.
@@ -17,6 +20,10 @@ public class BusinessShop implements Serializable {
     private String address;
     private String distance;
     private int openUp;
+    private List<String> tags;
+    private List<Voucher> voucher;
+    private List<Voucher> jianVoucher;
+    private int monthSalesVolume;
 
     public String getObjectId() {
         return objectId;
@@ -56,5 +63,21 @@ public class BusinessShop implements Serializable {
 
     public int getOpenUp() {
         return openUp;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public List<Voucher> getVoucher() {
+        return voucher;
+    }
+
+    public List<Voucher> getJianVoucher() {
+        return jianVoucher;
+    }
+
+    public int getMonthSalesVolume() {
+        return monthSalesVolume;
     }
 }

@@ -1,0 +1,103 @@
+package com.ixdelin.mobile.module.business.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapter.FirstCategoryAdapter;
+import com.ixdelin.mobile.module.business.adapter.SecondCategoryAdapter;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.business.cart.CartStorage;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.models.ProductType;
+import com.ixdelin.mobile.module.common.models.SecondCategory;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The category page: the first-level categories on the left; the second-level categories of the
+ * chosen one on the right, in a grid; and the number of pieces in the cart.
+ */
+public class BusinessProductCategoryFragment extends Fragment {
+
+    private final List<ProductType> types = new ArrayList<>();
+    private FirstCategoryAdapter firstAdapter;
+    private SecondCategoryAdapter secondAdapter;
+    private TextView cartCountText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(BusinessResources.layout.mbusiness_fragment_product_category, container, false);
+        cartCountText = (TextView) root.findViewById(BusinessResources.id.cart_count);
+
+        RecyclerView firstList = (RecyclerView) root.findViewById(BusinessResources.id.first_category_list);
+        firstList.setLayoutManager(new LinearLayoutManager(getContext()));
+        firstAdapter = new FirstCategoryAdapter(getContext(), types);
+        firstAdapter.setOnItemClickListener(new FirstCategoryAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int pos) {
+                loadSecondCategories(types.get(pos));
+            }
+        });
+        firstList.setAdapter(firstAdapter);
+
+        RecyclerView secondGrid = (RecyclerView) root.findViewById(BusinessResources.id.second_category_grid);
+        secondGrid.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        secondAdapter = new SecondCategoryAdapter(getContext(), new ArrayList<SecondCategory>());
+        secondGrid.setAdapter(secondAdapter);
+
+        BusinessApi.getInstance().getCategories(new BusinessApi.ApiCallback<List<ProductType>>() {
+            @Override
+            public void onSuccess(List<ProductType> result) {
+                types.clear();
+                types.addAll(result);
+                firstAdapter.notifyDataSetChanged();
+                if (!types.isEmpty()) {
+                    loadSecondCategories(types.get(0));
+                }
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.showError(getContext(), t);
+            }
+        });
+        refreshCartCount();
+        return root;
+    }
+
+    private void loadSecondCategories(ProductType type) {
+        BusinessApi.getInstance().getSecondCategories(type.getId(), new BusinessApi.ApiCallback<List<SecondCategory>>() {
+            @Override
+            public void onSuccess(List<SecondCategory> result) {
+                secondAdapter.setCategories(result);
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.showError(getContext(), t);
+            }
+        });
+    }
+
+    /** Shows how many pieces the cart holds. */
+    public void refreshCartCount() {
+        if (cartCountText == null) {
+            return;
+        }
+        int count = 0;
+        for (ProductData item : CartStorage.getInstance(getContext()).getItems()) {
+            count += item.getCount();
+        }
+        cartCountText.setText(String.valueOf(count));
+    }
+}

@@ -1,0 +1,75 @@
+package com.ixdelin.mobile.module.business;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.rules.ExternalResource;
+
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** A rule: the backend on the port server_url names, and a wait that runs the main looper meanwhile. */
+public final class CatalogServer extends ExternalResource {
+
+    public static final int PORT = 8089;
+
+    private BackendServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Other builds on this machine may hold the port for a while: waits up to a minute for it. */
+    public static BackendServer start() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return BackendServer.start(PORT);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (API replies arrive on it), or fails after 5 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lays a list out tall enough for all its rows. */
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}

@@ -1,0 +1,323 @@
+/*
+ * Stand-in for the shop backend's catalogue service (categories, product lists and reviews), part
+ * of the BackendServer stand-in. Data from seed.json's catalog* keys, held in memory:
+ *   catalogCategories     first-level platform categories, each with its "children" (second level)
+ *   catalogShopCategories shop categories ("mallObjectId", "parentId" null for a top one)
+ *   catalogProducts       products, with "categoryId", "secondCategoryId", "shopCategoryId",
+ *                         "brandId" and "mall".objectId to select them by
+ *   catalogReviews        reviews, by "productId"
+ *   catalogShops          shops, found by name
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CatalogRoutes {
+
+    /** Review types of the review tabs: 100 all, 3 with pictures, 2 good, 1 normal, 0 bad. */
+    static final int REVIEW_ALL = 100;
+    static final int REVIEW_PIC = 3;
+
+    static void register(final BackendServer server) {
+        final CatalogRoutes routes = new CatalogRoutes(server.data);
+        server.route("/business/catalog/categories", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.categories(BackendServer.params(exchange));
+            }
+        });
+        server.route("/business/catalog/shop-categories", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.shopCategories(BackendServer.params(exchange));
+            }
+        });
+        server.route("/business/catalog/products", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.products(BackendServer.params(exchange));
+            }
+        });
+        server.route("/business/catalog/shops", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.shops(BackendServer.params(exchange));
+            }
+        });
+        server.route("/business/catalog/reviews", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                Map<String, String> params = BackendServer.params(exchange);
+                if (exchange.getRequestURI().getPath().endsWith("/counts")) {
+                    return routes.reviewCounts(params);
+                }
+                return routes.reviews(params);
+            }
+        });
+    }
+
+    private final JsonObject data;
+
+    CatalogRoutes(JsonObject data) {
+        this.data = data;
+    }
+
+    private JsonArray array(String key) {
+        synchronized (data) {
+            return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
+        }
+    }
+
+    /**
+     * Without "parent": the first-level categories, each with secondCount. With "parent": the
+     * second-level categories under it, each with prodCount, the number of products in it.
+     */
+    Object categories(Map<String, String> params) throws BackendServer.Reply {
+        String parent = params.get("parent");
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : array("catalogCategories")) {
+            JsonObject category = e.getAsJsonObject();
+            JsonArray children = category.has("children") ? category.getAsJsonArray("children") : new JsonArray();
+            if (parent == null) {
+                JsonObject top = category.deepCopy();
+                top.remove("children");
+                top.addProperty("secondCount", children.size());
+                result.add(top);
+            } else if (parent.equals(category.get("id").getAsString())) {
+                for (JsonElement c : children) {
+                    JsonObject child = c.getAsJsonObject().deepCopy();
+                    child.addProperty("prodCount", countProducts("secondCategoryId", child.get("id").getAsString()));
+                    result.add(child);
+                }
+                return result;
+            }
+        }
+        if (parent != null) {
+            throw notFound("category " + parent);
+        }
+        return result;
+    }
+
+    /** A shop's categories under "parent" (top ones without it), each with its secondCount. */
+    Object shopCategories(Map<String, String> params) throws BackendServer.Reply {
+        String shop = required(params, "shop");
+        String parent = params.get("parent");
+        JsonArray all = array("catalogShopCategories");
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : all) {
+            JsonObject category = e.getAsJsonObject();
+            if (!shop.equals(string(category, "mallObjectId")) || !equal(parent, string(category, "parentId"))) {
+                continue;
+            }
+            JsonObject copy = category.deepCopy();
+            int children = 0;
+            for (JsonElement c : all) {
+                if (category.get("id").getAsString().equals(string(c.getAsJsonObject(), "parentId"))) {
+                    children++;
+                }
+            }
+            copy.addProperty("secondCount", children);
+            result.add(copy);
+        }
+        return result;
+    }
+
+    /**
+     * Products selected by any of "category", "second", "shopCategory" (with its sub-categories),
+     * "shop", "brand" and "keyword" (in the title), ordered by "sort" (e.g. "-price,-prior"), the
+     * page "skip"/"count" of them with the total.
+     */
+    Object products(Map<String, String> params) {
+        List<JsonObject> matched = new ArrayList<>();
+        String keyword = params.get("keyword");
+        String shopCategory = params.get("shopCategory");
+        List<String> shopCategories = shopCategory == null ? null : withChildren(shopCategory);
+        for (JsonElement e : array("catalogProducts")) {
+            JsonObject product = e.getAsJsonObject();
+            if (!matches(product, "categoryId", params.get("category"))
+                    || !matches(product, "secondCategoryId", params.get("second"))
+                    || !matches(product, "brandId", params.get("brand"))
+                    || (params.get("shop") != null && (!product.has("mall")
+                    || !params.get("shop").equals(string(product.getAsJsonObject("mall"), "objectId"))))
+                    || (shopCategories != null && !shopCategories.contains(string(product, "shopCategoryId")))
+                    || (keyword != null && !string(product, "title").toLowerCase().contains(keyword.trim().toLowerCase()))) {
+                continue;
+            }
+            matched.add(product);
+        }
+        sort(matched, params.get("sort"));
+        return page(matched, params);
+    }
+
+    /** The shops whose name holds "keyword" (all without it), ordered by "sort", a page of them. */
+    Object shops(Map<String, String> params) {
+        String keyword = params.get("keyword");
+        List<JsonObject> matched = new ArrayList<>();
+        for (JsonElement e : array("catalogShops")) {
+            JsonObject shop = e.getAsJsonObject();
+            if (keyword == null || string(shop, "name").contains(keyword.trim())) {
+                matched.add(shop);
+            }
+        }
+        sort(matched, params.get("sort"));
+        return page(matched, params);
+    }
+
+    /** The reviews of "product" of the review "type" (100 all when absent), newest first, a page of them. */
+    Object reviews(Map<String, String> params) throws BackendServer.Reply {
+        String product = required(params, "product");
+        int type = params.containsKey("type") ? Integer.parseInt(params.get("type")) : REVIEW_ALL;
+        List<JsonObject> matched = new ArrayList<>();
+        for (JsonElement e : array("catalogReviews")) {
+            JsonObject review = e.getAsJsonObject();
+            if (product.equals(string(review, "productId")) && (type == REVIEW_ALL || typesOf(review).contains(type))) {
+                matched.add(review);
+            }
+        }
+        sort(matched, "-createdAt");
+        return page(matched, params);
+    }
+
+    /** How many reviews of "product" are of each type: "3" with pictures, "2" good, "1" normal, "0" bad. */
+    Object reviewCounts(Map<String, String> params) throws BackendServer.Reply {
+        String product = required(params, "product");
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (int type : new int[]{REVIEW_PIC, 2, 1, 0}) {
+            counts.put(String.valueOf(type), 0);
+        }
+        for (JsonElement e : array("catalogReviews")) {
+            JsonObject review = e.getAsJsonObject();
+            if (product.equals(string(review, "productId"))) {
+                for (int type : typesOf(review)) {
+                    counts.put(String.valueOf(type), counts.get(String.valueOf(type)) + 1);
+                }
+            }
+        }
+        return counts;
+    }
+
+    /** A review is good at 4-5 stars, normal at 3, bad below; with pictures it is also of type 3. */
+    static List<Integer> typesOf(JsonObject review) {
+        List<Integer> types = new ArrayList<>();
+        float score = review.get("score").getAsFloat();
+        types.add(score >= 4 ? 2 : score >= 3 ? 1 : 0);
+        if (review.has("pics") && review.getAsJsonArray("pics").size() > 0) {
+            types.add(REVIEW_PIC);
+        }
+        return types;
+    }
+
+    /**
+     * Orders by comma-separated keys, each "+field" / "field" ascending or "-field" descending, the
+     * first key first; numbers compare as numbers, missing fields as 0. An empty sort keeps the
+     * stored order.
+     */
+    static void sort(List<JsonObject> list, String sort) {
+        if (sort == null || sort.trim().isEmpty()) {
+            return;
+        }
+        final String[] keys = sort.split(",");
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                for (String key : keys) {
+                    key = key.trim();
+                    if (key.isEmpty()) {
+                        continue;
+                    }
+                    boolean descending = key.startsWith("-");
+                    String field = key.startsWith("-") || key.startsWith("+") ? key.substring(1) : key;
+                    int c = compareField(a, b, field);
+                    if (c != 0) {
+                        return descending ? -c : c;
+                    }
+                }
+                return 0;
+            }
+        });
+    }
+
+    private static int compareField(JsonObject a, JsonObject b, String field) {
+        JsonElement x = a.get(field);
+        JsonElement y = b.get(field);
+        boolean numeric = (x == null || x.isJsonNull() || x.getAsJsonPrimitive().isNumber())
+                && (y == null || y.isJsonNull() || y.getAsJsonPrimitive().isNumber());
+        if (numeric) {
+            return Double.compare(number(x), number(y));
+        }
+        return String.valueOf(x == null ? "" : x.getAsString()).compareTo(y == null ? "" : y.getAsString());
+    }
+
+    private static double number(JsonElement e) {
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static Map<String, Object> page(List<JsonObject> list, Map<String, String> params) {
+        int skip = params.containsKey("skip") ? Integer.parseInt(params.get("skip")) : 0;
+        int count = params.containsKey("count") ? Integer.parseInt(params.get("count")) : list.size();
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("count", list.size());
+        page.put("results", list.subList(Math.min(skip, list.size()), Math.min(skip + count, list.size())));
+        return page;
+    }
+
+    private int countProducts(String field, String value) {
+        int n = 0;
+        for (JsonElement e : array("catalogProducts")) {
+            if (value.equals(string(e.getAsJsonObject(), field))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private List<String> withChildren(String shopCategory) {
+        List<String> ids = new ArrayList<>();
+        ids.add(shopCategory);
+        for (JsonElement e : array("catalogShopCategories")) {
+            if (shopCategory.equals(string(e.getAsJsonObject(), "parentId"))) {
+                ids.add(e.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    private static boolean matches(JsonObject object, String field, String wanted) {
+        return wanted == null || wanted.equals(string(object, field));
+    }
+
+    private static boolean equal(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static String string(JsonObject object, String field) {
+        JsonElement e = object.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static String required(Map<String, String> params, String name) throws BackendServer.Reply {
+        String value = params.get(name);
+        if (value == null || value.isEmpty()) {
+            Map<String, Object> error = new LinkedHashMap<>();
+            error.put("error", "missing " + name);
+            throw new BackendServer.Reply(400, error);
+        }
+        return value;
+    }
+
+    private static BackendServer.Reply notFound(String what) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("error", "no " + what);
+        return new BackendServer.Reply(404, error);
+    }
+}
