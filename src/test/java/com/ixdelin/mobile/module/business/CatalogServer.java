@@ -10,7 +10,11 @@ import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 
+import com.ixdelin.mobile.module.business.api.BusinessApi;
+
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -45,6 +49,29 @@ public final class CatalogServer extends ExternalResource {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** One BusinessApi call, handed the callback. */
+    public interface Request<T> {
+        void send(BusinessApi.ApiCallback<T> callback);
+    }
+
+    /** Makes the call and waits for its result; a failure fails the test. */
+    public static <T> T fetch(Request<T> request) throws Exception {
+        final List<T> results = new ArrayList<>();
+        request.send(new BusinessApi.ApiCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                results.add(t);
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        await(() -> !results.isEmpty());
+        return results.get(0);
     }
 
     /** Runs the main looper until the condition holds (API replies arrive on it), or fails after 5 s. */

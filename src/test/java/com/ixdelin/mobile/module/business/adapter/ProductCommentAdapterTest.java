@@ -33,27 +33,9 @@ public class ProductCommentAdapterTest {
     @Rule
     public final CatalogServer server = new CatalogServer();
 
-    private final List<MaxResponse<Comment>> pages = new ArrayList<>();
-
     private MaxResponse<Comment> firstReviews(String productId) throws Exception {
-        BusinessApi.getInstance().getReviews(productId, 100, 0, 2, new BusinessApi.ApiCallback<MaxResponse<Comment>>() {
-            @Override
-            public void onSuccess(MaxResponse<Comment> page) {
-                pages.add(page);
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        CatalogServer.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !pages.isEmpty();
-            }
-        });
-        return pages.remove(0);
+        return CatalogServer.fetch((CatalogServer.Request<MaxResponse<Comment>>) callback ->
+                BusinessApi.getInstance().getReviews(productId, 100, 0, 2, callback));
     }
 
     @Test

@@ -28,28 +28,12 @@ public class ProductTypeAdapterTest {
     @Rule
     public final CatalogServer server = new CatalogServer();
 
-    private final List<ProductType> types = new ArrayList<>();
     private final List<ProductType> picked = new ArrayList<>();
 
     @Test
     public void tappingATypeReportsItToTheCallback() throws Exception {
-        BusinessApi.getInstance().getCategories(new BusinessApi.ApiCallback<List<ProductType>>() {
-            @Override
-            public void onSuccess(List<ProductType> result) {
-                types.addAll(result);
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        CatalogServer.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !types.isEmpty();
-            }
-        });
+        List<ProductType> types = CatalogServer.fetch((CatalogServer.Request<List<ProductType>>) callback ->
+                BusinessApi.getInstance().getCategories(callback));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

@@ -33,7 +33,6 @@ public class ShopListAdapterTest {
     @Rule
     public final CatalogServer server = new CatalogServer();
     private Activity activity;
-    private final List<MaxResponse<BusinessShop>> replies = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -41,25 +40,8 @@ public class ShopListAdapterTest {
     }
 
     private List<BusinessShop> search(String keyword) throws Exception {
-        replies.clear();
-        BusinessApi.getInstance().searchShops(keyword, new BusinessApi.ApiCallback<MaxResponse<BusinessShop>>() {
-            @Override
-            public void onSuccess(MaxResponse<BusinessShop> page) {
-                replies.add(page);
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        CatalogServer.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !replies.isEmpty();
-            }
-        });
-        return replies.get(0).getResults();
+        return CatalogServer.fetch((CatalogServer.Request<MaxResponse<BusinessShop>>) callback ->
+                BusinessApi.getInstance().searchShops(keyword, callback)).getResults();
     }
 
     @Test

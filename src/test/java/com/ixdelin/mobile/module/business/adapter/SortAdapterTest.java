@@ -31,33 +31,14 @@ public class SortAdapterTest {
     public final CatalogServer server = new CatalogServer();
 
     private final List<String> chosen = new ArrayList<>();
-    private final List<Product> products = new ArrayList<>();
 
     private List<String> titles(String sort) throws Exception {
-        products.clear();
         HashMap<String, String> filters = new HashMap<>();
         filters.put("category", "2");
-        final boolean[] done = {false};
-        BusinessApi.getInstance().getCatalogProducts(filters, sort, 0, 20, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
-            @Override
-            public void onSuccess(MaxResponse<Product> page) {
-                products.addAll(page.getResults());
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        CatalogServer.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        MaxResponse<Product> page = CatalogServer.fetch((CatalogServer.Request<MaxResponse<Product>>) callback ->
+                BusinessApi.getInstance().getCatalogProducts(filters, sort, 0, 20, callback));
         List<String> titles = new ArrayList<>();
-        for (Product p : products) {
+        for (Product p : page.getResults()) {
             titles.add(p.getTitle());
         }
         return titles;
