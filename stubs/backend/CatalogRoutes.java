@@ -7,6 +7,7 @@
  *                         "brandId" and "mall".objectId to select them by
  *   catalogReviews        reviews, by "productId"
  *   catalogShops          shops, found by name
+ *   catalogAreas          recommendation areas by "recommendArea", their products by "productIds"
  */
 package backend;
 
@@ -52,6 +53,12 @@ public class CatalogRoutes {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
                 return routes.shops(BackendServer.params(exchange));
+            }
+        });
+        server.route("/business/catalog/area", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.area(BackendServer.params(exchange));
             }
         });
         server.route("/business/catalog/reviews", new BackendServer.Route() {
@@ -171,6 +178,30 @@ public class CatalogRoutes {
         }
         sort(matched, params.get("sort"));
         return page(matched, params);
+    }
+
+    /** The recommendation area "name" with its products in place of their ids. */
+    Object area(Map<String, String> params) throws BackendServer.Reply {
+        String name = required(params, "name");
+        for (JsonElement e : array("catalogAreas")) {
+            JsonObject area = e.getAsJsonObject();
+            if (!name.equals(string(area, "recommendArea"))) {
+                continue;
+            }
+            JsonObject copy = area.deepCopy();
+            JsonArray products = new JsonArray();
+            for (JsonElement id : area.getAsJsonArray("productIds")) {
+                for (JsonElement p : array("catalogProducts")) {
+                    if (id.getAsString().equals(string(p.getAsJsonObject(), "id"))) {
+                        products.add(p);
+                    }
+                }
+            }
+            copy.remove("productIds");
+            copy.add("products", products);
+            return copy;
+        }
+        throw notFound("area " + name);
     }
 
     /** The reviews of "product" of the review "type" (100 all when absent), newest first, a page of them. */

@@ -29,7 +29,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewTabAdapte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_review);
+        setContentView(BusinessResources.layout.mbusiness_activity_recycler);
         setTitle(BusinessResources.string.activity_review_title);
         productId = getIntent().getStringExtra("id");
 

@@ -146,7 +146,7 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                 final List<NewBanner> bannerList = item.getBannerList();
                 // A new pager adapter is set on each bind, so the pager restarts from its first
                 // page.
-                BannerAdapter bannerAdapter = new BannerAdapter(context, bannerList);
+                BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(context, bannerList);
                 holder.bannerPager.setAdapter(bannerAdapter);
                 holder.bannerIndicator.setCount(bannerList.size());
                 holder.bannerIndicator.setCurrentPosition(0);
@@ -322,7 +322,7 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                             // Position is made 1-based, so pos % 3 gives 1 for the left column, 2
                             // for the middle, 0 for the right.
-                            int pos = parent.g(view) + 1;
+                            int pos = parent.getChildAdapterPosition(view) + 1;
                             if(pos % 3 == 0){
                                 // Right column: 10 px on the left only. Left column mirrors it,
                                 // and the middle gets 5 px on each side, so every column loses the

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixdelin.mobile.module.business.models.Area;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.common.AppContext;
@@ -139,6 +140,11 @@ public class BusinessApi {
     public void searchShops(String keyword, ApiCallback<MaxResponse<BusinessShop>> callback) {
         HttpUrl httpUrl = url("business/catalog/shops").addQueryParameter("keyword", keyword).build();
         get(httpUrl, new TypeToken<MaxResponse<BusinessShop>>() { }.getType(), callback);
+    }
+
+    /** The recommendation area shown in a place of the app, e.g. "search_result". */
+    public void getArea(String name, ApiCallback<Area> callback) {
+        get(url("business/catalog/area").addQueryParameter("name", name).build(), Area.class, callback);
     }
 
     /** A page of a product's reviews of one type: 100 all, 3 with pictures, 2 good, 1 normal, 0 bad. */

@@ -1,0 +1,119 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapter.AreaProductAdapter;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.business.cart.CartStorage;
+import com.ixdelin.mobile.module.business.cart.MallSearchHistory;
+import com.ixdelin.mobile.module.business.models.Area;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Product search: the products whose title holds the keyword, in the layout last chosen
+ * (MallSearchHistory); with none, a "nothing found" row. The search-result recommendation area
+ * follows them. A tapped product opens its detail.
+ */
+public class SearchActivity extends AppCompatActivity {
+
+    private final ArrayList<Product> products = new ArrayList<>();
+    private AreaProductAdapter adapter;
+    private EditText keywordInput;
+    private TextView cartCountText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(BusinessResources.layout.mbusiness_activity_search);
+        keywordInput = (EditText) findViewById(BusinessResources.id.search_input);
+        cartCountText = (TextView) findViewById(BusinessResources.id.cart_count);
+
+        final int layout = MallSearchHistory.getLayout(this);
+        adapter = new AreaProductAdapter(this, products, true);
+        adapter.setLoadState(layout);
+        RecyclerView list = (RecyclerView) findViewById(BusinessResources.id.recycler_view);
+        final GridLayoutManager manager = new GridLayoutManager(this, 2);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // one-column rows, the no-result row and the area take the whole width
+                return layout == 0 || adapter.isHeader(position) || adapter.isFooter(position) ? 2 : 1;
+            }
+        });
+        list.setLayoutManager(manager);
+        list.setAdapter(adapter);
+
+        findViewById(BusinessResources.id.search_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search(keywordInput.getText().toString().trim());
+            }
+        });
+        BusinessApi.getInstance().getArea("search_result", new BusinessApi.ApiCallback<Area>() {
+            @Override
+            public void onSuccess(Area area) {
+                adapter.setArea(area);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.log("no search_result area: " + t);
+            }
+        });
+        refreshCartCount();
+    }
+
+    private void search(String keyword) {
+        if (keyword.isEmpty()) {
+            return;
+        }
+        MallSearchHistory.saveKeyword(this, keyword);
+        HashMap<String, String> filters = new HashMap<>();
+        filters.put("keyword", keyword);
+        BusinessApi.getInstance().getCatalogProducts(filters, "", 0, 100, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
+            @Override
+            public void onSuccess(MaxResponse<Product> page) {
+                products.clear();
+                products.addAll(page.getResults());
+                adapter.setHeaderVisible(products.isEmpty());
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.showError(SearchActivity.this, t);
+            }
+        });
+    }
+
+    /** A result row was tapped: its detail opens. */
+    public void onProductSelected(Product product) {
+        Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra("id", product.getId());
+        startActivity(intent);
+    }
+
+    /** Shows how many pieces the cart holds. */
+    public void refreshCartCount() {
+        int count = 0;
+        for (ProductData item : CartStorage.getInstance(this).getItems()) {
+            count += item.getCount();
+        }
+        cartCountText.setText(String.valueOf(count));
+    }
+}
