@@ -55,6 +55,12 @@ public class CatalogRoutes {
                 return routes.shops(BackendServer.params(exchange));
             }
         });
+        server.route("/business/catalog/category-page", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.categoryPage(BackendServer.params(exchange));
+            }
+        });
         server.route("/business/catalog/area", new BackendServer.Route() {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
@@ -113,6 +119,60 @@ public class CatalogRoutes {
             throw notFound("category " + parent);
         }
         return result;
+    }
+
+    /**
+     * The mixed rows of a first-level category's page, as MultiplyItem types: its banners (0) if it
+     * has any, the grid of its sub-categories (1), then per sub-category with products a header
+     * (4, with prodCount) and its first three products (2) and a gap (7); the end-of-products
+     * footer (6) last.
+     */
+    Object categoryPage(Map<String, String> params) throws BackendServer.Reply {
+        String category = required(params, "category");
+        Map<String, String> parentParam = new LinkedHashMap<>();
+        parentParam.put("parent", category);
+        List<?> children = (List<?>) categories(parentParam);
+        JsonObject parent = null;
+        for (JsonElement e : array("catalogCategories")) {
+            if (category.equals(e.getAsJsonObject().get("id").getAsString())) {
+                parent = e.getAsJsonObject();
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        if (parent.has("banners")) {
+            rows.add(row(0, "bannerList", parent.get("banners")));
+        }
+        JsonArray grid = new JsonArray();
+        for (Object child : children) {
+            grid.add((JsonObject) child);
+        }
+        rows.add(row(1, "children", grid));
+        for (Object c : children) {
+            JsonObject child = (JsonObject) c;
+            if (child.get("prodCount").getAsInt() == 0) {
+                continue;
+            }
+            rows.add(row(4, "secondCategory", child));
+            int shown = 0;
+            for (JsonElement p : array("catalogProducts")) {
+                if (shown < 3 && child.get("id").getAsString().equals(string(p.getAsJsonObject(), "secondCategoryId"))) {
+                    rows.add(row(2, "product", p));
+                    shown++;
+                }
+            }
+            rows.add(row(7, null, null));
+        }
+        rows.add(row(6, null, null));
+        return rows;
+    }
+
+    private static JsonObject row(int itemType, String field, JsonElement value) {
+        JsonObject row = new JsonObject();
+        row.addProperty("itemType", itemType);
+        if (field != null) {
+            row.add(field, value);
+        }
+        return row;
     }
 
     /** A shop's categories under "parent" (top ones without it), each with its secondCount. */

@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.MultiplyItem;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ProductType;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
@@ -107,6 +108,12 @@ public class BusinessApi {
     public void getSecondCategories(int categoryId, ApiCallback<List<SecondCategory>> callback) {
         HttpUrl httpUrl = url("business/catalog/categories").addQueryParameter("parent", String.valueOf(categoryId)).build();
         get(httpUrl, new TypeToken<List<SecondCategory>>() { }.getType(), callback);
+    }
+
+    /** The rows of a first-level category's page: banners, sub-category grid, headers, products. */
+    public void getCategoryPage(int categoryId, ApiCallback<List<MultiplyItem>> callback) {
+        HttpUrl httpUrl = url("business/catalog/category-page").addQueryParameter("category", String.valueOf(categoryId)).build();
+        get(httpUrl, new TypeToken<List<MultiplyItem>>() { }.getType(), callback);
     }
 
     /** A shop's own categories under parentId (its top ones for null). */

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CatalogServer;
+import com.ixdelin.mobile.module.business.adapter.MultiItemAdapter;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.MallSearchHistory;
+import com.ixdelin.mobile.module.common.activities.WebActivity;
+import com.ixdelin.mobile.module.common.models.MultiplyItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,8 +92,8 @@ public class ProductScreensTest {
                 .putExtra("id", 21).putExtra("title", "饼干");
         SecondCategoryActivity grid = Robolectric.buildActivity(SecondCategoryActivity.class, second).setup().visible().get();
         final RecyclerView gridList = productList(grid);
-        CatalogServer.await(() -> gridList.getAdapter().getItemCount() == 2);
-        assertEquals("[黄油曲奇饼干, 苏打饼干]", titles(gridList).toString());
+        CatalogServer.await(() -> gridList.getAdapter().getItemCount() == 4);
+        assertEquals("[黄油曲奇饼干, 苏打饼干, 巧克力威化, 海苔薄脆]", titles(gridList).toString());
         gridList.getChildAt(1).performClick();
         Intent detail = shadowOf(grid).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -124,5 +131,36 @@ public class ProductScreensTest {
         assertEquals(activity.getString(BusinessResources.string.activity_search_empty),
                 CatalogServer.text(list.getChildAt(0).findViewById(BusinessResources.id.tv_text)));
         assertEquals(1, ((android.view.ViewGroup) list.getChildAt(1).findViewById(BusinessResources.id.ll_foot_view)).getChildCount());
+    }
+
+    @Test
+    public void aCategoryPageMixesBannersSubCategoriesHeadersAndProducts() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        List<MultiplyItem> rows = CatalogServer.fetch((CatalogServer.Request<List<MultiplyItem>>) callback ->
+                BusinessApi.getInstance().getCategoryPage(2, callback));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new MultiItemAdapter(activity, rows));
+        activity.setContentView(list);
+        CatalogServer.layout(list);
+
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(BusinessResources.id.head_indicator_layout).getVisibility());
+        RecyclerView grid = (RecyclerView) list.getChildAt(1).findViewById(BusinessResources.id.recycler_view);
+        CatalogServer.layout(grid);
+        assertEquals("茶饮", CatalogServer.text(grid.getChildAt(1).findViewById(BusinessResources.id.category_name)));
+        // 饼干 has four products: its header offers "more" and three of them follow
+        View header = list.getChildAt(2);
+        assertEquals("饼干", CatalogServer.text(header.findViewById(BusinessResources.id.head_name)));
+        assertEquals(View.VISIBLE, header.findViewById(BusinessResources.id.head_more).getVisibility());
+        assertEquals("[黄油曲奇饼干, 苏打饼干, 巧克力威化, 茉莉花茶饮料, 每日坚果]", titles(list).toString());
+        assertEquals(View.GONE, list.getChildAt(7).findViewById(BusinessResources.id.head_more).getVisibility());
+        assertEquals(activity.getString(BusinessResources.string.load_more_end_text_product),
+                CatalogServer.text(list.getChildAt(13).findViewById(BusinessResources.id.load_more_footer)));
+
+        header.findViewById(BusinessResources.id.head_more).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.store.example/mall/platform/category/21", web.getStringExtra(WebActivity.EXTRA_URL));
     }
 }
