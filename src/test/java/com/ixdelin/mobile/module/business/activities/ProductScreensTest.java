@@ -56,6 +56,22 @@ public class ProductScreensTest {
     }
 
     @Test
+    public void aShopCategoryWithSubCategoriesOpensThem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)
+                .putExtra("intent_key_mall_id", "shop-a");
+        ShopTypeActivity shopType = Robolectric.buildActivity(ShopTypeActivity.class, intent).setup().get();
+        final RecyclerView types = (RecyclerView) shopType.findViewById(BusinessResources.id.recycler_view);
+        CatalogServer.await(() -> types.getAdapter().getItemCount() == 2);
+        CatalogServer.layout(types);
+        types.getChildAt(0).findViewById(BusinessResources.id.business_shop_category).performClick();
+        Intent sub = shadowOf(shopType).getNextStartedActivity();
+        assertEquals(ShopTypeActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("shop-a", sub.getStringExtra("intent_key_mall_id"));
+        assertEquals("101", sub.getStringExtra("intent_key_category_id"));
+        assertEquals("当季水果", sub.getStringExtra("intent_key_category_name"));
+    }
+
+    @Test
     public void aShopSubCategoryOpensItsProductsAndASortReordersThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)
                 .putExtra("intent_key_mall_id", "shop-a")
