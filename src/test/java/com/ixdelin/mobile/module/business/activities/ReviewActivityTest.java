@@ -58,6 +58,6 @@ public class ReviewActivityTest {
         View row = list.getChildAt(1);
         assertEquals("物流太慢了", CatalogServer.text(row.findViewById(BusinessResources.id.content)));
         // an anonymous review shows the masked name
-        assertEquals("赵*", CatalogServer.text(row.findViewById(BusinessResources.id.username)));
+        assertEquals("赵***强", CatalogServer.text(row.findViewById(BusinessResources.id.username)));
     }
 }
