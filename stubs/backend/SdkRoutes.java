@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's REST server (com.dalvomex, paths under /2.0/): objects of any class kept in
  * memory, batches, queries and counts, cloud functions, cloud config, templated mail (recorded, not
- * sent), receipt and subscription checks (a billing stand-in: never paid), payments, analytics
- * batches and marketing campaigns. Errors are {"errorCode": n, "error": "message"}.
+ * sent), receipt and subscription checks (a billing stand-in: never paid), payments and marketing
+ * campaigns (analytics batches: AnalyticsRoutes). Errors are {"errorCode": n, "error": "message"}.
  */
 package backend;
 
@@ -38,7 +38,6 @@ final class SdkRoutes {
         store("classes");
         store("sentMails");
         store("payments");
-        store("analyticsBatches");
         if (!data.has("cloudConfigs")) {
             JsonObject configs = new JsonObject();
             configs.addProperty("welcome_text", "欢迎光临");
@@ -72,8 +71,6 @@ final class SdkRoutes {
         server.route(ROOT + "google/getSubscription",
                 ex -> routes.subscription(routes.requestJson(ex).getAsJsonObject()));
         server.route(ROOT + "payments", ex -> routes.record("payments", routes.requestJson(ex).getAsJsonArray()));
-        server.route(ROOT + "analytics/batch",
-                ex -> routes.record("analyticsBatches", routes.requestJson(ex).getAsJsonArray()));
         server.route(ROOT + "campaigns", routes::campaigns);
     }
 

@@ -99,6 +99,7 @@ public class GcmPushJobTest extends SdkServerTest {
         server = startServer();
         installations();
         gcmManifest();
+        PushTestSupport.freshInstallation();
         DalvoMex.initialize(RuntimeEnvironment.getApplication(), "test-app", "test-key", SERVER_URL);
     }
 

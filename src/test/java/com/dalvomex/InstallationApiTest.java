@@ -4,24 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.os.Bundle;
-
 import com.dalvomex.exception.MLException;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Saving and fetching the installation against the backend stand-in. */
 public class InstallationApiTest extends SdkServerTest {
 
+    /** The channel as the PackageManager serves the manifest's meta-data. */
     @Before
     public void setChannel() {
-        Bundle metaData = new Bundle();
-        metaData.putString("ml_channel", "yingyongbao");
-        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
+        PushTestSupport.metaData().putString("ml_channel", "yingyongbao");
     }
 
     private GetCallback<MLInstallation> getInstallationCallback(final Outcome<MLInstallation> outcome) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.dalvomex.exception.MLException;
+import com.google.gson.JsonArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,15 +46,16 @@ public class PurchaseRequestsTest extends SdkServerTest {
     public void paymentsAndAnalyticsBatchesAreSentWithoutHandler() throws Exception {
         JSONArray payments = new JSONArray().put(new JSONObject().put("orderId", "A1").put("amount", 12));
         DalvoMex.runInBackground(PaymentApi.postPayments(payments));
-        JSONArray commands = new JSONArray().put(new JSONObject().put("event", "open"));
+        JSONArray commands = new JSONArray().put(new JSONObject().put("eventId", "open"));
         DalvoMex.runInBackground(BatchRequests.sendBatch(commands));
         long end = System.currentTimeMillis() + 15000;
-        while (server.data.getAsJsonArray("analyticsBatches").size() == 0
+        JsonArray events = server.data.getAsJsonObject("analytics").getAsJsonArray("events");
+        while (events.size() == 0
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals("A1", server.data.getAsJsonArray("payments").get(0).getAsJsonObject()
                 .get("orderId").getAsString());
-        assertEquals(1, server.data.getAsJsonArray("analyticsBatches").size());
+        assertEquals(1, events.size());
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 public class PushRouterTest {
 
     private static void start() {
+        PushTestSupport.freshInstallation();
         DalvoMex.initialize(app(), "test-app", "test-key", "http://localhost:8089/");
         shadowOf(Looper.getMainLooper()).idle();
     }

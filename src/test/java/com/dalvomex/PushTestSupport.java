@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +41,20 @@ final class PushTestSupport {
             info.applicationInfo.metaData = new Bundle();
         }
         return info.applicationInfo.metaData;
+    }
+
+    /**
+     * A fresh install: drops the current installation an earlier test left in the SDK (it keeps
+     * one for the process), with the push type and server id that test gave it.
+     */
+    static void freshInstallation() {
+        try {
+            Field current = MLInstallation.class.getDeclaredField("currentInstallation");
+            current.setAccessible(true);
+            current.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits (running the main looper) until condition holds. */
