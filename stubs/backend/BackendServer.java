@@ -44,6 +44,8 @@ public class BackendServer {
         UserRoutes.register(this);
         PushRoutes.register(this);
         AnalyticsRoutes.register(this);
+        CommonRoutes.register(this);
+        CatalogRoutes.register(this);
         AccountRoutes.register(this);
     }
 

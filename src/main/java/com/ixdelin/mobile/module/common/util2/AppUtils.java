@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Facts about other apps on the device.
+ * Questions about other apps on the device.
  */
 public class AppUtils {
 
-    /** Whether the app with this package name is installed (the manifest's queries must name it). */
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.Window;
 
 /**
- * The app's plain dialog: no title bar.
+ * A dialog with no title bar; the caller sets its content view.
  */
 public class CommonDialog extends Dialog {
 
