@@ -38,6 +38,7 @@ public class BackendServer {
         data = loadSeed();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        ShopRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -409,7 +409,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                         holder.distanceArrow.showAsc();
                     }
                 } else {
-                    highlightSortView(holder.sortHotText);
+                    highlightSortView(holder.sortDistanceText);
                     if (distanceSortOrder.equals("asc,priorOrder")) {
                         holder.distanceArrow.showAsc();
                     } else {
@@ -422,7 +422,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                 // Choosing hot from distance keeps the current hot order; tapping hot again while
                 // it is active toggles asc and desc.
                 if (this.sortType == 10) {
-                    highlightSortView(holder.sortDistanceText);
+                    highlightSortView(holder.sortHotText);
                     if (hotSortOrder.equals("asc,priorOrder")) {
                         holder.hotArrow.showAsc();
                     } else {
@@ -668,21 +668,22 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
             if (middleTimer != null) {
                 middleTimer.cancel();
             }
-            // This timer is scheduled even for a single banner. It only advances middlePageIndex,
-            // and the posted runnable is empty, so the pager itself is never moved.
-            middleTimer = new Timer();
-            middleTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    middlePageIndex = middlePageIndex + 1;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
+            if (middleBanners.size() > 1) {
+                middleTimer = new Timer();
+                middleTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        middlePageIndex = middlePageIndex + 1;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pager.setCurrentItem(middlePageIndex);
+                            }
+                        });
 
-                }
-            }, 5000, 5000);
+                    }
+                }, 5000, 5000);
+            }
         }
     }
 

@@ -592,7 +592,7 @@ public class ProductPurchaseDialog {
         countView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showCountDialog(context, count, new DialogHelper.OnCountConfirmListener() {
+                DialogHelper.showInputCountDialog(context, count, new DialogHelper.OnCountConfirmListener() {
                     @Override
                     public void onConfirm(int c) {
                         changeCount(c);

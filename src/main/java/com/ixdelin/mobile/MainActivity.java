@@ -1,0 +1,108 @@
+package com.ixdelin.mobile;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.business.models.BusinessIndex;
+import com.ixdelin.mobile.module.business.models.BusinessShop;
+import com.ixdelin.mobile.module.business.models.Quick;
+import com.ixdelin.mobile.module.common.AppContext;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.NewBanner;
+import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: the business index page. Banners, quick entries and products come from the
+ * server's index; the shops are loaded apart, again each time the sort bar changes the order.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private final List<BusinessShop> shops = new ArrayList<>();
+    private final List<Product> products = new ArrayList<>();
+    private final List<NewBanner> headBanners = new ArrayList<>();
+    private final List<NewBanner> middleBanners = new ArrayList<>();
+    private final ArrayList<Quick> quicks = new ArrayList<>();
+    private BusinessIndexAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        adapter = new BusinessIndexAdapter(this, shops, products, headBanners, middleBanners, quicks);
+        adapter.setSortListener(new BusinessIndexAdapter.SortListener() {
+            @Override
+            public void onSortChanged(int sortType, String sortOrder) {
+                loadShops(sortType, sortOrder);
+            }
+        });
+        // Two-column product cards take one cell each; every other row takes the full width.
+        final boolean twoColumns = getResources().getInteger(BusinessResources.integer.business_product_main_layout) != 1
+                && getResources().getInteger(BusinessResources.integer.business_product_main_layout) != 3;
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return twoColumns && adapter.getItemViewType(position) == 2 ? 1 : 2;
+            }
+        });
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        loadIndex();
+        // The sort bar starts on distance, ascending.
+        loadShops(10, "asc,priorOrder");
+    }
+
+    private void loadIndex() {
+        BusinessApi.getInstance().getIndex(new BusinessApi.ApiCallback<BusinessIndex>() {
+            @Override
+            public void onSuccess(BusinessIndex index) {
+                replace(headBanners, index.getHeadBanners());
+                replace(middleBanners, index.getMiddleBanners());
+                replace(quicks, index.getQuicks());
+                replace(products, index.getProducts());
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.showError(MainActivity.this, t);
+            }
+        });
+    }
+
+    private void loadShops(int sortType, String sortOrder) {
+        LatLng place = AppContext.getInstance().getLatLng();
+        BusinessApi.getInstance().getShops(sortType, sortOrder, place.latitude, place.longitude, new BusinessApi.ApiCallback<MaxResponse<BusinessShop>>() {
+            @Override
+            public void onSuccess(MaxResponse<BusinessShop> response) {
+                replace(shops, response.getResults());
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.showError(MainActivity.this, t);
+            }
+        });
+    }
+
+    private static <T> void replace(List<T> list, List<T> items) {
+        list.clear();
+        if (items != null) {
+            list.addAll(items);
+        }
+    }
+}

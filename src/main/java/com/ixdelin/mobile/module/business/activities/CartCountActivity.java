@@ -1,0 +1,24 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.cart.CartStorage;
+import com.ixdelin.mobile.module.business.models.ProductData;
+
+/**
+ * A business screen that shows how many pieces the cart holds (in the action bar's subtitle);
+ * the purchase sheet calls refreshCartCount after adding to the cart.
+ */
+public class CartCountActivity extends AppCompatActivity {
+
+    public void refreshCartCount() {
+        int count = 0;
+        for (ProductData item : CartStorage.getInstance(this).getItems()) {
+            count += item.getCount();
+        }
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(getString(BusinessResources.string.business_cart_count, count));
+        }
+    }
+}
