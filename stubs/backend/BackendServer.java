@@ -39,6 +39,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         ShopRoutes.register(this);
+        CartRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -86,7 +86,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // A fresh listener is set on each bind, so taps report the type that is bound
                     // now, not the one the holder was created for.
-                    callback.onTypeClick(type);
+                    callback.select(type);
                 }
             });
         }

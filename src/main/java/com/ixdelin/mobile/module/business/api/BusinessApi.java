@@ -93,6 +93,19 @@ public class BusinessApi {
         getProducts(list, callback);
     }
 
+    /**
+     * The cart's products as the server holds them now (price, stock, panic state, shop), for
+     * CartManager's re-pricing.
+     */
+    public void getCartProducts(int[] ids, ApiCallback<MaxResponse<Product>> callback) {
+        StringBuilder joined = new StringBuilder();
+        for (int id : ids) {
+            joined.append(joined.length() == 0 ? "" : ",").append(id);
+        }
+        HttpUrl httpUrl = url("business/cart/products").addQueryParameter("ids", joined.toString()).build();
+        get(httpUrl, new TypeToken<MaxResponse<Product>>() { }.getType(), callback);
+    }
+
     private HttpUrl.Builder url(String path) {
         return HttpUrl.get(AppContext.getInstance().getString(R.string.server_url)).newBuilder().addPathSegments(path);
     }

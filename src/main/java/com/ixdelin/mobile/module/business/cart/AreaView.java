@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
-import com.ixdelin.mobile.module.business.adapter.AreaProductAdapter;
+import com.ixdelin.mobile.module.business.adapter.ProductListAdapter;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.models.Area;
 import com.ixdelin.mobile.module.common.util2.AdapterUtils;
@@ -88,7 +88,8 @@ public class AreaView {
             recyclerView.getLayoutParams().height = calculateHeight();
         }
 
-        AreaProductAdapter adapter = new AreaProductAdapter(area, compact);
+        ProductListAdapter adapter = new ProductListAdapter(context, area.getProducts(), area.getShowType());
+        adapter.setCompact(compact);
         if ("group_detail".equals(area.getRecommendArea())
                 || "order_over".equals(area.getRecommendArea())
                 || "order_submit".equals(area.getRecommendArea())

@@ -45,7 +45,7 @@ public class CartManager {
         for (int i = 0; i < items.size(); i++) {
             ids[i] = Integer.valueOf(items.get(i).getId());
         }
-        BusinessApi.getInstance().getProducts(ids, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
+        BusinessApi.getInstance().getCartProducts(ids, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
             @Override
             public void onSuccess(MaxResponse<Product> responseBody) {
                 if (responseBody != null && responseBody.getResults() != null) {

@@ -805,6 +805,7 @@ public class ProductPurchaseDialog {
         data.setLimitBuyNumber(product.getLimitBuyNumber());
         data.setSerialNumber(product.getSerialNumber());
         data.setAdditionalFee(product.getAdditionalFee());
+        data.setUnit(product.getUnit());
 
         if (panic) {
             data.setPrice(product.getPanicPrice());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
-import com.ixdelin.mobile.module.common.util2.AdapterHelper;
+import com.ixdelin.mobile.module.common.util2.AdapterUtils;
 import com.ixdelin.mobile.module.reverse.adapter.ReserveItemAdapter;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
@@ -57,7 +57,7 @@ public class ReserveAreaView {
                 || "searchPageBottom".equals(reserveArea.getName())
                 || "boutique".equals(reserveArea.getName())
                 || "newArea".equals(reserveArea.getName())) {
-            recyclerView.setAdapter(AdapterHelper.wrapAdapter(activity, adapter));
+            recyclerView.setAdapter(AdapterUtils.wrap(activity, adapter));
         } else {
             recyclerView.setAdapter(adapter);
         }

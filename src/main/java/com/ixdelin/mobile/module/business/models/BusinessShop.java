@@ -10,6 +10,7 @@ public class BusinessShop implements Serializable {
     private String objectId;
     private String name;
     private String logo;
+    private String background;
     private float score;
     private boolean enableDist;
     private int beginMoney;
@@ -28,6 +29,10 @@ public class BusinessShop implements Serializable {
 
     public String getLogo() {
         return logo;
+    }
+
+    public String getBackground() {
+        return background;
     }
 
     public float getScore() {

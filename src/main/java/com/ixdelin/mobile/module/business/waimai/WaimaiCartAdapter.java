@@ -147,6 +147,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             holder.minusButton.setVisibility(View.INVISIBLE);
             holder.countView.setVisibility(View.INVISIBLE);
             holder.addButton.setVisibility(View.INVISIBLE);
+            holder.attrView.setVisibility(View.GONE);
         } else {
             ProductData product = products.get(position);
             holder.titleView.setText(product.getTitle());

@@ -41,8 +41,7 @@ public class NumberIndicator extends View {
         textSize = a.getDimension(BusinessResources.styleable.NumberIndicator_textSize, 30);
         textColor = a.getColor(BusinessResources.styleable.NumberIndicator_textColor, Color.WHITE);
         bgColor = a.getColor(BusinessResources.styleable.NumberIndicator_bgColor, Color.GRAY);
-        // The radius is read as a dimension but later cast to int and converted again with dpToPx
-        // at draw time.
+        // A dimension, already in pixels.
         radius = a.getDimension(BusinessResources.styleable.NumberIndicator_radius, 4);
         a.recycle();
         initDrawingObjects();
@@ -62,7 +61,7 @@ public class NumberIndicator extends View {
         paint.setColor(bgColor);
         // Rebuilt every draw so it always matches the current size.
         bounds = new RectF(0, 0, getWidth(), getHeight());
-        canvas.drawRoundRect(bounds, PriceUtils.dpToPx(context, (int) radius), PriceUtils.dpToPx(context, (int) radius), paint);
+        canvas.drawRoundRect(bounds, radius, radius, paint);
         //draw text
         paint.setColor(textColor);
         paint.setTextSize(textSize);

@@ -36,6 +36,11 @@ public class PriceUtils {
         view.setTextColor(view.getResources().getColor(R.color.text_color_high_light));
     }
 
+    /** A fee view (start-delivery amount, discounts): its text with the configured money unit. */
+    public static void formatFeeView(TextView view) {
+        view.setText(formatPriceText(view.getContext(), view.getText().toString()));
+    }
+
     /** The custom product card's price: bold on top of the price style. */
     public static void applyCustomPriceStyle(TextView view) {
         view.setTypeface(Typeface.DEFAULT_BOLD);

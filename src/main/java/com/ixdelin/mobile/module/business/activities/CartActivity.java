@@ -1,0 +1,24 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.fragments.CartFragment;
+
+/**
+ * The cart screen: the cart fragment under its tag module_bcart_name.
+ */
+public class CartActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(BusinessResources.string.business_cart_title);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new CartFragment(), getString(BusinessResources.string.module_bcart_name))
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixdelin.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ixdelin.mobile.module.common.AppContext;
+import com.ixdelin.mobile.module.common.R;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Test help: the backend stand-in on the server_url setting's port, and waiting for its answers. */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    /**
+     * Other test runs on this machine may hold the port for a while: waits for it (up to two
+     * minutes) rather than fail.
+     */
+    public static BackendServer start() throws Exception {
+        int port = Uri.parse(AppContext.getInstance().getString(R.string.server_url)).getPort();
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return BackendServer.start(port);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from okhttp's threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for the server's answer");
+    }
+}
