@@ -94,8 +94,10 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
                     // the new selection.
                     selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
+                    // After notifyDataSetChanged the holder has no adapter position until the next
+                    // layout, so the listener gets the position just selected.
                     if (listener != null) {
-                        listener.onItemClick(v, getAdapterPosition());
+                        listener.onItemClick(v, selectedPosition);
                     }
                 }
             });
