@@ -169,6 +169,17 @@ public class CartFragmentTest {
     }
 
     @Test
+    public void mallCartPlusStopsAtThePanicLimit() {
+        line(mall(), 1).findViewById(BusinessResources.id.add_btn).performClick();
+        layout();
+        assertEquals(2, stored("204").getCount());
+
+        line(mall(), 1).findViewById(BusinessResources.id.add_btn).performClick();
+        assertEquals("每人限购 2 副", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, stored("204").getCount());
+    }
+
+    @Test
     public void countDialogTakesACountWithinTheLimit() {
         line(normal(), 0).findViewById(BusinessResources.id.product_count).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
