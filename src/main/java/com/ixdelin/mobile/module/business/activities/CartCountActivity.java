@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
@@ -8,9 +9,19 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 
 /**
  * A business screen that shows how many pieces the cart holds (in the action bar's subtitle);
- * the purchase sheet calls refreshCartCount after adding to the cart.
+ * the purchase sheet calls refreshCartCount after adding to the cart. An extra "title" becomes
+ * the screen's title.
  */
 public class CartCountActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra("title") != null) {
+            setTitle(getIntent().getStringExtra("title"));
+        }
+        refreshCartCount();
+    }
 
     public void refreshCartCount() {
         int count = 0;

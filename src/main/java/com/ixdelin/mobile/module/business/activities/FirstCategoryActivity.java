@@ -1,18 +1,7 @@
 package com.ixdelin.mobile.module.business.activities;
 
-import android.os.Bundle;
-
 /**
- * The first-level category screen.
+ * The first-level category screen; extra "title".
  */
 public class FirstCategoryActivity extends CartCountActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getIntent().getStringExtra("title") != null) {
-            setTitle(getIntent().getStringExtra("title"));
-        }
-        refreshCartCount();
-    }
 }

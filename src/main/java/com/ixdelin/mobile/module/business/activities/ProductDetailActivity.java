@@ -22,7 +22,6 @@ public class ProductDetailActivity extends CartCountActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResources.layout.mbusiness_activity_product_detail);
-        refreshCartCount();
         BusinessApi.getInstance().getProduct(getIntent().getStringExtra("id"), new BusinessApi.ApiCallback<Product>() {
             @Override
             public void onSuccess(Product product) {

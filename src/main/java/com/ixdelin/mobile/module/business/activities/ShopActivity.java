@@ -22,7 +22,6 @@ public class ShopActivity extends CartCountActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResources.layout.mbusiness_activity_shop);
-        refreshCartCount();
         BusinessApi.getInstance().getShop(getIntent().getStringExtra("id"), new BusinessApi.ApiCallback<BusinessShop>() {
             @Override
             public void onSuccess(BusinessShop shop) {
