@@ -47,6 +47,7 @@ public class BackendServer {
         CommonRoutes.register(this);
         CatalogRoutes.register(this);
         AccountRoutes.register(this);
+        CartRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
