@@ -44,6 +44,7 @@ public class BackendServer {
         UserRoutes.register(this);
         PushRoutes.register(this);
         AnalyticsRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

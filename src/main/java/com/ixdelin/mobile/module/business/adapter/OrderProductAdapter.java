@@ -22,10 +22,10 @@ import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.models.Item;
-import com.ixdelin.mobile.module.common.util2.CartUtils;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.util2.IntentUtils;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
+import com.ixdelin.mobile.module.common.util2.ProductIntents;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -151,7 +151,7 @@ public class OrderProductAdapter extends BaseAdapter {
                 try {
                     // Any exception from building or starting the detail intent is printed and
                     // swallowed, so a bad id never crashes the list.
-                    context.startActivity(IntentUtils.getProductDetailIntent(context, productId));
+                    context.startActivity(ProductIntents.create(context, productId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,7 +190,7 @@ public class OrderProductAdapter extends BaseAdapter {
                     productData.setPostType(2);
                 }
                 cartStorage.addItem(productData);
-                CartUtils.notifyCartChanged(context);
+                LogUtils.notifyCartUpdated(context);
             }
         });
 
@@ -283,6 +283,18 @@ public class OrderProductAdapter extends BaseAdapter {
     private boolean remarkEnabled;
     private int remarkPosition;
     private Order order;
+
+    /** Turns the remark entry on (in place of the cart button) for every row. */
+    public void enableRemark() {
+        this.remarkEnabled = true;
+        notifyDataSetChanged();
+    }
+
+    /** The remark returned for request code 8, put on the row that opened the editor. */
+    public void updateRemark(String remark) {
+        items.get(remarkPosition).setRemark(remark);
+        notifyDataSetChanged();
+    }
 
 
 }

@@ -7,22 +7,39 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
+import com.ixdelin.mobile.module.business.models.DeliveryPoint;
+import com.ixdelin.mobile.module.business.models.ExpressInfo;
+import com.ixdelin.mobile.module.business.models.Order;
+import com.ixdelin.mobile.module.business.models.OrderFee;
+import com.ixdelin.mobile.module.business.models.OrderTrace;
+import com.ixdelin.mobile.module.business.models.ReqOrderFee;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.models.Address;
+import com.ixdelin.mobile.module.common.models.Freight;
+import com.ixdelin.mobile.module.common.models.MallScopeBase;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.models.Voucher;
+import com.ixdelin.mobile.module.common.util2.AccountManager;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The business module's server API: JSON over HTTP at the server_url setting. Every callback runs
@@ -93,12 +110,124 @@ public class BusinessApi {
         getProducts(list, callback);
     }
 
+    /**
+     * The fee of each group of an order (one request per group, in order), for the user ("0" for a
+     * guest). A refused request fails with the server's error JSON as message (e.g. errorCode 42034
+     * when a flash-sale product can't be bought).
+     */
+    public void getOrderFee(String userId, List<ReqOrderFee> requests, ApiCallback<OrderFee> callback) {
+        post(url("business/orders/fee").build(), orderBody(userId, requests, null), OrderFee.class, callback);
+    }
+
+    /** Places one order per group; answers the orders made. */
+    public void createOrders(String userId, List<ReqOrderFee> requests, List<? extends Map<String, String>> customFields,
+                             ApiCallback<List<Order>> callback) {
+        post(url("business/orders").build(), orderBody(userId, requests, customFields),
+                new TypeToken<List<Order>>() { }.getType(), callback);
+    }
+
+    public void getFreightTemplate(String freightId, ApiCallback<Freight> callback) {
+        get(url("business/freights").addPathSegment(freightId).build(), Freight.class, callback);
+    }
+
+    /** The shop's vouchers to claim, each marked when the signed-in user has claimed it. */
+    public void getShopVouchers(String mallId, ApiCallback<List<Voucher>> callback) {
+        HttpUrl httpUrl = userUrl("business/vouchers").addQueryParameter("mall", mallId).build();
+        get(httpUrl, new TypeToken<List<Voucher>>() { }.getType(), callback);
+    }
+
+    /** The signed-in user claims a voucher; a voucher is claimed once per user. */
+    public void receiveVoucher(String voucherId, ApiCallback<ResponseBody> callback) {
+        HttpUrl httpUrl = userUrl("business/vouchers").addPathSegment(voucherId).addPathSegment("receive").build();
+        post(httpUrl, "{}", ResponseBody.class, callback);
+    }
+
+    /** The user's claimed vouchers of a shop (and the platform's) that these order lines can use. */
+    public void getUsableVouchers(String mallId, List<ReqOrderFee.Item> items, ApiCallback<List<MemberVoucher>> callback) {
+        HttpUrl httpUrl = userUrl("business/member-vouchers").addQueryParameter("mall", mallId).build();
+        post(httpUrl, gson.toJson(items), new TypeToken<List<MemberVoucher>>() { }.getType(), callback);
+    }
+
+    public void getDeliveryPoints(String mallId, ApiCallback<List<DeliveryPoint>> callback) {
+        HttpUrl httpUrl = url("business/delivery-points").addQueryParameter("mall", mallId).build();
+        get(httpUrl, new TypeToken<List<DeliveryPoint>>() { }.getType(), callback);
+    }
+
+    /** The shop's delivery time slots. */
+    public void getDeliveryTimes(String mallId, ApiCallback<MallScopeBase> callback) {
+        get(url("business/delivery-times").addQueryParameter("mall", mallId).build(), MallScopeBase.class, callback);
+    }
+
+    /** The signed-in user's delivery addresses. */
+    public void getAddresses(ApiCallback<List<Address>> callback) {
+        get(userUrl("business/addresses").build(), new TypeToken<List<Address>>() { }.getType(), callback);
+    }
+
+    /** The signed-in user's orders, newest first; status 0 for all. */
+    public void getOrders(int status, ApiCallback<List<Order>> callback) {
+        HttpUrl httpUrl = userUrl("business/orders").addQueryParameter("status", String.valueOf(status)).build();
+        get(httpUrl, new TypeToken<List<Order>>() { }.getType(), callback);
+    }
+
+    public void getOrder(String orderId, ApiCallback<Order> callback) {
+        get(userUrl("business/orders").addPathSegment(orderId).build(), Order.class, callback);
+    }
+
+    /** An order action of the order list: "cancel", "delete" or "confirm" (receipt); answers the order. */
+    public void updateOrder(String orderId, String action, ApiCallback<Order> callback) {
+        HttpUrl httpUrl = userUrl("business/orders").addPathSegment(orderId).addPathSegment(action).build();
+        post(httpUrl, "{}", Order.class, callback);
+    }
+
+    /** The buyer's remark on one line of an unpaid order. */
+    public void setOrderRemark(String orderId, int productId, String remark, ApiCallback<Order> callback) {
+        HttpUrl httpUrl = userUrl("business/orders").addPathSegment(orderId).addPathSegment("remark")
+                .addQueryParameter("product", String.valueOf(productId)).build();
+        post(httpUrl, gson.toJson(remark), Order.class, callback);
+    }
+
+    public void getOrderTrace(String orderId, ApiCallback<OrderTrace> callback) {
+        HttpUrl httpUrl = userUrl("business/orders").addPathSegment(orderId).addPathSegment("trace").build();
+        get(httpUrl, OrderTrace.class, callback);
+    }
+
+    public void getExpress(String orderId, ApiCallback<ExpressInfo> callback) {
+        HttpUrl httpUrl = userUrl("business/orders").addPathSegment(orderId).addPathSegment("express").build();
+        get(httpUrl, ExpressInfo.class, callback);
+    }
+
+    private String orderBody(String userId, List<ReqOrderFee> requests, List<? extends Map<String, String>> customFields) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("userId", userId);
+        body.put("requests", requests);
+        if (customFields != null) {
+            body.put("customFields", customFields);
+        }
+        return gson.toJson(body);
+    }
+
+    /** A URL naming the signed-in user ("user", empty for a guest). */
+    private HttpUrl.Builder userUrl(String path) {
+        String userId = AccountManager.getInstance().getUserId(AppContext.getInstance());
+        return url(path).addQueryParameter("user", userId == null ? "" : userId);
+    }
+
+    private <T> void post(HttpUrl url, String json, final Type type, final ApiCallback<T> callback) {
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
+        call(request, type, callback);
+    }
+
     private HttpUrl.Builder url(String path) {
         return HttpUrl.get(AppContext.getInstance().getString(R.string.server_url)).newBuilder().addPathSegments(path);
     }
 
     private <T> void get(HttpUrl url, final Type type, final ApiCallback<T> callback) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        call(new Request.Builder().url(url).build(), type, callback);
+    }
+
+    private <T> void call(Request request, final Type type, final ApiCallback<T> callback) {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(callback, e);
@@ -113,7 +242,9 @@ public class BusinessApi {
                 }
                 final T result;
                 try {
-                    result = gson.fromJson(body, type);
+                    result = type == ResponseBody.class
+                            ? (T) ResponseBody.create(MediaType.parse("application/json"), body)
+                            : gson.<T>fromJson(body, type);
                 } catch (RuntimeException e) {
                     fail(callback, e);
                     return;

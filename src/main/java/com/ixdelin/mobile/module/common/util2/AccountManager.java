@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.common.util2;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +44,11 @@ public class AccountManager {
 
     public boolean needsLogin(Context context) {
         return getUserId(context) == null;
+    }
+
+    /** A guest: nobody signed in, or a quickly registered user without an id. */
+    public boolean isGuest(Context context) {
+        return TextUtils.isEmpty(getUserId(context));
     }
 
     /** A field of an object in the user info, e.g. ("level", "id"); null when absent. */

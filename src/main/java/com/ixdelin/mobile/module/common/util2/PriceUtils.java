@@ -3,6 +3,7 @@ package com.ixdelin.mobile.module.common.util2;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.text.SpannableString;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.R;
@@ -34,6 +35,16 @@ public class PriceUtils {
     public static void applyPriceStyle(TextView view) {
         view.setText(formatPriceText(view.getContext(), view.getText().toString()));
         view.setTextColor(view.getResources().getColor(R.color.text_color_high_light));
+    }
+
+    /** A fee view (start-delivery amount, discounts): its text with the configured money unit. */
+    public static void formatFeeView(TextView view) {
+        view.setText(formatPriceText(view.getContext(), view.getText().toString()));
+    }
+
+    /** The order summary: the spanned text (price in colour) in the configured money unit. */
+    public static void formatSummaryView(TextView view, SpannableString text) {
+        view.setText(text);
     }
 
     /** The custom product card's price: bold on top of the price style. */
