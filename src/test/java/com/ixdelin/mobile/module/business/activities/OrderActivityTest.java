@@ -1,0 +1,189 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.OrderTestSupport;
+import com.ixdelin.mobile.module.business.cart.CartStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * My orders (OrderActivity hosting OrderListFragment and OrderAdapter2) over u1's seeded orders,
+ * newest first: o1 to pay, o2 paid (local delivery), o3 shipped, o4 received, o5 waiting for the
+ * group, o6 shipper on the way, o7 cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest {
+
+    private BackendServer server;
+    private CartStorage cart;
+    private OrderActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        OrderTestSupport.signIn(app.getApplicationContext(), "u1");
+        cart = OrderTestSupport.freshCart(app.getApplicationContext());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void open(int index, final int count) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("index", index);
+        activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        list = (ListView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String button(View row, int id) {
+        Button button = (Button) row.findViewById(id);
+        return button.getVisibility() == View.VISIBLE ? button.getText().toString() : "-";
+    }
+
+    private static String buttons(View row) {
+        return button(row, BusinessResources.id.order_btn_1) + "|" + button(row, BusinessResources.id.order_btn_2)
+                + "|" + button(row, BusinessResources.id.order_btn_3);
+    }
+
+    private void awaitState(final int position, final String state) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(row(position), BusinessResources.id.item_order_state).equals(state);
+            }
+        });
+    }
+
+    private String status(String id) {
+        for (JsonElement order : server.data.getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return order.getAsJsonObject().get("orderStatus").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachStatusShowsItsStateAndButtons() throws Exception {
+        open(-1, 7);
+        View first = row(0);
+        assertEquals("鲜果小铺", text(first, BusinessResources.id.mall_title));
+        assertEquals("共 2 件 实付：¥69.80（运费 ¥10.00）", text(first, BusinessResources.id.order_detail_info));
+        assertEquals("待付款", text(first, BusinessResources.id.item_order_state));
+        assertEquals("取消订单|-|去付款", buttons(first));
+        assertEquals("联系商家|再次购买|-", buttons(row(1)));
+        assertEquals("查看物流|再次购买|确认收货", buttons(row(2)));
+        assertEquals("查看物流|再次购买|评价", buttons(row(3)));
+        assertEquals(View.VISIBLE, row(3).findViewById(BusinessResources.id.ll_buyer_remark).getVisibility());
+        assertEquals("请放门口", text(row(3), BusinessResources.id.tv_remark_content));
+        assertEquals("拼团详情|-|邀请参团", buttons(row(4)));
+        assertEquals("骑手已接单", text(row(5), BusinessResources.id.item_order_state));
+        assertEquals("联系骑手|-|再次购买", buttons(row(5)));
+        assertEquals("-|-|重新开团", buttons(row(6)));
+    }
+
+    @Test
+    public void indexOfTheStripListsOneStatus() throws Exception {
+        open(4, 1);
+        assertEquals("已发货", text(row(0), BusinessResources.id.item_order_state));
+    }
+
+    @Test
+    public void cancelAndConfirmReceiptGoThroughTheServer() throws Exception {
+        open(-1, 7);
+        row(0).findViewById(BusinessResources.id.order_btn_1).performClick();
+        awaitState(0, "已取消");
+        assertEquals("9", status("o1"));
+        row(2).findViewById(BusinessResources.id.order_btn_3).performClick();
+        awaitState(2, "交易完成");
+        assertEquals("4", status("o3"));
+    }
+
+    @Test
+    public void contactButtonsDialTheShopAndTheShipper() throws Exception {
+        open(-1, 7);
+        row(1).findViewById(BusinessResources.id.order_btn_1).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01088886666", dial.getDataString());
+        row(5).findViewById(BusinessResources.id.order_btn_1).performClick();
+        assertEquals("tel:13900000000", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void buyAgainPutsTheLinesBackInTheCart() throws Exception {
+        open(-1, 7);
+        row(1).findViewById(BusinessResources.id.order_btn_2).performClick();
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cart.getItems().size());
+        assertEquals("203", cart.getItems().get(0).getId());
+        assertEquals("s2", cart.getItems().get(0).getMallId());
+    }
+
+    @Test
+    public void payIsNotOfferedByTheBillingStandIn() throws Exception {
+        open(-1, 7);
+        row(0).findViewById(BusinessResources.id.order_btn_3).performClick();
+        assertEquals("暂不支持在线支付", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", status("o1"));
+    }
+
+    @Test
+    public void expressReviewAndDetailOpenTheirScreens() throws Exception {
+        open(-1, 7);
+        row(2).findViewById(BusinessResources.id.order_btn_1).performClick();
+        Intent express = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderExpressActivity.class.getName(), express.getComponent().getClassName());
+        assertEquals("o3", express.getStringExtra("id"));
+        row(3).findViewById(BusinessResources.id.order_btn_3).performClick();
+        assertEquals("o4", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        row(0).findViewById(BusinessResources.id.item_order_state).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("o1", detail.getStringExtra("id"));
+        // No screen of this app shows group details: the group buttons open nothing.
+        row(4).findViewById(BusinessResources.id.order_btn_1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
