@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -297,6 +298,39 @@ public class OrderConfirmActivityTest {
         // s1's evening slot costs 3.00 more; s2 has no such slot.
         awaitGroupFee(0, 9270);
         assertEquals(3300, adapter.getOrderFee().getItemsResult().get(1).getRealPrice());
+    }
+
+    @Test
+    public void slotOfAnotherDayStartsThatDay() throws Exception {
+        open();
+        activity.findViewById(BusinessResources.id.delivery_time_layout).performClick();
+        final long[] start = new long[1];
+        pick(DeliveryTimeActivity.class, new Picker() {
+            @Override
+            public void pick(Activity picker) throws Exception {
+                LinearLayout root = (LinearLayout) content(picker);
+                final ListView days = (ListView) root.getChildAt(0);
+                ListView times = (ListView) root.getChildAt(1);
+                Backend.await(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return days.getAdapter() != null;
+                    }
+                });
+                days.performItemClick(null, 1, 1);
+                TextView tomorrow = (TextView) days.getAdapter().getView(1, null, days);
+                assertEquals(picker.getResources().getColor(BusinessResources.color.text_color_high_light), tomorrow.getCurrentTextColor());
+                assertTrue(tomorrow.getText().toString().startsWith("明天"));
+                times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+                start[0] = shadowOf(picker).getResultIntent().getLongExtra("start_time", 0);
+            }
+        });
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(start[0]);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), chosen.get(Calendar.DAY_OF_YEAR));
+        assertEquals(9, chosen.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
