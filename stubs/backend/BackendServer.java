@@ -45,6 +45,8 @@ public class BackendServer {
         PushRoutes.register(this);
         AnalyticsRoutes.register(this);
         OrderRoutes.register(this);
+        CommonRoutes.register(this);
+        CatalogRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

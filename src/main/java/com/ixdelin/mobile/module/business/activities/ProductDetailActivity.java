@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,5 +44,12 @@ public class ProductDetailActivity extends CartCountActivity {
                 LogUtils.showError(ProductDetailActivity.this, t);
             }
         });
+    }
+
+    /** Shows the detail part of that index; this screen has no tabs, so 2 (reviews) opens them. */
+    public void showTab(int index) {
+        if (index == 2) {
+            startActivity(new Intent(this, ReviewActivity.class).putExtra("id", getIntent().getStringExtra("id")));
+        }
     }
 }

@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
 import com.ixdelin.mobile.module.common.util2.CameraUtils;
-import com.ixdelin.mobile.module.common.util2.DialogUtils;
+import com.ixdelin.mobile.module.common.util2.DialogStyles;
 import com.ixdelin.mobile.module.common.util2.ImageLoader;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.StreamUtils;
-import com.ixdelin.mobile.module.common.widget.ViewUtils;
+import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 
@@ -108,7 +108,7 @@ public class ReserveCustomAttrView {
         }
         new AlertDialog.Builder(context)
                 .setTitle(attr.getName())
-                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogUtils.getSingleChoiceItemLayout(context), android.R.id.text1, labels) {
+                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogStyles.getSingleChoiceLayoutId(context), android.R.id.text1, labels) {
                     @Override
                     public long getItemId(int position) {
                         return position;
@@ -172,7 +172,7 @@ public class ReserveCustomAttrView {
             // A 10dp spacer in the background colour goes above the first row, and only when there
             // is at least one row.
             View view = new View(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 10F));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.dpToPx(context, 10));
             view.setLayoutParams(params);
             view.setBackgroundColor(context.getResources().getColor(R.color.bg_main));
             container.addView(view);
@@ -579,7 +579,7 @@ public class ReserveCustomAttrView {
         }
 
         new AlertDialog.Builder(context).setTitle(attr.getName())
-                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogUtils.getSingleChoiceItemLayout(context), android.R.id.text1, labels) {
+                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogStyles.getSingleChoiceLayoutId(context), android.R.id.text1, labels) {
                     @Override
                     public long getItemId(int position) {
                         return position;

@@ -69,9 +69,12 @@ public class OrderConfirmActivityTest {
     }
 
     /** Strawberries x2 and bananas of s1 on template f1; noodles of s2 by unified delivery. */
-    private void fillCart() {
+    private void fillCart(boolean noodlesToo) {
         cart.addItem(post(OrderTestSupport.line("201", "有机草莓 1 斤", 2990, 2, "s1", "鲜果小铺", "f1"), true));
         cart.addItem(post(OrderTestSupport.line("202", "进口香蕉 2 斤", 1590, 1, "s1", "鲜果小铺", "f1"), false));
+        if (!noodlesToo) {
+            return;
+        }
         ProductData noodles = OrderTestSupport.line("203", "牛肉面套餐", 3200, 1, "s2", "老街面馆", null);
         noodles.setPostType(2);
         cart.addItem(noodles);
@@ -85,7 +88,11 @@ public class OrderConfirmActivityTest {
 
     /** Opens the screen and waits for the fee computed with the default address's freight. */
     private void open() throws Exception {
-        fillCart();
+        open(true);
+    }
+
+    private void open(boolean noodlesToo) throws Exception {
+        fillCart(noodlesToo);
         activity = Robolectric.buildActivity(OrderConfirmActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)).setup().get();
         list = (ListView) activity.findViewById(BusinessResources.id.order_products);
@@ -335,7 +342,9 @@ public class OrderConfirmActivityTest {
 
     @Test
     public void otherAddressChangesTheFreightMode() throws Exception {
-        open();
+        // One group only: a unified-delivery group would send a second fee request that may
+        // answer last (OrderConfirmAdapter.setAddress says so).
+        open(false);
         activity.findViewById(BusinessResources.id.address_layout).performClick();
         pick(AddressListActivity.class, new Picker() {
             @Override
