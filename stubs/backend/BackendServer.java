@@ -44,6 +44,7 @@ public class BackendServer {
         UserRoutes.register(this);
         PushRoutes.register(this);
         AnalyticsRoutes.register(this);
+        OrderRoutes.register(this);
         CommonRoutes.register(this);
         CatalogRoutes.register(this);
         AccountRoutes.register(this);

@@ -13,6 +13,12 @@ public class Item implements Serializable {
     private int groupId;
     private String remark;
     private String categories;
+    private float floatingCount;
+    private String customAttrKey;
+    private long additionalFee;
+    private int maxConsumeNum;
+    private int consumeNum;
+    private String consumeName;
 
     public int getProductId() {
         return productId;
@@ -53,5 +59,32 @@ public class Item implements Serializable {
     /** Category names, joined with commas. */
     public String getCategories() {
         return categories;
+    }
+
+    /** A count sold by weight (e.g. 1.5); 0 when the line is counted in whole pieces. */
+    public float getFloatingCount() {
+        return floatingCount;
+    }
+
+    public String getCustomAttrKey() {
+        return customAttrKey;
+    }
+
+    /** The additional fee of the whole line (cents). */
+    public long getAdditionalFee() {
+        return additionalFee;
+    }
+
+    /** How many times the line can be checked in (consumed) at the shop; 0 for none. */
+    public int getMaxConsumeNum() {
+        return maxConsumeNum;
+    }
+
+    public int getConsumeNum() {
+        return consumeNum;
+    }
+
+    public String getConsumeName() {
+        return consumeName;
     }
 }
