@@ -20,7 +20,9 @@ public class Order implements Serializable {
     private int express;
     private String expressCompanyCode;
     private String expressNum;
+    private long total;
     private long realPrice;
+    private int payMethod;
     private long freightFee;
     private long createdAt;
     private DistInfo distInfo;
@@ -58,8 +60,16 @@ public class Order implements Serializable {
         return expressNum;
     }
 
+    public long getTotal() {
+        return total;
+    }
+
     public long getRealPrice() {
         return realPrice;
+    }
+
+    public int getPayMethod() {
+        return payMethod;
     }
 
     public long getFreightFee() {
