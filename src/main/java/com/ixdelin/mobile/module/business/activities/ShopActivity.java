@@ -1,16 +1,25 @@
 package com.ixdelin.mobile.module.business.activities;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapter.CategoryAdapter;
+import com.ixdelin.mobile.module.business.adapter.GridPagerAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
+import com.ixdelin.mobile.module.business.models.ShopCategory;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A shop: extra "id" (its objectId), loaded from the server. Also opened by the route
@@ -31,6 +40,7 @@ public class ShopActivity extends CartCountActivity {
                 ((RatingBar) findViewById(BusinessResources.id.shop_rating)).setRating(shop.getScore());
                 Picasso.with(ShopActivity.this).load(ImageUrlUtils.getResizedUrl(ShopActivity.this, shop.getLogo(), 82, 82))
                         .placeholder(BusinessResources.mipmap.def_item).into((ImageView) findViewById(BusinessResources.id.shop_logo));
+                showCategories(shop.getCategories());
             }
 
             @Override
@@ -38,5 +48,22 @@ public class ShopActivity extends CartCountActivity {
                 LogUtils.showError(ShopActivity.this, t);
             }
         });
+    }
+
+    /** The shop's categories, eight to a page of four columns. */
+    private void showCategories(ArrayList<ShopCategory> categories) {
+        if (categories == null || categories.isEmpty()) {
+            return;
+        }
+        List<GridView> pages = new ArrayList<>();
+        for (int page = 0; page * 8 < categories.size(); page++) {
+            GridView grid = new GridView(this);
+            grid.setNumColumns(4);
+            grid.setAdapter(new CategoryAdapter(this, categories, page));
+            pages.add(grid);
+        }
+        ViewPager pager = (ViewPager) findViewById(BusinessResources.id.shop_category_pager);
+        pager.setAdapter(new GridPagerAdapter(pages));
+        pager.setVisibility(View.VISIBLE);
     }
 }

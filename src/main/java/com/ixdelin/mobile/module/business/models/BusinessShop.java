@@ -3,6 +3,7 @@ package com.ixdelin.mobile.module.business.models;
 import com.ixdelin.mobile.module.common.models.Voucher;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,7 @@ public class BusinessShop implements Serializable {
     private List<Voucher> voucher;
     private List<Voucher> jianVoucher;
     private int monthSalesVolume;
+    private ArrayList<ShopCategory> categories;
 
     public String getObjectId() {
         return objectId;
@@ -84,5 +86,9 @@ public class BusinessShop implements Serializable {
 
     public int getMonthSalesVolume() {
         return monthSalesVolume;
+    }
+
+    public ArrayList<ShopCategory> getCategories() {
+        return categories;
     }
 }

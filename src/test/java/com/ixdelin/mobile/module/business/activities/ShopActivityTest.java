@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
@@ -55,6 +58,28 @@ public class ShopActivityTest {
         Backend.await(textIn(name));
         assertEquals("老街面馆", name.getText().toString());
         assertEquals("0_东城区_王府井大街 12 号", ((TextView) shop.findViewById(BusinessResources.id.shop_address)).getText().toString());
+    }
+
+    @Test
+    public void shopCategoriesShowEightToAPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) shop.findViewById(BusinessResources.id.shop_category_pager);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        GridView first = (GridView) pager.getChildAt(0);
+        GridView second = (GridView) pager.getChildAt(1);
+        assertEquals(8, first.getAdapter().getCount());
+        assertEquals(1, second.getAdapter().getCount());
+        View last = second.getAdapter().getView(0, null, second);
+        assertEquals("榴莲", ((TextView) last.findViewById(BusinessResources.id.title)).getText().toString());
     }
 
     @Test
