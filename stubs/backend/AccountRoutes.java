@@ -12,13 +12,15 @@ import com.sun.net.httpserver.HttpExchange;
 
 class AccountRoutes {
 
-    /** Order statuses (as the order lists show them): 1 to pay, 2 paid, 3 delivered, 4 received. */
+    /**
+     * Order statuses (as the order lists show them): 1 to pay, 2 paid, 3 delivered, 4 received,
+     * 8 a paid group-buy order whose group is not full yet.
+     */
     static final int TO_PAY = 1;
     static final int PAID = 2;
     static final int DELIVERED = 3;
     static final int RECEIVED = 4;
-    /** groupStatus of a paid group-buy order whose group is not full yet. */
-    static final int GROUPING = 1;
+    static final int GROUPING = 8;
 
     private final BackendServer server;
 
@@ -63,7 +65,7 @@ class AccountRoutes {
                 int status = order.get("orderStatus").getAsInt();
                 if (status == TO_PAY) {
                     toPay++;
-                } else if (status == PAID && order.has("groupStatus") && order.get("groupStatus").getAsInt() == GROUPING) {
+                } else if (status == GROUPING) {
                     toGroup++;
                 } else if (status == PAID) {
                     toDeliver++;

@@ -47,12 +47,12 @@ public class OrderStatusViewTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    /** Seeded orders of user u1: business ones in every status, one product order to pay. */
+    /** Seeded orders of user u3: business ones in every status, one product order to pay. */
     @Test
     public void showsTheSignedInUsersCountsPerStatus() throws Exception {
-        AccountManager.getInstance().saveUserInfo(activity, new JSONObject("{\"id\":\"u1\"}"));
+        AccountManager.getInstance().saveUserInfo(activity, new JSONObject("{\"id\":\"u3\"}"));
         final JsonObject[] info = new JsonObject[1];
-        BusinessApi.getInstance().getUserInfo("u1", new BusinessApi.ApiCallback<JsonObject>() {
+        BusinessApi.getInstance().getUserInfo("u3", new BusinessApi.ApiCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject userInfo) {
                 info[0] = userInfo;

@@ -43,7 +43,10 @@ public class ProductScreensTest {
         CatalogServer.layout(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(BusinessResources.id.product_title);
+            // ProductItemRenderer shows a plain product in the card's custom layout, a promotion in the old one
+            View custom = list.getChildAt(i).findViewById(BusinessResources.id.layout_custom);
+            TextView title = (TextView) list.getChildAt(i).findViewById(custom != null && custom.getVisibility() == View.VISIBLE
+                    ? BusinessResources.id.product_title_custom : BusinessResources.id.product_title);
             if (title != null) {
                 titles.add(title.getText().toString());
             }

@@ -80,7 +80,7 @@ public class ProductPurchaseDialogTest {
         assertEquals(2, line.getCount());
         assertEquals(5900, line.getPrice());
         assertEquals("颜色:红", line.getAttrContent());
-        assertEquals("购物车 2 件", activity.getSupportActionBar().getSubtitle().toString());
+        assertEquals("2", ((TextView) activity.findViewById(BusinessResources.id.cart_count)).getText().toString());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ProductPurchaseDialogTest {
         assertEquals(1, cart().size());
         assertEquals(4, cart().get(0).getCount());  // two times the minimum of 2
         assertEquals("斤", cart().get(0).getUnit());
-        assertEquals("购物车 4 件", activity.getSupportActionBar().getSubtitle().toString());
+        assertEquals("4", ((TextView) activity.findViewById(BusinessResources.id.cart_count)).getText().toString());
     }
 
     @Test
