@@ -1,12 +1,17 @@
 package com.ixdelin.mobile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.activities.CartActivity;
+import com.ixdelin.mobile.module.business.activities.OrderActivity;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
@@ -63,6 +68,26 @@ public class MainActivity extends AppCompatActivity {
         loadIndex();
         // The sort bar starts on distance, ascending.
         loadShops(10, "asc,priorOrder");
+    }
+
+    /** The cart and the orders open from the action bar. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_cart) {
+            startActivity(new Intent(this, CartActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_orders) {
+            startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadIndex() {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.activities.CartActivity;
+import com.ixdelin.mobile.module.business.activities.OrderActivity;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
@@ -201,6 +203,15 @@ public class MainActivityTest {
         Intent intent = nextStarted();
         assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(name.equals("鲜果小铺") ? "s1" : name.equals("老街面馆") ? "s2" : "s3", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void actionBarOpensTheCartAndTheOrders() throws Exception {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.menu_cart);
+        assertEquals(CartActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_orders);
+        assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
