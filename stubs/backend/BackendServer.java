@@ -44,6 +44,8 @@ public class BackendServer {
         UserRoutes.register(this);
         PushRoutes.register(this);
         AnalyticsRoutes.register(this);
+        CommonRoutes.register(this);
+        ReserveRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
-import com.ixdelin.mobile.module.common.util2.AdapterHelper;
-import com.ixdelin.mobile.module.reverse.adapter.ReserveItemAdapter;
+import com.ixdelin.mobile.module.common.util2.AdapterUtils;
+import com.ixdelin.mobile.module.reverse.adapter2.ReserveAdapter;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
 import java.util.List;
@@ -50,14 +50,14 @@ public class ReserveAreaView {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        ReserveItemAdapter adapter = new ReserveItemAdapter(items, activity, false);
+        ReserveAdapter adapter = new ReserveAdapter(items, activity, false);
         // These four area names get the list wrapped by AdapterHelper; every other area uses the
         // plain adapter.
         if ("homePageBottom".equals(reserveArea.getName())
                 || "searchPageBottom".equals(reserveArea.getName())
                 || "boutique".equals(reserveArea.getName())
                 || "newArea".equals(reserveArea.getName())) {
-            recyclerView.setAdapter(AdapterHelper.wrapAdapter(activity, adapter));
+            recyclerView.setAdapter(AdapterUtils.wrap(activity, adapter));
         } else {
             recyclerView.setAdapter(adapter);
         }

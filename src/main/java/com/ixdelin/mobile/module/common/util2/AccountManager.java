@@ -45,6 +45,23 @@ public class AccountManager {
         return getUserId(context) == null;
     }
 
+    /** The session token of the signed-in user ("token" in the user info), or null. */
+    public String getToken(Context context) {
+        Object token = getValue(context, "token");
+        return token == null ? null : String.valueOf(token);
+    }
+
+    /** Whether the signed-in user is a guest account ("guest" in the user info). */
+    public boolean isGuest(Context context) {
+        return Boolean.TRUE.equals(getValue(context, "guest"));
+    }
+
+    /** A top-level field of the user info, e.g. "phone"; null when absent. */
+    public Object getValue(Context context, String key) {
+        JSONObject info = getUserInfo(context);
+        return info == null ? null : info.opt(key);
+    }
+
     /** A field of an object in the user info, e.g. ("level", "id"); null when absent. */
     public Object getValue(Context context, String objKey, String field) {
         JSONObject info = getUserInfo(context);

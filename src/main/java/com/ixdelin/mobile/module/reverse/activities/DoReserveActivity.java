@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.api.CommonApi;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
@@ -30,7 +31,7 @@ import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
  * and opens its detail screen. The order must be present, because onCreate dereferences it right
  * away.
  */
-public class DoReserveActivity extends AppBaseActivity{
+public class DoReserveActivity extends BaseActivity{
 
     private EditText usernameEt;
     private EditText phoneEt;

@@ -21,18 +21,43 @@ import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
+import java.util.List;
+
 /**
  * Builds and binds reservation list rows; the caller supplies the view type and item, and this
  * class picks the layout and fills it.
  */
-public class ReserveAdapter {
+public class ReserveAdapter extends RecyclerView.Adapter<ReserveAdapter.ReserveViewHolder> {
 
     private Activity activity;
     private boolean useAltLayout;
+    private List<ReserveItem> items;
 
     public ReserveAdapter(Activity activity, boolean useAltLayout) {
         this.activity = activity;
         this.useAltLayout = useAltLayout;
+    }
+
+    /** The adapter of a list of its own: a row for each item. */
+    public ReserveAdapter(List<ReserveItem> items, Activity activity, boolean useAltLayout) {
+        this(activity, useAltLayout);
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        List<String> tags = items.get(position).getTags();
+        return tags != null && !tags.isEmpty() ? 11 : 10;
+    }
+
+    @Override
+    public void onBindViewHolder(ReserveViewHolder holder, int position) {
+        onBindViewHolder(holder, items.get(position));
     }
 
 
@@ -41,6 +66,7 @@ public class ReserveAdapter {
      * The alternate flag only switches between the two layout sets, and both sets must contain
      * every id the holders look up.
      */
+    @Override
     public ReserveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // view type 11 is the item layout that shows a tag row

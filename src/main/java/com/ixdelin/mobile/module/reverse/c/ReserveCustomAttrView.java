@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -21,12 +22,12 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
 import com.ixdelin.mobile.module.common.util2.CameraUtils;
-import com.ixdelin.mobile.module.common.util2.DialogUtils;
+import com.ixdelin.mobile.module.common.util2.DialogStyles;
 import com.ixdelin.mobile.module.common.util2.ImageLoader;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.StreamUtils;
-import com.ixdelin.mobile.module.common.widget.ViewUtils;
+import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 
@@ -108,7 +109,7 @@ public class ReserveCustomAttrView {
         }
         new AlertDialog.Builder(context)
                 .setTitle(attr.getName())
-                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogUtils.getSingleChoiceItemLayout(context), android.R.id.text1, labels) {
+                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogStyles.getSingleChoiceLayoutId(context), android.R.id.text1, labels) {
                     @Override
                     public long getItemId(int position) {
                         return position;
@@ -172,7 +173,7 @@ public class ReserveCustomAttrView {
             // A 10dp spacer in the background colour goes above the first row, and only when there
             // is at least one row.
             View view = new View(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 10F));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PriceUtils.dpToPx(context, 10));
             view.setLayoutParams(params);
             view.setBackgroundColor(context.getResources().getColor(R.color.bg_main));
             container.addView(view);
@@ -212,6 +213,7 @@ public class ReserveCustomAttrView {
                         JSONObject jsonObject = new JSONObject(new String(pResponseBody.bytes()));
                         LogUtils.log("uploadFile jsonObject : " + jsonObject);
                         uploadedUrl = ImageUrlUtils.getFullUrl(jsonObject.getString("url"));
+                        iconView.setVisibility(View.VISIBLE);
                         // The preview uses the file itself only for .jpg or .png names, checked
                         // without regard to case. Any other file shows a generic file icon.
                         if (file.getPath().toLowerCase().endsWith(".jpg") || file.getPath().toLowerCase().endsWith(".png")) {
@@ -479,7 +481,8 @@ public class ReserveCustomAttrView {
      * handlePermissionResult then opens the dialog once access is granted.
      */
     private void pickFile() {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // From Android 13 the storage permission is never granted and the picker needs none.
+        if (Build.VERSION.SDK_INT < 33 && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                     context.getString(R.string.fragment_account_permission_file),
                     permissionRequestCode);
@@ -504,7 +507,7 @@ public class ReserveCustomAttrView {
             @Override
             public void onClick(View v) {
                 Intent pPic = new Intent();
-                pPic.setType("file/*");
+                pPic.setType("*/*");
                 pPic.setAction(Intent.ACTION_GET_CONTENT);
                 ((Activity) context).startActivityForResult(pPic, pickRequestCode);
                 dialog.dismiss();
@@ -579,7 +582,7 @@ public class ReserveCustomAttrView {
         }
 
         new AlertDialog.Builder(context).setTitle(attr.getName())
-                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogUtils.getSingleChoiceItemLayout(context), android.R.id.text1, labels) {
+                .setSingleChoiceItems(new ArrayAdapter<String>(context, DialogStyles.getSingleChoiceLayoutId(context), android.R.id.text1, labels) {
                     @Override
                     public long getItemId(int position) {
                         return position;

@@ -1,0 +1,29 @@
+package com.ixdelin.mobile.module.reverse.model;
+
+/**
+ * A store where a reservation item is served; tels is comma-separated.
+ */
+public class ReserveStore {
+
+    private String id;
+    private String name;
+    private String pic;
+    private String address;
+    private String tels;
+
+    public String getPic() {
+        return pic;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getTels() {
+        return tels;
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixdelin.mobile.module.reverse;
+
+import android.content.Context;
+
+import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** Test help for the reservation screens: a signed-in user and orders for tomorrow's slots. */
+public final class ReserveTests {
+
+    private ReserveTests() {
+    }
+
+    public static void signIn(Context context, String userId, String token) {
+        context.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("user_info", "{\"id\":\"" + userId + "\",\"token\":\"" + token + "\",\"phone\":\"13900000000\"}")
+                .commit();
+    }
+
+    public static String tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+    }
+
+    /** An order of the seeded item for tomorrow's slot starting at startOffset. */
+    public static ReserveOrder order(String itemId, int reserveType, long payMoney, long startOffset) {
+        ReserveOrder order = new ReserveOrder();
+        order.setItemId(itemId);
+        order.setReserveType(reserveType);
+        order.setPayMoney(payMoney);
+        order.setReserveDate(tomorrow());
+        order.setStartOffset(startOffset);
+        order.setEndOffset(startOffset + 3600);
+        return order;
+    }
+}
