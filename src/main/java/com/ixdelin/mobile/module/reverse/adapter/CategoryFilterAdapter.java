@@ -85,7 +85,7 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter {
                         // so the old row loses its check before the listener is called.
                         selectedIndex = getAdapterPosition();
                         notifyDataSetChanged();
-                        listener.onItemSelected(getAdapterPosition(), 0);
+                        listener.onItemSelected(selectedIndex, 0);
                     }
                 }
             });

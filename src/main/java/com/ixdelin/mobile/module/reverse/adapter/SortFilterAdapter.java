@@ -86,7 +86,7 @@ public class SortFilterAdapter extends RecyclerView.Adapter {
                         // listener; nothing happens at all without a listener.
                         selectedIndex = getAdapterPosition();
                         notifyDataSetChanged();
-                        listener.onItemSelected(getAdapterPosition(), 0);
+                        listener.onItemSelected(selectedIndex, 0);
                     }
                 }
             });
