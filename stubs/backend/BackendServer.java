@@ -44,7 +44,11 @@ public class BackendServer {
         UserRoutes.register(this);
         PushRoutes.register(this);
         AnalyticsRoutes.register(this);
+        OrderRoutes.register(this);
         CommonRoutes.register(this);
+        CatalogRoutes.register(this);
+        AccountRoutes.register(this);
+        CartRoutes.register(this);
         ReserveRoutes.register(this);
     }
 

@@ -1,18 +1,20 @@
 package com.ixdelin.mobile.module.business.fragments;
 
-import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import com.ixdelin.mobile.module.business.activities.CartCountActivity;
+import com.ixdelin.mobile.module.business.adapter.ProductGridAdapter;
 
-/**
- * A product grid page inside another screen (tag "childFragment").
- */
-public class ChildProductGridFragment extends Fragment {
+/** The same products as ChildProductListFragment, two a row with the quick-buy button. */
+public class ChildProductGridFragment extends ChildProductListFragment {
 
-    /** The cart changed: the host's cart count is redrawn. */
-    public void refreshCart() {
-        if (getActivity() instanceof CartCountActivity) {
-            ((CartCountActivity) getActivity()).refreshCartCount();
-        }
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new GridLayoutManager(getContext(), 2);
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new ProductGridAdapter(products, false);
     }
 }

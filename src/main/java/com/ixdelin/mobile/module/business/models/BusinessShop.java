@@ -1,6 +1,10 @@
 package com.ixdelin.mobile.module.business.models;
 
+import com.ixdelin.mobile.module.common.models.Voucher;
+
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A shop (mall). Money in cents; distance is the text the server works out from the user's place; openUp 1 is closed.
@@ -10,6 +14,7 @@ public class BusinessShop implements Serializable {
     private String objectId;
     private String name;
     private String logo;
+    private String background;
     private float score;
     private boolean enableDist;
     private int beginMoney;
@@ -17,6 +22,11 @@ public class BusinessShop implements Serializable {
     private String address;
     private String distance;
     private int openUp;
+    private List<String> tags;
+    private List<Voucher> voucher;
+    private List<Voucher> jianVoucher;
+    private int monthSalesVolume;
+    private ArrayList<ShopCategory> categories;
 
     public String getObjectId() {
         return objectId;
@@ -28,6 +38,10 @@ public class BusinessShop implements Serializable {
 
     public String getLogo() {
         return logo;
+    }
+
+    public String getBackground() {
+        return background;
     }
 
     public float getScore() {
@@ -56,5 +70,25 @@ public class BusinessShop implements Serializable {
 
     public int getOpenUp() {
         return openUp;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public List<Voucher> getVoucher() {
+        return voucher;
+    }
+
+    public List<Voucher> getJianVoucher() {
+        return jianVoucher;
+    }
+
+    public int getMonthSalesVolume() {
+        return monthSalesVolume;
+    }
+
+    public ArrayList<ShopCategory> getCategories() {
+        return categories;
     }
 }

@@ -3,6 +3,7 @@ package com.ixdelin.mobile.module.common.util2;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.text.SpannableString;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.R;
@@ -36,6 +37,16 @@ public class PriceUtils {
         view.setTextColor(view.getResources().getColor(R.color.text_color_high_light));
     }
 
+    /** A fee view (start-delivery amount, discounts): its text with the configured money unit. */
+    public static void formatFeeView(TextView view) {
+        view.setText(formatPriceText(view.getContext(), view.getText().toString()));
+    }
+
+    /** The order summary: the spanned text (price in colour) in the configured money unit. */
+    public static void formatSummaryView(TextView view, SpannableString text) {
+        view.setText(text);
+    }
+
     /** The custom product card's price: bold on top of the price style. */
     public static void applyCustomPriceStyle(TextView view) {
         view.setTypeface(Typeface.DEFAULT_BOLD);
@@ -66,5 +77,9 @@ public class PriceUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }
