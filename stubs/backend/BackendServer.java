@@ -49,6 +49,7 @@ public class BackendServer {
         CatalogRoutes.register(this);
         AccountRoutes.register(this);
         CartRoutes.register(this);
+        ReserveRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -57,12 +57,12 @@ public class ApiClient {
         call(new Request.Builder().url(url("common/domain").build()).build(), Domain.class, callback);
     }
 
-    HttpUrl.Builder url(String path) {
+    public HttpUrl.Builder url(String path) {
         return HttpUrl.get(AppContext.getInstance().getString(R.string.server_url)).newBuilder().addPathSegments(path);
     }
 
     /** Sends the request; the reply is parsed as type, or kept whole when type is ResponseBody. */
-    <T> void call(Request request, final Type type, final ApiCallback<T> callback) {
+    public <T> void call(Request request, final Type type, final ApiCallback<T> callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -212,6 +213,7 @@ public class ReserveCustomAttrView {
                         JSONObject jsonObject = new JSONObject(new String(pResponseBody.bytes()));
                         LogUtils.log("uploadFile jsonObject : " + jsonObject);
                         uploadedUrl = ImageUrlUtils.getFullUrl(jsonObject.getString("url"));
+                        iconView.setVisibility(View.VISIBLE);
                         // The preview uses the file itself only for .jpg or .png names, checked
                         // without regard to case. Any other file shows a generic file icon.
                         if (file.getPath().toLowerCase().endsWith(".jpg") || file.getPath().toLowerCase().endsWith(".png")) {
@@ -479,7 +481,8 @@ public class ReserveCustomAttrView {
      * handlePermissionResult then opens the dialog once access is granted.
      */
     private void pickFile() {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // From Android 13 the storage permission is never granted and the picker needs none.
+        if (Build.VERSION.SDK_INT < 33 && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                     context.getString(R.string.fragment_account_permission_file),
                     permissionRequestCode);
@@ -504,7 +507,7 @@ public class ReserveCustomAttrView {
             @Override
             public void onClick(View v) {
                 Intent pPic = new Intent();
-                pPic.setType("file/*");
+                pPic.setType("*/*");
                 pPic.setAction(Intent.ACTION_GET_CONTENT);
                 ((Activity) context).startActivityForResult(pPic, pickRequestCode);
                 dialog.dismiss();
