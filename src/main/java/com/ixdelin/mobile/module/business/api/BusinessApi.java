@@ -1,8 +1,5 @@
 package com.ixdelin.mobile.module.business.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -16,7 +13,7 @@ import com.ixdelin.mobile.module.business.models.OrderFee;
 import com.ixdelin.mobile.module.business.models.OrderTrace;
 import com.ixdelin.mobile.module.business.models.ReqOrderFee;
 import com.ixdelin.mobile.module.common.AppContext;
-import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.api.ApiClient;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.Freight;
@@ -30,7 +27,6 @@ import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,27 +34,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
  * The business module's server API: JSON over HTTP at the server_url setting. Every callback runs
  * on the main thread. A failed request reports a Throwable whose message is the server's reply.
+ * Requests go through the app's ApiClient.
  */
 public class BusinessApi {
 
     private static BusinessApi instance;
 
-    private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized BusinessApi getInstance() {
         if (instance == null) {
@@ -319,51 +310,24 @@ public class BusinessApi {
     }
 
     private HttpUrl.Builder url(String path) {
-        return HttpUrl.get(AppContext.getInstance().getString(R.string.server_url)).newBuilder().addPathSegments(path);
+        return ApiClient.getInstance().url(path);
     }
 
     private <T> void get(HttpUrl url, final Type type, final ApiCallback<T> callback) {
         call(new Request.Builder().url(url).build(), type, callback);
     }
 
-    private <T> void call(Request request, final Type type, final ApiCallback<T> callback) {
-        client.newCall(request).enqueue(new Callback() {
+    /** Sent through the app's ApiClient; its failure reaches onFail. */
+    private <T> void call(Request request, Type type, final ApiCallback<T> callback) {
+        ApiClient.getInstance().call(request, type, new ApiClient.ApiCallback<T>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                fail(callback, e);
+            public void onSuccess(T t) {
+                callback.onSuccess(t);
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
-                if (!response.isSuccessful()) {
-                    fail(callback, new IOException(body));
-                    return;
-                }
-                final T result;
-                try {
-                    result = type == ResponseBody.class
-                            ? (T) ResponseBody.create(MediaType.parse("application/json"), body)
-                            : gson.<T>fromJson(body, type);
-                } catch (RuntimeException e) {
-                    fail(callback, e);
-                    return;
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(result);
-                    }
-                });
-            }
-        });
-    }
-
-    private void fail(final ApiCallback<?> callback, final Throwable error) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onFail(error);
+            public void onFailure(Throwable e) {
+                callback.onFail(e);
             }
         });
     }
