@@ -189,7 +189,15 @@ public class OrderConfirmActivityTest {
     @Test
     public void choosingSelfFetchDropsTheFreight() throws Exception {
         open();
-        row(1).findViewById(BusinessResources.id.freight_layout).performClick();
+        // The freight templates may come back after the fee: the chooser opens once they are in.
+        final View freight = row(1).findViewById(BusinessResources.id.freight_layout);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                freight.performClick();
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+            }
+        });
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());
         assertEquals("到店自提", dialog.getListView().getAdapter().getItem(1).toString());
