@@ -6,6 +6,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -76,6 +77,16 @@ public class BackendServer {
         File seed = new File(System.getProperty("backend.seed", "stubs/backend/seed.json"));
         String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
         return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** The held list under key; an empty one is made and kept when the seed has none. */
+    public JsonArray list(String key) {
+        synchronized (data) {
+            if (!data.has(key)) {
+                data.add(key, new JsonArray());
+            }
+            return data.getAsJsonArray(key);
+        }
     }
 
     /** A path's answer: returns the object to send as JSON, or throws Reply for an error status. */

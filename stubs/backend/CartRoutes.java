@@ -6,7 +6,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,7 +38,7 @@ class CartRoutes {
     private Map<String, Object> products(String ids, long now) {
         List<String> wanted = ids == null ? new ArrayList<String>() : Arrays.asList(ids.split(","));
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement product : list("products")) {
+        for (JsonElement product : server.list("products")) {
             if (wanted.contains(product.getAsJsonObject().get("id").getAsString())) {
                 found.add(priced(product.getAsJsonObject(), now));
             }
@@ -60,16 +59,11 @@ class CartRoutes {
             copy.addProperty("panicStatus", now >= end || left <= 0 ? 2 : (now >= begin ? 1 : 0));
         }
         String mallId = copy.has("mallId") ? copy.get("mallId").getAsString() : null;
-        for (JsonElement shop : list("shops")) {
+        for (JsonElement shop : server.list("shops")) {
             if (shop.getAsJsonObject().get("objectId").getAsString().equals(mallId)) {
                 copy.add("mall", shop);
             }
         }
         return copy;
-    }
-
-    private JsonArray list(String key) {
-        JsonElement list = server.data.get(key);
-        return list == null ? new JsonArray() : list.getAsJsonArray();
     }
 }

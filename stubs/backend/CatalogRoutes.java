@@ -30,7 +30,7 @@ public class CatalogRoutes {
     static final int REVIEW_PIC = 3;
 
     static void register(final BackendServer server) {
-        final CatalogRoutes routes = new CatalogRoutes(server.data);
+        final CatalogRoutes routes = new CatalogRoutes(server);
         server.route("/business/catalog/categories", new BackendServer.Route() {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
@@ -79,16 +79,10 @@ public class CatalogRoutes {
         });
     }
 
-    private final JsonObject data;
+    private final BackendServer server;
 
-    CatalogRoutes(JsonObject data) {
-        this.data = data;
-    }
-
-    private JsonArray array(String key) {
-        synchronized (data) {
-            return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
-        }
+    CatalogRoutes(BackendServer server) {
+        this.server = server;
     }
 
     /**
@@ -98,7 +92,7 @@ public class CatalogRoutes {
     Object categories(Map<String, String> params) throws BackendServer.Reply {
         String parent = params.get("parent");
         List<JsonObject> result = new ArrayList<>();
-        for (JsonElement e : array("catalogCategories")) {
+        for (JsonElement e : server.list("catalogCategories")) {
             JsonObject category = e.getAsJsonObject();
             JsonArray children = category.has("children") ? category.getAsJsonArray("children") : new JsonArray();
             if (parent == null) {
@@ -133,7 +127,7 @@ public class CatalogRoutes {
         parentParam.put("parent", category);
         List<?> children = (List<?>) categories(parentParam);
         JsonObject parent = null;
-        for (JsonElement e : array("catalogCategories")) {
+        for (JsonElement e : server.list("catalogCategories")) {
             if (category.equals(e.getAsJsonObject().get("id").getAsString())) {
                 parent = e.getAsJsonObject();
             }
@@ -154,7 +148,7 @@ public class CatalogRoutes {
             }
             rows.add(row(4, "secondCategory", child));
             int shown = 0;
-            for (JsonElement p : array("catalogProducts")) {
+            for (JsonElement p : server.list("catalogProducts")) {
                 if (shown < 3 && child.get("id").getAsString().equals(string(p.getAsJsonObject(), "secondCategoryId"))) {
                     rows.add(row(2, "product", p));
                     shown++;
@@ -179,7 +173,7 @@ public class CatalogRoutes {
     Object shopCategories(Map<String, String> params) throws BackendServer.Reply {
         String shop = required(params, "shop");
         String parent = params.get("parent");
-        JsonArray all = array("catalogShopCategories");
+        JsonArray all = server.list("catalogShopCategories");
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement e : all) {
             JsonObject category = e.getAsJsonObject();
@@ -209,7 +203,7 @@ public class CatalogRoutes {
         String keyword = params.get("keyword");
         String shopCategory = params.get("shopCategory");
         List<String> shopCategories = shopCategory == null ? null : withChildren(shopCategory);
-        for (JsonElement e : array("catalogProducts")) {
+        for (JsonElement e : server.list("catalogProducts")) {
             JsonObject product = e.getAsJsonObject();
             if (!matches(product, "categoryId", params.get("category"))
                     || !matches(product, "secondCategoryId", params.get("second"))
@@ -230,7 +224,7 @@ public class CatalogRoutes {
     Object shops(Map<String, String> params) {
         String keyword = params.get("keyword");
         List<JsonObject> matched = new ArrayList<>();
-        for (JsonElement e : array("catalogShops")) {
+        for (JsonElement e : server.list("catalogShops")) {
             JsonObject shop = e.getAsJsonObject();
             if (keyword == null || string(shop, "name").contains(keyword.trim())) {
                 matched.add(shop);
@@ -243,7 +237,7 @@ public class CatalogRoutes {
     /** The recommendation area "name" with its products in place of their ids. */
     Object area(Map<String, String> params) throws BackendServer.Reply {
         String name = required(params, "name");
-        for (JsonElement e : array("catalogAreas")) {
+        for (JsonElement e : server.list("catalogAreas")) {
             JsonObject area = e.getAsJsonObject();
             if (!name.equals(string(area, "recommendArea"))) {
                 continue;
@@ -251,7 +245,7 @@ public class CatalogRoutes {
             JsonObject copy = area.deepCopy();
             JsonArray products = new JsonArray();
             for (JsonElement id : area.getAsJsonArray("productIds")) {
-                for (JsonElement p : array("catalogProducts")) {
+                for (JsonElement p : server.list("catalogProducts")) {
                     if (id.getAsString().equals(string(p.getAsJsonObject(), "id"))) {
                         products.add(p);
                     }
@@ -269,7 +263,7 @@ public class CatalogRoutes {
         String product = required(params, "product");
         int type = params.containsKey("type") ? Integer.parseInt(params.get("type")) : REVIEW_ALL;
         List<JsonObject> matched = new ArrayList<>();
-        for (JsonElement e : array("catalogReviews")) {
+        for (JsonElement e : server.list("catalogReviews")) {
             JsonObject review = e.getAsJsonObject();
             if (product.equals(string(review, "productId")) && (type == REVIEW_ALL || typesOf(review).contains(type))) {
                 matched.add(review);
@@ -286,7 +280,7 @@ public class CatalogRoutes {
         for (int type : new int[]{REVIEW_PIC, 2, 1, 0}) {
             counts.put(String.valueOf(type), 0);
         }
-        for (JsonElement e : array("catalogReviews")) {
+        for (JsonElement e : server.list("catalogReviews")) {
             JsonObject review = e.getAsJsonObject();
             if (product.equals(string(review, "productId"))) {
                 for (int type : typesOf(review)) {
@@ -364,7 +358,7 @@ public class CatalogRoutes {
 
     private int countProducts(String field, String value) {
         int n = 0;
-        for (JsonElement e : array("catalogProducts")) {
+        for (JsonElement e : server.list("catalogProducts")) {
             if (value.equals(string(e.getAsJsonObject(), field))) {
                 n++;
             }
@@ -375,7 +369,7 @@ public class CatalogRoutes {
     private List<String> withChildren(String shopCategory) {
         List<String> ids = new ArrayList<>();
         ids.add(shopCategory);
-        for (JsonElement e : array("catalogShopCategories")) {
+        for (JsonElement e : server.list("catalogShopCategories")) {
             if (shopCategory.equals(string(e.getAsJsonObject(), "parentId"))) {
                 ids.add(e.getAsJsonObject().get("id").getAsString());
             }

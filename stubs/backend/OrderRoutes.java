@@ -126,15 +126,6 @@ class OrderRoutes {
         return path.isEmpty() ? new String[0] : path.split("/");
     }
 
-    private JsonArray list(String key) {
-        JsonElement list = server.data.get(key);
-        if (list == null) {
-            list = new JsonArray();
-            server.data.add(key, list);
-        }
-        return list.getAsJsonArray();
-    }
-
     private JsonObject object(String key) {
         JsonElement object = server.data.get(key);
         if (object == null) {
@@ -145,7 +136,7 @@ class OrderRoutes {
     }
 
     private JsonObject find(String key, String idField, String id) throws BackendServer.Reply {
-        for (JsonElement item : list(key)) {
+        for (JsonElement item : server.list(key)) {
             if (item.getAsJsonObject().get(idField).getAsString().equals(id)) {
                 return item.getAsJsonObject();
             }
@@ -155,7 +146,7 @@ class OrderRoutes {
 
     private JsonArray where(String key, String field, String value) {
         JsonArray found = new JsonArray();
-        for (JsonElement item : list(key)) {
+        for (JsonElement item : server.list(key)) {
             JsonElement v = item.getAsJsonObject().get(field);
             if (v != null && v.getAsString().equals(value)) {
                 found.add(item);
@@ -182,7 +173,7 @@ class OrderRoutes {
     /** A product of the catalogue ("products") or of the order stand-in's own ("orderProducts"). */
     private JsonObject product(int id) throws BackendServer.Reply {
         for (String key : new String[]{"products", "orderProducts"}) {
-            for (JsonElement item : list(key)) {
+            for (JsonElement item : server.list(key)) {
                 if (item.getAsJsonObject().get("id").getAsString().equals(String.valueOf(id))) {
                     return item.getAsJsonObject();
                 }
@@ -326,7 +317,7 @@ class OrderRoutes {
         int express = (int) longOf(request, "express");
         long fee = 0;
         if (express == 3) {
-            for (JsonElement shop : list("shops")) {
+            for (JsonElement shop : server.list("shops")) {
                 if (stringOf(shop.getAsJsonObject(), "objectId").equals(mallId)) {
                     fee = longOf(shop.getAsJsonObject(), "distMoney");
                 }
@@ -439,7 +430,7 @@ class OrderRoutes {
         }
         JsonArray claimed = claims(userId);
         JsonArray used = object("usedVouchers").has(userId) ? object("usedVouchers").getAsJsonArray(userId) : new JsonArray();
-        for (JsonElement element : list("vouchers")) {
+        for (JsonElement element : server.list("vouchers")) {
             JsonObject voucher = element.getAsJsonObject();
             String id = voucher.get("objectId").getAsString();
             boolean forShop = stringOf(voucher, "mallId").equals(mallId) || longOf(voucher, "giveSource") == 2;
@@ -511,7 +502,7 @@ class OrderRoutes {
             order.addProperty("id", "n" + nextOrder++);
             order.addProperty("userId", userId);
             order.addProperty("mallId", mallId);
-            for (JsonElement shop : list("shops")) {
+            for (JsonElement shop : server.list("shops")) {
                 if (stringOf(shop.getAsJsonObject(), "objectId").equals(mallId)) {
                     order.addProperty("mallTitle", stringOf(shop.getAsJsonObject(), "name"));
                 }
@@ -531,7 +522,7 @@ class OrderRoutes {
             JsonArray traces = new JsonArray();
             traces.add(trace(1, now));
             order.add("traces", traces);
-            list("orders").add(order);
+            server.list("orders").add(order);
             made.add(order);
             if (!stringOf(request, "voucherId").isEmpty()) {
                 if (!object("usedVouchers").has(userId)) {
@@ -590,7 +581,7 @@ class OrderRoutes {
         } else if (action.equals("confirm") && status == 3) {
             order.addProperty("orderStatus", 4);
         } else if (action.equals("delete") && (status == 4 || status == 5 || status == 6 || status == 7 || status == 9 || status == 12)) {
-            list("orders").remove(order);
+            server.list("orders").remove(order);
         } else {
             throw error(400, ERROR_ORDER, "cannot " + action + " an order in status " + status);
         }

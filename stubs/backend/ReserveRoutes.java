@@ -36,18 +36,18 @@ public class ReserveRoutes {
     /** The error code the app reads as "this time slot is full". */
     static final int TIME_FULL = 623;
 
-    private final JsonObject data;
+    private final BackendServer server;
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     /** Voucher id to the ids of the users who took it. */
     private final Map<String, Set<String>> received = new ConcurrentHashMap<>();
     private final AtomicInteger orderCount = new AtomicInteger();
 
-    private ReserveRoutes(JsonObject data) {
-        this.data = data;
+    private ReserveRoutes(BackendServer server) {
+        this.server = server;
     }
 
     static void register(BackendServer server) {
-        final ReserveRoutes routes = new ReserveRoutes(server.data);
+        final ReserveRoutes routes = new ReserveRoutes(server);
         server.route("/reserve/categories", new BackendServer.Route() {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
@@ -132,17 +132,13 @@ public class ReserveRoutes {
         return error;
     }
 
-    private JsonArray list(String key) {
-        return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
-    }
-
     private static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private JsonObject find(String key, String id) throws BackendServer.Reply {
-        for (JsonElement element : list(key)) {
+        for (JsonElement element : server.list(key)) {
             if (id.equals(text(element.getAsJsonObject(), "id")) || id.equals(text(element.getAsJsonObject(), "objectId"))) {
                 return element.getAsJsonObject();
             }
@@ -152,7 +148,7 @@ public class ReserveRoutes {
 
     private JsonArray select(String key, String field, String value) {
         JsonArray result = new JsonArray();
-        for (JsonElement element : list(key)) {
+        for (JsonElement element : server.list(key)) {
             String own = text(element.getAsJsonObject(), field);
             if (value == null ? own == null : value.equals(own)) {
                 result.add(element);
@@ -163,7 +159,7 @@ public class ReserveRoutes {
 
     private JsonArray forItem(String key, String itemId) {
         JsonArray result = new JsonArray();
-        for (JsonElement element : list(key)) {
+        for (JsonElement element : server.list(key)) {
             JsonArray itemIds = element.getAsJsonObject().getAsJsonArray("itemIds");
             if (itemIds != null && itemIds.contains(new JsonParser().parse('"' + itemId + '"'))) {
                 result.add(element);

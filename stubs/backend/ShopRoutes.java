@@ -63,18 +63,13 @@ class ShopRoutes {
         return path.startsWith("/") ? path.substring(1) : path;
     }
 
-    private JsonArray list(String key) {
-        JsonElement list = server.data.get(key);
-        return list == null ? new JsonArray() : list.getAsJsonArray();
-    }
-
     private JsonObject index() {
         JsonObject index = new JsonObject();
-        index.add("headBanners", list("headBanners"));
-        index.add("middleBanners", list("middleBanners"));
-        index.add("quicks", list("quicks"));
+        index.add("headBanners", server.list("headBanners"));
+        index.add("middleBanners", server.list("middleBanners"));
+        index.add("quicks", server.list("quicks"));
         JsonArray products = new JsonArray();
-        for (JsonElement product : list("products")) {
+        for (JsonElement product : server.list("products")) {
             products.add(withMall(product.getAsJsonObject()));
         }
         index.add("products", products);
@@ -92,7 +87,7 @@ class ShopRoutes {
         String order = params.get("order") == null ? "asc" : params.get("order");
 
         List<JsonObject> shops = new ArrayList<>();
-        for (JsonElement shop : list("shops")) {
+        for (JsonElement shop : server.list("shops")) {
             JsonObject copy = shop.getAsJsonObject().deepCopy();
             double km = distanceKm(lat, lng, copy.get("lat").getAsDouble(), copy.get("lng").getAsDouble());
             copy.addProperty("distanceKm", km);
@@ -129,7 +124,7 @@ class ShopRoutes {
     private Map<String, Object> products(String ids) {
         List<String> wanted = ids == null ? new ArrayList<String>() : Arrays.asList(ids.split(","));
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement product : list("products")) {
+        for (JsonElement product : server.list("products")) {
             if (wanted.contains(product.getAsJsonObject().get("id").getAsString())) {
                 found.add(withMall(product.getAsJsonObject()));
             }
@@ -141,7 +136,7 @@ class ShopRoutes {
     }
 
     private JsonObject find(String key, String idField, String id) throws BackendServer.Reply {
-        for (JsonElement item : list(key)) {
+        for (JsonElement item : server.list(key)) {
             if (id.equals(item.getAsJsonObject().get(idField).getAsString())) {
                 return item.getAsJsonObject();
             }
@@ -155,7 +150,7 @@ class ShopRoutes {
     /** A product as the app reads it: with its shop under "mall". */
     private JsonObject withMall(JsonObject product) {
         JsonObject copy = product.deepCopy();
-        for (JsonElement shop : list("shops")) {
+        for (JsonElement shop : server.list("shops")) {
             if (shop.getAsJsonObject().get("objectId").getAsString().equals(copy.get("mallId").getAsString())) {
                 copy.add("mall", shop);
             }

@@ -267,7 +267,7 @@ public final class UserRoutes {
         mail.addProperty("kind", kind);
         mail.addProperty("token", UUID.randomUUID().toString());
         mail.addProperty("createdAt", now());
-        list("userMails").add(mail);
+        server.list("userMails").add(mail);
         return success();
     }
 
@@ -506,13 +506,6 @@ public final class UserRoutes {
             server.data.add(name, new JsonObject());
         }
         return server.data.getAsJsonObject(name);
-    }
-
-    private JsonArray list(String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonArray());
-        }
-        return server.data.getAsJsonArray(name);
     }
 
     private static String rest(HttpExchange exchange, String path) {
