@@ -36,6 +36,19 @@ public class MLUser extends MLObject {
         return currentUser;
     }
 
+    /** Logs in by user name (or phone) and password on the SDK's request thread. */
+    public static void logInInBackground(String userName, String password, LogInCallback callback) {
+        MLUser user = new MLUser();
+        user.setUserName(userName);
+        user.setPassword(password);
+        DalvoMex.runInBackground(UserRequests.logInRequest(user, callback));
+    }
+
+    /** Signs this user up with its user name and password on the SDK's request thread. */
+    public void signUpInBackground(SignUpCallback callback) {
+        DalvoMex.runInBackground(UserRequests.signUpRequest(this, callback));
+    }
+
     static String currentUserId() {
         MLUser user = currentUser;
         return user == null ? null : user.getObjectId();
