@@ -1,11 +1,14 @@
 /*
  * Stand-in for the server's common paths the app's common module calls (ApiClient, CommonApi,
  * CommonApiManager): the copyright line, the shop's own share domain, users' saved addresses and
- * uploaded files. Data is held in memory; the copyright line and domain start from seed.json's
- * "copyright" and "domain" when present.
+ * uploaded files; also the CMS modules' articles (one HTML page a module, from seed.json's
+ * "cmsArticles") and a shop's customer service (hotline and agents, from "customerServices").
+ * Data is held in memory; the copyright line and domain start from seed.json's "copyright" and
+ * "domain" when present.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,7 +34,7 @@ public class CommonRoutes {
         domain = data.has("domain") ? data.get("domain").getAsString() : "";
     }
 
-    static void register(BackendServer server) {
+    static void register(final BackendServer server) {
         final CommonRoutes routes = new CommonRoutes(server.data);
         server.route("/common/copyright", new BackendServer.Route() {
             @Override
@@ -74,6 +77,37 @@ public class CommonRoutes {
                     throw new BackendServer.Reply(404, error("no address"));
                 }
                 return address;
+            }
+        });
+        server.route("/cms/articles", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                String module = BackendServer.params(exchange).get("module");
+                StringBuilder html = new StringBuilder();
+                for (JsonElement element : server.list("cmsArticles")) {
+                    JsonObject article = element.getAsJsonObject();
+                    if (article.get("module").getAsString().equals(module)) {
+                        html.append("<h3>").append(article.get("title").getAsString()).append("</h3>")
+                                .append(article.get("content").getAsString());
+                    }
+                }
+                return html.toString();
+            }
+        });
+        server.route("/support/services", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                String mallId = BackendServer.params(exchange).get("mallId");
+                JsonObject reply = new JsonObject();
+                reply.add("results", new JsonArray());
+                for (JsonElement element : server.list("customerServices")) {
+                    JsonObject shop = element.getAsJsonObject();
+                    if (shop.get("mallId").getAsString().equals(mallId)) {
+                        reply.add("phone", shop.get("phone"));
+                        reply.add("results", shop.get("agents"));
+                    }
+                }
+                return reply;
             }
         });
         server.route("/common/files", new BackendServer.Route() {

@@ -2,7 +2,6 @@ package com.ixdelin.mobile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -18,6 +17,8 @@ import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.AppContext;
+import com.ixdelin.mobile.module.common.activities.BaseActivity;
+import com.ixdelin.mobile.module.common.activities.ModuleListActivity;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -30,7 +31,7 @@ import java.util.List;
  * The launcher: the business index page. Banners, quick entries and products come from the
  * server's index; the shops are loaded apart, again each time the sort bar changes the order.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
 
     private final List<BusinessShop> shops = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
@@ -85,6 +86,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_orders) {
             startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_modules) {
+            startActivity(new Intent(this, ModuleListActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

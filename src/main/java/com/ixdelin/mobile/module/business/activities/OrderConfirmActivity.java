@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.activities.InputCustomFieldActivity;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
+import com.ixdelin.mobile.module.common.util2.DialogHelper;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 
@@ -154,10 +156,13 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
             customFields.add(adapter.getCustomFieldMap(i));
         }
         String userId = AccountManager.getInstance().getUserId(this);
+        final Dialog progress = DialogHelper.createProgressDialog(this);
+        progress.show();
         BusinessApi.getInstance().createOrders(TextUtils.isEmpty(userId) ? "0" : userId, adapter.getFeeRequests(), customFields,
                 new BusinessApi.ApiCallback<List<Order>>() {
                     @Override
                     public void onSuccess(List<Order> orders) {
+                        progress.dismiss();
                         // Lines bought from the cart leave it.
                         if (getIntent().getSerializableExtra("intent_key_product_data") == null) {
                             for (ProductData product : products) {
@@ -171,6 +176,7 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
 
                     @Override
                     public void onFail(Throwable t) {
+                        progress.dismiss();
                         LogUtils.showError(OrderConfirmActivity.this, t);
                     }
                 });

@@ -1,7 +1,10 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.business.models.ShopCategory;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
+import com.ixdelin.mobile.module.support.activities.CustomerServiceActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -48,6 +52,22 @@ public class ShopActivity extends CartCountActivity {
                 LogUtils.showError(ShopActivity.this, t);
             }
         });
+    }
+
+    /** The shop's customer service opens from the action bar. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, BusinessResources.id.menu_customer_service, Menu.NONE, BusinessResources.string.msupport_customer_service);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == BusinessResources.id.menu_customer_service) {
+            startActivity(new Intent(this, CustomerServiceActivity.class).putExtra("mall_id", getIntent().getStringExtra("id")));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The shop's categories, eight to a page of four columns. */

@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +15,7 @@ import com.ixdelin.mobile.module.business.adapter.SecondCategoryAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.base.BaseNetworkFragment;
 import com.ixdelin.mobile.module.common.models.ProductType;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -27,7 +27,7 @@ import java.util.List;
  * The category page: the first-level categories on the left; the second-level categories of the
  * chosen one on the right, in a grid; and the number of pieces in the cart.
  */
-public class BusinessProductCategoryFragment extends Fragment {
+public class BusinessProductCategoryFragment extends BaseNetworkFragment {
 
     private final List<ProductType> types = new ArrayList<>();
     private FirstCategoryAdapter firstAdapter;
@@ -55,27 +55,32 @@ public class BusinessProductCategoryFragment extends Fragment {
         secondAdapter = new SecondCategoryAdapter(getContext(), new ArrayList<SecondCategory>());
         secondGrid.setAdapter(secondAdapter);
 
-        BusinessApi.getInstance().getCategories(new BusinessApi.ApiCallback<List<ProductType>>() {
-            @Override
-            public void onSuccess(List<ProductType> result) {
-                types.clear();
-                types.addAll(result);
-                firstAdapter.notifyDataSetChanged();
-                if (!types.isEmpty()) {
-                    loadSecondCategories(types.get(0));
+        if (checkNetwork()) {
+            BusinessApi.getInstance().getCategories(new BusinessApi.ApiCallback<List<ProductType>>() {
+                @Override
+                public void onSuccess(List<ProductType> result) {
+                    types.clear();
+                    types.addAll(result);
+                    firstAdapter.notifyDataSetChanged();
+                    if (!types.isEmpty()) {
+                        loadSecondCategories(types.get(0));
+                    }
                 }
-            }
 
-            @Override
-            public void onFail(Throwable t) {
-                LogUtils.showError(getContext(), t);
-            }
-        });
+                @Override
+                public void onFail(Throwable t) {
+                    LogUtils.showError(getContext(), t);
+                }
+            });
+        }
         refreshCartCount();
         return root;
     }
 
     private void loadSecondCategories(ProductType type) {
+        if (!checkNetwork()) {
+            return;
+        }
         BusinessApi.getInstance().getSecondCategories(type.getId(), new BusinessApi.ApiCallback<List<SecondCategory>>() {
             @Override
             public void onSuccess(List<SecondCategory> result) {

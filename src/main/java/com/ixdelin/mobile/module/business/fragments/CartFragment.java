@@ -13,13 +13,14 @@ import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.cart.CartManager;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.base.BaseNetworkFragment;
 
 /**
  * The cart (added under the tag module_bcart_name, which the purchase sheet looks for): hosts the
  * delivery and mall cart pages, hands them to CartManager and re-prices the stored cart on every
  * resume.
  */
-public class CartFragment extends Fragment {
+public class CartFragment extends BaseNetworkFragment {
 
     private NormalCartFragment normalFragment;
     private MallCartFragment mallFragment;
@@ -57,7 +58,9 @@ public class CartFragment extends Fragment {
                 }
             }
         });
-        manager.refresh(getContext());
+        if (checkNetwork()) {
+            manager.refresh(getContext());
+        }
     }
 
     /** A long-pressed cart line: asks, then removes it from the stored cart and re-prices the rest. */

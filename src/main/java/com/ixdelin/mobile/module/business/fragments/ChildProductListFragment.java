@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.ixdelin.mobile.module.business.adapter.ProductListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.common.base.BaseNetworkFragment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -22,7 +22,7 @@ import java.util.List;
  * Products as a one-column list: those the "filters" argument selects (see
  * BusinessApi.getCatalogProducts), in the order setSort gives.
  */
-public class ChildProductListFragment extends Fragment {
+public class ChildProductListFragment extends BaseNetworkFragment {
 
     protected final List<Product> products = new ArrayList<>();
     protected RecyclerView.Adapter adapter;
@@ -60,6 +60,9 @@ public class ChildProductListFragment extends Fragment {
 
     @SuppressWarnings("unchecked")
     private void load() {
+        if (!checkNetwork()) {
+            return;
+        }
         HashMap<String, String> filters = (HashMap<String, String>) getArguments().getSerializable("filters");
         BusinessApi.getInstance().getCatalogProducts(filters, sort, 0, 100, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
             @Override

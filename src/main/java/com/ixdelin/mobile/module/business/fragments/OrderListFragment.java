@@ -3,7 +3,6 @@ package com.ixdelin.mobile.module.business.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.cart.ItemCountListener;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.base.BaseNetworkFragment;
 import com.ixdelin.mobile.module.common.models.Item;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * its buttons as action codes: 0 delete, 1 pay, 2 cancel, 3 review, 4 buy again, 5 confirm
  * receipt, 6 group detail, 7 group invite, 8 see express.
  */
-public class OrderListFragment extends Fragment implements ItemCountListener {
+public class OrderListFragment extends BaseNetworkFragment implements ItemCountListener {
 
     static final int REQUEST_DETAIL = 1;
 
@@ -56,6 +56,9 @@ public class OrderListFragment extends Fragment implements ItemCountListener {
     }
 
     private void load() {
+        if (!checkNetwork()) {
+            return;
+        }
         int status = getArguments() == null ? 0 : getArguments().getInt("status");
         BusinessApi.getInstance().getOrders(status, new BusinessApi.ApiCallback<List<Order>>() {
             @Override

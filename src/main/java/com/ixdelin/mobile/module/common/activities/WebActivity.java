@@ -6,18 +6,28 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.api.ApiClient;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
+import com.ixdelin.mobile.module.common.util2.ProductLinkSpan;
 import com.ixdelin.mobile.module.common.web.WebJsBridge;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
 
 /**
  * The in-app web page that LinkUtils opens: extras "url" and "title", or "html" for rich text,
- * which gets the image viewer and video poster scripts. Page scripts reach the app through
- * WebJsBridge as window.javaObject.
+ * or "module" for a CMS module's articles; rich text gets the image viewer and video poster
+ * scripts. Page scripts reach the app through WebJsBridge as window.javaObject. A product link of
+ * the app's share site opens the product in the app (ProductLinkSpan).
  */
 public class WebActivity extends AppCompatActivity {
 
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_HTML = "html";
+    /** A CMS module: its articles are loaded from the server and shown as "html" is. */
+    public static final String EXTRA_MODULE = "module";
 
     /** The prefix WebJsBridge's script puts before relative links. */
     static final String RELATIVE_LINK_PREFIX = "http://test/";
@@ -38,6 +48,10 @@ public class WebActivity extends AppCompatActivity {
                     view.loadUrl(baseUrl + url.substring(RELATIVE_LINK_PREFIX.length()));
                     return true;
                 }
+                if (ProductLinkSpan.isProductLink(WebActivity.this, url)) {
+                    new ProductLinkSpan(WebActivity.this, url).onClick(view);
+                    return true;
+                }
                 return false;
             }
         });
@@ -47,11 +61,32 @@ public class WebActivity extends AppCompatActivity {
             setTitle(title);
         }
         String html = getIntent().getStringExtra(EXTRA_HTML);
+        String module = getIntent().getStringExtra(EXTRA_MODULE);
         if (html != null) {
-            html = WebJsBridge.injectVideoPoster(WebJsBridge.injectImageViewer(html));
-            webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
+            showHtml(html);
+        } else if (module != null) {
+            ApiClient.getInstance().getArticles(module, new ApiClient.ApiCallback<ResponseBody>() {
+                @Override
+                public void onSuccess(ResponseBody body) {
+                    try {
+                        showHtml(body.string());
+                    } catch (IOException e) {
+                        onFailure(e);
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable e) {
+                    LogUtils.showError(WebActivity.this, e);
+                }
+            });
         } else {
             webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
         }
+    }
+
+    private void showHtml(String html) {
+        html = WebJsBridge.injectVideoPoster(WebJsBridge.injectImageViewer(html));
+        webView.loadDataWithBaseURL(getString(R.string.server_url), html, "text/html", "utf-8", null);
     }
 }

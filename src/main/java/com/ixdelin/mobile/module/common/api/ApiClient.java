@@ -57,6 +57,11 @@ public class ApiClient {
         call(new Request.Builder().url(url("common/domain").build()).build(), Domain.class, callback);
     }
 
+    /** The articles of a CMS module, as one HTML page. */
+    public void getArticles(String module, ApiCallback<ResponseBody> callback) {
+        call(new Request.Builder().url(url("cms/articles").addQueryParameter("module", module).build()).build(), ResponseBody.class, callback);
+    }
+
     public HttpUrl.Builder url(String path) {
         return HttpUrl.get(AppContext.getInstance().getString(R.string.server_url)).newBuilder().addPathSegments(path);
     }

@@ -42,18 +42,22 @@ public class ProductLinkSpan extends ClickableSpan {
             for (int i = 0; i < urls.length; i++) {
                 URLSpan uri = urls[i];
                 String url = uri.getURL();
-                if (url.indexOf(ShareHelper.getShareUrl(context)) == 0) {
-                    if ((url.indexOf("mall/product") != -1 && context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.business) < 1001) ||
-                            (url.indexOf("product") != -1 && context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.product) < 1001)) {
-                        ClickableSpan productLinkSpan = new ProductLinkSpan(context, url);
-                        style.removeSpan(uri);
-                        style.setSpan(productLinkSpan, sp.getSpanStart(uri), sp.getSpanEnd(uri), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                        break;
-                    }
+                if (isProductLink(context, url)) {
+                    ClickableSpan productLinkSpan = new ProductLinkSpan(context, url);
+                    style.removeSpan(uri);
+                    style.setSpan(productLinkSpan, sp.getSpanStart(uri), sp.getSpanEnd(uri), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    break;
                 }
             }
             richTextView.setText(style);
         }
+    }
+
+    /** A link of the app's share site to a product of a module this build has. */
+    public static boolean isProductLink(Context context, String url) {
+        return url.indexOf(ShareHelper.getShareUrl(context)) == 0
+                && ((url.indexOf("mall/product") != -1 && context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.business) < 1001) ||
+                        (url.indexOf("product") != -1 && context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.product) < 1001));
     }
 
     @Override

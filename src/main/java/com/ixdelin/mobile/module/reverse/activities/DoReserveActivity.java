@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.reverse.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.api.CommonApi;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
+import com.ixdelin.mobile.module.common.util2.DialogHelper;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.utils.ValidationUtils;
 import com.ixdelin.mobile.module.reverse.R;
@@ -329,12 +331,15 @@ public class DoReserveActivity extends BaseActivity{
 
         // Disabling the button while the request is in flight blocks duplicate submissions.
         progressBar.setVisibility(View.VISIBLE);
+        final Dialog progress = DialogHelper.createProgressDialog(this);
+        progress.show();
         reserveButton.setEnabled(false);
 
         ReserveApi.getInstance().createOrder(reserveOrder, new ReserveApi.ReserveCallback<ReserveOrder>() {
             @Override
             public void onSuccess(ReserveOrder object) {
                 progressBar.setVisibility(View.GONE);
+                progress.dismiss();
 
                 LogUtils.log("create Order success " + object.toString());
                 // A created order without a bill number means the reservation was refused. The
@@ -363,6 +368,7 @@ public class DoReserveActivity extends BaseActivity{
                     LogUtils.showError(getApplicationContext(), t);
                 }
                 progressBar.setVisibility(View.GONE);
+                progress.dismiss();
 
                 LogUtils.log("create Order fail ");
                 reserveButton.setEnabled(true);

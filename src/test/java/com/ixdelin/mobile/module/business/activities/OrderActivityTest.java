@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -121,6 +125,24 @@ public class OrderActivityTest {
         assertEquals("骑手已接单", text(row(5), BusinessResources.id.item_order_state));
         assertEquals("联系骑手|-|再次购买", buttons(row(5)));
         assertEquals("-|-|重新开团", buttons(row(6)));
+    }
+
+    /** Offline the list refuses to load and says why; back online it loads. */
+    @Test
+    public void offlineTheOrdersAreNotLoaded() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        OrderActivity offline = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        ListView offlineList = (ListView) offline.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        open(-1, 7);
+        assertEquals(0, offlineList.getAdapter().getCount());
     }
 
     @Test

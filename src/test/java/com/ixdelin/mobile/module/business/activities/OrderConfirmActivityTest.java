@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -375,12 +376,15 @@ public class OrderConfirmActivityTest {
         }
         int orders = server.data.getAsJsonArray("orders").size();
         activity.findViewById(BusinessResources.id.order_submit).performClick();
+        Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isFinishing();
             }
         });
+        assertFalse(progress.isShowing());
         assertEquals(orders + 2, server.data.getAsJsonArray("orders").size());
         assertEquals("订单已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(cart.getItems().isEmpty());

@@ -2,15 +2,21 @@ package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.support.R;
+import com.ixdelin.mobile.module.support.activities.ChatActivity;
+import com.ixdelin.mobile.module.support.activities.CustomerServiceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +86,29 @@ public class ShopActivityTest {
         assertEquals(1, second.getAdapter().getCount());
         View last = second.getAdapter().getView(0, null, second);
         assertEquals("榴莲", ((TextView) last.findViewById(BusinessResources.id.title)).getText().toString());
+    }
+
+    /** The shop's customer service: the hotline, then the agents; an agent opens the chat. */
+    @Test
+    public void customerServiceOpensFromTheShopAndAnAgentOpensTheChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        shadowOf(shop).clickMenuItem(BusinessResources.id.menu_customer_service);
+        CustomerServiceActivity services = Robolectric.buildActivity(CustomerServiceActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) ((ViewGroup) services.findViewById(android.R.id.content)).getChildAt(0);
+        Backend.await(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("400-800-1234", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.commu_tel)).getText().toString());
+        View agent = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("【离线】售后", ((TextView) agent.findViewById(R.id.commu_message)).getText().toString());
+
+        agent.performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(services).getNextStartedActivity()).setup().get();
+        assertEquals("小刚", chat.getTitle().toString());
+        assertEquals("客服已下班，稍后回复", ((TextView) chat.findViewById(R.id.chat_notice)).getText().toString());
+        assertEquals(3, ((GridView) chat.findViewById(R.id.chat_actions)).getAdapter().getCount());
     }
 
     @Test

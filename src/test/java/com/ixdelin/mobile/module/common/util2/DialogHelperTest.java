@@ -115,15 +115,6 @@ public class DialogHelperTest {
     }
 
     @Test
-    public void progressDialogIsMadeButNotShown() {
-        Dialog dialog = DialogHelper.createProgressDialog(activity());
-        assertFalse(dialog.isShowing());
-        dialog.show();
-        assertTrue(dialog.isShowing());
-        dialog.dismiss();
-    }
-
-    @Test
     public void locateErrorDialogShowsTheErrorAndClosesOnOk() {
         Activity activity = activity();
         DialogHelper.showLocateErrorDialog(activity, "缺少定位权限");

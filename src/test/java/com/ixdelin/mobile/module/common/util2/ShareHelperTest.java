@@ -8,8 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.module.common.Waits;
-import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.models.ShareContent;
 
 import org.junit.Test;
@@ -31,11 +31,12 @@ public class ShareHelperTest {
 
     @Test
     public void sharedLinkUsesTheShopsDomainWhenItHasOne() throws Exception {
-        final BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         final ShadowApplication shadowApp = shadowOf(app);
         BackendServer server = BackendServer.start(8089);
         try {
+            // Shared from the launcher.
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             String product = ShareHelper.getDefaultShareUrl(activity) + "product/42";
             assertEquals("http://localhost:8089/share/ixdelin/product/42", product);
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -155,6 +157,8 @@ public class DoReserveActivityTest {
         final Button reserve = (Button) activity.findViewById(R.id.reserve);
         reserve.performClick();
         assertFalse(reserve.isEnabled());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -162,6 +166,7 @@ public class DoReserveActivityTest {
             }
         });
         assertEquals(activity.getString(R.string.activity_do_reserve_time_full), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(activity.isFinishing());
     }
