@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.activities.ModuleListActivity;
@@ -28,8 +29,7 @@ import com.ixdelin.mobile.module.common.activities.VideoPlayerActivity;
 import com.ixdelin.mobile.module.common.activities.WebActivity;
 import com.ixdelin.mobile.module.common.web.WebJsBridge;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +44,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import backend.BackendServer;
-
 /** The modules of raw/custom, opened from the launcher's action bar, and a CMS module's articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CatalogServer server = new CatalogServer();
 
     private static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.support.R;
 import com.ixdelin.mobile.module.support.activities.ChatActivity;
 import com.ixdelin.mobile.module.support.activities.CustomerServiceActivity;
@@ -97,8 +98,7 @@ public class ShopActivityTest {
         CustomerServiceActivity services = Robolectric.buildActivity(CustomerServiceActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         final RecyclerView list = (RecyclerView) ((ViewGroup) services.findViewById(android.R.id.content)).getChildAt(0);
         Backend.await(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        CatalogServer.layout(list);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("400-800-1234", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.commu_tel)).getText().toString());
         View agent = list.findViewHolderForAdapterPosition(2).itemView;
