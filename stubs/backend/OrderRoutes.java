@@ -50,7 +50,7 @@ class OrderRoutes {
                 }
                 if (parts.length == 0) {
                     return post ? routes.create(new JsonParser().parse(BackendServer.body(exchange)).getAsJsonObject())
-                            : routes.orders(params.get("user"), (int) number(params.get("status")));
+                            : routes.orders(params.get("user"), (int) number(params.get("status")), params.get("mall"));
                 }
                 JsonObject order = routes.order(params.get("user"), parts[0]);
                 if (parts.length == 1) {
@@ -541,13 +541,16 @@ class OrderRoutes {
         return trace;
     }
 
-    /** The user's orders of a status (0: all), newest first. */
-    private List<JsonObject> orders(String userId, int status) throws BackendServer.Reply {
+    /**
+     * The user's orders of a status (0: all), newest first; with mall given only that shop's
+     * (empty: the platform's own product orders, those of no shop).
+     */
+    private List<JsonObject> orders(String userId, int status, String mall) throws BackendServer.Reply {
         user(userId);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : where("orders", "userId", userId)) {
             JsonObject order = element.getAsJsonObject();
-            if (status == 0 || longOf(order, "orderStatus") == status) {
+            if ((status == 0 || longOf(order, "orderStatus") == status) && (mall == null || stringOf(order, "mallId").equals(mall))) {
                 found.add(order);
             }
         }

@@ -4,7 +4,8 @@
  * requests (recorded, not mailed), SMS codes (made per phone and checked; no SMS is sent, a test
  * reads the code with smsCode) and app installations. Paths are those the SDK builds under its
  * base URL "/2.0". A refusal answers {"errorCode": n, "error": text}, the reply the SDK's
- * Validator reads.
+ * Validator reads. The seeded users (seed.json "users", by objectId: the user ids the shop's
+ * routes know) come with a plain password, kept hashed from the start.
  */
 package backend;
 
@@ -52,6 +53,12 @@ public final class UserRoutes {
 
     static void register(BackendServer server) {
         final UserRoutes routes = new UserRoutes(server);
+        for (Map.Entry<String, JsonElement> user : routes.table("users").entrySet()) {
+            JsonObject seeded = user.getValue().getAsJsonObject();
+            if (seeded.has("password")) {
+                setPassword(seeded, seeded.remove("password").getAsString());
+            }
+        }
         route(server, "/users", false, routes::users);
         route(server, "/classes/_User", false, routes::userByPath);
         route(server, "/login", true, routes::login);
@@ -447,8 +454,12 @@ public final class UserRoutes {
         return null;
     }
 
+    /** The user of that name, or else of that phone. */
     private JsonObject userNamed(String username) throws Reply {
         JsonObject user = findBy("username", username);
+        if (user == null) {
+            user = findBy("mobilePhone", username);
+        }
         if (user == null) {
             throw error(400, USER_NOT_FOUND, "No user " + username + ".");
         }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.R;
 
@@ -65,14 +66,24 @@ public class AnalyticsBackend extends ExternalResource {
      * meanwhile, where the SDK delivers request results.
      */
     public JsonArray await(String kind, int atLeast) throws InterruptedException {
+        return await(kind, "", atLeast);
+    }
+
+    /** As await(kind, atLeast), of the custom events only those whose id starts with prefix. */
+    public JsonArray await(String kind, String prefix, int atLeast) throws InterruptedException {
         JsonObject store = server.data.getAsJsonObject("analytics");
         for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            JsonArray held = new JsonArray();
             synchronized (store) {
-                JsonArray held = store.getAsJsonArray(kind);
-                if (held.size() >= atLeast || i == 250) {
-                    return held.deepCopy();
+                for (JsonElement record : store.getAsJsonArray(kind)) {
+                    if (prefix.isEmpty() || record.getAsJsonObject().get("eventId").getAsString().startsWith(prefix)) {
+                        held.add(record.deepCopy());
+                    }
                 }
+            }
+            if (held.size() >= atLeast || i == 250) {
+                return held;
             }
             Thread.sleep(20);
         }

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
@@ -18,6 +19,7 @@ import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.AppContext;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -68,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
         loadIndex();
         // The sort bar starts on distance, ascending.
         loadShops(10, "asc,priorOrder");
+        AnalyticsEvents.logHomePageView(this);
     }
 
     /** The cart and the orders open from the action bar. */
@@ -85,6 +88,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_orders) {
             startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_account) {
+            startActivity(new Intent(this, AccountActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

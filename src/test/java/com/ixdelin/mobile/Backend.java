@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.R;
 
@@ -51,5 +53,30 @@ public final class Backend {
             Thread.sleep(20);
         }
         fail("timed out waiting for the server's answer");
+    }
+
+    /**
+     * The attributes of a custom analytics event the stand-in holds, of that id and with that
+     * value under key, once it has come (events left from earlier runs may come too).
+     */
+    public static JsonObject event(final BackendServer server, final String eventId, final String key, final String value) throws Exception {
+        final JsonObject[] found = new JsonObject[1];
+        final JsonObject store = server.data.getAsJsonObject("analytics");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (store) {
+                    for (JsonElement event : store.getAsJsonArray("events")) {
+                        JsonObject attrs = event.getAsJsonObject().getAsJsonObject("attrs");
+                        if (eventId.equals(event.getAsJsonObject().get("eventId").getAsString()) && attrs.has(key)
+                                && value.equals(attrs.get(key).getAsString())) {
+                            found[0] = attrs;
+                        }
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 }

@@ -132,6 +132,7 @@ public class MainActivityTest {
         assertEquals(5, quickPage().getAdapter().getCount());
         assertEquals("水果", ((TextView) quickPage().getAdapter().getView(0, null, quickPage()).findViewById(BusinessResources.id.title)).getText().toString());
         assertEquals(View.GONE, header.findViewById(BusinessResources.id.all_product_title_layout).getVisibility());
+        assertEquals("", Backend.event(server, "ViewHomePage", "userId", "").get("userId").getAsString());
 
         // shops: delivery fees for a delivering shop, the cleaned address otherwise; no distance
         // while the place is unknown
@@ -183,6 +184,7 @@ public class MainActivityTest {
         Intent inApp = nextStarted();
         assertEquals(ProductAllTypeActivity.class.getName(), inApp.getComponent().getClassName());
         assertEquals("水果", inApp.getStringExtra("title"));
+        assertEquals("0", Backend.event(server, "ViewProductCategory", "categoryId", "c1").get("seq").getAsString());
 
         grid.performItemClick(null, 1, 1);
         Intent webCategory = nextStarted();

@@ -24,7 +24,7 @@ public final class CatalogServer extends ExternalResource {
 
     public static final int PORT = 8089;
 
-    private BackendServer server;
+    public BackendServer server;
 
     @Override
     protected void before() throws Throwable {

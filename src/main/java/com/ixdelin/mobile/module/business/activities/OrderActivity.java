@@ -29,7 +29,7 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     /** The order status an index of the strip lists; 0 for all. */
-    static int status(int index) {
+    public static int status(int index) {
         switch (index) {
             case 1:
                 return 1;

@@ -17,6 +17,7 @@ import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.OrderFee;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.activities.InputCustomFieldActivity;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -163,6 +164,9 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
                             for (ProductData product : products) {
                                 CartStorage.getInstance(OrderConfirmActivity.this).removeItem(product);
                             }
+                        }
+                        for (Order order : orders) {
+                            AnalyticsEvents.logSubmitOrder(OrderConfirmActivity.this, order.getId(), order.getRealPrice(), (int) order.getFreightFee());
                         }
                         LogUtils.showToastRes(OrderConfirmActivity.this, BusinessResources.string.order_confirm_submitted);
                         setResult(RESULT_OK);

@@ -30,6 +30,7 @@ import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.CommonResources;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LinkUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -779,6 +780,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                         // Quick type 1 is a category, opened in-app or as a web category page like
                         // banners; type 2 opens a custom URL. Other types ignore taps.
                         if (quick.getQuickTypes() == 1) {
+                            AnalyticsEvents.logViewProductCategory(context, quick.getCategory().getId(), quick.getQuickName(), true, false, page * 8 + i);
                             if (quick.getCategory().getJump() == 1) {
                                 Intent intent = new Intent(context, ProductAllTypeActivity.class);
                                 intent.putExtra("title", quick.getQuickName());

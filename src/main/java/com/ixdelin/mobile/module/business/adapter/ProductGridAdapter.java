@@ -15,6 +15,7 @@ import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.ProductHelper;
+import com.ixdelin.mobile.module.business.cart.ProductItemRenderer;
 import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -109,6 +110,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ProductItemRenderer.logOpened(context, product);
                 Intent intent = new Intent(context, ProductDetailActivity.class);
                 intent.putExtra("id", product.getId());
                 context.startActivity(intent);

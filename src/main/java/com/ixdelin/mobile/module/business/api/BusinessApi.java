@@ -167,6 +167,13 @@ public class BusinessApi {
         get(httpUrl, new TypeToken<List<Order>>() { }.getType(), callback);
     }
 
+    /** The signed-in user's product (BC) orders, those of no shop, newest first; status 0 for all. */
+    public void getProductOrders(int status, ApiCallback<List<Order>> callback) {
+        HttpUrl httpUrl = userUrl("business/orders").addQueryParameter("status", String.valueOf(status))
+                .addQueryParameter("mall", "").build();
+        get(httpUrl, new TypeToken<List<Order>>() { }.getType(), callback);
+    }
+
     public void getOrder(String orderId, ApiCallback<Order> callback) {
         get(userUrl("business/orders").addPathSegment(orderId).build(), Order.class, callback);
     }

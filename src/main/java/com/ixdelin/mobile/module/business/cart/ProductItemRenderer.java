@@ -20,6 +20,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.util2.CircleTransformation;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
@@ -28,6 +29,7 @@ import com.ixdelin.mobile.module.common.util2.MemberPriceUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.common.util2.SpanUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -152,6 +154,7 @@ public class ProductItemRenderer {
                 if (fromSearch && context instanceof SearchActivity) {
                     ((SearchActivity) context).onProductSelected(product);
                 } else {
+                    logOpened(context, product);
                     Intent intent = new Intent(context, ProductDetailActivity.class);
                     intent.putExtra("id", product.getId());
                     context.startActivity(intent);
@@ -607,6 +610,7 @@ public class ProductItemRenderer {
                 if (fromSearch && context instanceof SearchActivity) {
                     ((SearchActivity) context).onProductSelected(product);
                 } else {
+                    logOpened(context, product);
                     Intent intent = new Intent(context, ProductDetailActivity.class);
                     intent.putExtra("id", product.getId());
                     context.startActivity(intent);
@@ -707,6 +711,17 @@ public class ProductItemRenderer {
 
     public void setWidePicEnabled(boolean widePicEnabled) {
         this.widePicEnabled = widePicEnabled;
+    }
+
+    /** A product opened from a list, with the names of its categories. */
+    public static void logOpened(Context context, Product product) {
+        List<String> categories = new ArrayList<>();
+        if (product.getCategories() != null) {
+            for (Product.Category category : product.getCategories()) {
+                categories.add(category.getName());
+            }
+        }
+        AnalyticsEvents.logViewProductFromList(context, product.getId(), product.getTitle(), categories);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.cart.ItemCountListener;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.models.Item;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 
@@ -166,6 +167,9 @@ public class OrderListFragment extends Fragment implements ItemCountListener {
                     orders.remove(position);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if ("cancel".equals(action)) {
+                        AnalyticsEvents.logCancelOrder(getContext(), order.getId(), order.getRealPrice(), (int) order.getFreightFee(), 0, order.getRealPrice(), order.getPayMethod(), "", "");
+                    }
                     replace(position, order);
                 }
             }

@@ -135,6 +135,7 @@ public class OrderActivityTest {
         row(0).findViewById(BusinessResources.id.order_btn_1).performClick();
         awaitState(0, "已取消");
         assertEquals("9", status("o1"));
+        assertEquals("u1", Backend.event(server, "CancelOrder", "orderId", "o1").get("userId").getAsString());
         row(2).findViewById(BusinessResources.id.order_btn_3).performClick();
         awaitState(2, "交易完成");
         assertEquals("4", status("o3"));

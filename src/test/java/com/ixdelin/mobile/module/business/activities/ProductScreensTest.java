@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.adapter.MultiItemAdapter;
@@ -117,6 +118,7 @@ public class ProductScreensTest {
         Intent detail = shadowOf(grid).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("505", detail.getStringExtra("id"));
+        assertEquals("苏打饼干", Backend.event(server.server, "ViewProduct", "productId", "505").get("productName").getAsString());
 
         Intent brand = new Intent(RuntimeEnvironment.getApplication(), BrandProductListActivity.class)
                 .putExtra("id", "brand-sun").putExtra("title", "阳光");

@@ -30,7 +30,7 @@ public class OrderReporterTest {
     public void paidOrderLogsTheOrderEachCategoryAndOneDetailPerItem() throws Exception {
         OrderReporter.report(RuntimeEnvironment.getApplication(), order(1));
 
-        JsonArray events = backend.await("events", 5);
+        JsonArray events = backend.await("events", "Pay", 5);
         assertEquals(5, events.size());
         JsonObject payOrder = events.get(0).getAsJsonObject();
         assertEquals("PayOrder", payOrder.get("eventId").getAsString());
@@ -49,6 +49,6 @@ public class OrderReporterTest {
         OrderReporter.report(RuntimeEnvironment.getApplication(), order(2));
         OrderReporter.report(RuntimeEnvironment.getApplication(), null);
 
-        assertEquals(0, backend.await("events", 1).size());
+        assertEquals(0, backend.await("events", "Pay", 1).size());
     }
 }

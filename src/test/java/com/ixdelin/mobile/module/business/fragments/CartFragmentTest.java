@@ -222,9 +222,9 @@ public class CartFragmentTest {
 
     @Test
     public void payChecksSelectionMinimumAmountAndLogin() {
-        // not signed in: the login route is not registered here, so nothing starts
+        // not signed in: the log-in route
         group(normal()).findViewById(BusinessResources.id.pay_btn).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("ixdelin://module.account.login", shadowOf(activity).getNextStartedActivity().getDataString());
 
         CartFixtures.signIn(activity);
         ((CheckBox) line(normal(), 1).findViewById(BusinessResources.id.checkbox)).setChecked(false);
