@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
@@ -19,6 +20,7 @@ import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ModuleListActivity;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -69,6 +71,7 @@ public class MainActivity extends BaseActivity {
         loadIndex();
         // The sort bar starts on distance, ascending.
         loadShops(10, "asc,priorOrder");
+        AnalyticsEvents.logHomePageView(this);
     }
 
     /** The cart and the orders open from the action bar. */
@@ -86,6 +89,10 @@ public class MainActivity extends BaseActivity {
         }
         if (item.getItemId() == R.id.menu_orders) {
             startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_account) {
+            startActivity(new Intent(this, AccountActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_modules) {

@@ -17,6 +17,7 @@ import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.cart.ItemCountListener;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.base.BaseNetworkFragment;
 import com.ixdelin.mobile.module.common.models.Item;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -169,6 +170,9 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
                     orders.remove(position);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if ("cancel".equals(action)) {
+                        AnalyticsEvents.logCancelOrder(getContext(), order.getId(), order.getRealPrice(), (int) order.getFreightFee(), 0, order.getRealPrice(), order.getPayMethod(), "", "");
+                    }
                     replace(position, order);
                 }
             }
