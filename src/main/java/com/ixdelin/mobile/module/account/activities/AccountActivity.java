@@ -41,7 +41,8 @@ public class AccountActivity extends AppCompatActivity {
         businessOrders = new OrderStatusView(this, 1);
         productOrders = new OrderStatusView(this, 0);
         ViewGroup orders = (ViewGroup) findViewById(AccountResources.id.account_orders);
-        orders.addView(businessOrders.getView());
+        // each strip under its title
+        orders.addView(businessOrders.getView(), 1);
         orders.addView(productOrders.getView());
     }
 

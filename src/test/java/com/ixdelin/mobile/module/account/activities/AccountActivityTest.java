@@ -61,8 +61,8 @@ public class AccountActivityTest {
         controller.pause().resume();
         assertEquals(View.GONE, account.findViewById(AccountResources.id.account_login).getVisibility());
         ViewGroup strips = (ViewGroup) account.findViewById(AccountResources.id.account_orders);
-        final View business = strips.getChildAt(0);
-        final View product = strips.getChildAt(1);
+        final View business = strips.getChildAt(1);
+        final View product = strips.getChildAt(3);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
