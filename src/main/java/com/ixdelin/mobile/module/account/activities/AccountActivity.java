@@ -10,7 +10,9 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.orderstatus.OrderStatusView;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.common.models.Copyright;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
+import com.ixdelin.mobile.module.common.util2.CopyrightStore;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.LoginGuard;
 
@@ -20,7 +22,8 @@ import org.json.JSONObject;
 /**
  * The account page, opened from the launcher's action bar. Signed out it offers the log-in; signed
  * in it shows the user and hosts the order-status strips of business (BBC) and product (BC)
- * orders, whose counts the server gives (BusinessApi.getUserInfo) into the kept user info.
+ * orders, whose counts the server gives (BusinessApi.getUserInfo) into the kept user info. The
+ * copyright line at the foot is the one last fetched (CopyrightStore).
  */
 public class AccountActivity extends AppCompatActivity {
 
@@ -44,12 +47,17 @@ public class AccountActivity extends AppCompatActivity {
         // each strip under its title
         orders.addView(businessOrders.getView(), 1);
         orders.addView(productOrders.getView());
+        CopyrightStore.fetchCopyright(this);
     }
 
     /** Again after the log-in: the user and fresh counts. */
     @Override
     protected void onResume() {
         super.onResume();
+        Copyright copyright = CopyrightStore.getCopyright(this);
+        if (copyright != null) {
+            ((TextView) findViewById(AccountResources.id.account_copyright)).setText(copyright.getContent());
+        }
         boolean signedOut = AccountManager.getInstance().needsLogin(this);
         findViewById(AccountResources.id.account_login).setVisibility(signedOut ? View.VISIBLE : View.GONE);
         findViewById(AccountResources.id.account_orders).setVisibility(signedOut ? View.GONE : View.VISIBLE);

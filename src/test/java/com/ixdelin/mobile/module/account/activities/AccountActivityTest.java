@@ -57,6 +57,14 @@ public class AccountActivityTest {
         account.findViewById(AccountResources.id.account_login).performClick();
         assertEquals("ixdelin://module.account.login", shadowOf(account).getNextStartedActivity().getDataString());
 
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                controller.pause().resume();
+                return ((TextView) account.findViewById(AccountResources.id.account_copyright)).getText().toString().equals("© 2026 艾克斯德林 版权所有");
+            }
+        });
+
         OrderTestSupport.signIn(account, "u3");
         controller.pause().resume();
         assertEquals(View.GONE, account.findViewById(AccountResources.id.account_login).getVisibility());
