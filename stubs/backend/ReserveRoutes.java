@@ -3,12 +3,16 @@
  * ReserveApi calls under /reserve/. Data from seed.json's reserve* keys, held and changed in memory:
  *   reserveCategories  categories; "parentId" names the parent, "flag" 0 marks a leaf
  *   reserveItems       reservable items by "categoryId", each with its day's time "slots"
- *                      (seconds from the day's start, "capacity" places)
+ *                      (seconds from the day's start, "capacity" places) and its form's "customAttrs"
  *   reserveStores      stores, with the "itemIds" they serve
  *   reserveVouchers    vouchers, with the "itemIds" they are for
  *   reserveReviews     reviews, by "itemId"
+ *   reserveAreas       recommendation areas by "name", with the "itemIds" they show
+ * Items are listed by category (its own and its child categories'), or searched by a keyword in
+ * their name or subtitle, in the order a "sort" field names ("-" first: descending).
  * Orders are kept in memory. A slot whose places are taken refuses an order with code 623 (time
- * full); a closed item (openUp 1) answers the order without a bill number.
+ * full); a closed item (openUp 1) answers the order without a bill number. An order's "voucherId",
+ * one of the item's vouchers the ordering user took, comes off the deposit it pays.
  */
 package backend;
 
@@ -55,7 +59,8 @@ public class ReserveRoutes {
                 if (id != null) {
                     return routes.find("reserveCategories", id);
                 }
-                return routes.select("reserveCategories", "parentId", BackendServer.params(exchange).get("parentId"));
+                String parentId = BackendServer.params(exchange).get("parentId");
+                return routes.select("reserveCategories", "parentId", parentId == null || parentId.isEmpty() ? null : parentId);
             }
         });
         server.route("/reserve/items", new BackendServer.Route() {
@@ -65,7 +70,20 @@ public class ReserveRoutes {
                 if (id != null) {
                     return routes.find("reserveItems", id);
                 }
-                return routes.select("reserveItems", "categoryId", BackendServer.params(exchange).get("categoryId"));
+                Map<String, String> params = BackendServer.params(exchange);
+                return routes.items(params.get("categoryId"), null, params.get("sort"));
+            }
+        });
+        server.route("/reserve/search", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.items(null, BackendServer.params(exchange).get("keyword"), null);
+            }
+        });
+        server.route("/reserve/areas", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.area(String.valueOf(rest(exchange, "/reserve/areas")));
             }
         });
         server.route("/reserve/slots", new BackendServer.Route() {
@@ -89,6 +107,9 @@ public class ReserveRoutes {
                 if (rest != null && rest.endsWith("/receive") && "POST".equals(exchange.getRequestMethod())) {
                     return routes.receive(rest.substring(0, rest.indexOf('/')), params.get("userId"));
                 }
+                if ("mine".equals(rest)) {
+                    return routes.memberVouchers(params.get("itemId"), params.get("userId"));
+                }
                 return routes.vouchers(params.get("itemId"), params.get("userId"));
             }
         });
@@ -103,7 +124,8 @@ public class ReserveRoutes {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
                 if ("POST".equals(exchange.getRequestMethod())) {
-                    return routes.createOrder(new JsonParser().parse(BackendServer.body(exchange)).getAsJsonObject());
+                    return routes.createOrder(new JsonParser().parse(BackendServer.body(exchange)).getAsJsonObject(),
+                            BackendServer.params(exchange).get("userId"));
                 }
                 JsonObject order = routes.orders.get(String.valueOf(rest(exchange, "/reserve/orders")));
                 if (order == null) {
@@ -157,6 +179,54 @@ public class ReserveRoutes {
         return result;
     }
 
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** Items of a category or its child categories, whose name or subtitle holds the keyword. */
+    private List<JsonObject> items(String categoryId, String keyword, final String sort) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement element : server.list("reserveItems")) {
+            JsonObject item = element.getAsJsonObject();
+            String own = text(item, "categoryId");
+            JsonArray category = select("reserveCategories", "id", own);
+            boolean inCategory = empty(categoryId) || categoryId.equals(own)
+                    || (category.size() > 0 && categoryId.equals(text(category.get(0).getAsJsonObject(), "parentId")));
+            String words = text(item, "name") + " " + text(item, "subTitle");
+            if (inCategory && (empty(keyword) || words.contains(keyword))) {
+                result.add(item);
+            }
+        }
+        if (!empty(sort)) {
+            final String field = sort.replace("-", "");
+            Collections.sort(result, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    int order = Double.compare(a.get(field).getAsDouble(), b.get(field).getAsDouble());
+                    return sort.startsWith("-") ? -order : order;
+                }
+            });
+        }
+        return result;
+    }
+
+    /** A recommendation area with its items, under the result list named for it. */
+    private JsonObject area(String name) throws BackendServer.Reply {
+        JsonArray areas = select("reserveAreas", "name", name);
+        if (areas.size() == 0) {
+            throw new BackendServer.Reply(404, error(404, "no such area: " + name));
+        }
+        JsonObject found = areas.get(0).getAsJsonObject().deepCopy();
+        JsonArray items = new JsonArray();
+        for (JsonElement id : found.remove("itemIds").getAsJsonArray()) {
+            items.add(find("reserveItems", id.getAsString()));
+        }
+        JsonObject result = new JsonObject();
+        result.add(name + "Results", items);
+        found.add("result", result);
+        return found;
+    }
+
     private JsonArray forItem(String key, String itemId) {
         JsonArray result = new JsonArray();
         for (JsonElement element : server.list(key)) {
@@ -208,6 +278,30 @@ public class ReserveRoutes {
         return result;
     }
 
+    /**
+     * The item's vouchers the user took whose threshold (man-jian) the item's deposit reaches, as
+     * the member's usable vouchers.
+     */
+    private JsonArray memberVouchers(String itemId, String userId) throws BackendServer.Reply {
+        long deposit = find("reserveItems", itemId).get("deposit").getAsLong();
+        String[][] names = {{"name", "voucherName"}, {"faceValue", "voucherFaceValue"}, {"useType", "voucherUseType"},
+                {"effectiveTimes", "voucherEffectiveTimes"}};
+        JsonArray result = new JsonArray();
+        for (JsonElement element : forItem("reserveVouchers", itemId)) {
+            JsonObject member = element.getAsJsonObject().deepCopy();
+            Set<String> users = received.get(text(member, "objectId"));
+            boolean reached = !member.has("manJianMoney") || deposit >= member.get("manJianMoney").getAsLong();
+            if (users != null && users.contains(userId) && reached) {
+                for (String[] name : names) {
+                    member.add(name[1], member.remove(name[0]));
+                }
+                member.addProperty("status", 2);
+                result.add(member);
+            }
+        }
+        return result;
+    }
+
     private Map<String, Object> receive(String voucherId, String userId) throws BackendServer.Reply {
         if (userId == null || userId.isEmpty()) {
             throw new BackendServer.Reply(401, error(401, "not signed in"));
@@ -245,7 +339,7 @@ public class ReserveRoutes {
         return reply;
     }
 
-    private synchronized JsonObject createOrder(JsonObject order) throws BackendServer.Reply {
+    private synchronized JsonObject createOrder(JsonObject order, String userId) throws BackendServer.Reply {
         String itemId = text(order, "itemId");
         String day = text(order, "reserveDate");
         if (itemId == null || day == null || text(order, "phone") == null) {
@@ -277,9 +371,24 @@ public class ReserveRoutes {
         long now = System.currentTimeMillis();
         order.addProperty("id", "ro" + number);
         order.addProperty("billNum", "R" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + String.format("%04d", number));
-        order.addProperty("payMoney", item.get("deposit").getAsLong());
+        long pay = item.get("deposit").getAsLong();
+        String voucherId = text(order, "voucherId");
+        if (voucherId != null) {
+            JsonObject voucher = null;
+            for (JsonElement element : memberVouchers(itemId, userId)) {
+                if (voucherId.equals(text(element.getAsJsonObject(), "objectId"))) {
+                    voucher = element.getAsJsonObject();
+                }
+            }
+            if (voucher == null) {
+                throw new BackendServer.Reply(400, error(400, "voucher not usable: " + voucherId));
+            }
+            pay = voucher.get("voucherType").getAsInt() == 0 ? Math.max(0, pay - voucher.get("voucherFaceValue").getAsLong())
+                    : Math.round(pay * Double.parseDouble(text(voucher, "discountStr")) / 10);
+        }
+        order.addProperty("payMoney", pay);
         // A free reservation is booked at once; one with a deposit waits for payment.
-        order.addProperty("status", item.get("deposit").getAsLong() == 0 ? 1 : 0);
+        order.addProperty("status", pay == 0 ? 1 : 0);
         order.addProperty("createdAt", now);
         orders.put("ro" + number, order);
         return order;

@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
+import com.ixdelin.mobile.module.reverse.activities.ReserveHomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_orders) {
             startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_reserve) {
+            startActivity(new Intent(this, ReserveHomeActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -21,8 +21,13 @@ public final class ReserveTests {
     }
 
     public static String tomorrow() {
+        return day(1);
+    }
+
+    /** The day that many days from today, "yyyy-MM-dd". */
+    public static String day(int fromToday) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
     }
 

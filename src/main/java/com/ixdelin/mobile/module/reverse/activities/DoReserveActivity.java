@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,16 +22,22 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.api.CommonApi;
 import com.ixdelin.mobile.module.common.models.Address;
+import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.utils.ValidationUtils;
 import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.adapter.MemberVoucherAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.c.ReserveCustomAttrView;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
+import java.util.ArrayList;
+
 /**
- * Collects contact details for a ReserveOrder that arrives in the "order" extra, creates the order
- * and opens its detail screen. The order must be present, because onCreate dereferences it right
+ * Collects contact details, the item's form fields (ReserveCustomAttrView) and a member voucher
+ * for a ReserveOrder that arrives in the "order" extra, creates the order and opens its detail
+ * screen. The order must be present, because onCreate dereferences it right
  * away.
  */
 public class DoReserveActivity extends BaseActivity{
@@ -48,6 +57,7 @@ public class DoReserveActivity extends BaseActivity{
     private Button addressClear;
     private ReserveOrder reserveOrder;
     private ProgressBar progressBar;
+    private ArrayList<MemberVoucher> vouchers = new ArrayList<>();
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -326,6 +336,16 @@ public class DoReserveActivity extends BaseActivity{
                 reserveOrder.setRemark(remarkEt.getText().toString());
             }
         }
+        // The form's fields take their values, or the first missing required one is named.
+        if (!ReserveCustomAttrView.validateAll(this)) {
+            return;
+        }
+        reserveOrder.setVoucherId(null);
+        for (MemberVoucher voucher : vouchers) {
+            if (voucher.isChecked()) {
+                reserveOrder.setVoucherId(voucher.getObjectId());
+            }
+        }
 
         // Disabling the button while the request is in flight blocks duplicate submissions.
         progressBar.setVisibility(View.VISIBLE);
@@ -405,9 +425,36 @@ public class DoReserveActivity extends BaseActivity{
         if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
-        } else {
+        } else if (requestCode == 34) {
             finish();
+        } else {
+            // The form's file fields: camera and picker results (request codes from 50).
+            ReserveCustomAttrView.dispatchActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ReserveCustomAttrView.dispatchPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    /** The signed-in user's vouchers for the item, of which one may be checked. */
+    private void loadVouchers() {
+        final RecyclerView vouchersView = (RecyclerView) findViewById(R.id.member_vouchers);
+        vouchersView.setLayoutManager(new LinearLayoutManager(this));
+        ReserveApi.getInstance().getMemberVouchers(reserveOrder.getItemId(), new ReserveApi.ReserveCallback<ArrayList<MemberVoucher>>() {
+            @Override
+            public void onSuccess(ArrayList<MemberVoucher> result) {
+                vouchers = result;
+                vouchersView.setAdapter(new MemberVoucherAdapter(DoReserveActivity.this, result));
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.log("member vouchers: " + t);
+            }
+        });
     }
 
     @Override
@@ -433,6 +480,9 @@ public class DoReserveActivity extends BaseActivity{
         } else {
             remarkLabel.setText(R.string.activity_reserve_remark);
         }
+
+        ReserveCustomAttrView.populate(this, (LinearLayout) findViewById(R.id.custom_attrs), reserveOrder.getCustomAttrs(), 0, false);
+        loadVouchers();
 
         // Runs after initViews so the text watchers are in place. Prefilled values then update the
         // clear buttons and the submit state.

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -13,22 +15,22 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
-import com.ixdelin.mobile.module.common.models.Comment;
-import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Voucher;
+import com.ixdelin.mobile.module.common.util2.CalendarHelper;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.reverse.R;
-import com.ixdelin.mobile.module.reverse.adapter.CommentListAdapter;
+import com.ixdelin.mobile.module.reverse.adapter.DateAdapter;
 import com.ixdelin.mobile.module.reverse.adapter.ReserveDurationAdapter;
-import com.ixdelin.mobile.module.reverse.adapter.StoreAdapter;
+import com.ixdelin.mobile.module.reverse.adapter.ReservePagerAdapter;
 import com.ixdelin.mobile.module.reverse.adapter.VoucherAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.fragments.ReserveReviewsFragment;
+import com.ixdelin.mobile.module.reverse.fragments.ReserveStoresFragment;
 import com.ixdelin.mobile.module.reverse.model.DurationReserveState;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
-import com.ixdelin.mobile.module.reverse.model.ReserveStore;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -38,8 +40,9 @@ import java.util.Locale;
 
 /**
  * A reservation item: extras "id", "mallId" (optional) and "reserveItem" (the item as JSON; when
- * absent the item is loaded by id). Shows the item, its vouchers, tomorrow's time slots, its
- * stores and the first reviews; "reserve" books the chosen slot through DoReserveActivity.
+ * absent the item is loaded by id). Shows the item, its vouchers, this month's and next month's
+ * days with the price (tomorrow chosen first), the chosen day's time slots, and tab pages of its
+ * stores and first reviews; "reserve" books the chosen slot through DoReserveActivity.
  */
 public class ReserveDetailActivity extends BaseActivity {
 
@@ -92,6 +95,21 @@ public class ReserveDetailActivity extends BaseActivity {
         moneyView.setText(String.format(getString(R.string.re_fragment_reserve_money_unit), item.getDeposit() / 100.0));
         PriceUtils.applyPriceStyle(moneyView);
 
+        GridView datesView = (GridView) findViewById(R.id.reserve_dates);
+        datesView.setAdapter(new DateAdapter(this, dates()));
+        datesView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String date = (String) parent.getItemAtPosition(position);
+                // Only a day with a price can be booked.
+                if (date.contains("$")) {
+                    day.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1,
+                            Integer.parseInt(date.substring(8, 10)));
+                    loadTimeSlots();
+                }
+            }
+        });
+
         durationAdapter = new ReserveDurationAdapter(this, 1, 0);
         GridView timesView = (GridView) findViewById(R.id.reserve_times);
         timesView.setAdapter(durationAdapter);
@@ -128,33 +146,25 @@ public class ReserveDetailActivity extends BaseActivity {
             }
         });
 
-        final GridView storesView = (GridView) findViewById(R.id.reserve_stores);
-        ReserveApi.getInstance().getStores(item.getId(), new ReserveApi.ReserveCallback<ArrayList<ReserveStore>>() {
-            @Override
-            public void onSuccess(ArrayList<ReserveStore> stores) {
-                storesView.setAdapter(new StoreAdapter(ReserveDetailActivity.this, stores));
-            }
+        ReservePagerAdapter pages = new ReservePagerAdapter(getSupportFragmentManager());
+        pages.addFragment(ReserveStoresFragment.newInstance(item.getId()), getString(R.string.activity_reserve_store_title));
+        pages.addFragment(ReserveReviewsFragment.newInstance(item.getId()), getString(R.string.reserve_reviews_title));
+        ((ViewPager) findViewById(R.id.reserve_pager)).setAdapter(pages);
+    }
 
-            @Override
-            public void onFail(Throwable t) {
-                LogUtils.log("stores: " + t);
+    /**
+     * The days of this month and the next (CalendarHelper's month data) as DateAdapter takes them:
+     * a day from today on with the item's deposit after a "$", an earlier one without.
+     */
+    private String[] dates() {
+        ArrayList<String> dates = new ArrayList<>();
+        for (ArrayList<CalendarHelper.Day> month : new CalendarHelper().getWeeks().subList(0, 2)) {
+            for (CalendarHelper.Day d : month) {
+                String date = String.format(Locale.US, "%04d-%02d-%02d", d.getYear(), d.getMonth(), d.getDay());
+                dates.add(d.isOutsideMonth() ? date : date + "$" + item.getDeposit());
             }
-        });
-
-        final RecyclerView commentsView = (RecyclerView) findViewById(R.id.reserve_comments);
-        commentsView.setLayoutManager(new LinearLayoutManager(this));
-        commentsView.setNestedScrollingEnabled(false);
-        ReserveApi.getInstance().getReviews(item.getId(), 0, 2, new ReserveApi.ReserveCallback<MaxResponse<Comment>>() {
-            @Override
-            public void onSuccess(MaxResponse<Comment> page) {
-                commentsView.setAdapter(new CommentListAdapter(page.getResults(), item.getId(), page.getCount(), ReserveDetailActivity.this));
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                LogUtils.log("reviews: " + t);
-            }
-        });
+        }
+        return dates.toArray(new String[0]);
     }
 
     private String dayText() {
@@ -162,12 +172,14 @@ public class ReserveDetailActivity extends BaseActivity {
     }
 
     private void loadTimeSlots() {
+        ((TextView) findViewById(R.id.reserve_time_title)).setText(getString(R.string.activity_reserve_time_title, dayText()));
         ReserveApi.getInstance().getTimeSlots(item.getId(), dayText(), new ReserveApi.ReserveCallback<ArrayList<DurationReserveState>>() {
             @Override
             public void onSuccess(ArrayList<DurationReserveState> result) {
                 states = result;
-                // Tomorrow: no slot has passed yet (mode 1).
-                durationAdapter.updateData(day.getTimeInMillis(), result, 1);
+                // Today the slots begun by now are past (mode 0); a later day has none past (mode 1).
+                boolean today = DateUtils.isToday(day.getTimeInMillis());
+                durationAdapter.updateData(today ? System.currentTimeMillis() : day.getTimeInMillis(), result, today ? 0 : 1);
             }
 
             @Override
@@ -193,6 +205,7 @@ public class ReserveDetailActivity extends BaseActivity {
         order.setReserveDate(dayText());
         order.setStartOffset(state.getStartOffset());
         order.setEndOffset(state.getEndOffset());
+        order.setCustomAttrs(item.getCustomAttrs());
         startActivityForResult(new Intent(this, DoReserveActivity.class).putExtra("order", order), REQUEST_RESERVE);
     }
 

@@ -2,6 +2,7 @@ package com.ixdelin.mobile.module.reverse.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
@@ -10,13 +11,14 @@ import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.adapter2.ReserveStatusText;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.c.ReserveCustomAttrView;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
 import java.util.Locale;
 
 /**
  * A reservation order: extra "reserve_order_intent_key" (the order as created) and "id", by which
- * the order is loaded afresh. A booked order (status 1; a free one is booked when created) gives
+ * the order is loaded afresh; its form's fields are summed up read-only. A booked order (status 1; a free one is booked when created) gives
  * RESULT_OK.
  */
 public class ReserveOrderDetailActivity extends BaseActivity {
@@ -69,6 +71,7 @@ public class ReserveOrderDetailActivity extends BaseActivity {
         moneyView.setText(getString(R.string.activity_reserve_voucher_value, PriceUtils.formatPrice(order.getPayMoney())));
         PriceUtils.applyPriceStyle(moneyView);
         policyView.setText(ReserveStatusText.getStatusText(this, order.getCancelAble(), order.getChangeTimesLimit(), 0, 0));
+        ReserveCustomAttrView.populate(this, (LinearLayout) findViewById(R.id.custom_attrs), order.getCustomAttrs(), 1, true);
         if (order.getStatus() == 1) {
             setResult(Activity.RESULT_OK);
         }

@@ -2,10 +2,12 @@ package com.ixdelin.mobile.module.reverse.api;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.api.ApiClient;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.reverse.model.DurationReserveState;
@@ -69,9 +71,21 @@ public class ReserveApi {
                 new TypeToken<ArrayList<ReserveCategory>>() { }.getType(), callback);
     }
 
-    public void getItems(String categoryId, ReserveCallback<ArrayList<ReserveItem>> callback) {
-        call(get(url("reserve/items").addQueryParameter("categoryId", categoryId).build()),
+    /** The items of a category and its child categories, in the order of sort (null: as held). */
+    public void getItems(String categoryId, String sort, ReserveCallback<ArrayList<ReserveItem>> callback) {
+        call(get(url("reserve/items").addQueryParameter("categoryId", categoryId).addQueryParameter("sort", sort).build()),
                 new TypeToken<ArrayList<ReserveItem>>() { }.getType(), callback);
+    }
+
+    /** The items whose name or subtitle holds the keyword. */
+    public void search(String keyword, ReserveCallback<ArrayList<ReserveItem>> callback) {
+        call(get(url("reserve/search").addQueryParameter("keyword", keyword).build()),
+                new TypeToken<ArrayList<ReserveItem>>() { }.getType(), callback);
+    }
+
+    /** A recommendation area by name (homePageBottom, newArea, searchPageBottom). */
+    public void getArea(String name, ReserveCallback<ReserveArea> callback) {
+        call(get(url("reserve/areas").addPathSegment(name).build()), ReserveArea.class, callback);
     }
 
     public void getItem(String id, ReserveCallback<ReserveItem> callback) {
@@ -99,6 +113,13 @@ public class ReserveApi {
         call(get(builder.build()), new TypeToken<ArrayList<Voucher>>() { }.getType(), callback);
     }
 
+    /** The item's vouchers the signed-in user took and may use on it. */
+    public void getMemberVouchers(String itemId, ReserveCallback<ArrayList<MemberVoucher>> callback) {
+        String userId = AccountManager.getInstance().getUserId(AppContext.getInstance());
+        call(get(url("reserve/vouchers/mine").addQueryParameter("itemId", itemId).addQueryParameter("userId", userId).build()),
+                new TypeToken<ArrayList<MemberVoucher>>() { }.getType(), callback);
+    }
+
     /** Gives the voucher to the signed-in user. */
     public void receiveVoucher(String voucherObjectId, ReserveCallback<ResponseBody> callback) {
         String userId = AccountManager.getInstance().getUserId(AppContext.getInstance());
@@ -114,9 +135,10 @@ public class ReserveApi {
         call(get(httpUrl), new TypeToken<MaxResponse<Comment>>() { }.getType(), callback);
     }
 
-    /** Creates the order; the reply is the order with its id and bill number. */
+    /** Creates the signed-in user's order; the reply is the order with its id and bill number. */
     public void createOrder(ReserveOrder order, ReserveCallback<ReserveOrder> callback) {
-        Request request = new Request.Builder().url(url("reserve/orders").build())
+        String userId = AccountManager.getInstance().getUserId(AppContext.getInstance());
+        Request request = new Request.Builder().url(url("reserve/orders").addQueryParameter("userId", userId).build())
                 .post(RequestBody.create(JSON, gson.toJson(order))).build();
         call(request, ReserveOrder.class, callback);
     }

@@ -156,18 +156,17 @@ public class ReserveCustomAttrView {
     }
 
     /**
-     * Rebuilds the container from scratch. An empty or null list hides the container but leaves
-     * any earlier instances untouched. A non-empty list clears them first, and rows are added to
+     * Rebuilds the container from scratch and clears the earlier instances, so a form without
+     * fields validates nothing. An empty or null list hides the container. Rows are added to
      * instances in list order, so validateAll reports the first failing row in display order.
      */
     public static void populate(Context context, LinearLayout container, List<ReserveCustomAttr> list, int pPresentMode, boolean readOnly) {
         container.removeAllViews();
+        if (instances == null)
+            instances = new ArrayList<>();
+        else
+            instances.clear();
         if (list != null && !list.isEmpty()) {
-            if (instances == null)
-                instances = new ArrayList<>();
-            else
-                instances.clear();
-
             container.setVisibility(View.VISIBLE);
 
             // A 10dp spacer in the background colour goes above the first row, and only when there

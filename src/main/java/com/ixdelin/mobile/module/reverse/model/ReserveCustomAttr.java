@@ -1,12 +1,13 @@
 package com.ixdelin.mobile.module.reverse.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A field of a reservation's form. type 1 single choice (options may have children), 2 multiple
  * choice, 3 text input, 4 file upload; value holds the chosen labels, the text or the file url.
  */
-public class ReserveCustomAttr {
+public class ReserveCustomAttr implements Serializable {
 
     private String name;
     private int type;
@@ -43,7 +44,7 @@ public class ReserveCustomAttr {
         return required;
     }
 
-    public static class Item {
+    public static class Item implements Serializable {
 
         private String label;
         private List<Item> children;

@@ -1,10 +1,11 @@
 package com.ixdelin.mobile.module.reverse.model;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A reservable item. deposit is in cents; openUp 1 means the shop is closed; reserveType 1 means
- * the service comes to the customer's address.
+ * the service comes to the customer's address. customAttrs is the booking form's fields.
  */
 public class ReserveItem {
 
@@ -21,6 +22,7 @@ public class ReserveItem {
     private int reserveType;
     private boolean existsUsableVoucher;
     private ArrayList<String> tags;
+    private ArrayList<ReserveCustomAttr> customAttrs;
 
     public String getId() {
         return id;
@@ -68,5 +70,9 @@ public class ReserveItem {
 
     public ArrayList<String> getTags() {
         return tags;
+    }
+
+    public ArrayList<ReserveCustomAttr> getCustomAttrs() {
+        return customAttrs;
     }
 }

@@ -1,10 +1,12 @@
 package com.ixdelin.mobile.module.reverse.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A reservation of an item for a time slot of a day. The server fills id, billNum (null when it
- * refuses the reservation), status and createdAt; payMoney is in cents (0 = free).
+ * refuses the reservation), status and createdAt; payMoney is in cents (0 = free). customAttrs are
+ * the booking form's fields with their values; voucherId a member voucher taken off the deposit.
  */
 public class ReserveOrder implements Serializable {
 
@@ -25,6 +27,8 @@ public class ReserveOrder implements Serializable {
     private String phone;
     private String remark;
     private String remarkSub;
+    private ArrayList<ReserveCustomAttr> customAttrs;
+    private String voucherId;
     private int status;
     private int cancelAble;
     private long changeTimesLimit;
@@ -136,6 +140,18 @@ public class ReserveOrder implements Serializable {
 
     public void setRemarkSub(String remarkSub) {
         this.remarkSub = remarkSub;
+    }
+
+    public ArrayList<ReserveCustomAttr> getCustomAttrs() {
+        return customAttrs;
+    }
+
+    public void setCustomAttrs(ArrayList<ReserveCustomAttr> customAttrs) {
+        this.customAttrs = customAttrs;
+    }
+
+    public void setVoucherId(String voucherId) {
+        this.voucherId = voucherId;
     }
 
     public int getStatus() {

@@ -1,7 +1,8 @@
 package com.ixdelin.mobile.module.reverse.model;
 
 /**
- * A store where a reservation item is served; tels is comma-separated.
+ * A store where a reservation item is served; tels is comma-separated. The place is in latitude
+ * and longitude.
  */
 public class ReserveStore {
 
@@ -10,6 +11,8 @@ public class ReserveStore {
     private String pic;
     private String address;
     private String tels;
+    private double latitude;
+    private double longitude;
 
     public String getPic() {
         return pic;
@@ -25,5 +28,13 @@ public class ReserveStore {
 
     public String getTels() {
         return tels;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
     }
 }

@@ -54,16 +54,6 @@ public class CartHelpersTest {
     }
 
     @Test
-    public void reserveHistoryListsNewestFirst() {
-        ReserveSearchHistory.saveKeyword(app, "按摩");
-        later();
-        ReserveSearchHistory.saveKeyword(app, "理发");
-        assertEquals(Arrays.asList("理发", "按摩"), ReserveSearchHistory.getHistory(app));
-        ReserveSearchHistory.setLayout(app, 1);
-        assertEquals(1, ReserveSearchHistory.getLayout(app));
-    }
-
-    @Test
     public void shopHistoryListsNewestFirstAndClears() {
         ShopSearchHistory.saveKeyword(app, "鲜果");
         later();

@@ -8,15 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.ReserveTests;
+import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
 import org.junit.After;
@@ -26,17 +40,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.ResponseBody;
 
-/** Making a reservation: the contact form, its checks, the order and the refusals. */
+/** Making a reservation: the contact form, the item's fields, a voucher, its checks, the order and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class DoReserveActivityTest {
 
@@ -63,6 +83,10 @@ public class DoReserveActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void saveAddress(String userId, String token) throws Exception {
@@ -134,6 +158,114 @@ public class DoReserveActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    private static void choose(int position) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+    }
+
+    @Test
+    public void theItemsFieldsAndAVoucherGoWithTheOrder() throws Exception {
+        // a user who took the shop's voucher (¥10 off from ¥50)
+        ReserveTests.signIn(AppContext.getInstance(), "u9", "t9");
+        final boolean[] taken = new boolean[1];
+        ReserveApi.getInstance().receiveVoucher("rv1", new ReserveApi.ReserveCallback<ResponseBody>() {
+            @Override
+            public void onSuccess(ResponseBody body) {
+                taken[0] = true;
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+            }
+        });
+        // the item screen: tomorrow's 09:00 slot
+        Intent item = new Intent(AppContext.getInstance(), ReserveDetailActivity.class).putExtra("id", "ri1").putExtra("mallId", "s1");
+        ReserveDetailActivity detail = Robolectric.buildActivity(ReserveDetailActivity.class, item).setup().get();
+        final GridView times = (GridView) detail.findViewById(R.id.reserve_times);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return taken[0] && times.getAdapter() != null && times.getAdapter().getCount() == 3;
+            }
+        });
+        times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        detail.findViewById(R.id.reserve).performClick();
+        Intent start = shadowOf(detail).getNextStartedActivityForResult().intent;
+        final DoReserveActivity activity = Robolectric.buildActivity(DoReserveActivity.class, start).setup().get();
+
+        final RecyclerView vouchers = (RecyclerView) activity.findViewById(R.id.member_vouchers);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vouchers.getAdapter() != null && vouchers.getAdapter().getItemCount() == 1;
+            }
+        });
+        layOut(activity);
+        assertEquals("¥10", text(vouchers.getChildAt(0), R.id.voucher_value));
+        ((CheckBox) vouchers.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        type(activity, R.id.username_et, "李雷");
+        type(activity, R.id.phone_et, "13812345678");
+
+        // the required service left empty: refused
+        activity.findViewById(R.id.reserve).performClick();
+        assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // the rows follow a spacer: single choice with a second level, multiple choice, text, file
+        LinearLayout form = (LinearLayout) activity.findViewById(R.id.custom_attrs);
+        form.getChildAt(1).performClick();
+        choose(0);
+        choose(0);
+        assertEquals("剪发,短发", text(form.getChildAt(1), R.id.tv_value));
+        form.getChildAt(2).performClick();
+        choose(0);
+        choose(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.getChildAt(3).findViewById(R.id.et_value)).setText("稍微打薄");
+        form.getChildAt(4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pick_pic).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picture = new File(activity.getFilesDir(), "style.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        final View icon = form.getChildAt(4).findViewById(R.id.iv_icon);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        activity.findViewById(R.id.reserve).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        Intent detailOfOrder = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ReserveOrder created = (ReserveOrder) detailOfOrder.getSerializableExtra("reserve_order_intent_key");
+        assertEquals(4000, created.getPayMoney());
+        assertEquals(Arrays.asList("洗头", "护理"), created.getCustomAttrs().get(1).getValue());
+        assertTrue(created.getCustomAttrs().get(3).getValue().get(0).endsWith("/style.png"));
+
+        // the order shows, with the fields' values
+        final ReserveOrderDetailActivity order = Robolectric.buildActivity(ReserveOrderDetailActivity.class, detailOfOrder).setup().get();
+        assertEquals("¥40.00", text(order, R.id.money));
+        LinearLayout summary = (LinearLayout) order.findViewById(R.id.custom_attrs);
+        assertEquals("服务项目：剪发,短发", text(summary.getChildAt(1), R.id.tv_label));
+        assertEquals("发型要求：稍微打薄", text(summary.getChildAt(3), R.id.tv_label));
+    }
+
     @Test
     public void aFullSlotIsRefused() throws Exception {
         // the 10:00 slot of the hair cut has one place; someone else takes it first
@@ -182,6 +314,11 @@ public class DoReserveActivityTest {
 
     @Test
     public void aClosedShopAnswersWithoutBillAndTheScreenCloses() throws Exception {
+        // a form with a required field, left unsent, asks nothing of this one
+        ReserveOrder left = ReserveTests.order("ri1", 0, 5000, 32400);
+        left.setCustomAttrs(new Gson().fromJson("[{\"name\":\"发型要求\",\"type\":3,\"required\":true}]",
+                new TypeToken<ArrayList<ReserveCustomAttr>>() { }.getType()));
+        open(left);
         final DoReserveActivity activity = open(ReserveTests.order("ri3", 0, 8000, 36000));
         type(activity, R.id.username_et, "李雷");
         type(activity, R.id.phone_et, "13812345678");

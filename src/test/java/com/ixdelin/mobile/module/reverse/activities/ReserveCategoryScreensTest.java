@@ -11,12 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.reverse.R;
-import com.ixdelin.mobile.module.reverse.adapter.CategoryAdapter;
-import com.ixdelin.mobile.module.reverse.model.ReserveCategory;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
 import org.junit.After;
@@ -26,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** The category grid and a leaf category's item rows. */
+/** The category tree, a category's item rows and their chips and filters. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveCategoryScreensTest {
 
@@ -55,52 +54,91 @@ public class ReserveCategoryScreensTest {
                 return list.getAdapter().getItemCount() == count;
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         return list;
     }
 
-    @Test
-    public void aTappedLeafCategoryOpensItsItems() throws Exception {
-        Intent intent = new Intent(AppContext.getInstance(), ReserveFirstCategoryActivity.class).putExtra("id", "rc1").putExtra("title", "美容美发");
-        final ReserveFirstCategoryActivity activity = Robolectric.buildActivity(ReserveFirstCategoryActivity.class, intent).setup().get();
-        assertEquals("美容美发", activity.getTitle().toString());
-        RecyclerView grid = laidOutList(activity, 2);
-        assertEquals("美发", ((TextView) grid.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
-
-        grid.getChildAt(1).performClick();
+    private static Intent tapped(final Activity activity, View row) throws Exception {
+        row.performClick();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theWholeTreeLeadsToALeafsItems() throws Exception {
+        // as the home's "all categories" opens it: the top categories
+        Intent intent = new Intent(AppContext.getInstance(), ReserveFirstCategoryActivity.class).putExtra("title", "全部分类");
+        ReserveFirstCategoryActivity top = Robolectric.buildActivity(ReserveFirstCategoryActivity.class, intent).setup().get();
+        assertEquals("全部分类", top.getTitle().toString());
+        // a category with children opens their grid
+        Intent next = tapped(top, laidOutList(top, 2).getChildAt(0));
+        assertEquals(ReserveFirstCategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("rc1", next.getStringExtra("id"));
+
+        ReserveFirstCategoryActivity children = Robolectric.buildActivity(ReserveFirstCategoryActivity.class, next).setup().get();
+        assertEquals("美容美发", children.getTitle().toString());
+        RecyclerView grid = laidOutList(children, 2);
+        assertEquals("美发", ((TextView) grid.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
+        next = tapped(children, grid.getChildAt(1));
         assertEquals(ReserveCategoryDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("rc12", next.getStringExtra("id"));
         assertEquals("美甲", next.getStringExtra("title"));
     }
 
-    @Test
-    public void aCategoryWithChildrenOpensTheGrid() throws Exception {
-        Intent intent = new Intent(AppContext.getInstance(), ReserveFirstCategoryActivity.class).putExtra("id", "nothing-below");
-        final ReserveFirstCategoryActivity activity = Robolectric.buildActivity(ReserveFirstCategoryActivity.class, intent).setup().get();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        // the grid of the top level (no parent) holds rc1, which has children
-        List<ReserveCategory> top = new Gson().fromJson("[{\"id\":\"rc1\",\"name\":\"美容美发\"}]",
-                new TypeToken<List<ReserveCategory>>() { }.getType());
-        grid.setAdapter(new CategoryAdapter(activity, top));
-        grid = laidOutList(activity, 1);
-        grid.getChildAt(0).performClick();
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Waits until the item rows show these names. */
+    private static void names(Activity activity, final String... expected) throws Exception {
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
+                layOut(list);
+                List<String> names = new ArrayList<>();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    names.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+                }
+                return names.equals(Arrays.asList(expected));
             }
         });
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ReserveFirstCategoryActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("rc1", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void chipsAndFiltersReloadTheItems() throws Exception {
+        // as the home's tile opens it: a top category, its children's items
+        Intent intent = new Intent(AppContext.getInstance(), ReserveCategoryDetailActivity.class)
+                .putExtra("boutique_id", "rc1").putExtra("title", "美容美发").putExtra("second_category_form_home", true);
+        ReserveCategoryDetailActivity activity = Robolectric.buildActivity(ReserveCategoryDetailActivity.class, intent).setup().get();
+        names(activity, "精致洗剪吹", "日式美甲");
+
+        activity.findViewById(R.id.filter_sort).performClick();
+        RecyclerView filter = (RecyclerView) activity.findViewById(R.id.filter_list);
+        layOut(filter);
+        assertEquals("价格最高", ((TextView) filter.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        filter.getChildAt(1).performClick();
+        assertEquals(View.GONE, filter.getVisibility());
+        names(activity, "日式美甲", "精致洗剪吹");
+
+        // the chips are the child categories
+        RecyclerView chips = (RecyclerView) activity.findViewById(R.id.reserve_chips);
+        layOut(chips);
+        assertEquals("美发", ((TextView) chips.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
+        chips.getChildAt(0).performClick();
+        names(activity, "精致洗剪吹");
+
+        activity.findViewById(R.id.filter_category).performClick();
+        layOut(filter);
+        filter.getChildAt(1).performClick();
+        assertEquals("家政服务", activity.getTitle().toString());
+        names(activity, "上门保洁");
     }
 
     @Test

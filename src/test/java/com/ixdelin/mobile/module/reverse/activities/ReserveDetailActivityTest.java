@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** The item screen: tomorrow's slots, vouchers, stores and the review preview. */
+/** The item screen: days and their slots, vouchers, and the pages of stores and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveDetailActivityTest {
 
@@ -49,15 +49,17 @@ public class ReserveDetailActivityTest {
     private void open() throws Exception {
         Intent intent = new Intent(AppContext.getInstance(), ReserveDetailActivity.class).putExtra("id", "ri1").putExtra("mallId", "s1");
         activity = Robolectric.buildActivity(ReserveDetailActivity.class, intent).setup().get();
-        final GridView times = (GridView) activity.findViewById(R.id.reserve_times);
-        final GridView stores = (GridView) activity.findViewById(R.id.reserve_stores);
-        final RecyclerView vouchers = (RecyclerView) activity.findViewById(R.id.reserve_vouchers);
-        final RecyclerView comments = (RecyclerView) activity.findViewById(R.id.reserve_comments);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return times.getAdapter() != null && times.getAdapter().getCount() == 3 && stores.getAdapter() != null
-                        && vouchers.getAdapter() != null && comments.getAdapter() != null;
+                layOut();
+                GridView times = (GridView) activity.findViewById(R.id.reserve_times);
+                // the stores and the reviews are on the tab pages
+                GridView stores = (GridView) activity.findViewById(R.id.reserve_stores);
+                RecyclerView vouchers = (RecyclerView) activity.findViewById(R.id.reserve_vouchers);
+                RecyclerView comments = (RecyclerView) activity.findViewById(R.id.reserve_comments);
+                return times.getAdapter() != null && times.getAdapter().getCount() == 3 && stores != null && stores.getAdapter() != null
+                        && vouchers.getAdapter() != null && comments != null && comments.getAdapter() != null;
             }
         });
         layOut();
@@ -77,8 +79,8 @@ public class ReserveDetailActivityTest {
     }
 
     @Test
-    public void aFreeSlotIsChosenAndBooked() throws Exception {
-        // the 10:00 slot has one place, taken already
+    public void aDayAndAFreeSlotAreChosenAndBooked() throws Exception {
+        // tomorrow's 10:00 slot has one place, taken already
         ReserveOrder taken = ReserveTests.order("ri1", 0, 5000, 36000);
         taken.setPhone("13700000001");
         final boolean[] done = new boolean[1];
@@ -100,6 +102,7 @@ public class ReserveDetailActivityTest {
         });
         open();
         assertEquals("精致洗剪吹", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("选择时段（" + ReserveTests.tomorrow() + "）", ((TextView) activity.findViewById(R.id.reserve_time_title)).getText().toString());
         assertEquals("09:00-10:00 可预约", slotState(0));
         assertEquals("10:00-11:00 仅剩0个名额", slotState(1));
         assertEquals("22:00-次日01:00 可预约", slotState(2));
@@ -107,21 +110,37 @@ public class ReserveDetailActivityTest {
         // nothing chosen: a hint
         activity.findViewById(R.id.reserve).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-
         GridView times = (GridView) activity.findViewById(R.id.reserve_times);
         times.performItemClick(times.getChildAt(1), 1, 1);
         assertEquals("10:00-11:00 仅剩0个名额", slotState(1));
-        times.performItemClick(times.getChildAt(2), 2, 2);
-        assertEquals("22:00-次日01:00 预约中", slotState(2));
+
+        // the day after tomorrow, at the deposit: its 10:00 slot is free
+        GridView dates = (GridView) activity.findViewById(R.id.reserve_dates);
+        int position = 0;
+        while (!((String) dates.getAdapter().getItem(position)).startsWith(ReserveTests.day(2))) {
+            position++;
+        }
+        View date = dates.getAdapter().getView(position, null, dates);
+        assertEquals("¥50.00", ((TextView) date.findViewById(R.id.price)).getText().toString());
+        dates.performItemClick(date, position, position);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return slotState(1).equals("10:00-11:00 可预约");
+            }
+        });
+        layOut();
+        times.performItemClick(times.getChildAt(1), 1, 1);
+        assertEquals("10:00-11:00 预约中", slotState(1));
 
         activity.findViewById(R.id.reserve).performClick();
         Intent reserve = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DoReserveActivity.class.getName(), reserve.getComponent().getClassName());
         ReserveOrder order = (ReserveOrder) reserve.getSerializableExtra("order");
         assertEquals("ri1", order.getItemId());
-        assertEquals(79200, order.getStartOffset());
+        assertEquals(36000, order.getStartOffset());
         assertEquals(5000, order.getPayMoney());
-        assertEquals(ReserveTests.tomorrow(), order.getReserveDate());
+        assertEquals(ReserveTests.day(2), order.getReserveDate());
     }
 
     @Test
@@ -169,6 +188,9 @@ public class ReserveDetailActivityTest {
     @Test
     public void theReviewPreviewOpensAllReviews() throws Exception {
         open();
+        // the second tab page
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.reserve_pager)).setCurrentItem(1, false);
+        layOut();
         RecyclerView comments = (RecyclerView) activity.findViewById(R.id.reserve_comments);
         // header, the two newest reviews, footer
         assertEquals(4, comments.getAdapter().getItemCount());
@@ -177,7 +199,9 @@ public class ReserveDetailActivityTest {
         // an anonymous reviewer's name is masked
         assertEquals("王***锤", ((TextView) newest.findViewById(R.id.username)).getText().toString());
         assertTrue(((TextView) newest.findViewById(R.id.content)).getText().toString().startsWith("第12条评价"));
-        comments.getChildAt(3).findViewById(R.id.review_more).performClick();
+        comments.scrollToPosition(3);
+        layOut();
+        comments.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.review_more).performClick();
         Intent all = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), all.getComponent().getClassName());
         assertEquals("ri1", all.getStringExtra("id"));

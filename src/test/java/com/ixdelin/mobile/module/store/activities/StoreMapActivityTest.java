@@ -14,15 +14,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.store.R;
-import com.ixdelin.mobile.module.store.models.Store;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +39,46 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** The store map with the real AMap 2D map and location client. */
+import backend.BackendServer;
+
+/** The store map, opened from a reservation item's store row, with the real AMap 2D map and location client. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMapActivityTest {
 
-    private static final String ADDRESS = "朝阳区建国路 88 号";
+    private static final String ADDRESS = "海淀区中关村大街1号";
 
+    private BackendServer server;
     private ActivityController<StoreMapActivity> controller;
 
-    private StoreMapActivity open() {
-        Store store = new Store();
-        store.setName("鲜果小铺");
-        store.setAddress(ADDRESS);
-        store.setLatitude(39.9087);
-        store.setLongitude(116.4605);
-        Intent intent = new Intent().putExtra("intent_store_key", store);
-        controller = Robolectric.buildActivity(StoreMapActivity.class, intent).setup();
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The map of the first store on a reservation item's stores page. */
+    private StoreMapActivity open() throws Exception {
+        Intent item = new Intent(RuntimeEnvironment.getApplication(), ReserveDetailActivity.class).putExtra("id", "ri1");
+        final ReserveDetailActivity detail = Robolectric.buildActivity(ReserveDetailActivity.class, item).setup().get();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View root = detail.getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, 480, root.getMeasuredHeight());
+                GridView stores = (GridView) detail.findViewById(com.ixdelin.mobile.module.reverse.R.id.reserve_stores);
+                return stores != null && stores.getAdapter() != null;
+            }
+        });
+        GridView stores = (GridView) detail.findViewById(com.ixdelin.mobile.module.reverse.R.id.reserve_stores);
+        stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
+        controller = Robolectric.buildActivity(StoreMapActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         return controller.get();
     }
 
@@ -66,19 +94,19 @@ public class StoreMapActivityTest {
     }
 
     @Test
-    public void showsTheStoreWithItsMarkerAndCamera() {
+    public void showsTheStoreWithItsMarkerAndCamera() throws Exception {
         StoreMapActivity activity = open();
-        assertEquals("鲜果小铺", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals("鲜果小铺", ((TextView) activity.findViewById(R.id.store_map_name)).getText().toString());
+        assertEquals("中关村店", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("中关村店", ((TextView) activity.findViewById(R.id.store_map_name)).getText().toString());
         assertEquals(ADDRESS, ((TextView) activity.findViewById(R.id.store_map_address)).getText().toString());
 
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
         List<Marker> markers = map.getMapScreenMarkers();
         assertEquals(1, markers.size());
-        assertEquals(39.9087, markers.get(0).getPosition().latitude, 1e-6);
-        assertEquals(116.4605, markers.get(0).getPosition().longitude, 1e-6);
+        assertEquals(39.9837, markers.get(0).getPosition().latitude, 1e-6);
+        assertEquals(116.3164, markers.get(0).getPosition().longitude, 1e-6);
         assertEquals(18f, map.getCameraPosition().zoom, 0f);
-        assertEquals(39.9087, map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(39.9837, map.getCameraPosition().target.latitude, 1e-4);
 
         // the map and the location client go with the screen
         controller.pause().stop().destroy();
@@ -113,21 +141,21 @@ public class StoreMapActivityTest {
         // the SDK gives the fix in its own (GCJ-02) coordinates, a little off the GPS ones
         double slat = Double.parseDouble(uri.replaceAll(".*&slat=([^&]*)&.*", "$1"));
         assertEquals(39.91, slat, 0.01);
-        assertTrue(uri, uri.contains("&dlat=39.9087&dlon=116.4605&dname=" + ADDRESS + "&"));
+        assertTrue(uri, uri.contains("&dlat=39.9837&dlon=116.3164&dname=" + ADDRESS + "&"));
     }
 
     @Test
-    public void baiduMapComesFirst() {
+    public void baiduMapComesFirst() throws Exception {
         install("com.autonavi.minimap");
         install("com.baidu.BaiduMap");
         Intent route = tapNav(open());
         assertEquals("com.baidu.BaiduMap", route.getPackage());
         assertEquals("bdapp", route.getScheme());
-        assertTrue(route.getDataString().contains("destination=latlng:39.9087,116.4605|name:" + ADDRESS));
+        assertTrue(route.getDataString().contains("destination=latlng:39.9837,116.3164|name:" + ADDRESS));
     }
 
     @Test
-    public void withoutANavigationAppOnlyAToast() {
+    public void withoutANavigationAppOnlyAToast() throws Exception {
         StoreMapActivity activity = open();
         assertNull(tapNav(activity));
         assertEquals(activity.getString(R.string.fragment_store_map_nav_toast), ShadowToast.getTextOfLatestToast());
@@ -135,7 +163,7 @@ public class StoreMapActivityTest {
 
     /** Without the location permission the client reports error 12: one dialog however often. */
     @Test
-    public void aLocationErrorShowsOneDialog() {
+    public void aLocationErrorShowsOneDialog() throws Exception {
         StoreMapActivity activity = open();
         long end = System.currentTimeMillis() + 10000;
         while (ShadowDialog.getShownDialogs().isEmpty() && System.currentTimeMillis() < end) {
