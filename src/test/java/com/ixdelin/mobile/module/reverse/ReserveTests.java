@@ -1,6 +1,8 @@
 package com.ixdelin.mobile.module.reverse;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
@@ -8,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Test help for the reservation screens: a signed-in user and orders for tomorrow's slots. */
+/** Test help for the reservation screens: a signed-in user, orders for a day's slots, laying a screen out. */
 public final class ReserveTests {
 
     private ReserveTests() {
@@ -18,6 +20,13 @@ public final class ReserveTests {
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("user_info", "{\"id\":\"" + userId + "\",\"token\":\"" + token + "\",\"phone\":\"13900000000\"}")
                 .commit();
+    }
+
+    /** Lays the whole screen out at once (up to 8000 pixels tall), so every row is bound. */
+    public static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
     }
 
     public static String tomorrow() {

@@ -163,12 +163,6 @@ public class DoReserveActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-    }
-
     @Test
     public void theItemsFieldsAndAVoucherGoWithTheOrder() throws Exception {
         // a user who took the shop's voucher (¥10 off from ¥50)
@@ -206,7 +200,7 @@ public class DoReserveActivityTest {
                 return vouchers.getAdapter() != null && vouchers.getAdapter().getItemCount() == 1;
             }
         });
-        layOut(activity);
+        ReserveTests.layOut(activity);
         assertEquals("¥10", text(vouchers.getChildAt(0), R.id.voucher_value));
         ((CheckBox) vouchers.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
         type(activity, R.id.username_et, "李雷");

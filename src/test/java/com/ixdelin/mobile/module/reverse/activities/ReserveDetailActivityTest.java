@@ -52,7 +52,7 @@ public class ReserveDetailActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layOut();
+                ReserveTests.layOut(activity);
                 GridView times = (GridView) activity.findViewById(R.id.reserve_times);
                 // the stores and the reviews are on the tab pages
                 GridView stores = (GridView) activity.findViewById(R.id.reserve_stores);
@@ -62,13 +62,7 @@ public class ReserveDetailActivityTest {
                         && vouchers.getAdapter() != null && comments != null && comments.getAdapter() != null;
             }
         });
-        layOut();
-    }
-
-    private void layOut() {
-        View root = activity.findViewById(R.id.reserve).getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
+        ReserveTests.layOut(activity);
     }
 
     private String slotState(int position) {
@@ -129,7 +123,7 @@ public class ReserveDetailActivityTest {
                 return slotState(1).equals("10:00-11:00 可预约");
             }
         });
-        layOut();
+        ReserveTests.layOut(activity);
         times.performItemClick(times.getChildAt(1), 1, 1);
         assertEquals("10:00-11:00 预约中", slotState(1));
 
@@ -190,7 +184,7 @@ public class ReserveDetailActivityTest {
         open();
         // the second tab page
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.reserve_pager)).setCurrentItem(1, false);
-        layOut();
+        ReserveTests.layOut(activity);
         RecyclerView comments = (RecyclerView) activity.findViewById(R.id.reserve_comments);
         // header, the two newest reviews, footer
         assertEquals(4, comments.getAdapter().getItemCount());
@@ -200,7 +194,7 @@ public class ReserveDetailActivityTest {
         assertEquals("王***锤", ((TextView) newest.findViewById(R.id.username)).getText().toString());
         assertTrue(((TextView) newest.findViewById(R.id.content)).getText().toString().startsWith("第12条评价"));
         comments.scrollToPosition(3);
-        layOut();
+        ReserveTests.layOut(activity);
         comments.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.review_more).performClick();
         Intent all = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), all.getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.ReserveTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,19 +44,13 @@ public class ReserveHomeActivityTest {
         server.stop();
     }
 
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-    }
-
     /** Waits until the list's row shows the text in its view of that id, and gives the row. */
     private static View row(final Activity activity, int listId, final int position, final int id, final String text) throws Exception {
         final RecyclerView list = (RecyclerView) activity.findViewById(listId);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layOut(activity);
+                ReserveTests.layOut(activity);
                 View view = list.getChildAt(position) == null ? null : list.getChildAt(position).findViewById(id);
                 return view instanceof TextView && text.equals(((TextView) view).getText().toString());
             }

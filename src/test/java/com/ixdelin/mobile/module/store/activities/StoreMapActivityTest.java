@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.module.reverse.ReserveTests;
 import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.store.R;
 
@@ -69,9 +69,7 @@ public class StoreMapActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View root = detail.getWindow().getDecorView();
-                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-                root.layout(0, 0, 480, root.getMeasuredHeight());
+                ReserveTests.layOut(detail);
                 GridView stores = (GridView) detail.findViewById(com.ixdelin.mobile.module.reverse.R.id.reserve_stores);
                 return stores != null && stores.getAdapter() != null;
             }
