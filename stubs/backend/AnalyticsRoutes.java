@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SDK's analytics and crash-report server: keeps, in memory under
  * data.analytics, the session and page events with their device records (POST
- * /2.0/analytics/events), the custom events (POST /2.0/analytics/batch) and the crash reports
- * (POST /2.0/analytics/json) it is sent; a GET on the same path answers what it holds.
+ * /2.0/analytics/events), the custom and game events (POST /2.0/analytics/batch; kept by kind,
+ * known by the field each kind has: eventId, missionId, transactionId, operateType) and the crash
+ * reports (POST /2.0/analytics/json) it is sent; a GET on the same path answers what it holds.
  */
 package backend;
 
@@ -12,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AnalyticsRoutes {
@@ -20,10 +23,14 @@ public class AnalyticsRoutes {
     static final String EVENTS = "/2.0/analytics/events";
     static final String BATCH = "/2.0/analytics/batch";
     static final String CRASHES = "/2.0/analytics/json";
+    /** A batch event's kind by the field only that kind has: {field, kind}. */
+    static final String[][] BATCH_KINDS = {{"eventId", "events"}, {"missionId", "missions"},
+            {"transactionId", "purchases"}, {"operateType", "currencies"}};
 
     static void register(final BackendServer server) {
         final JsonObject store = new JsonObject();
-        for (String kind : new String[]{"devices", "sessions", "pages", "events", "crashes"}) {
+        for (String kind : new String[]{"devices", "sessions", "pages", "events", "missions",
+                "purchases", "currencies", "crashes"}) {
             store.add(kind, new JsonArray());
         }
         server.data.add("analytics", store);
@@ -49,16 +56,17 @@ public class AnalyticsRoutes {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
                 if ("GET".equals(exchange.getRequestMethod())) {
-                    return held(store, "events");
+                    return held(store, "events", "missions", "purchases", "currencies");
                 }
                 JsonArray events = array(parse(exchange), "events");
+                List<String> kinds = new ArrayList<>();
                 for (JsonElement event : events) {
-                    if (!object(event).has("eventId")) {
-                        throw error("An event has no eventId.");
-                    }
+                    kinds.add(kindOf(object(event)));
                 }
                 synchronized (store) {
-                    store.getAsJsonArray("events").addAll(events);
+                    for (int i = 0; i < events.size(); i++) {
+                        store.getAsJsonArray(kinds.get(i)).add(events.get(i));
+                    }
                 }
                 return count(events.size());
             }
@@ -76,6 +84,15 @@ public class AnalyticsRoutes {
                 return count(crashes.size());
             }
         });
+    }
+
+    private static String kindOf(JsonObject event) throws BackendServer.Reply {
+        for (String[] kind : BATCH_KINDS) {
+            if (event.has(kind[0])) {
+                return kind[1];
+            }
+        }
+        throw error("An event of no known kind (no eventId).");
     }
 
     private static JsonElement parse(HttpExchange exchange) throws Exception {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The queue of custom events (MLAnalytics2). onEvent sends what is queued to
+ * The queue of custom and game events (MLAnalytics2). onEvent sends what is queued to
  * DalvoMex.batchEndpoint as one JSON array; events that fail to go out are queued again.
  */
 class AnalyticsEvent2 implements EventListener {

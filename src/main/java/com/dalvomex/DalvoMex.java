@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dalvomex.exception.MLException;
+import com.dalvomex.internal.marketing.Campaign;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -162,6 +166,22 @@ public final class DalvoMex {
                 }
             }
         });
+    }
+
+    /** Runs the server's cloud function name with params; the callback gets its decoded result. */
+    public static <T> void callFunctionInBackground(String name, Map<String, ?> params,
+                                                    FunctionCallback<T> callback) {
+        runInBackground(FunctionCaller.callFunction(name, params, callback));
+    }
+
+    /** Sends the payment records; the reply is not read. */
+    public static void postPaymentsInBackground(JSONArray payments) {
+        runInBackground(PaymentApi.postPayments(payments));
+    }
+
+    /** The app's marketing campaigns; none is an error. */
+    public static void listCampaignsInBackground(RequestCallback<List<Campaign>> callback) {
+        runInBackground(CampaignRequests.listCampaigns(callback));
     }
 
     public static Context getApplicationContext() {

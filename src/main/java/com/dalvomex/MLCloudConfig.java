@@ -3,6 +3,7 @@ package com.dalvomex;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +21,11 @@ public class MLCloudConfig {
                 values.put(item.optString("key"), item.opt("value"));
             }
         }
+    }
+
+    /** The values of keys (all values when keys is null); none of them known is an error. */
+    public static void fetchInBackground(Collection<String> keys, ConfigCallback callback) {
+        DalvoMex.runInBackground(ConfigFetcher.fetchConfigs(keys, callback));
     }
 
     public Object get(String key) {

@@ -38,6 +38,11 @@ public class MLEmail {
         return tos;
     }
 
+    /** Has the server make the mail from its template and send it. */
+    public void sendInBackground(SendEmailCallback callback) {
+        DalvoMex.runInBackground(EmailSender.sendEmail(this, callback));
+    }
+
     JSONObject toJson() {
         return new JSONBuilder()
                 .putIfNotNull("template", templateName)

@@ -63,6 +63,21 @@ public class MLFile {
         return url == null;
     }
 
+    /** Uploads the file, telling progress the percent sent; cancel() stops it. */
+    public void saveInBackground(SaveCallback callback, ProgressCallback progress) {
+        DalvoMex.runInBackground(FileRequests.uploadFile(this, 0, callback, progress));
+    }
+
+    /** Stops the running upload; its callback is not called. False when none runs. */
+    public boolean cancel() {
+        return MLFileManager.cancel(taskId);
+    }
+
+    /** The file's bytes, from the app's cache once downloaded. */
+    public void getDataInBackground(GetDataCallback callback, ProgressCallback progress) {
+        DalvoMex.runInBackground(FileRequests.downloadFile(this, callback, progress));
+    }
+
     String getTaskId() {
         return taskId;
     }

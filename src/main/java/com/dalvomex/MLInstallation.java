@@ -26,13 +26,24 @@ public class MLInstallation extends MLObject {
     }
 
     /** The installation of this app: one object, saved as the push code and the app ask. */
-    static synchronized MLInstallation getCurrentInstallation() {
+    public static synchronized MLInstallation getCurrentInstallation() {
         if (currentInstallation == null) {
             currentInstallation = new MLInstallation();
         }
         return currentInstallation;
     }
 
+    /** Saves the installation with this device's id, type and channel. */
+    @Override
+    public void saveInBackground(SaveCallback callback) {
+        MLInstallationManager.saveInBackground(this, callback);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends MLObject> void fetchInBackground(GetCallback<T> callback) {
+        DalvoMex.runInBackground(InstallationApi.fetchInstallation(this, (GetCallback<MLInstallation>) callback));
+    }
 
     /**
      * A random id made on first use and kept in the SDK's preferences, with the time it was made.

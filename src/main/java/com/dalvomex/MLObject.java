@@ -42,10 +42,36 @@ public class MLObject {
         }
     }
 
-    static MLObject createWithoutData(String className, String objectId) {
+    /** An object the server keeps under objectId, to fetch, change or delete. */
+    public static MLObject createWithoutData(String className, String objectId) {
         MLObject object = new MLObject(className);
         object.objectId = objectId;
         return object;
+    }
+
+    /** Saves up to 50 objects in one batch request on the SDK's request thread. */
+    public static <T extends MLObject> void saveAllInBackground(List<T> objects, SaveCallback callback) {
+        DalvoMex.runInBackground(ObjectRequests.saveBatch(objects, callback));
+    }
+
+    /** Deletes up to 50 objects in one batch request on the SDK's request thread. */
+    public static <T extends MLObject> void deleteAllInBackground(List<T> objects, DeleteCallback callback) {
+        DalvoMex.runInBackground(ObjectRequests.deleteBatch(objects, callback));
+    }
+
+    /** Saves the changes (a new object is created) on the SDK's request thread. */
+    public void saveInBackground(SaveCallback callback) {
+        DalvoMex.runInBackground(ObjectRequests.save(this, callback));
+    }
+
+    /** Takes the server's values of this object on the SDK's request thread. */
+    @SuppressWarnings("unchecked")
+    public <T extends MLObject> void fetchInBackground(GetCallback<T> callback) {
+        DalvoMex.runInBackground(ObjectRequests.get((T) this, callback));
+    }
+
+    public void deleteInBackground(DeleteCallback callback) {
+        DalvoMex.runInBackground(ObjectRequests.delete(this, callback));
     }
 
     /**

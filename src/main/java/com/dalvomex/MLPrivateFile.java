@@ -107,6 +107,58 @@ public class MLPrivateFile {
         return children;
     }
 
+    /** Uploads the local file to the remote path; an existing file there only with overwrite. */
+    public void saveInBackground(boolean overwrite, SaveCallback callback, ProgressCallback progress) {
+        DalvoMex.runInBackground(PrivateFileRequests.saveFile(this, 0, overwrite, callback, progress));
+    }
+
+    public void deleteInBackground(DeleteCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.deleteFile(this, callback));
+    }
+
+    /** Moves this file or folder to target's path; target then describes it. */
+    public void moveInBackground(MLPrivateFile target, boolean overwrite, SaveCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.moveFile(this, target, overwrite, callback));
+    }
+
+    public void copyInBackground(MLPrivateFile target, boolean overwrite, SaveCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.copyFile(this, target, overwrite, callback));
+    }
+
+    /** Makes the remote path a folder, with the folders above it. */
+    public void createFolderInBackground(SaveCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.createFolder(this, callback));
+    }
+
+    /**
+     * Downloads the file under the folder localPath (by its remote path), or into the SDK's
+     * download folder when localPath is null; the callback gets the local file's path.
+     */
+    public void downloadInBackground(String localPath, DownloadCallback callback, ProgressCallback progress) {
+        DalvoMex.runInBackground(PrivateFileRequests.downloadFile(this, localPath, null, callback, progress));
+    }
+
+    /** The file's metadata and, with deep, a folder's children from offset, at most limit (<= 2000). */
+    public void getMetaDataInBackground(boolean deep, int limit, int offset, GetMetaDataCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.getMetaData(this, deep, limit, offset, callback));
+    }
+
+    /** Deletes up to 50 files in one request; those not there make a batch error. */
+    public static void deleteAllInBackground(List<MLPrivateFile> files, DeleteCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.batchDeleteFiles(files, callback));
+    }
+
+    /** Copies each source to the target at its index. */
+    public static void copyAllInBackground(List<MLPrivateFile> srcs, List<MLPrivateFile> targets,
+                                           BatchCopyFileCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.batchCopyFiles(srcs, targets, callback));
+    }
+
+    public static void moveAllInBackground(List<MLPrivateFile> srcs, List<MLPrivateFile> targets,
+                                           BatchMoveFileCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.batchMoveFiles(srcs, targets, callback));
+    }
+
     String getTaskId() {
         return taskId;
     }

@@ -4,11 +4,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The private files' running transfers, by task id, so that one can be cancelled.
+ * The private files' running transfers, by task id, so that one can be cancelled; the store's usage.
  */
-class MLPrivateFileManager {
+public class MLPrivateFileManager {
 
     static final Map<String, RestTask> tasks = new ConcurrentHashMap<>();
+
+    /** The number of private files and the bytes they take. */
+    public static void getUsageStatisticsInBackground(GetUsageCallback callback) {
+        DalvoMex.runInBackground(PrivateFileRequests.getUsageStatistics(callback));
+    }
 
     /** Registers the task and returns its new id. */
     static String addTask(RestTask task) {

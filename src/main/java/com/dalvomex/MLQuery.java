@@ -101,6 +101,15 @@ public class MLQuery<T extends MLObject> {
         this.cachePolicy = cachePolicy;
     }
 
+    /** Finds the matching objects as the cache policy says; none found is an error. */
+    public void findInBackground(FindCallback<T> callback) {
+        DalvoMex.runInBackground(QueryRequests.findObjects(this, callback));
+    }
+
+    public void countInBackground(CountCallback callback) {
+        DalvoMex.runInBackground(QueryRequests.countObjects(this, callback));
+    }
+
     Collection<String> getSelectedKeys() {
         return selectedKeys;
     }
@@ -141,8 +150,8 @@ public class MLQuery<T extends MLObject> {
     }
 
     /**
-     * The last reply to this query (class and where), kept in the app's cache directory; null
-     * clears it.
+     * The last reply to this query (its class and the query sent), kept in the app's cache
+     * directory; null clears it.
      */
     void cacheResult(JSONObject result) {
         File file = cacheFile();
@@ -182,8 +191,7 @@ public class MLQuery<T extends MLObject> {
     private File cacheFile() {
         String key;
         try {
-            key = className + ":" + new JSONObject().put("where",
-                    JsonEncoder.encodeValue(where, PointerEncoder.getInstance()));
+            key = className + ":" + buildQueryJson();
         } catch (JSONException e) {
             throw MLExceptionHandler.encodeJsonError("query", e);
         }

@@ -19,6 +19,17 @@ public class MLReceipt {
         this.purchaseToken = purchaseToken;
     }
 
+    /** Has the server verify the purchase with the store. */
+    public void verifyInBackground(VerifyReceiptCallback callback) {
+        DalvoMex.runInBackground(PurchaseRequests.verifyReceiptRequest(this, callback));
+    }
+
+    /** The store's record of a subscription, through the server. */
+    public static void getSubscriptionInBackground(String subscriptionId, String token,
+                                                   RequestCallback<JSONObject> callback) {
+        DalvoMex.runInBackground(PurchaseRequests.getSubscriptionRequest(subscriptionId, token, callback));
+    }
+
     JSONObject toJSONObject() {
         return new JSONBuilder()
                 .putIfNotNull("productId", productId)

@@ -49,6 +49,92 @@ public class MLUser extends MLObject {
         DalvoMex.runInBackground(UserRequests.signUpRequest(this, callback));
     }
 
+    /** Logs in by the auth data of a provider ("weixin", "anonymous", ...); a new one signs up. */
+    public static void logInWithAuthDataInBackground(String provider, JSONObject authData,
+                                                     LogInCallback callback) {
+        MLUser user = new MLUser();
+        user.putAuthData(provider, authData);
+        DalvoMex.runInBackground(UserRequests.logInRequest(user, callback));
+    }
+
+    /** Logs in as the user a session token belongs to. */
+    public static void becomeInBackground(String sessionToken, LogInCallback callback) {
+        DalvoMex.runInBackground(UserRequests.logInWithSessionTokenRequest(sessionToken, callback));
+    }
+
+    /** Saves this logged-in user's changes. */
+    @Override
+    public void saveInBackground(SaveCallback callback) {
+        DalvoMex.runInBackground(UserRequests.saveUserRequest(this, callback));
+    }
+
+    /** Deletes this logged-in user. */
+    @Override
+    public void deleteInBackground(DeleteCallback callback) {
+        DalvoMex.runInBackground(UserRequests.deleteUserRequest(this, callback));
+    }
+
+    /** Sends the password set with setPassword as this user's new one. */
+    public void changePasswordInBackground(ChangePasswordCallback callback) {
+        DalvoMex.runInBackground(UserRequests.changePasswordRequest(this, callback));
+    }
+
+    public static void requestEmailVerifyInBackground(String email, RequestEmailVerifyCallback callback) {
+        DalvoMex.runInBackground(UserRequests.requestEmailVerifyRequest(email, callback));
+    }
+
+    public static void requestPasswordResetInBackground(String email, RequestPasswordResetCallback callback) {
+        DalvoMex.runInBackground(UserRequests.requestPasswordResetRequest(email, callback));
+    }
+
+    /** Done without an error while no user has the name. */
+    public static void validateUsernameInBackground(String userName, ValidateUsernameCallback callback) {
+        DalvoMex.runInBackground(UserRequests.validateUsernameRequest(userName, callback));
+    }
+
+    public static void checkPasswordInBackground(String userName, String password,
+                                                 CheckPasswordCallback callback) {
+        DalvoMex.runInBackground(UserRequests.checkPasswordRequest(userName, password, callback));
+    }
+
+    // The SMS flows: the server sends a code to the phone, the app sends it back.
+
+    public static void requestSmsCodeInBackground(String phone, RequestSmsCodeCallback callback) {
+        DalvoMex.runInBackground(SmsApi.requestSmsCode(phone, callback));
+    }
+
+    public static void verifySmsCodeInBackground(String phone, String code, VerifySmsCodeCallback callback) {
+        DalvoMex.runInBackground(SmsApi.verifySmsCode(phone, code, callback));
+    }
+
+    public static void requestLoginSmsCodeInBackground(String phone, RequestSmsCodeCallback callback) {
+        DalvoMex.runInBackground(SmsApi.requestLoginSmsCode(phone, callback));
+    }
+
+    public static void logInByMobilePhoneInBackground(String phone, String code, LogInCallback callback) {
+        DalvoMex.runInBackground(SmsApi.loginByMobilePhone(phone, code, callback));
+    }
+
+    public static void requestMobilePhoneVerifyInBackground(String phone,
+                                                            RequestPhoneVerifyCallback callback) {
+        DalvoMex.runInBackground(SmsApi.requestPhoneVerify(phone, callback));
+    }
+
+    /** A verified phone of the current user is marked so on it too. */
+    public static void verifyMobilePhoneInBackground(String phone, String code, VerifyPhoneCallback callback) {
+        DalvoMex.runInBackground(SmsApi.verifyMobilePhone(phone, code, callback));
+    }
+
+    public static void requestPasswordResetBySmsCodeInBackground(String phone,
+                                                                 RequestPasswordResetCallback callback) {
+        DalvoMex.runInBackground(SmsApi.requestPasswordResetBySmsCode(phone, callback));
+    }
+
+    public static void resetPasswordBySmsCodeInBackground(String phone, String code, String password,
+                                                          ResetPasswordCallback callback) {
+        DalvoMex.runInBackground(SmsApi.resetPasswordBySmsCode(phone, code, password, callback));
+    }
+
     static String currentUserId() {
         MLUser user = currentUser;
         return user == null ? null : user.getObjectId();

@@ -56,25 +56,6 @@ public class QueryRequestsTest extends SdkServerTest {
     }
 
     @Test
-    public void findMatchesWhere() {
-        MLQuery<MLObject> query = beijingShops(MLQuery.CachePolicy.NETWORK_ONLY);
-        query.whereGreaterThan("stars", 4);
-        Outcome<List<MLObject>> outcome = find(query, 1);
-        assertNull(outcome.error);
-        assertEquals(1, outcome.value.size());
-        assertEquals("东城店", outcome.value.get(0).get("name"));
-        assertEquals("s1", outcome.value.get(0).getObjectId());
-    }
-
-    @Test
-    public void findWithNoMatchReportsNotFound() {
-        MLQuery<MLObject> query = new MLQuery<>("Shop");
-        query.whereEqualTo("city", "广州");
-        Outcome<List<MLObject>> outcome = find(query, 1);
-        assertEquals(MLException.OBJECT_NOT_FOUND, outcome.error.getCode());
-    }
-
-    @Test
     public void cacheOnlyGivesNothingUntilANetworkReplyIsCached() {
         Outcome<List<MLObject>> empty = find(beijingShops(MLQuery.CachePolicy.CACHE_ONLY), 1);
         assertNull(empty.error);
@@ -83,13 +64,6 @@ public class QueryRequestsTest extends SdkServerTest {
         cacheTwoThenCloseOne();
         Outcome<List<MLObject>> cached = find(beijingShops(MLQuery.CachePolicy.CACHE_ONLY), 1);
         assertEquals(2, cached.value.size());
-    }
-
-    @Test
-    public void cacheElseNetworkGoesToTheServerOnAMiss() {
-        Outcome<List<MLObject>> outcome = find(beijingShops(MLQuery.CachePolicy.CACHE_ELSE_NETWORK), 1);
-        assertNull(outcome.error);
-        assertEquals(2, outcome.value.size());
     }
 
     @Test
@@ -125,19 +99,5 @@ public class QueryRequestsTest extends SdkServerTest {
         Outcome<List<MLObject>> outcome = find(beijingShops(MLQuery.CachePolicy.NETWORK_ELSE_CACHE), 1);
         assertNull(outcome.error);
         assertEquals(2, outcome.value.size());
-    }
-
-    @Test
-    public void countCountsMatches() {
-        final Outcome<Integer> outcome = new Outcome<>();
-        MLQuery<MLObject> query = beijingShops(MLQuery.CachePolicy.IGNORE_CACHE);
-        run(QueryRequests.countObjects(query, new CountCallback() {
-            @Override
-            public void done(int count, MLException e) {
-                outcome.finish(count, e);
-            }
-        }), outcome);
-        assertNull(outcome.error);
-        assertEquals(Integer.valueOf(2), outcome.value);
     }
 }

@@ -70,11 +70,6 @@ public abstract class SdkServerTest {
         }
     }
 
-    <T> Outcome<T> run(RequestTask task, Outcome<T> outcome) {
-        DalvoMex.runInBackground(task);
-        return await(outcome, 1);
-    }
-
     static <T> Outcome<T> await(Outcome<T> outcome, int calls) {
         long end = System.currentTimeMillis() + 15000;
         while (outcome.calls < calls) {
@@ -90,23 +85,5 @@ public abstract class SdkServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return outcome;
-    }
-
-    SaveCallback saveCallback(final Outcome<Void> outcome) {
-        return new SaveCallback() {
-            @Override
-            public void done(MLException e) {
-                outcome.finish(null, e);
-            }
-        };
-    }
-
-    DeleteCallback deleteCallback(final Outcome<Void> outcome) {
-        return new DeleteCallback() {
-            @Override
-            public void done(MLException e) {
-                outcome.finish(null, e);
-            }
-        };
     }
 }

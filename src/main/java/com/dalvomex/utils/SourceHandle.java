@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,6 +40,7 @@ public class SourceHandle {
     private String contentType;
     private int connectTimeout;
     private int readTimeout;
+    private Call call;
 
     SourceHandle(String url) {
         this.url = url;
@@ -84,7 +86,8 @@ public class SourceHandle {
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .build();
-        return client.newCall(request.build()).execute();
+        call = client.newCall(request.build());
+        return call.execute();
     }
 
     /**
@@ -127,6 +130,8 @@ public class SourceHandle {
                     }
                 };
                 if (!copy(in, total, out, callback)) {
+                    // Closes the half-sent connection, so that the pool does not hand it on.
+                    call.cancel();
                     throw new Stopped();
                 }
             }
