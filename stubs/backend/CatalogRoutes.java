@@ -6,7 +6,6 @@
  *   catalogProducts       products, with "categoryId", "secondCategoryId", "shopCategoryId",
  *                         "brandId" and "mall".objectId to select them by
  *   catalogReviews        reviews, by "productId"
- *   catalogShops          shops, found by name
  *   catalogAreas          recommendation areas by "recommendArea", their products by "productIds"
  */
 package backend;
@@ -47,12 +46,6 @@ public class CatalogRoutes {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {
                 return routes.products(BackendServer.params(exchange));
-            }
-        });
-        server.route("/business/catalog/shops", new BackendServer.Route() {
-            @Override
-            public Object handle(HttpExchange exchange) throws Exception {
-                return routes.shops(BackendServer.params(exchange));
             }
         });
         server.route("/business/catalog/category-page", new BackendServer.Route() {
@@ -215,20 +208,6 @@ public class CatalogRoutes {
                 continue;
             }
             matched.add(product);
-        }
-        sort(matched, params.get("sort"));
-        return page(matched, params);
-    }
-
-    /** The shops whose name holds "keyword" (all without it), ordered by "sort", a page of them. */
-    Object shops(Map<String, String> params) {
-        String keyword = params.get("keyword");
-        List<JsonObject> matched = new ArrayList<>();
-        for (JsonElement e : server.list("catalogShops")) {
-            JsonObject shop = e.getAsJsonObject();
-            if (keyword == null || string(shop, "name").contains(keyword.trim())) {
-                matched.add(shop);
-            }
         }
         sort(matched, params.get("sort"));
         return page(matched, params);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop server's business index paths (the app's BusinessApi): the index page's
- * banners, quick entries and products, the shops sorted by distance or hotness, one shop, and
- * products by id. Answers from the seeded data BackendServer holds.
+ * banners, quick entries and products, the shops sorted by distance or hotness (or found by name),
+ * one shop, a delivery shop's menu, and products by id. Answers from the seeded data BackendServer
+ * holds.
  */
 package backend;
 
@@ -44,6 +45,9 @@ class ShopRoutes {
             public Object handle(HttpExchange exchange) throws Exception {
                 String id = rest(exchange, "/business/shops");
                 Map<String, String> params = BackendServer.params(exchange);
+                if (id.endsWith("/menu")) {
+                    return routes.menu(id.substring(0, id.length() - "/menu".length()));
+                }
                 return id.isEmpty() ? routes.shops(params) : routes.shop(id);
             }
         });
@@ -78,7 +82,8 @@ class ShopRoutes {
 
     /**
      * Shops sorted by distance from (lat, lng) or by monthly sales, ascending when the order
-     * starts with "asc", each with its distance from that place as text.
+     * starts with "asc", each with its distance from that place as text; with "keyword" only those
+     * whose name holds it.
      */
     private Map<String, Object> shops(Map<String, String> params) {
         final double lat = number(params.get("lat"));
@@ -87,8 +92,12 @@ class ShopRoutes {
         String order = params.get("order") == null ? "asc" : params.get("order");
 
         List<JsonObject> shops = new ArrayList<>();
+        String keyword = params.get("keyword");
         for (JsonElement shop : server.list("shops")) {
             JsonObject copy = shop.getAsJsonObject().deepCopy();
+            if (keyword != null && !copy.get("name").getAsString().contains(keyword.trim())) {
+                continue;
+            }
             double km = distanceKm(lat, lng, copy.get("lat").getAsDouble(), copy.get("lng").getAsDouble());
             copy.addProperty("distanceKm", km);
             copy.addProperty("distance", String.format(Locale.US, "%.1fkm", km));
@@ -114,6 +123,30 @@ class ShopRoutes {
 
     private JsonObject shop(String id) throws BackendServer.Reply {
         return find("shops", "objectId", id);
+    }
+
+    /**
+     * A delivery shop's menu: its deliveryCategories in order, each with its products (with their
+     * shop), whose headIndex is the index of their category.
+     */
+    private JsonArray menu(String id) throws BackendServer.Reply {
+        JsonArray menu = new JsonArray();
+        JsonObject shop = shop(id);
+        JsonArray categories = shop.has("deliveryCategories") ? shop.getAsJsonArray("deliveryCategories") : new JsonArray();
+        for (int i = 0; i < categories.size(); i++) {
+            JsonObject category = categories.get(i).getAsJsonObject();
+            JsonArray products = new JsonArray();
+            for (JsonElement productId : category.getAsJsonArray("productIds")) {
+                JsonObject product = product(productId.getAsString());
+                product.addProperty("headIndex", i);
+                products.add(product);
+            }
+            JsonObject entry = new JsonObject();
+            entry.add("name", category.get("name"));
+            entry.add("products", products);
+            menu.add(entry);
+        }
+        return menu;
     }
 
     private JsonObject product(String id) throws BackendServer.Reply {

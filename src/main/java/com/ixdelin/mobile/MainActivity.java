@@ -12,6 +12,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSearchActivity;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
@@ -85,6 +86,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_orders) {
             startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_shop_search) {
+            startActivity(new Intent(this, ShopSearchActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

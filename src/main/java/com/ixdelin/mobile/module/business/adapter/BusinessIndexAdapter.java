@@ -295,13 +295,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
             String deliverText = PriceUtils.formatPriceText(context, deliver);
             holder.mallDeliver.setText(deliverText);
         } else {
-            String address = "";
-            if (shop.getAddress() != null) {
-                // Removes "0_" sequences first and then every remaining underscore; reversing the
-                // order would leave the zeros behind ("a_0_b" -> "ab").
-                address = shop.getAddress().replace("0_", "").replace("_", "");
-            }
-            holder.mallDeliver.setText(address);
+            holder.mallDeliver.setText(formatAddress(shop.getAddress()));
         }
 
         holder.mallDistance.setText(String.format(context.getString(BusinessResources.string.bbc_main_page_mall_item_distance), shop.getDistance()));
@@ -321,6 +315,17 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                 context.startActivity(intent);
             }
         });
+    }
+
+    /** A shop's address as the shop rows show it; null gives "". */
+    public static String formatAddress(String address) {
+        String text = "";
+        if (address != null) {
+            // Removes "0_" sequences first and then every remaining underscore; reversing the
+            // order would leave the zeros behind ("a_0_b" -> "ab").
+            text = address.replace("0_", "").replace("_", "");
+        }
+        return text;
     }
 
     private void highlightSortView(TextView textView) {

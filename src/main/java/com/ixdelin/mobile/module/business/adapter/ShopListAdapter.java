@@ -218,7 +218,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
             if (beginMoney == 0 && distMoney == 0){
                 addressLayout.setVisibility(View.VISIBLE);
                 deliveryLayout.setVisibility(View.GONE);
-                addressText.setText(shop.getAddress());
+                addressText.setText(BusinessIndexAdapter.formatAddress(shop.getAddress()));
             }else{
                 addressLayout.setVisibility(View.GONE);
                 deliveryLayout.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.OrderFee;
 import com.ixdelin.mobile.module.business.models.OrderTrace;
 import com.ixdelin.mobile.module.business.models.ReqOrderFee;
+import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.api.ApiClient;
 import com.ixdelin.mobile.module.common.models.Address;
@@ -85,6 +86,12 @@ public class BusinessApi {
 
     public void getShop(String id, ApiCallback<BusinessShop> callback) {
         get(url("business/shops").addPathSegment(id).build(), BusinessShop.class, callback);
+    }
+
+    /** A delivery shop's menu: its categories in order, each with its products. */
+    public void getShopMenu(String shopId, ApiCallback<List<WaimaiProductCategory>> callback) {
+        HttpUrl httpUrl = url("business/shops").addPathSegment(shopId).addPathSegment("menu").build();
+        get(httpUrl, new TypeToken<List<WaimaiProductCategory>>() { }.getType(), callback);
     }
 
     public void getProduct(String id, ApiCallback<Product> callback) {
@@ -260,9 +267,12 @@ public class BusinessApi {
         get(builder.build(), new TypeToken<MaxResponse<Product>>() { }.getType(), callback);
     }
 
-    /** Shops whose name holds the keyword. */
+    /** Shops whose name holds the keyword, nearest to the user's place first. */
     public void searchShops(String keyword, ApiCallback<MaxResponse<BusinessShop>> callback) {
-        HttpUrl httpUrl = url("business/catalog/shops").addQueryParameter("keyword", keyword).build();
+        HttpUrl httpUrl = url("business/shops").addQueryParameter("keyword", keyword)
+                .addQueryParameter("lat", String.valueOf(AppContext.getInstance().getLatLng().latitude))
+                .addQueryParameter("lng", String.valueOf(AppContext.getInstance().getLatLng().longitude))
+                .build();
         get(httpUrl, new TypeToken<MaxResponse<BusinessShop>>() { }.getType(), callback);
     }
 

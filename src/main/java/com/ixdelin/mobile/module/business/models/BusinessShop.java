@@ -27,6 +27,7 @@ public class BusinessShop implements Serializable {
     private List<Voucher> jianVoucher;
     private int monthSalesVolume;
     private ArrayList<ShopCategory> categories;
+    private List<ShopBanner> banners;
 
     public String getObjectId() {
         return objectId;
@@ -90,5 +91,9 @@ public class BusinessShop implements Serializable {
 
     public ArrayList<ShopCategory> getCategories() {
         return categories;
+    }
+
+    public List<ShopBanner> getBanners() {
+        return banners;
     }
 }

@@ -2,15 +2,26 @@ package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.MainActivity;
+import com.ixdelin.mobile.R;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.CartFixtures;
+import com.ixdelin.mobile.module.business.OrderTestSupport;
+import com.ixdelin.mobile.module.common.activities.WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** The shop and product screens the index page opens, loading by id from the backend stand-in. */
+/** The shop page and the shop search, reached from the launcher, and the product screen by id. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 
@@ -34,6 +49,7 @@ public class ShopActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        CartFixtures.resetSingletons();
     }
 
     @After
@@ -50,14 +66,169 @@ public class ShopActivityTest {
         };
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 20000);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The child of a laid-out list whose view textId reads text, or null. */
+    private static View child(ViewGroup list, int textId, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(textId);
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void awaitChild(final ViewGroup list, final int textId, final String text) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return child(list, textId, text) != null;
+            }
+        });
+    }
+
+    private static MainActivity launcher() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitChild((RecyclerView) main.findViewById(R.id.recycler_view), BusinessResources.id.mall_title, "老街面馆");
+        return main;
+    }
+
+    /** From the launcher, a tap on the shop's row. */
+    private static ShopActivity openShop(String name) throws Exception {
+        MainActivity main = launcher();
+        child((RecyclerView) main.findViewById(R.id.recycler_view), BusinessResources.id.mall_title, name).performClick();
+        return Robolectric.buildActivity(ShopActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void awaitText(final TextView view, final String text) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.contentEquals(view.getText());
+            }
+        });
+    }
+
+    /** Picks the menu's category, then the product's quick-buy button. */
+    private static void buy(RecyclerView categories, RecyclerView products, int category, String title) {
+        layOut(categories);
+        categories.getChildAt(category).performClick();
+        child(products, BusinessResources.id.product_title, title).findViewById(BusinessResources.id.iv_fast_cart).performClick();
+    }
+
     @Test
-    public void shopLoadsByItsId() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s2");
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
-        TextView name = (TextView) shop.findViewById(BusinessResources.id.shop_name);
-        Backend.await(textIn(name));
-        assertEquals("老街面馆", name.getText().toString());
-        assertEquals("0_东城区_王府井大街 12 号", ((TextView) shop.findViewById(BusinessResources.id.shop_address)).getText().toString());
+    public void deliveryMenuFillsTheCartPopupAgainstTheStartAmount() throws Exception {
+        ShopActivity shop = openShop("鲜果小铺");
+        RecyclerView categories = (RecyclerView) shop.findViewById(BusinessResources.id.waimai_category_list);
+        RecyclerView products = (RecyclerView) shop.findViewById(BusinessResources.id.waimai_product_list);
+        TextView total = (TextView) shop.findViewById(BusinessResources.id.waimai_cart_total);
+        TextView missing = (TextView) shop.findViewById(BusinessResources.id.waimai_cart_missing);
+        awaitChild(products, BusinessResources.id.product_title, "泰国山竹 2 斤");
+
+        buy(categories, products, 1, "泰国山竹 2 斤");
+        awaitText(total, "合计 ¥15.90");
+        assertEquals("还差 ¥4.10 起送", missing.getText().toString());
+        // the quick-buy button rests a second after each purchase
+        String[][] buys = {{"红富士苹果 5 斤装", "合计 ¥55.80"}, {"脆冬枣 1 斤", "合计 ¥85.70"}};
+        for (String[] titleAndTotal : buys) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            buy(categories, products, 0, titleAndTotal[0]);
+            awaitText(total, titleAndTotal[1]);
+        }
+        assertEquals(View.GONE, missing.getVisibility());
+
+        shop.findViewById(BusinessResources.id.waimai_cart_bar).performClick();
+        RecyclerView popup = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(BusinessResources.id.recycler_view);
+        child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.add_btn).performClick();
+        assertEquals("合计 ¥101.60", total.getText().toString());
+        child(popup, BusinessResources.id.product_title, "红富士苹果 5 斤装").findViewById(BusinessResources.id.minus_btn).performClick();
+        child(popup, BusinessResources.id.product_title, "脆冬枣 1 斤").findViewById(BusinessResources.id.minus_btn).performClick();
+        assertEquals(1, popup.getAdapter().getItemCount());
+        assertEquals("合计 ¥31.80", total.getText().toString());
+        assertEquals(View.GONE, missing.getVisibility());
+        child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.minus_btn).performClick();
+        assertEquals("还差 ¥4.10 起送", missing.getText().toString());
+        assertEquals(View.VISIBLE, missing.getVisibility());
+    }
+
+    @Test
+    public void aShopVoucherIsClaimedOnceASecondClaimIsRefused() throws Exception {
+        OrderTestSupport.signIn(RuntimeEnvironment.getApplication(), "u1");
+        ShopActivity shop = openShop("老街面馆");
+        RecyclerView vouchers = (RecyclerView) shop.findViewById(BusinessResources.id.shop_voucher_list);
+        awaitChild(vouchers, BusinessResources.id.voucher_btn, "点击领取");
+        assertEquals("¥2", text(vouchers.getChildAt(0), BusinessResources.id.voucher_value));
+
+        child(vouchers, BusinessResources.id.voucher_btn, "点击领取").performClick();
+        awaitChild(vouchers, BusinessResources.id.voucher_btn, "已领取");
+        child(vouchers, BusinessResources.id.voucher_btn, "已领取").performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                    if (item.msg.startsWith("receiveVoucher throwable") && item.msg.contains("\"errorCode\":42101")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(3, server.data.getAsJsonObject("memberVouchers").getAsJsonArray("u1").size());
+    }
+
+    @Test
+    public void aPlainShopShowsItsTypesOverProductTabsAndItsBannersOpenTheirLinks() throws Exception {
+        ShopActivity shop = openShop("老街面馆");
+        RecyclerView types = (RecyclerView) shop.findViewById(BusinessResources.id.shop_type_list);
+        awaitChild(types, BusinessResources.id.type_title, "小吃");
+        assertEquals("东城区王府井大街 12 号", text(shop.getWindow().getDecorView(), BusinessResources.id.shop_address));
+
+        child(types, BusinessResources.id.type_title, "小吃").performClick();
+        ViewPager tabs = (ViewPager) shop.findViewById(BusinessResources.id.shop_product_pager);
+        assertEquals(2, tabs.getCurrentItem());
+        assertEquals("小吃", tabs.getAdapter().getPageTitle(2));
+
+        ViewPager banners = (ViewPager) shop.findViewById(BusinessResources.id.shop_banner_pager);
+        layOut(banners);
+        banners.getChildAt(0).performClick();
+        Intent link = shadowOf(shop).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("https://www.shop.example/mallshop/category/301", link.getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void shopSearchKeepsItsHistoryAndAFoundShopOpens() throws Exception {
+        MainActivity main = launcher();
+        shadowOf(main).clickMenuItem(R.id.menu_shop_search);
+        ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView results = (RecyclerView) search.findViewById(BusinessResources.id.recycler_view);
+        String[][] searches = {{"鲜果", "鲜果小铺"}, {"面馆", "老街面馆"}};
+        for (String[] keywordAndShop : searches) {
+            ((EditText) search.findViewById(BusinessResources.id.search_input)).setText(keywordAndShop[0]);
+            search.findViewById(BusinessResources.id.search_button).performClick();
+            awaitChild(results, BusinessResources.id.title, keywordAndShop[1]);
+        }
+        LinearLayout history = (LinearLayout) search.findViewById(BusinessResources.id.shop_search_history);
+        assertEquals(2, history.getChildCount());
+        assertTrue(Arrays.asList(((TextView) history.getChildAt(0)).getText().toString(), ((TextView) history.getChildAt(1)).getText().toString())
+                .containsAll(Arrays.asList("鲜果", "面馆")));
+
+        View found = child(results, BusinessResources.id.title, "老街面馆");
+        assertEquals("东城区王府井大街 12 号", text(found, BusinessResources.id.tv_address));
+        found.performClick();
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s2", opened.getStringExtra("id"));
     }
 
     @Test

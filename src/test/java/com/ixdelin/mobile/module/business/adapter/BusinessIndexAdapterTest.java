@@ -89,7 +89,7 @@ public class BusinessIndexAdapterTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return products.size() == 3;
+                return products.size() == 5;
             }
         });
         BusinessIndexAdapter adapter = new BusinessIndexAdapter(new ProductMode(activity), new ArrayList<BusinessShop>(),
@@ -119,7 +119,7 @@ public class BusinessIndexAdapterTest {
     @Test
     public void productCardsShowAndOpenTheirProduct() {
         // a header row, then one card per product
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         View apples = card(0);
         assertEquals(View.VISIBLE, apples.findViewById(BusinessResources.id.layout_custom).getVisibility());
         assertEquals(View.GONE, apples.findViewById(BusinessResources.id.layout_old).getVisibility());

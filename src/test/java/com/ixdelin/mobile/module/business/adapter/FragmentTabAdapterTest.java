@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentTabAdapterTest {
@@ -41,10 +40,5 @@ public class FragmentTabAdapterTest {
         assertEquals("网格", tabs.getPageTitle(pager.getCurrentItem()));
         assertSame(grid, tabs.getItem(pager.getCurrentItem()));
         assertEquals(true, grid.isAdded());
-
-        ShopTabPagerAdapter shopTabs = new ShopTabPagerAdapter(activity.getSupportFragmentManager(),
-                Arrays.asList(list, grid), Arrays.asList("商品", "分类"));
-        assertEquals(2, shopTabs.getCount());
-        assertEquals("分类", shopTabs.getPageTitle(1));
     }
 }

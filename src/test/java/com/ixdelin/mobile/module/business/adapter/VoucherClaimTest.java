@@ -29,9 +29,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
-import okhttp3.ResponseBody;
 
-/** Claiming vouchers from a shop's list (VoucherAdapter) and a product's detail (VoucherAdapter2). */
+/** Claiming vouchers from a product's detail (VoucherAdapter2); the shop's list is tested through ShopActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherClaimTest {
 
@@ -98,44 +97,6 @@ public class VoucherClaimTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void shopVoucherIsClaimedOnceAndASecondClaimIsRefused() throws Exception {
-        final List<Voucher> vouchers = shopVouchers("s2");
-        RecyclerView parent = recycler();
-        final VoucherAdapter adapter = new VoucherAdapter(vouchers);
-        View row = bind(adapter, parent, 0);
-        assertEquals("¥2", text(row, BusinessResources.id.voucher_value));
-        assertEquals("点击领取", text(row, BusinessResources.id.voucher_btn));
-        row.performClick();
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return vouchers.get(0).isGet();
-            }
-        });
-        assertTrue(claimed("v4"));
-        assertEquals("已领取", text(bind(adapter, parent, 0), BusinessResources.id.voucher_btn));
-
-        final Throwable[] refused = new Throwable[1];
-        BusinessApi.getInstance().receiveVoucher("v4", new BusinessApi.ApiCallback<ResponseBody>() {
-            @Override
-            public void onSuccess(ResponseBody body) {
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                refused[0] = t;
-            }
-        });
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return refused[0] != null;
-            }
-        });
-        assertTrue(refused[0].getMessage().contains("\"errorCode\":42101"));
     }
 
     @Test

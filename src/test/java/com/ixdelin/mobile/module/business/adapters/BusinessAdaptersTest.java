@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
@@ -18,8 +17,6 @@ import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
-import com.ixdelin.mobile.module.business.models.ShopBanner;
-import com.ixdelin.mobile.module.common.activities.WebActivity;
 import com.ixdelin.mobile.module.common.models.Item;
 
 import org.junit.Before;
@@ -31,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** The shop list, order item list and shop banner adapters in business/adapters. */
+/** The shop list and order item list adapters in business/adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessAdaptersTest {
 
@@ -92,21 +89,5 @@ public class BusinessAdaptersTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("201", detail.getStringExtra("id"));
-    }
-
-    @Test
-    public void shopBannersOpenTheCategoryOrTheShopPage() {
-        List<ShopBanner> banners = new Gson().fromJson("[{\"bannerTypes\":1,\"bannerName\":\"水果\",\"category\":{\"objectId\":\"c9\"}},"
-                + "{\"bannerTypes\":2,\"bannerName\":\"本店\",\"mall\":{\"id\":\"s1\"}}]", new TypeToken<List<ShopBanner>>() { }.getType());
-        ShopBannerAdapter adapter = new ShopBannerAdapter(activity, banners);
-        ViewPager pager = new ViewPager(activity);
-
-        ((View) adapter.instantiateItem(pager, 0)).performClick();
-        Intent category = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), category.getComponent().getClassName());
-        assertEquals("https://www.shop.example/mallshop/category/c9", category.getStringExtra(WebActivity.EXTRA_URL));
-
-        ((View) adapter.instantiateItem(pager, 1)).performClick();
-        assertEquals("https://www.shop.example/mall/s1", shadowOf(activity).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
     }
 }
