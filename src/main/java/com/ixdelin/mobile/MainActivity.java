@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSearchActivity;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
@@ -102,6 +103,10 @@ public class MainActivity extends BaseActivity {
         }
         if (item.getItemId() == R.id.menu_reserve) {
             startActivity(new Intent(this, ReserveHomeActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_shop_search) {
+            startActivity(new Intent(this, ShopSearchActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
