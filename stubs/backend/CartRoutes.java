@@ -50,19 +50,13 @@ class CartRoutes {
     }
 
     private JsonObject priced(JsonObject product, long now) {
-        JsonObject copy = product.deepCopy();
+        JsonObject copy = ShopRoutes.withMall(server, product);
         copy.addProperty("serverTime", now);
         if (copy.has("panicBegin") && copy.has("panicEnd")) {
             long begin = copy.get("panicBegin").getAsLong();
             long end = copy.get("panicEnd").getAsLong();
             int left = copy.has("panicCount") ? copy.get("panicCount").getAsInt() : 0;
             copy.addProperty("panicStatus", now >= end || left <= 0 ? 2 : (now >= begin ? 1 : 0));
-        }
-        String mallId = copy.has("mallId") ? copy.get("mallId").getAsString() : null;
-        for (JsonElement shop : server.list("shops")) {
-            if (shop.getAsJsonObject().get("objectId").getAsString().equals(mallId)) {
-                copy.add("mall", shop);
-            }
         }
         return copy;
     }

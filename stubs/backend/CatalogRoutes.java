@@ -1,10 +1,11 @@
 /*
  * Stand-in for the shop backend's catalogue service (categories, product lists and reviews), part
- * of the BackendServer stand-in. Data from seed.json's catalog* keys, held in memory:
+ * of the BackendServer stand-in. Data from seed.json's catalog* keys and the one product set
+ * "products" (ShopRoutes), held in memory:
  *   catalogCategories     first-level platform categories, each with its "children" (second level)
  *   catalogShopCategories shop categories ("mallObjectId", "parentId" null for a top one)
- *   catalogProducts       products, with "categoryId", "secondCategoryId", "shopCategoryId",
- *                         "brandId" and "mall".objectId to select them by
+ *   products              products, with "categoryId", "secondCategoryId", "shopCategoryId",
+ *                         "brandId" and "mallId" (their shop) to select them by
  *   catalogReviews        reviews, by "productId"
  *   catalogShops          shops, found by name
  *   catalogAreas          recommendation areas by "recommendArea", their products by "productIds"
@@ -148,7 +149,7 @@ public class CatalogRoutes {
             }
             rows.add(row(4, "secondCategory", child));
             int shown = 0;
-            for (JsonElement p : server.list("catalogProducts")) {
+            for (JsonElement p : server.list("products")) {
                 if (shown < 3 && child.get("id").getAsString().equals(string(p.getAsJsonObject(), "secondCategoryId"))) {
                     rows.add(row(2, "product", p));
                     shown++;
@@ -196,20 +197,20 @@ public class CatalogRoutes {
     /**
      * Products selected by any of "category", "second", "shopCategory" (with its sub-categories),
      * "shop", "brand" and "keyword" (in the title), ordered by "sort" (e.g. "-price,-prior"), the
-     * page "skip"/"count" of them with the total.
+     * page "skip"/"count" of them with the total. A first-level "category"'s products come grouped
+     * by its second-level categories, in their order, each with that one's index as "headIndex".
      */
-    Object products(Map<String, String> params) {
+    Object products(Map<String, String> params) throws BackendServer.Reply {
         List<JsonObject> matched = new ArrayList<>();
         String keyword = params.get("keyword");
         String shopCategory = params.get("shopCategory");
         List<String> shopCategories = shopCategory == null ? null : withChildren(shopCategory);
-        for (JsonElement e : server.list("catalogProducts")) {
+        for (JsonElement e : server.list("products")) {
             JsonObject product = e.getAsJsonObject();
             if (!matches(product, "categoryId", params.get("category"))
                     || !matches(product, "secondCategoryId", params.get("second"))
                     || !matches(product, "brandId", params.get("brand"))
-                    || (params.get("shop") != null && (!product.has("mall")
-                    || !params.get("shop").equals(string(product.getAsJsonObject("mall"), "objectId"))))
+                    || !matches(product, "mallId", params.get("shop"))
                     || (shopCategories != null && !shopCategories.contains(string(product, "shopCategoryId")))
                     || (keyword != null && !string(product, "title").toLowerCase().contains(keyword.trim().toLowerCase()))) {
                 continue;
@@ -217,6 +218,19 @@ public class CatalogRoutes {
             matched.add(product);
         }
         sort(matched, params.get("sort"));
+        if (params.get("category") != null) {
+            Map<String, String> parent = new LinkedHashMap<>();
+            parent.put("parent", params.get("category"));
+            final List<String> seconds = new ArrayList<>();
+            for (Object child : (List<?>) categories(parent)) {
+                seconds.add(((JsonObject) child).get("id").getAsString());
+            }
+            for (int i = 0; i < matched.size(); i++) {
+                matched.set(i, matched.get(i).deepCopy());
+                matched.get(i).addProperty("headIndex", seconds.indexOf(string(matched.get(i), "secondCategoryId")));
+            }
+            sort(matched, "headIndex");
+        }
         return page(matched, params);
     }
 
@@ -245,7 +259,7 @@ public class CatalogRoutes {
             JsonObject copy = area.deepCopy();
             JsonArray products = new JsonArray();
             for (JsonElement id : area.getAsJsonArray("productIds")) {
-                for (JsonElement p : server.list("catalogProducts")) {
+                for (JsonElement p : server.list("products")) {
                     if (id.getAsString().equals(string(p.getAsJsonObject(), "id"))) {
                         products.add(p);
                     }
@@ -358,7 +372,7 @@ public class CatalogRoutes {
 
     private int countProducts(String field, String value) {
         int n = 0;
-        for (JsonElement e : server.list("catalogProducts")) {
+        for (JsonElement e : server.list("products")) {
             if (value.equals(string(e.getAsJsonObject(), field))) {
                 n++;
             }

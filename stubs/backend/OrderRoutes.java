@@ -3,9 +3,9 @@
  * products' prices and counts, freight templates by zone, vouchers, points and balance; freight
  * templates; shop vouchers claimed once per user; self-fetch points; delivery time slots; the
  * user's addresses; orders made from fee requests, their actions, status traces and shipments.
- * Data under seed.json's keys orderProducts, freights, vouchers, memberVouchers, orderUsers,
- * integralForOneYuan, deliveryPoints, deliveryTimes, addresses, orders, expressTracks, kept in
- * memory.
+ * Data under seed.json's keys products (the one product set, see ShopRoutes), freights, vouchers,
+ * memberVouchers, orderUsers, integralForOneYuan, deliveryPoints, deliveryTimes, addresses, orders,
+ * expressTracks, kept in memory.
  */
 package backend;
 
@@ -170,13 +170,11 @@ class OrderRoutes {
         return userId;
     }
 
-    /** A product of the catalogue ("products") or of the order stand-in's own ("orderProducts"). */
+    /** A product of the one product set ("products"). */
     private JsonObject product(int id) throws BackendServer.Reply {
-        for (String key : new String[]{"products", "orderProducts"}) {
-            for (JsonElement item : server.list(key)) {
-                if (item.getAsJsonObject().get("id").getAsString().equals(String.valueOf(id))) {
-                    return item.getAsJsonObject();
-                }
+        for (JsonElement item : server.list("products")) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(String.valueOf(id))) {
+                return item.getAsJsonObject();
             }
         }
         throw error(404, 404, "product " + id + " not found");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop server's business index paths (the app's BusinessApi): the index page's
- * banners, quick entries and products, the shops sorted by distance or hotness, one shop, and
- * products by id. Answers from the seeded data BackendServer holds.
+ * banners, quick entries and products (those "indexProducts" names), the shops sorted by distance
+ * or hotness, one shop, and products by id. Answers from the seeded data BackendServer holds: the
+ * one product set "products", which CatalogRoutes, CartRoutes and OrderRoutes answer from too.
  */
 package backend;
 
@@ -35,7 +36,7 @@ class ShopRoutes {
         final ShopRoutes routes = new ShopRoutes(server);
         server.route("/business/index", new BackendServer.Route() {
             @Override
-            public Object handle(HttpExchange exchange) {
+            public Object handle(HttpExchange exchange) throws Exception {
                 return routes.index();
             }
         });
@@ -63,14 +64,14 @@ class ShopRoutes {
         return path.startsWith("/") ? path.substring(1) : path;
     }
 
-    private JsonObject index() {
+    private JsonObject index() throws BackendServer.Reply {
         JsonObject index = new JsonObject();
         index.add("headBanners", server.list("headBanners"));
         index.add("middleBanners", server.list("middleBanners"));
         index.add("quicks", server.list("quicks"));
         JsonArray products = new JsonArray();
-        for (JsonElement product : server.list("products")) {
-            products.add(withMall(product.getAsJsonObject()));
+        for (JsonElement id : server.list("indexProducts")) {
+            products.add(withMall(server, find("products", "id", id.getAsString())));
         }
         index.add("products", products);
         return index;
@@ -117,7 +118,7 @@ class ShopRoutes {
     }
 
     private JsonObject product(String id) throws BackendServer.Reply {
-        return withMall(find("products", "id", id));
+        return withMall(server, find("products", "id", id));
     }
 
     /** The products whose ids are listed (comma-separated), in the store's order. */
@@ -126,7 +127,7 @@ class ShopRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement product : server.list("products")) {
             if (wanted.contains(product.getAsJsonObject().get("id").getAsString())) {
-                found.add(withMall(product.getAsJsonObject()));
+                found.add(withMall(server, product.getAsJsonObject()));
             }
         }
         Map<String, Object> page = new LinkedHashMap<>();
@@ -148,7 +149,7 @@ class ShopRoutes {
     }
 
     /** A product as the app reads it: with its shop under "mall". */
-    private JsonObject withMall(JsonObject product) {
+    static JsonObject withMall(BackendServer server, JsonObject product) {
         JsonObject copy = product.deepCopy();
         for (JsonElement shop : server.list("shops")) {
             if (shop.getAsJsonObject().get("objectId").getAsString().equals(copy.get("mallId").getAsString())) {

@@ -12,6 +12,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
+import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.BusinessIndex;
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         loadShops(10, "asc,priorOrder");
     }
 
-    /** The cart and the orders open from the action bar. */
+    /** The cart, the orders and product search open from the action bar. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
@@ -85,6 +86,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_orders) {
             startActivity(new Intent(this, OrderActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_search) {
+            startActivity(new Intent(this, SearchActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,42 +1,60 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapter.ProductCommentAdapter;
+import com.ixdelin.mobile.module.business.adapter.TermsAdapter;
+import com.ixdelin.mobile.module.business.adapter.VoucherAdapter2;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
+import com.ixdelin.mobile.module.business.models.TermsInfo;
+import com.ixdelin.mobile.module.business.widget.NumberIndicator;
+import com.ixdelin.mobile.module.common.models.Comment;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
-import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.MemberPriceUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
-import com.squareup.picasso.Picasso;
+import com.ixdelin.mobile.module.support.adapters.ImagePagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A product: extra "id", loaded from the server.
+ * A product: extra "id", loaded from the server. Its pictures with their count, title, price,
+ * shop and service terms (a tap lists them in a sheet), the shop's vouchers to claim, the first
+ * reviews, and the purchase sheet.
  */
 public class ProductDetailActivity extends CartCountActivity {
+
+    private Product product;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResources.layout.mbusiness_activity_product_detail);
-        BusinessApi.getInstance().getProduct(getIntent().getStringExtra("id"), new BusinessApi.ApiCallback<Product>() {
+        final String id = getIntent().getStringExtra("id");
+        findViewById(BusinessResources.id.add_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onSuccess(Product product) {
-                setTitle(product.getTitle());
-                ((TextView) findViewById(BusinessResources.id.product_title)).setText(product.getTitle());
-                TextView price = (TextView) findViewById(BusinessResources.id.product_price);
-                price.setText(getString(BusinessResources.string.product_price, PriceUtils.formatPrice(
-                        MemberPriceUtils.getMemberPrice(ProductDetailActivity.this, product.getMemberPriceMap(), product.getPrice()))));
-                PriceUtils.applyPriceStyle(price);
-                if (product.getMall() != null) {
-                    ((TextView) findViewById(BusinessResources.id.mall_title)).setText(product.getMall().getName());
-                }
-                Picasso.with(ProductDetailActivity.this).load(ImageUrlUtils.getResizedUrl(ProductDetailActivity.this, product.getCoverIcon(), -1, 300))
-                        .placeholder(BusinessResources.mipmap.def_item_details).into((ImageView) findViewById(BusinessResources.id.product_image));
+            public void onClick(View v) {
+                new ProductPurchaseDialog(ProductDetailActivity.this).setProduct(product);
+            }
+        });
+        BusinessApi.getInstance().getProduct(id, new BusinessApi.ApiCallback<Product>() {
+            @Override
+            public void onSuccess(Product result) {
+                show(result);
             }
 
             @Override
@@ -44,6 +62,91 @@ public class ProductDetailActivity extends CartCountActivity {
                 LogUtils.showError(ProductDetailActivity.this, t);
             }
         });
+        final RecyclerView comments = list(BusinessResources.id.product_comments);
+        BusinessApi.getInstance().getReviews(id, 100, 0, 2, new BusinessApi.ApiCallback<MaxResponse<Comment>>() {
+            @Override
+            public void onSuccess(MaxResponse<Comment> page) {
+                comments.setAdapter(new ProductCommentAdapter(page.getResults(), id, page.getCount(), ProductDetailActivity.this));
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.log("reviews: " + t);
+            }
+        });
+    }
+
+    private RecyclerView list(int id) {
+        RecyclerView list = (RecyclerView) findViewById(id);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setNestedScrollingEnabled(false);
+        return list;
+    }
+
+    private void show(final Product result) {
+        product = result;
+        setTitle(product.getTitle());
+        ((TextView) findViewById(BusinessResources.id.product_title)).setText(product.getTitle());
+        TextView price = (TextView) findViewById(BusinessResources.id.product_price);
+        price.setText(getString(BusinessResources.string.product_price, PriceUtils.formatPrice(
+                MemberPriceUtils.getMemberPrice(this, product.getMemberPriceMap(), product.getPrice()))));
+        PriceUtils.applyPriceStyle(price);
+
+        List<String> pictures = product.getIcons() != null ? product.getIcons() : new ArrayList<String>();
+        final NumberIndicator indicator = (NumberIndicator) findViewById(BusinessResources.id.image_indicator);
+        indicator.setItemCount(pictures.size());
+        indicator.setIndex(pictures.isEmpty() ? 0 : 1);
+        ViewPager pager = (ViewPager) findViewById(BusinessResources.id.product_images);
+        pager.setAdapter(new ImagePagerAdapter(this, pictures));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indicator.setIndex(position + 1);
+            }
+        });
+
+        if (product.getTerms() != null && !product.getTerms().isEmpty()) {
+            List<String> titles = new ArrayList<>();
+            for (TermsInfo term : product.getTerms()) {
+                titles.add(term.getTitle());
+            }
+            TextView terms = (TextView) findViewById(BusinessResources.id.product_terms);
+            terms.setText(TextUtils.join(" · ", titles));
+            terms.setVisibility(View.VISIBLE);
+            terms.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTerms();
+                }
+            });
+        }
+
+        if (product.getMall() != null) {
+            ((TextView) findViewById(BusinessResources.id.mall_title)).setText(product.getMall().getName());
+            final RecyclerView vouchers = list(BusinessResources.id.product_vouchers);
+            BusinessApi.getInstance().getShopVouchers(product.getMall().getObjectId(), new BusinessApi.ApiCallback<List<Voucher>>() {
+                @Override
+                public void onSuccess(List<Voucher> result) {
+                    vouchers.setAdapter(new VoucherAdapter2(result));
+                }
+
+                @Override
+                public void onFail(Throwable t) {
+                    LogUtils.log("vouchers: " + t);
+                }
+            });
+        }
+    }
+
+    /** The service terms in a sheet at the bottom. */
+    private void showTerms() {
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new TermsAdapter(this, product.getTerms()));
+        Dialog sheet = new Dialog(this, BusinessResources.style.smart_dialog);
+        sheet.setContentView(list);
+        sheet.getWindow().setGravity(Gravity.BOTTOM);
+        sheet.show();
     }
 
     /** Shows the detail part of that index; this screen has no tabs, so 2 (reviews) opens them. */

@@ -17,7 +17,8 @@ import java.util.HashMap;
 
 /**
  * Products of a category, with the sort options above them. Extras: "title"; "id" the category
- * (a shop category when "from_shop", then "shop_id" is its shop); without "id" all products.
+ * (a shop category when "from_shop", then "shop_id" is its shop; else a first-level platform
+ * category, its products grouped by its sub-categories); without "id" all products.
  */
 public class ProductsActivity extends AppCompatActivity {
 

@@ -16,6 +16,7 @@ import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.cart.MallSearchHistory;
 import com.ixdelin.mobile.module.business.models.Area;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.widget.FlowLayout;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -26,7 +27,8 @@ import java.util.HashMap;
 /**
  * Product search: the products whose title holds the keyword, in the layout last chosen
  * (MallSearchHistory); with none, a "nothing found" row. The search-result recommendation area
- * follows them. A tapped product opens its detail.
+ * follows them. A tapped product opens its detail. The last keywords show above; a tap searches
+ * one again.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -34,6 +36,7 @@ public class SearchActivity extends AppCompatActivity {
     private AreaProductAdapter adapter;
     private EditText keywordInput;
     private TextView cartCountText;
+    private FlowLayout historyView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +66,15 @@ public class SearchActivity extends AppCompatActivity {
                 search(keywordInput.getText().toString().trim());
             }
         });
+        historyView = (FlowLayout) findViewById(BusinessResources.id.search_history);
+        findViewById(BusinessResources.id.search_history_clear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MallSearchHistory.clearHistory(SearchActivity.this);
+                showHistory();
+            }
+        });
+        showHistory();
         BusinessApi.getInstance().getArea("search_result", new BusinessApi.ApiCallback<Area>() {
             @Override
             public void onSuccess(Area area) {
@@ -83,6 +95,7 @@ public class SearchActivity extends AppCompatActivity {
             return;
         }
         MallSearchHistory.saveKeyword(this, keyword);
+        showHistory();
         HashMap<String, String> filters = new HashMap<>();
         filters.put("keyword", keyword);
         BusinessApi.getInstance().getCatalogProducts(filters, "", 0, 100, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
@@ -99,6 +112,22 @@ public class SearchActivity extends AppCompatActivity {
                 LogUtils.showError(SearchActivity.this, t);
             }
         });
+    }
+
+    private void showHistory() {
+        historyView.removeAllViews();
+        for (final String keyword : MallSearchHistory.getHistory(this)) {
+            TextView chip = (TextView) getLayoutInflater().inflate(BusinessResources.layout.mbusiness_view_attr, historyView, false);
+            chip.setText(keyword);
+            chip.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    keywordInput.setText(keyword);
+                    search(keyword);
+                }
+            });
+            historyView.addView(chip);
+        }
     }
 
     /** A result row was tapped: its detail opens. */

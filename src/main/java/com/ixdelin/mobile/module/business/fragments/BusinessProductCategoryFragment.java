@@ -2,7 +2,6 @@ package com.ixdelin.mobile.module.business.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,26 +11,28 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapter.FirstCategoryAdapter;
-import com.ixdelin.mobile.module.business.adapter.SecondCategoryAdapter;
+import com.ixdelin.mobile.module.business.adapter.MultiItemAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.models.MultiplyItem;
 import com.ixdelin.mobile.module.common.models.ProductType;
-import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The category page: the first-level categories on the left; the second-level categories of the
- * chosen one on the right, in a grid; and the number of pieces in the cart.
+ * The category page: the first-level categories on the left; the chosen one's page on the right
+ * (MultiItemAdapter: its banners, the grid of its second-level categories, a few products of each);
+ * and the number of pieces in the cart.
  */
 public class BusinessProductCategoryFragment extends Fragment {
 
     private final List<ProductType> types = new ArrayList<>();
     private FirstCategoryAdapter firstAdapter;
-    private SecondCategoryAdapter secondAdapter;
+    private final List<MultiplyItem> page = new ArrayList<>();
+    private MultiItemAdapter pageAdapter;
     private TextView cartCountText;
 
     @Override
@@ -45,15 +46,15 @@ public class BusinessProductCategoryFragment extends Fragment {
         firstAdapter.setOnItemClickListener(new FirstCategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                loadSecondCategories(types.get(pos));
+                loadPage(types.get(pos));
             }
         });
         firstList.setAdapter(firstAdapter);
 
-        RecyclerView secondGrid = (RecyclerView) root.findViewById(BusinessResources.id.second_category_grid);
-        secondGrid.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        secondAdapter = new SecondCategoryAdapter(getContext(), new ArrayList<SecondCategory>());
-        secondGrid.setAdapter(secondAdapter);
+        RecyclerView pageList = (RecyclerView) root.findViewById(BusinessResources.id.category_page);
+        pageList.setLayoutManager(new LinearLayoutManager(getContext()));
+        pageAdapter = new MultiItemAdapter(getContext(), page);
+        pageList.setAdapter(pageAdapter);
 
         BusinessApi.getInstance().getCategories(new BusinessApi.ApiCallback<List<ProductType>>() {
             @Override
@@ -62,7 +63,7 @@ public class BusinessProductCategoryFragment extends Fragment {
                 types.addAll(result);
                 firstAdapter.notifyDataSetChanged();
                 if (!types.isEmpty()) {
-                    loadSecondCategories(types.get(0));
+                    loadPage(types.get(0));
                 }
             }
 
@@ -75,11 +76,13 @@ public class BusinessProductCategoryFragment extends Fragment {
         return root;
     }
 
-    private void loadSecondCategories(ProductType type) {
-        BusinessApi.getInstance().getSecondCategories(type.getId(), new BusinessApi.ApiCallback<List<SecondCategory>>() {
+    private void loadPage(ProductType type) {
+        BusinessApi.getInstance().getCategoryPage(type.getId(), new BusinessApi.ApiCallback<List<MultiplyItem>>() {
             @Override
-            public void onSuccess(List<SecondCategory> result) {
-                secondAdapter.setCategories(result);
+            public void onSuccess(List<MultiplyItem> result) {
+                page.clear();
+                page.addAll(result);
+                pageAdapter.notifyDataSetChanged();
             }
 
             @Override

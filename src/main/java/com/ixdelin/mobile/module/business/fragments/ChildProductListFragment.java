@@ -8,11 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixdelin.mobile.module.business.adapter.ProductHeaderAdapter;
 import com.ixdelin.mobile.module.business.adapter.ProductListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
+import com.ixdelin.mobile.module.common.widget.stickyheader.StickyHeaderDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +23,8 @@ import java.util.List;
 
 /**
  * Products as a one-column list: those the "filters" argument selects (see
- * BusinessApi.getCatalogProducts), in the order setSort gives.
+ * BusinessApi.getCatalogProducts), in the order setSort gives. A first-level "category"'s products
+ * come grouped by its second-level categories, whose names head the groups.
  */
 public class ChildProductListFragment extends Fragment {
 
@@ -41,7 +45,30 @@ public class ChildProductListFragment extends Fragment {
         adapter = createAdapter();
         list.setAdapter(adapter);
         load();
+        String category = filters().get("category");
+        if (category != null) {
+            addCategoryHeaders(list, Integer.parseInt(category));
+        }
         return list;
+    }
+
+    private void addCategoryHeaders(final RecyclerView list, int category) {
+        BusinessApi.getInstance().getSecondCategories(category, new BusinessApi.ApiCallback<List<SecondCategory>>() {
+            @Override
+            public void onSuccess(List<SecondCategory> seconds) {
+                list.addItemDecoration(new StickyHeaderDecoration(new ProductHeaderAdapter(getContext(), products, seconds)));
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.log("no sub-categories: " + t);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private HashMap<String, String> filters() {
+        return (HashMap<String, String>) getArguments().getSerializable("filters");
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
@@ -58,10 +85,8 @@ public class ChildProductListFragment extends Fragment {
         load();
     }
 
-    @SuppressWarnings("unchecked")
     private void load() {
-        HashMap<String, String> filters = (HashMap<String, String>) getArguments().getSerializable("filters");
-        BusinessApi.getInstance().getCatalogProducts(filters, sort, 0, 100, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
+        BusinessApi.getInstance().getCatalogProducts(filters(), sort, 0, 100, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
             @Override
             public void onSuccess(MaxResponse<Product> page) {
                 products.clear();

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.ixdelin.mobile.module.business.models.BusinessShop;
+import com.ixdelin.mobile.module.business.models.TermsInfo;
 
 /**
  * A product as the server sends it; prices are in cents, times in epoch milliseconds.
@@ -69,6 +70,8 @@ public class Product implements Serializable {
     private int headIndex;
     private boolean levelSwitch;
     private List<Level> levels;
+    /** The service terms the detail's terms sheet lists. */
+    private List<TermsInfo> terms;
 
     public String getId() {
         return id;
@@ -312,6 +315,10 @@ public class Product implements Serializable {
 
     public List<Level> getLevels() {
         return levels;
+    }
+
+    public List<TermsInfo> getTerms() {
+        return terms;
     }
 
     /** True when only some member levels may buy the product. */

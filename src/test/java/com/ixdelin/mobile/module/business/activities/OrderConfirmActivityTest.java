@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.adapter.OrderConfirmAdapter;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
@@ -384,6 +386,34 @@ public class OrderConfirmActivityTest {
         assertEquals(orders + 2, server.data.getAsJsonArray("orders").size());
         assertEquals("订单已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(cart.getItems().isEmpty());
+    }
+
+    @Test
+    public void aLineBoughtAgainTakesItsShopFromTheCartAndIsOrdered() throws Exception {
+        // as "buy again" leaves a line: no shop scope, freight or post flag until the cart re-prices it
+        CartFixtures.resetSingletons();
+        cart = CartStorage.getInstance(RuntimeEnvironment.getApplication());
+        cart.addItem(OrderTestSupport.line("201", "有机草莓 1 斤", 2990, 2, "s1", "鲜果小铺", null));
+        CartActivity cartScreen = Robolectric.buildActivity(CartActivity.class).setup().visible().get();
+        Backend.await(() -> cart.getItems().get(0).getMallScope() != null);
+        Fragment normal = cartScreen.getSupportFragmentManager().findFragmentByTag(cartScreen.getString(BusinessResources.string.module_bcart_name))
+                .getChildFragmentManager().findFragmentById(BusinessResources.id.cart_normal_container);
+        RecyclerView groups = (RecyclerView) normal.getView();
+        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 480, 4000);
+        groups.getChildAt(0).findViewById(BusinessResources.id.pay_btn).performClick();
+        Intent confirm = shadowOf(cartScreen).getNextStartedActivity();
+        assertEquals("f1", confirm.getStringExtra("freight_id"));
+
+        activity = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
+        list = (ListView) activity.findViewById(BusinessResources.id.order_products);
+        adapter = (OrderConfirmAdapter) list.getAdapter();
+        Backend.await(() -> adapter.getOrderFee() != null);
+        fillCustomField(0, "个人");
+        int orders = server.data.getAsJsonArray("orders").size();
+        activity.findViewById(BusinessResources.id.order_submit).performClick();
+        Backend.await(() -> activity.isFinishing());
+        assertEquals(orders + 1, server.data.getAsJsonArray("orders").size());
     }
 
     @Test

@@ -6,18 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdelin.mobile.MainActivity;
+import com.ixdelin.mobile.R;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
-import com.ixdelin.mobile.module.business.adapter.MultiItemAdapter;
-import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.cart.MallSearchHistory;
-import com.ixdelin.mobile.module.common.activities.WebActivity;
-import com.ixdelin.mobile.module.common.models.MultiplyItem;
+import com.ixdelin.mobile.module.business.cart.CartStorage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screens that show products through ProductItemRenderer / ProductPurchaseDialog (cart,
- * issue 10): they compile once those do.
+ * The catalogue's screens: a shop's categories and their products; all categories with a category's
+ * page, the sub-category grid, a category by sub-category and a brand (through the page's links);
+ * search from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
@@ -61,7 +67,7 @@ public class ProductScreensTest {
     @Test
     public void aShopCategoryWithSubCategoriesOpensThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)
-                .putExtra("intent_key_mall_id", "shop-a");
+                .putExtra("intent_key_mall_id", "s1");
         ShopTypeActivity shopType = Robolectric.buildActivity(ShopTypeActivity.class, intent).setup().get();
         final RecyclerView types = (RecyclerView) shopType.findViewById(BusinessResources.id.recycler_view);
         CatalogServer.await(() -> types.getAdapter().getItemCount() == 2);
@@ -69,7 +75,7 @@ public class ProductScreensTest {
         types.getChildAt(0).findViewById(BusinessResources.id.business_shop_category).performClick();
         Intent sub = shadowOf(shopType).getNextStartedActivity();
         assertEquals(ShopTypeActivity.class.getName(), sub.getComponent().getClassName());
-        assertEquals("shop-a", sub.getStringExtra("intent_key_mall_id"));
+        assertEquals("s1", sub.getStringExtra("intent_key_mall_id"));
         assertEquals("101", sub.getStringExtra("intent_key_category_id"));
         assertEquals("当季水果", sub.getStringExtra("intent_key_category_name"));
     }
@@ -77,7 +83,7 @@ public class ProductScreensTest {
     @Test
     public void aShopSubCategoryOpensItsProductsAndASortReordersThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)
-                .putExtra("intent_key_mall_id", "shop-a")
+                .putExtra("intent_key_mall_id", "s1")
                 .putExtra("intent_key_category_id", "101")
                 .putExtra("intent_key_category_name", "当季水果");
         ShopTypeActivity shopType = Robolectric.buildActivity(ShopTypeActivity.class, intent).setup().get();
@@ -89,7 +95,7 @@ public class ProductScreensTest {
         Intent products = shadowOf(shopType).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
         assertEquals(104, products.getIntExtra("id", 0));
-        assertEquals("shop-a", products.getStringExtra("shop_id"));
+        assertEquals("s1", products.getStringExtra("shop_id"));
         assertTrue(products.getBooleanExtra("from_shop", false));
 
         // the top category holds its sub-categories' products
@@ -105,81 +111,147 @@ public class ProductScreensTest {
         CatalogServer.await(() -> titles(list).toString().equals("[烟台苹果 礼盒, 红富士苹果 5斤]"));
     }
 
-    @Test
-    public void subCategoryAndBrandScreensShowTheirProducts() throws Exception {
-        Intent second = new Intent(RuntimeEnvironment.getApplication(), SecondCategoryActivity.class)
-                .putExtra("id", 21).putExtra("title", "饼干");
-        SecondCategoryActivity grid = Robolectric.buildActivity(SecondCategoryActivity.class, second).setup().visible().get();
-        final RecyclerView gridList = productList(grid);
-        CatalogServer.await(() -> gridList.getAdapter().getItemCount() == 4);
-        assertEquals("[黄油曲奇饼干, 苏打饼干, 巧克力威化, 海苔薄脆]", titles(gridList).toString());
-        gridList.getChildAt(1).performClick();
-        Intent detail = shadowOf(grid).getNextStartedActivity();
-        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("505", detail.getStringExtra("id"));
+    private static View row(RecyclerView list, int position) {
+        CatalogServer.layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 
-        Intent brand = new Intent(RuntimeEnvironment.getApplication(), BrandProductListActivity.class)
-                .putExtra("id", "brand-sun").putExtra("title", "阳光");
+    /** The screen a link or tap started (a category link first asks the server for the level). */
+    private static Intent started(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        CatalogServer.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The category page of ProductAllTypeActivity, as the index's quick entry "水果" opens it. */
+    private ProductAllTypeActivity allCategories() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAllTypeActivity.class).putExtra("title", "水果");
+        final ProductAllTypeActivity activity = Robolectric.buildActivity(ProductAllTypeActivity.class, intent).setup().visible().get();
+        final RecyclerView page = (RecyclerView) activity.findViewById(BusinessResources.id.category_page);
+        CatalogServer.await(() -> page.getAdapter().getItemCount() == 10);
+        return activity;
+    }
+
+    private static RecyclerView page(Activity activity) {
+        return (RecyclerView) activity.findViewById(BusinessResources.id.category_page);
+    }
+
+    @Test
+    public void allCategoriesShowTheChosenOnesPageAndItsProductsAndMoreOpen() throws Exception {
+        ProductAllTypeActivity activity = allCategories();
+        assertEquals("水果", activity.getTitle().toString());
+        RecyclerView first = (RecyclerView) activity.findViewById(BusinessResources.id.first_category_list);
+        CatalogServer.layout(first);
+        assertEquals(3, first.getChildCount());
+        assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒, 赣南脐橙 10斤]", titles(page(activity)).toString());
+        row(page(activity), 4).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("502", detail.getStringExtra("id"));
+
+        // 零食饮料: 饼干 has four products, its header offers "more": the sub-category's grid
+        first.getChildAt(1).performClick();
+        CatalogServer.await(() -> page(activity).getAdapter().getItemCount() == 14);
+        View header = row(page(activity), 2);
+        assertEquals("饼干", CatalogServer.text(header.findViewById(BusinessResources.id.head_name)));
+        header.findViewById(BusinessResources.id.head_more).performClick();
+        Intent grid = started(activity);
+        assertEquals(SecondCategoryActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(21, grid.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aSubCategoryOpensItsGridWhoseQuickBuyFillsTheCart() throws Exception {
+        CartFixtures.resetSingletons();
+        ProductAllTypeActivity activity = allCategories();
+        RecyclerView grid = (RecyclerView) row(page(activity), 1).findViewById(BusinessResources.id.recycler_view);
+        CatalogServer.layout(grid);
+        grid.getChildAt(0).performClick();
+        Intent apples = started(activity);
+        assertEquals(SecondCategoryActivity.class.getName(), apples.getComponent().getClassName());
+
+        SecondCategoryActivity screen = Robolectric.buildActivity(SecondCategoryActivity.class, apples).setup().visible().get();
+        final RecyclerView products = productList(screen);
+        CatalogServer.await(() -> products.getAdapter().getItemCount() == 2);
+        assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒]", titles(products).toString());
+        products.getChildAt(0).findViewById(BusinessResources.id.iv_fast_cart).performClick();
+        CatalogServer.await(() -> CartStorage.getInstance(screen).getItems().size() == 1);
+        assertEquals("501", CartStorage.getInstance(screen).getItems().get(0).getId());
+        assertEquals("1", CatalogServer.text(screen.findViewById(BusinessResources.id.cart_count)));
+    }
+
+    /** A tap on the category page's banner pager at the given page. */
+    private static void tapBanner(RecyclerView page, int index) {
+        ViewPager pager = (ViewPager) row(page, 0).findViewById(BusinessResources.id.head_view_pager);
+        pager.setCurrentItem(index, false);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void bannersOpenTheCategoryBySubCategoryAndTheBrand() throws Exception {
+        ProductAllTypeActivity activity = allCategories();
+        tapBanner(page(activity), 0);
+        Intent category = started(activity);
+        assertEquals(ProductsActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(1, category.getIntExtra("id", 0));
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class, category).setup().visible().get();
+        final RecyclerView list = productList(products);
+        CatalogServer.await(() -> list.getAdapter().getItemCount() == 3 && list.getItemDecorationCount() == 1);
+        assertEquals("生鲜全部商品", products.getTitle().toString());
+        assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒, 赣南脐橙 10斤]", titles(list).toString());
+        // a header (苹果, 柑橘) above the first product of each sub-category
+        int[] tops = new int[3];
+        for (int i = 0; i < 3; i++) {
+            Rect offsets = new Rect();
+            list.getItemDecorationAt(0).getItemOffsets(offsets, list.getChildAt(i), list, new RecyclerView.State());
+            tops[i] = offsets.top;
+        }
+        assertTrue(tops[0] > 0);
+        assertEquals(0, tops[1]);
+        assertEquals(tops[0], tops[2]);
+
+        tapBanner(page(activity), 1);
+        Intent brand = started(activity);
+        assertEquals(BrandProductListActivity.class.getName(), brand.getComponent().getClassName());
         BrandProductListActivity brandScreen = Robolectric.buildActivity(BrandProductListActivity.class, brand).setup().visible().get();
         final RecyclerView brandList = productList(brandScreen);
         CatalogServer.await(() -> brandList.getAdapter().getItemCount() == 2);
+        assertEquals("阳光品牌", brandScreen.getTitle().toString());
         assertEquals("[赣南脐橙 10斤, 茉莉花茶饮料]", titles(brandList).toString());
     }
 
     @Test
-    public void searchShowsMatchesOrANothingFoundRowThenTheRecommendationArea() throws Exception {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+    public void searchOpensFromTheLauncherKeepsItsHistoryAndEndsWithTheArea() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(BusinessResources.id.recycler_view);
         TextView input = (TextView) activity.findViewById(BusinessResources.id.search_input);
+        ViewGroup history = (ViewGroup) activity.findViewById(BusinessResources.id.search_history);
 
-        input.setText("饼干");
-        activity.findViewById(BusinessResources.id.search_button).performClick();
+        for (String keyword : new String[]{"饼干", "榴莲"}) {
+            input.setText(keyword);
+            activity.findViewById(BusinessResources.id.search_button).performClick();
+        }
+        // nothing is durian: the hint row and the area
+        CatalogServer.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(activity.getString(BusinessResources.string.activity_search_empty),
+                CatalogServer.text(row(list, 0).findViewById(BusinessResources.id.tv_text)));
+        assertEquals(1, ((ViewGroup) row(list, 1).findViewById(BusinessResources.id.ll_foot_view)).getChildCount());
+        assertEquals("榴莲", CatalogServer.text(history.getChildAt(0)));
+
+        history.getChildAt(1).performClick();
         CatalogServer.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("[黄油曲奇饼干, 苏打饼干]", titles(list).subList(0, 2).toString());
-        assertEquals("饼干", MallSearchHistory.getHistory(activity).get(0));
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("504", detail.getStringExtra("id"));
 
-        // a keyword nothing matches: the hint row and the area, no products
-        input.setText("榴莲");
-        activity.findViewById(BusinessResources.id.search_button).performClick();
-        CatalogServer.await(() -> list.getAdapter().getItemCount() == 2);
-        CatalogServer.layout(list);
-        assertEquals(activity.getString(BusinessResources.string.activity_search_empty),
-                CatalogServer.text(list.getChildAt(0).findViewById(BusinessResources.id.tv_text)));
-        assertEquals(1, ((android.view.ViewGroup) list.getChildAt(1).findViewById(BusinessResources.id.ll_foot_view)).getChildCount());
-    }
-
-    @Test
-    public void aCategoryPageMixesBannersSubCategoriesHeadersAndProducts() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        List<MultiplyItem> rows = CatalogServer.fetch((CatalogServer.Request<List<MultiplyItem>>) callback ->
-                BusinessApi.getInstance().getCategoryPage(2, callback));
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new MultiItemAdapter(activity, rows));
-        activity.setContentView(list);
-        CatalogServer.layout(list);
-
-        assertEquals(14, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(BusinessResources.id.head_indicator_layout).getVisibility());
-        RecyclerView grid = (RecyclerView) list.getChildAt(1).findViewById(BusinessResources.id.recycler_view);
-        CatalogServer.layout(grid);
-        assertEquals("茶饮", CatalogServer.text(grid.getChildAt(1).findViewById(BusinessResources.id.category_name)));
-        // 饼干 has four products: its header offers "more" and three of them follow
-        View header = list.getChildAt(2);
-        assertEquals("饼干", CatalogServer.text(header.findViewById(BusinessResources.id.head_name)));
-        assertEquals(View.VISIBLE, header.findViewById(BusinessResources.id.head_more).getVisibility());
-        assertEquals("[黄油曲奇饼干, 苏打饼干, 巧克力威化, 茉莉花茶饮料, 每日坚果]", titles(list).toString());
-        assertEquals(View.GONE, list.getChildAt(7).findViewById(BusinessResources.id.head_more).getVisibility());
-        assertEquals(activity.getString(BusinessResources.string.load_more_end_text_product),
-                CatalogServer.text(list.getChildAt(13).findViewById(BusinessResources.id.load_more_footer)));
-
-        header.findViewById(BusinessResources.id.head_more).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://www.store.example/mall/platform/category/21", web.getStringExtra(WebActivity.EXTRA_URL));
+        activity.findViewById(BusinessResources.id.search_history_clear).performClick();
+        assertEquals(0, history.getChildCount());
     }
 }

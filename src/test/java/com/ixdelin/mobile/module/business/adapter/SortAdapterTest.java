@@ -66,10 +66,11 @@ public class SortAdapterTest {
         assertEquals("-price,-prior,priorNumber,priorOrder", chosen.get(0));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(BusinessResources.id.sort_yes).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(BusinessResources.id.sort_yes).getVisibility());
-        assertEquals("[每日坚果, 黄油曲奇饼干, 海苔薄脆, 巧克力威化, 苏打饼干, 茉莉花茶饮料]", titles(chosen.get(0)).toString());
+        // a first-level category's products stay grouped by sub-category (饼干, 茶饮, 坚果), sorted within
+        assertEquals("[黄油曲奇饼干, 海苔薄脆, 巧克力威化, 苏打饼干, 茉莉花茶饮料, 每日坚果]", titles(chosen.get(0)).toString());
 
         list.getChildAt(3).performClick();
-        assertEquals("[巧克力威化, 茉莉花茶饮料, 黄油曲奇饼干, 每日坚果, 苏打饼干, 海苔薄脆]", titles(chosen.get(1)).toString());
-        assertEquals("[黄油曲奇饼干, 苏打饼干, 茉莉花茶饮料, 每日坚果, 巧克力威化, 海苔薄脆]", titles("").toString());
+        assertEquals("[巧克力威化, 黄油曲奇饼干, 苏打饼干, 海苔薄脆, 茉莉花茶饮料, 每日坚果]", titles(chosen.get(1)).toString());
+        assertEquals("[黄油曲奇饼干, 苏打饼干, 巧克力威化, 海苔薄脆, 茉莉花茶饮料, 每日坚果]", titles("").toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.business.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,7 +30,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import okhttp3.ResponseBody;
 
-/** Claiming vouchers from a shop's list (VoucherAdapter) and a product's detail (VoucherAdapter2). */
+/** Claiming vouchers from a shop's list (VoucherAdapter); a product's detail: ProductDetailActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherClaimTest {
 
@@ -136,32 +135,5 @@ public class VoucherClaimTest {
             }
         });
         assertTrue(refused[0].getMessage().contains("\"errorCode\":42101"));
-    }
-
-    @Test
-    public void productDetailVoucherShowsItsRangeAndIsClaimedFromItsButton() throws Exception {
-        final List<Voucher> vouchers = shopVouchers("s1");
-        assertEquals(2, vouchers.size());
-        assertTrue(vouchers.get(0).isGet());
-        RecyclerView parent = recycler();
-        VoucherAdapter2 adapter = new VoucherAdapter2(vouchers);
-        View fetched = bind(adapter, parent, 0);
-        assertEquals("已领取", text(fetched, BusinessResources.id.voucher_btn));
-        assertFalse(fetched.findViewById(BusinessResources.id.voucher_btn).isEnabled());
-        assertEquals("满 30 元可用", text(fetched, BusinessResources.id.voucher_status));
-        assertEquals("店铺券", text(fetched, BusinessResources.id.voucher_label));
-
-        server.data.getAsJsonObject("memberVouchers").getAsJsonArray("u1").remove(1);
-        vouchers.get(1).setGet(false);
-        View row = bind(adapter, parent, 1);
-        assertEquals("部分商品可用", text(row, BusinessResources.id.voucher_desc));
-        row.findViewById(BusinessResources.id.voucher_btn).performClick();
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return vouchers.get(1).isGet();
-            }
-        });
-        assertTrue(claimed("v2"));
     }
 }
