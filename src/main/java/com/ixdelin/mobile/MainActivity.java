@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
+import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSearchActivity;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -76,7 +77,10 @@ public class MainActivity extends BaseActivity {
         AnalyticsEvents.logHomePageView(this);
     }
 
-    /** The cart and the orders open from the action bar. */
+    /**
+     * The action bar opens the cart, the orders, the account page, product and shop search, the
+     * reservations and the modules.
+     */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
@@ -97,16 +101,20 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, AccountActivity.class));
             return true;
         }
-        if (item.getItemId() == R.id.menu_modules) {
-            startActivity(new Intent(this, ModuleListActivity.class));
+        if (item.getItemId() == R.id.menu_search) {
+            startActivity(new Intent(this, SearchActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_shop_search) {
+            startActivity(new Intent(this, ShopSearchActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_reserve) {
             startActivity(new Intent(this, ReserveHomeActivity.class));
             return true;
         }
-        if (item.getItemId() == R.id.menu_shop_search) {
-            startActivity(new Intent(this, ShopSearchActivity.class));
+        if (item.getItemId() == R.id.menu_modules) {
+            startActivity(new Intent(this, ModuleListActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
