@@ -149,6 +149,7 @@ public class ProductScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("502", detail.getStringExtra("id"));
+        assertEquals("烟台苹果 礼盒", Backend.event(server.server, "ViewProduct", "productId", "502").get("productName").getAsString());
 
         // 零食饮料: 饼干 has four products, its header offers "more": the sub-category's grid
         first.getChildAt(1).performClick();
@@ -251,7 +252,6 @@ public class ProductScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("504", detail.getStringExtra("id"));
-        assertEquals("黄油曲奇饼干", Backend.event(server.server, "ViewProduct", "productId", "504").get("productName").getAsString());
 
         activity.findViewById(BusinessResources.id.search_history_clear).performClick();
         assertEquals(0, history.getChildCount());

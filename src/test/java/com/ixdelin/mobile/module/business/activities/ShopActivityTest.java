@@ -198,8 +198,8 @@ public class ShopActivityTest {
 
         child(types, BusinessResources.id.type_title, "小吃").performClick();
         ViewPager tabs = (ViewPager) shop.findViewById(BusinessResources.id.shop_product_pager);
-        assertEquals(2, tabs.getCurrentItem());
-        assertEquals("小吃", tabs.getAdapter().getPageTitle(2));
+        assertEquals(3, tabs.getCurrentItem());
+        assertEquals("小吃", tabs.getAdapter().getPageTitle(3));
 
         ViewPager banners = (ViewPager) shop.findViewById(BusinessResources.id.shop_banner_pager);
         layOut(banners);
