@@ -22,7 +22,6 @@ import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
-import com.ixdelin.mobile.module.common.activities.WebActivity;
 import com.ixdelin.mobile.module.support.activities.ChatActivity;
 import com.ixdelin.mobile.module.support.activities.CustomerServiceActivity;
 
@@ -205,8 +204,10 @@ public class ShopActivityTest {
         layOut(banners);
         banners.getChildAt(0).performClick();
         Intent link = shadowOf(shop).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals("https://www.shop.example/mallshop/category/301", link.getStringExtra(WebActivity.EXTRA_URL));
+        assertEquals(ProductsActivity.class.getName(), link.getComponent().getClassName());
+        ProductsActivity category = Robolectric.buildActivity(ProductsActivity.class, link).setup().get();
+        awaitChild((ViewGroup) category.getSupportFragmentManager().findFragmentByTag("childFragment").getView(),
+                BusinessResources.id.product_title_custom, "牛肉面套餐");
     }
 
     @Test
