@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.activities.SecondCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.activities.WebActivity;
@@ -187,10 +188,11 @@ public class MainActivityTest {
         assertEquals("0", Backend.event(server, "ViewProductCategory", "categoryId", "c1").get("seq").getAsString());
 
         grid.performItemClick(null, 1, 1);
-        Intent webCategory = nextStarted();
-        assertEquals(WebActivity.class.getName(), webCategory.getComponent().getClassName());
-        assertEquals("https://www.shopfront.example/mall/platform/category/c2", webCategory.getStringExtra("url"));
-        assertEquals("面食", webCategory.getStringExtra("title"));
+        final Intent[] subCategory = new Intent[1];
+        Backend.await(() -> (subCategory[0] = nextStarted()) != null);
+        assertEquals(SecondCategoryActivity.class.getName(), subCategory[0].getComponent().getClassName());
+        assertEquals(21, subCategory[0].getIntExtra("id", 0));
+        assertEquals("饼干", subCategory[0].getStringExtra("title"));
 
         grid.performItemClick(null, 2, 2);
         assertEquals("https://www.shopfront.example/help", nextStarted().getStringExtra("url"));
