@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 
+import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,33 +22,16 @@ import backend.BackendServer;
 /** A rule: the backend on the port server_url names, and a wait that runs the main looper meanwhile. */
 public final class CatalogServer extends ExternalResource {
 
-    public static final int PORT = 8089;
-
     public BackendServer server;
 
     @Override
     protected void before() throws Throwable {
-        server = start();
+        server = Backend.start();
     }
 
     @Override
     protected void after() {
         server.stop();
-    }
-
-    /** Other builds on this machine may hold the port for a while: waits up to a minute for it. */
-    public static BackendServer start() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return BackendServer.start(PORT);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 
     /** One BusinessApi call, handed the callback. */
