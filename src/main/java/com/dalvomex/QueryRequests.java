@@ -26,13 +26,11 @@ class QueryRequests {
 
     JSONObject params;
     try {
-      // A limit of -1 is changed to 0 on the caller's query object. The change stays after this
-      // call.
-      if (query.getLimit() == -1) {
-        query.setLimit(0);
-      }
-
       params = query.buildQueryJson();
+      // A limit of -1 is sent as 0; the caller's query object is left as it was.
+      if (query.getLimit() == -1) {
+        params.put("limit", 0);
+      }
       JSONObject where = params.optJSONObject("where");
       if (where != null) {
         // The nested "where" object is replaced by its JSON text, so it is sent as a string value.

@@ -96,15 +96,10 @@ class QueryTask<T extends MLObject> extends RestTask {
     }
 
     /**
-     * Reading consumes the cache: a found entry is always cleared, and failIfMissing clears it
-     * even when nothing is there. A missing entry finishes with a null list and no error.
+     * Reading leaves the cache as it is. A missing entry finishes with a null list and no error.
      */
-    private void loadFromCache(MLQuery<T> query, MLCallback<List<T>> callback, boolean failIfMissing) {
+    private void loadFromCache(MLQuery<T> query, MLCallback<List<T>> callback) {
         String cached = query.getCachedResult();
-        if (failIfMissing || cached != null) {
-            query.cacheResult(null);
-        }
-
         if (cached == null) {
             deliverCached(callback, null);
         } else {
@@ -138,7 +133,7 @@ class QueryTask<T extends MLObject> extends RestTask {
         switch (query.getCachePolicy()) {
             case CACHE_ONLY:
                 // Never touches the network. A cache miss yields a null list.
-                loadFromCache(query, callback, true);
+                loadFromCache(query, callback);
                 break;
             case CACHE_ELSE_NETWORK:
                 // A cache miss, error or empty list falls through to the network. A non-empty
@@ -152,12 +147,12 @@ class QueryTask<T extends MLObject> extends RestTask {
                             finishWithResult(callback, list);
                         }
                     }
-                }, false);
+                });
                 break;
             case CACHE_THEN_NETWORK:
                 // The callback can fire twice: once with the cached list, then with the network
                 // result.
-                loadFromCache(query, callback, false);
+                loadFromCache(query, callback);
                 requestNetwork(query, callback, request, true);
                 break;
             case NETWORK_ELSE_CACHE:
@@ -167,7 +162,7 @@ class QueryTask<T extends MLObject> extends RestTask {
                     @Override
                     public void done(List<T> list, MLException e) {
                         if (e != null && query.getCachedResult() != null) {
-                            loadFromCache(query, callback, true);
+                            loadFromCache(query, callback);
                         } else {
                             finish(callback, list, e);
                         }

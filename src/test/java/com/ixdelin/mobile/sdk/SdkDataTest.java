@@ -115,6 +115,10 @@ public class SdkDataTest extends SdkServer {
             }
         });
         assertEquals(Integer.valueOf(2), count.value());
+        // The count leaves the query as it was, and reading the cache keeps it.
+        assertEquals(2, find(all).value().size());
+        all.setCachePolicy(MLQuery.CachePolicy.CACHE_ONLY);
+        assertEquals(2, find(all).value().size());
         // No match is an error, not an empty list.
         assertEquals(MLException.OBJECT_NOT_FOUND,
                 find(inCity("广州", MLQuery.CachePolicy.NETWORK_ONLY)).code());
