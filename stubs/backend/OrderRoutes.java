@@ -2,10 +2,12 @@
  * Stand-in for the shop server's order paths (the app's BusinessApi): order fees computed from the
  * products' prices and counts, freight templates by zone, vouchers, points and balance; freight
  * templates; shop vouchers claimed once per user; self-fetch points; delivery time slots; the
- * user's addresses; orders made from fee requests, their actions, status traces and shipments.
+ * user's addresses; orders made from fee requests, their actions, status traces and shipments;
+ * paying an order (POST business/orders/<id>/pay), a billing stand-in that always answers "not paid";
+ * group buys (GET business/groups/<id>).
  * Data under seed.json's keys products (the one product set, see ShopRoutes), freights, vouchers,
  * memberVouchers, orderUsers, integralForOneYuan, deliveryPoints, deliveryTimes, addresses, orders,
- * expressTracks, kept in memory.
+ * expressTracks, groups, kept in memory.
  */
 package backend;
 
@@ -50,7 +52,8 @@ class OrderRoutes {
                 }
                 if (parts.length == 0) {
                     return post ? routes.create(new JsonParser().parse(BackendServer.body(exchange)).getAsJsonObject())
-                            : routes.orders(params.get("user"), (int) number(params.get("status")), params.get("mall"));
+                            : routes.orders(params.get("user"), (int) number(params.get("status")), params.get("mall"),
+                                    "bbc".equals(params.get("type")));
                 }
                 JsonObject order = routes.order(params.get("user"), parts[0]);
                 if (parts.length == 1) {
@@ -63,11 +66,19 @@ class OrderRoutes {
                         return trace;
                     case "express":
                         return routes.express(order);
+                    case "pay":
+                        return routes.pay(order);
                     case "remark":
                         return routes.remark(order, params.get("product"), new JsonParser().parse(BackendServer.body(exchange)).getAsString());
                     default:
                         return routes.act(order, parts[1]);
                 }
+            }
+        });
+        server.route("/business/groups", new BackendServer.Route() {
+            @Override
+            public Object handle(HttpExchange exchange) throws Exception {
+                return routes.group(rest(exchange, "/business/groups")[0]);
             }
         });
         server.route("/business/freights", new BackendServer.Route() {
@@ -541,14 +552,15 @@ class OrderRoutes {
 
     /**
      * The user's orders of a status (0: all), newest first; with mall given only that shop's
-     * (empty: the platform's own product orders, those of no shop).
+     * (empty: the platform's own product orders, those of no shop); business: only shops' orders.
      */
-    private List<JsonObject> orders(String userId, int status, String mall) throws BackendServer.Reply {
+    private List<JsonObject> orders(String userId, int status, String mall, boolean business) throws BackendServer.Reply {
         user(userId);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : where("orders", "userId", userId)) {
             JsonObject order = element.getAsJsonObject();
-            if ((status == 0 || longOf(order, "orderStatus") == status) && (mall == null || stringOf(order, "mallId").equals(mall))) {
+            if ((status == 0 || longOf(order, "orderStatus") == status) && (mall == null || stringOf(order, "mallId").equals(mall))
+                    && !(business && stringOf(order, "mallId").isEmpty())) {
                 found.add(order);
             }
         }
@@ -587,6 +599,34 @@ class OrderRoutes {
             throw error(400, ERROR_ORDER, "cannot " + action + " an order in status " + status);
         }
         return order;
+    }
+
+    /** A group buy with its members (the users of the orders in it) and the places its size leaves. */
+    private JsonObject group(String id) throws BackendServer.Reply {
+        JsonObject group = find("groups", "id", id).deepCopy();
+        JsonArray members = new JsonArray();
+        for (JsonElement element : server.list("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            if (stringOf(order.getAsJsonArray("items").get(0).getAsJsonObject(), "groupId").equals(id)) {
+                JsonObject member = new JsonObject();
+                member.addProperty("name", stringOf(server.data.getAsJsonObject("users").getAsJsonObject(stringOf(order, "userId")), "username"));
+                members.add(member);
+            }
+        }
+        group.add("members", members);
+        group.addProperty("placesLeft", Math.max(0, longOf(group, "size") - members.size()));
+        return group;
+    }
+
+    /** The billing stand-in: no payment is ever taken, so an order to pay is answered "not paid" and stays to pay. */
+    private JsonObject pay(JsonObject order) throws BackendServer.Reply {
+        if (longOf(order, "orderStatus") != 1) {
+            throw error(400, ERROR_ORDER, "only an order to pay can be paid");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("orderId", stringOf(order, "id"));
+        answer.addProperty("paid", false);
+        return answer;
     }
 
     private JsonObject remark(JsonObject order, String productId, String remark) throws BackendServer.Reply {

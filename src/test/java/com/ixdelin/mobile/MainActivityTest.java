@@ -13,11 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
@@ -209,11 +211,28 @@ public class MainActivityTest {
         assertEquals(name.equals("鲜果小铺") ? "s1" : name.equals("老街面馆") ? "s2" : "s3", intent.getStringExtra("id"));
     }
 
+    /** The empty cart shows its note and the catalogue's recommend area on both pages. */
     @Test
     public void actionBarOpensTheCartAndTheOrders() throws Exception {
+        CartFixtures.resetSingletons();
         open();
         shadowOf(activity).clickMenuItem(R.id.menu_cart);
-        assertEquals(CartActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent cart = nextStarted();
+        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+        final CartActivity cartActivity = Robolectric.buildActivity(CartActivity.class, cart).setup().get();
+        for (final int page : new int[]{BusinessResources.id.cart_normal_container, BusinessResources.id.cart_mall_container}) {
+            final RecyclerView lines = (RecyclerView) ((ViewGroup) cartActivity.findViewById(page)).getChildAt(0);
+            Backend.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1;
+                }
+            });
+            lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            lines.layout(0, 0, 480, 4000);
+            assertEquals(View.VISIBLE, lines.getChildAt(0).findViewById(BusinessResources.id.empty_layout).getVisibility());
+            assertEquals("为你推荐", ((TextView) lines.getChildAt(0).findViewById(BusinessResources.id.middle)).getText().toString());
+        }
         shadowOf(activity).clickMenuItem(R.id.menu_orders);
         assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * The account page, opened from the launcher's action bar. Signed out it offers the log-in; signed
  * in it shows the user and hosts the order-status strips of business (BBC) and product (BC)
  * orders, whose counts the server gives (BusinessApi.getUserInfo) into the kept user info. The
- * copyright line at the foot is the one last fetched (CopyrightStore).
+ * copyright line at the foot is the one stored (CopyrightStore), filled again when the fetch returns.
  */
 public class AccountActivity extends AppCompatActivity {
 
@@ -47,17 +47,26 @@ public class AccountActivity extends AppCompatActivity {
         // each strip under its title
         orders.addView(businessOrders.getView(), 1);
         orders.addView(productOrders.getView());
-        CopyrightStore.fetchCopyright(this);
+        CopyrightStore.fetchCopyright(this, new Runnable() {
+            @Override
+            public void run() {
+                showCopyright();
+            }
+        });
+    }
+
+    private void showCopyright() {
+        Copyright copyright = CopyrightStore.getCopyright(this);
+        if (copyright != null) {
+            ((TextView) findViewById(AccountResources.id.account_copyright)).setText(copyright.getContent());
+        }
     }
 
     /** Again after the log-in: the user and fresh counts. */
     @Override
     protected void onResume() {
         super.onResume();
-        Copyright copyright = CopyrightStore.getCopyright(this);
-        if (copyright != null) {
-            ((TextView) findViewById(AccountResources.id.account_copyright)).setText(copyright.getContent());
-        }
+        showCopyright();
         boolean signedOut = AccountManager.getInstance().needsLogin(this);
         findViewById(AccountResources.id.account_login).setVisibility(signedOut ? View.VISIBLE : View.GONE);
         findViewById(AccountResources.id.account_orders).setVisibility(signedOut ? View.GONE : View.VISIBLE);

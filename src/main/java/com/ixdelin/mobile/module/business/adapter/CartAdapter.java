@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -72,6 +73,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
         CheckBox checkBox;
         TextView titleView;
         LinearLayout productContainer;
+        Button payButton;
         View emptyView;
         View hotArea;
 
@@ -86,6 +88,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
             checkBox = (CheckBox) itemView.findViewById(R.id.mall_checkbox);
             titleView = (TextView) itemView.findViewById(R.id.mall_title);
             productContainer = (LinearLayout) itemView.findViewById(R.id.product_container);
+            payButton = (Button) itemView.findViewById(R.id.pay_btn);
             emptyView = itemView.findViewById(R.id.empty_layout);
             hotArea = itemView.findViewById(R.id.hot_area);
 
@@ -235,6 +238,17 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
             }
             // A group with no products counts as all checked, since 0 equals 0.
             boolean allChecked = (checkedCount == group.products.size());
+            final boolean noneChecked = checkedCount == 0;
+            holder.payButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (noneChecked) {
+                        LogUtils.showToastRes(context, R.string.bbc_cart_adapter_no_check);
+                    } else {
+                        CartAdapter2.checkout(context, group.mallId, null, group.products);
+                    }
+                }
+            });
 
             // The listener is removed before setChecked so reusing a holder does not fire the old
             // group's callback and rewrite its products.

@@ -271,17 +271,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                     if (isGetDeliver) {
                         LogUtils.showToastRes(context, R.string.bbc_cart_adapter_no_check);
                     } else if (isLessProductThanDeliver) {
-                        // Login is only enforced when fast_register is not 1. Otherwise checkout
-                        // goes straight to the limit-buy check.
-                        if (context.getResources().
-                                getInteger(R.integer.fast_register) != 1 && AccountManager.getInstance().needsLogin(context)) {
-                            LoginGuard.startLogin(context);
-                        } else if (checkLimitBuy(group)) {
-                            Intent intent5 = new Intent(context, OrderConfirmActivity.class);
-                            intent5.putExtra("mall_id", group.mallId);
-                            intent5.putExtra("freight_id", group.freightId);
-                            context.startActivity(intent5);
-                        }
+                        checkout(context, group.mallId, group.freightId, group.products);
                     } else {
                         String msg = String.format(context.getString(R.string.bbc_cart_adapter_little_than_deliver), PriceUtils.formatPrice((long) finalMoneyLeft));
                         // The currency sign in the formatted text is swapped for the configured
@@ -637,14 +627,29 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
         }
     }
 
+    /** A shop's checkout (the mall cart's too): the log-in, the limit-buy check, then the order confirm page. */
+    public static void checkout(Context context, String mallId, String freightId, ArrayList<ProductData> products) {
+        // Login is only enforced when fast_register is not 1. Otherwise checkout
+        // goes straight to the limit-buy check.
+        if (context.getResources().
+                getInteger(R.integer.fast_register) != 1 && AccountManager.getInstance().needsLogin(context)) {
+            LoginGuard.startLogin(context);
+        } else if (checkLimitBuy(context, products)) {
+            Intent intent5 = new Intent(context, OrderConfirmActivity.class);
+            intent5.putExtra("mall_id", mallId);
+            intent5.putExtra("freight_id", freightId);
+            context.startActivity(intent5);
+        }
+    }
+
     /**
      * Adds up the counts of checked limit-buy items by product id, so several lines of the same
      * product, such as different attributes, are tested against its limit together. The first item
      * over its limit shows a toast and blocks checkout.
      */
-    private boolean checkLimitBuy(CartGroup group) {
+    private static boolean checkLimitBuy(Context context, ArrayList<ProductData> products) {
         HashMap<String, Integer> countMap = new HashMap<>();
-        for (ProductData pd : group.products) {
+        for (ProductData pd : products) {
             if (pd.isChecked()) {
                 if (pd.isLimitBuy()) {
                     String id = pd.getId();

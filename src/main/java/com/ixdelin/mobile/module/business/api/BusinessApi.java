@@ -8,6 +8,7 @@ import com.ixdelin.mobile.module.business.models.BusinessIndex;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.business.models.DeliveryPoint;
 import com.ixdelin.mobile.module.business.models.ExpressInfo;
+import com.ixdelin.mobile.module.business.models.Group;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.OrderFee;
 import com.ixdelin.mobile.module.business.models.OrderTrace;
@@ -168,9 +169,10 @@ public class BusinessApi {
         get(userUrl("business/addresses").build(), new TypeToken<List<Address>>() { }.getType(), callback);
     }
 
-    /** The signed-in user's orders, newest first; status 0 for all. */
+    /** The signed-in user's business (BBC) orders, those of a shop, newest first; status 0 for all. */
     public void getOrders(int status, ApiCallback<List<Order>> callback) {
-        HttpUrl httpUrl = userUrl("business/orders").addQueryParameter("status", String.valueOf(status)).build();
+        HttpUrl httpUrl = userUrl("business/orders").addQueryParameter("status", String.valueOf(status))
+                .addQueryParameter("type", "bbc").build();
         get(httpUrl, new TypeToken<List<Order>>() { }.getType(), callback);
     }
 
@@ -189,6 +191,16 @@ public class BusinessApi {
     public void updateOrder(String orderId, String action, ApiCallback<Order> callback) {
         HttpUrl httpUrl = userUrl("business/orders").addPathSegment(orderId).addPathSegment(action).build();
         post(httpUrl, "{}", Order.class, callback);
+    }
+
+    /** A group buy: its product id, members, places left and end time. */
+    public void getGroup(int groupId, ApiCallback<Group> callback) {
+        get(url("business/groups").addPathSegment(String.valueOf(groupId)).build(), Group.class, callback);
+    }
+
+    /** Pays an order to pay: answers {"paid": …}; the billing stand-in always answers not paid. */
+    public void payOrder(String orderId, ApiCallback<JsonObject> callback) {
+        post(userUrl("business/orders").addPathSegment(orderId).addPathSegment("pay").build(), "{}", JsonObject.class, callback);
     }
 
     /** The buyer's remark on one line of an unpaid order. */

@@ -10,15 +10,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartManager;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
+import com.ixdelin.mobile.module.business.models.Area;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.base.BaseNetworkFragment;
+import com.ixdelin.mobile.module.common.util2.LogUtils;
 
 /**
  * The cart (added under the tag module_bcart_name, which the purchase sheet looks for): hosts the
  * delivery and mall cart pages, hands them to CartManager and re-prices the stored cart on every
- * resume.
+ * resume. The catalogue's recommend area "shop_cart" goes to both pages.
  */
 public class CartFragment extends BaseNetworkFragment {
 
@@ -42,6 +45,18 @@ public class CartFragment extends BaseNetworkFragment {
                 .replace(BusinessResources.id.cart_normal_container, normalFragment)
                 .replace(BusinessResources.id.cart_mall_container, mallFragment)
                 .commitNow();
+        BusinessApi.getInstance().getArea("shop_cart", new BusinessApi.ApiCallback<Area>() {
+            @Override
+            public void onSuccess(Area area) {
+                normalFragment.setArea(area);
+                mallFragment.setArea(area);
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.log("getArea throwable : " + t.getMessage());
+            }
+        });
     }
 
     @Override

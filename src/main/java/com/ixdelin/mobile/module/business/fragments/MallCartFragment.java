@@ -37,6 +37,7 @@ public class MallCartFragment extends CartPageFragment {
                 CartFragment.confirmDelete(MallCartFragment.this, data);
             }
         });
+        adapter.setArea(area);
         return adapter;
     }
 }

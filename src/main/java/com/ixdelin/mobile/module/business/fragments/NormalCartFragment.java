@@ -34,6 +34,7 @@ public class NormalCartFragment extends CartPageFragment {
                 CartFragment.confirmDelete(NormalCartFragment.this, data);
             }
         });
+        adapter.setHotArea(area);
         return adapter;
     }
 }

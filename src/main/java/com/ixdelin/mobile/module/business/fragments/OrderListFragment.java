@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderExpressActivity;
@@ -15,6 +16,7 @@ import com.ixdelin.mobile.module.business.adapter.OrderAdapter2;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.cart.ItemCountListener;
+import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
@@ -26,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's orders of one status (argument "status", 0 for all) in OrderAdapter2, which reports
- * its buttons as action codes: 0 delete, 1 pay, 2 cancel, 3 review, 4 buy again, 5 confirm
- * receipt, 6 group detail, 7 group invite, 8 see express.
+ * The user's business orders of one status (argument "status", 0 for all) in OrderAdapter2,
+ * which reports its buttons as action codes: 0 delete, 1 pay, 2 cancel, 3 review, 4 buy again,
+ * 5 confirm receipt, 6 group detail, 7 group invite, 8 see express.
  */
 public class OrderListFragment extends BaseNetworkFragment implements ItemCountListener {
 
@@ -109,8 +111,19 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
                 update(position, "delete");
                 break;
             case 1:
-                // Billing stand-in: no payment can be made here.
-                LogUtils.showToastRes(getContext(), BusinessResources.string.order_list_pay_later);
+                // The billing stand-in answers "not paid": the order stays to pay.
+                BusinessApi.getInstance().payOrder(order.getId(), new BusinessApi.ApiCallback<JsonObject>() {
+                    @Override
+                    public void onSuccess(JsonObject answer) {
+                        LogUtils.showToastRes(getContext(), answer.get("paid").getAsBoolean()
+                                ? BusinessResources.string.order_list_paid : BusinessResources.string.order_list_not_paid);
+                    }
+
+                    @Override
+                    public void onFail(Throwable t) {
+                        LogUtils.showError(getContext(), t);
+                    }
+                });
                 break;
             case 2:
                 update(position, "cancel");
@@ -140,8 +153,17 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
         }
     }
 
-    /** The order's lines go back into the cart, checked. */
-    private void buyAgain(Order order) {
+    /** Once the server still has all its products, the order's lines go back into the cart, checked. */
+    private void buyAgain(final Order order) {
+        ProductPurchaseDialog.checkOrderProducts(getContext(), order, new ProductPurchaseDialog.OrderCheckListener() {
+            @Override
+            public void onCheckPassed() {
+                addToCart(order);
+            }
+        });
+    }
+
+    private void addToCart(Order order) {
         CartStorage cartStorage = CartStorage.getInstance(getContext());
         for (Item item : order.getItems()) {
             ProductData productData = new ProductData();

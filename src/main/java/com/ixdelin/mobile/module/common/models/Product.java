@@ -360,9 +360,14 @@ public class Product implements Serializable {
 
     public static class GroupMember implements Serializable {
         private String icon;
+        private String name;
 
         public String getIcon() {
             return icon;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

@@ -27,13 +27,15 @@ public class CopyrightStore {
         getPreferences(context).edit().putString("copyrightInfo", new Gson().toJson(copyright)).apply();
     }
 
-    public static void fetchCopyright(final Context context) {
+    /** Fetches and stores the copyright line; then runs fetched. */
+    public static void fetchCopyright(final Context context, final Runnable fetched) {
         ApiClient.getInstance().getCopyright(new ApiClient.ApiCallback<Copyright>() {
             @Override
             public void onSuccess(Copyright copyright) {
                 if (copyright != null) {
                     saveCopyright(context, copyright);
                 }
+                fetched.run();
             }
 
             @Override

@@ -60,7 +60,6 @@ public class AccountActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                controller.pause().resume();
                 return ((TextView) account.findViewById(AccountResources.id.account_copyright)).getText().toString().equals("© 2026 艾克斯德林 版权所有");
             }
         });

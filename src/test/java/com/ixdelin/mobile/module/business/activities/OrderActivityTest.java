@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -145,10 +146,12 @@ public class OrderActivityTest {
         assertEquals(0, offlineList.getAdapter().getCount());
     }
 
+    /** u3 has two business orders to pay and one product order to pay, which this list leaves out. */
     @Test
-    public void indexOfTheStripListsOneStatus() throws Exception {
-        open(4, 1);
-        assertEquals("已发货", text(row(0), BusinessResources.id.item_order_state));
+    public void indexOfTheStripListsOneStatusOfBusinessOrders() throws Exception {
+        OrderTestSupport.signIn(RuntimeEnvironment.getApplication(), "u3");
+        open(1, 2);
+        assertEquals("鲜果小铺", text(row(1), BusinessResources.id.mall_title));
     }
 
     @Test
@@ -174,22 +177,75 @@ public class OrderActivityTest {
         assertEquals("tel:13900000000", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    private void awaitToast(final String text) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The server still has 牛肉面套餐: it goes back into the cart; once gone, nothing is added. */
     @Test
-    public void buyAgainPutsTheLinesBackInTheCart() throws Exception {
+    public void buyAgainChecksTheProductsThenPutsTheLinesBackInTheCart() throws Exception {
         open(-1, 7);
         row(1).findViewById(BusinessResources.id.order_btn_2).performClick();
-        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        awaitToast("已加入购物车");
         assertEquals(1, cart.getItems().size());
         assertEquals("203", cart.getItems().get(0).getId());
         assertEquals("s2", cart.getItems().get(0).getMallId());
+
+        for (JsonElement product : server.list("products")) {
+            if (product.getAsJsonObject().get("id").getAsString().equals("203")) {
+                server.list("products").remove(product);
+                break;
+            }
+        }
+        row(5).findViewById(BusinessResources.id.order_btn_3).performClick();
+        awaitToast("商品已失效");
+        assertEquals(1, cart.getItems().size());
     }
 
     @Test
-    public void payIsNotOfferedByTheBillingStandIn() throws Exception {
+    public void payGoesToTheBillingStandInThatAnswersNotPaid() throws Exception {
         open(-1, 7);
         row(0).findViewById(BusinessResources.id.order_btn_3).performClick();
-        assertEquals("暂不支持在线支付", ShadowToast.getTextOfLatestToast());
+        awaitToast("未支付：订单仍待付款");
         assertEquals("1", status("o1"));
+        assertEquals("待付款", text(row(0), BusinessResources.id.item_order_state));
+    }
+
+    /** o5 waits for group 7 of 有机草莓: zhangsan alone in it, two places left; the invite shares its link. */
+    @Test
+    public void groupButtonsOpenTheGroupWhoseInviteSharesItsLink() throws Exception {
+        open(-1, 7);
+        row(4).findViewById(BusinessResources.id.order_btn_3).performClick();
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ixdelin://module.business.group.detail", route.getDataString());
+        final GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class, route).setup().get();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !text(group.getWindow().getDecorView(), BusinessResources.id.group_product).isEmpty()
+                        && !text(group.getWindow().getDecorView(), BusinessResources.id.group_members).isEmpty();
+            }
+        });
+        View page = group.getWindow().getDecorView();
+        assertEquals("有机草莓 1 斤 ¥29.90", text(page, BusinessResources.id.group_product));
+        assertEquals("已参团：zhangsan", text(page, BusinessResources.id.group_members));
+        assertEquals("还差 2 人成团", text(page, BusinessResources.id.group_places_left));
+
+        page.findViewById(BusinessResources.id.group_invite).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(group).peekNextStartedActivity() != null;
+            }
+        });
+        Intent shared = shadowOf(group).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // ShareHelper's guard against a second tap ends
+        assertEquals("快来和我一起拼团：有机草莓 1 斤\nhttp://localhost:8089/share/ixdelin/mall/group/7", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -205,8 +261,5 @@ public class OrderActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o1", detail.getStringExtra("id"));
-        // No screen of this app shows group details: the group buttons open nothing.
-        row(4).findViewById(BusinessResources.id.order_btn_1).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

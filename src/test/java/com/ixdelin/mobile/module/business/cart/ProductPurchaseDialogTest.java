@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
-import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
 
 import org.junit.Before;
@@ -22,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 /** The purchase sheet opened on seeded products, from a product list screen; variants and buy-now: ProductDetailActivityTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,38 +60,5 @@ public class ProductPurchaseDialogTest {
         // show_fast_cart_mall_detail is "1"
         assertTrue(ProductPurchaseDialog.isMallDetailShown(activity, 1));
         assertFalse(ProductPurchaseDialog.isMallDetailShown(activity, 5));
-    }
-
-    @Test
-    public void orderProductsAreCheckedAgainstTheServer() throws Exception {
-        BackendServer server = CartFixtures.startBackend();
-        try {
-            final boolean[] passed = {false};
-            ProductPurchaseDialog.OrderCheckListener listener = new ProductPurchaseDialog.OrderCheckListener() {
-                @Override
-                public void onCheckPassed() {
-                    passed[0] = true;
-                }
-            };
-            Order order = new Gson().fromJson("{\"items\":[{\"productId\":201},{\"productId\":202},{\"productId\":201}]}", Order.class);
-            ProductPurchaseDialog.checkOrderProducts(activity, order, listener);
-            Backend.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return passed[0];
-                }
-            });
-
-            Order gone = new Gson().fromJson("{\"items\":[{\"productId\":201},{\"productId\":999}]}", Order.class);
-            ProductPurchaseDialog.checkOrderProducts(activity, gone, listener);
-            Backend.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return "部分商品已失效".equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -221,6 +221,22 @@ public class CartFragmentTest {
     }
 
     @Test
+    public void mallCartPayOpensOrderConfirmForItsShop() {
+        CartFixtures.signIn(activity);
+        ((CheckBox) group(mall()).findViewById(BusinessResources.id.mall_checkbox)).setChecked(false);
+        layout();
+        group(mall()).findViewById(BusinessResources.id.pay_btn).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) group(mall()).findViewById(BusinessResources.id.mall_checkbox)).setChecked(true);
+        layout();
+        group(mall()).findViewById(BusinessResources.id.pay_btn).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s2", started.getStringExtra("mall_id"));
+    }
+
+    @Test
     public void payChecksSelectionMinimumAmountAndLogin() {
         // not signed in: the log-in route
         group(normal()).findViewById(BusinessResources.id.pay_btn).performClick();
