@@ -148,8 +148,11 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
         temp = temp.substring(0, temp.length() - 1);
         holder.voucherExpire.setText(String.format(context.getString(R.string.activity_reserve_voucher_valid_time), temp));
 
-        // The icon is set from the model, not from the CheckBox checked state. Recycled rows would
-        // otherwise show a stale selection.
+        // The icon and the CheckBox checked state are both set from the model, so a row never keeps
+        // a stale selection. The last binding's listener is taken off first: setting the state
+        // must not fire it.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(voucher.isChecked());
         if (voucher.isChecked()) {
             holder.checkBox.setButtonDrawable(checkedDrawable);
         } else {

@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -166,19 +165,21 @@ public class DoReserveActivityTest {
 
     @Test
     public void theItemsFieldsAndAVoucherGoWithTheOrder() throws Exception {
-        // a user who took the shop's voucher (¥10 off from ¥50)
+        // a user who took the shop's voucher (¥10 off from ¥50) and the platform's (8.5折)
         ReserveTests.signIn(AppContext.getInstance(), "u9", "t9");
-        final boolean[] taken = new boolean[1];
-        ReserveApi.getInstance().receiveVoucher("rv1", new ReserveApi.ReserveCallback<ResponseBody>() {
-            @Override
-            public void onSuccess(ResponseBody body) {
-                taken[0] = true;
-            }
+        final int[] taken = new int[1];
+        for (String voucher : new String[]{"rv1", "rv2"}) {
+            ReserveApi.getInstance().receiveVoucher(voucher, new ReserveApi.ReserveCallback<ResponseBody>() {
+                @Override
+                public void onSuccess(ResponseBody body) {
+                    taken[0]++;
+                }
 
-            @Override
-            public void onFail(Throwable t) {
-            }
-        });
+                @Override
+                public void onFail(Throwable t) {
+                }
+            });
+        }
         // the item screen: tomorrow's 09:00 slot
         Intent item = new Intent(AppContext.getInstance(), ReserveDetailActivity.class).putExtra("id", "ri1").putExtra("mallId", "s1");
         ReserveDetailActivity detail = Robolectric.buildActivity(ReserveDetailActivity.class, item).setup().get();
@@ -186,7 +187,7 @@ public class DoReserveActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return taken[0] && times.getAdapter() != null && times.getAdapter().getCount() == 3;
+                return taken[0] == 2 && times.getAdapter() != null && times.getAdapter().getCount() == 3;
             }
         });
         times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
@@ -198,12 +199,16 @@ public class DoReserveActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return vouchers.getAdapter() != null && vouchers.getAdapter().getItemCount() == 1;
+                return vouchers.getAdapter() != null && vouchers.getAdapter().getItemCount() == 2;
             }
         });
         ReserveTests.layOut(activity);
         assertEquals("¥10", text(vouchers.getChildAt(0), R.id.voucher_value));
-        ((CheckBox) vouchers.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        // the user changes their mind: 8.5折, then ¥10, then 8.5折 again
+        for (int position : new int[]{1, 0, 1}) {
+            ReserveTests.layOut(activity);
+            vouchers.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox).performClick();
+        }
         type(activity, R.id.username_et, "李雷");
         type(activity, R.id.phone_et, "13812345678");
 
@@ -249,13 +254,13 @@ public class DoReserveActivityTest {
         });
         Intent detailOfOrder = shadowOf(activity).getNextStartedActivityForResult().intent;
         ReserveOrder created = (ReserveOrder) detailOfOrder.getSerializableExtra("reserve_order_intent_key");
-        assertEquals(4000, created.getPayMoney());
+        assertEquals(4250, created.getPayMoney());
         assertEquals(Arrays.asList("洗头", "护理"), created.getCustomAttrs().get(1).getValue());
         assertTrue(created.getCustomAttrs().get(3).getValue().get(0).endsWith("/style.png"));
 
         // the order shows, with the fields' values
         final ReserveOrderDetailActivity order = Robolectric.buildActivity(ReserveOrderDetailActivity.class, detailOfOrder).setup().get();
-        assertEquals("¥40.00", text(order, R.id.money));
+        assertEquals("¥42.50", text(order, R.id.money));
         LinearLayout summary = (LinearLayout) order.findViewById(R.id.custom_attrs);
         assertEquals("服务项目：剪发,短发", text(summary.getChildAt(1), R.id.tv_label));
         assertEquals("发型要求：稍微打薄", text(summary.getChildAt(3), R.id.tv_label));
