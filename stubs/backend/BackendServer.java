@@ -125,8 +125,11 @@ public class BackendServer {
                 }
                 byte[] bytes = body instanceof byte[] ? (byte[]) body
                         : (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type",
-                        body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+                // A route that names its own content type (a web page) keeps it.
+                if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+                    exchange.getResponseHeaders().set("Content-Type",
+                            body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+                }
                 exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);

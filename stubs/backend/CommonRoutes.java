@@ -2,7 +2,8 @@
  * Stand-in for the server's common paths the app's common module calls (ApiClient, CommonApi,
  * CommonApiManager): the copyright line, the shop's own share domain, users' saved addresses and
  * uploaded files; also the CMS modules' articles (one HTML page a module, from seed.json's
- * "cmsArticles") and a shop's customer service (hotline and agents, from "customerServices").
+ * "cmsArticles"), a shop's customer service (hotline and agents, from "customerServices") and
+ * the plain web pages that raw/custom.json's modules open (seed.json's "pages", each at its path).
  * Data is held in memory; the copyright line and domain start from seed.json's "copyright" and
  * "domain" when present.
  */
@@ -94,6 +95,16 @@ public class CommonRoutes {
                 return html.toString();
             }
         });
+        for (JsonElement element : server.list("pages")) {
+            final JsonObject page = element.getAsJsonObject();
+            server.route("/" + page.get("path").getAsString(), new BackendServer.Route() {
+                @Override
+                public Object handle(HttpExchange exchange) {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    return page.get("html").getAsString();
+                }
+            });
+        }
         server.route("/support/services", new BackendServer.Route() {
             @Override
             public Object handle(HttpExchange exchange) throws Exception {

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ixdelin.mobile.module.business.CatalogServer;
+import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.activities.ModuleListActivity;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,7 +93,18 @@ public class ModulesTest {
         }
         assertEquals(Arrays.asList("资讯", "关于我们", "帮助", "小游戏", "公告"), titles);
 
-        assertEquals("http://localhost:8089/about.html", open(grid, 1).getStringExtra(WebActivity.EXTRA_URL));
+        // about needs no user and goes without the action bar; the stand-in serves its page
+        WebActivity about = Robolectric.buildActivity(WebActivity.class, open(grid, 1)).setup().get();
+        assertFalse(about.getSupportActionBar().isShowing());
+        String url = shadowOf((WebView) content(about)).getLastLoadedUrl();
+        assertEquals("http://localhost:8089/about.html", url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals("text/html; charset=utf-8", page.getContentType());
+        assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<h3>关于我们</h3>"));
+        // the game needs a signed-in user: signed out it goes to the log-in
+        grid.performItemClick(null, 3, 3);
+        assertEquals("ixdelin://module.account.login", shadowOf((Activity) grid.getContext()).getNextStartedActivity().getDataString());
+        OrderTestSupport.signIn(grid.getContext(), "u1");
         assertEquals("http://localhost:8089/game.html", open(grid, 3).getStringExtra(WebActivity.EXTRA_URL));
         WebActivity help = Robolectric.buildActivity(WebActivity.class, open(grid, 2)).setup().get();
         assertEquals("帮助", help.getTitle().toString());

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.CustomModule;
 import com.ixdelin.mobile.module.common.models.Module;
+import com.ixdelin.mobile.module.common.util2.AccountManager;
+import com.ixdelin.mobile.module.common.util2.LoginGuard;
 import com.ixdelin.mobile.module.common.util2.ModuleConfig;
 import com.ixdelin.mobile.module.common.util2.ModuleLoader;
 
@@ -26,7 +28,8 @@ import java.util.List;
 
 /**
  * The modules of raw/custom (CMS articles, custom and third-party pages) in their order: icons
- * when main_layout is 0, a list otherwise. A module opens the screen its class name names.
+ * when main_layout is 0, a list otherwise. A module opens the screen its class name names; one
+ * that needs the user's identity opens only for a signed-in user (the log-in otherwise).
  */
 public class ModuleListActivity extends BaseActivity {
 
@@ -77,7 +80,12 @@ public class ModuleListActivity extends BaseActivity {
         Intent intent = new Intent().setClassName(this, module.getActivityClassFullName())
                 .putExtra(WebActivity.EXTRA_TITLE, TextUtils.isEmpty(module.getNavTitle()) ? module.getTitle() : module.getNavTitle());
         if (module instanceof CustomModule) {
-            intent.putExtra(WebActivity.EXTRA_URL, ((CustomModule) module).getContent());
+            CustomModule custom = (CustomModule) module;
+            if (custom.isNeedIdentify() && AccountManager.getInstance().needsLogin(this)) {
+                LoginGuard.startLogin(this);
+                return;
+            }
+            intent.putExtra(WebActivity.EXTRA_URL, custom.getContent()).putExtra(WebActivity.EXTRA_HIDE_BAR, custom.isHideBar());
         } else {
             intent.putExtra(WebActivity.EXTRA_MODULE, module.getModule());
         }

@@ -28,6 +28,8 @@ public class WebActivity extends AppCompatActivity {
     public static final String EXTRA_HTML = "html";
     /** A CMS module: its articles are loaded from the server and shown as "html" is. */
     public static final String EXTRA_MODULE = "module";
+    /** A module whose page goes without the action bar. */
+    public static final String EXTRA_HIDE_BAR = "hideBar";
 
     /** The prefix WebJsBridge's script puts before relative links. */
     static final String RELATIVE_LINK_PREFIX = "http://test/";
@@ -56,6 +58,9 @@ public class WebActivity extends AppCompatActivity {
             }
         });
         setContentView(webView);
+        if (getIntent().getBooleanExtra(EXTRA_HIDE_BAR, false)) {
+            getSupportActionBar().hide();
+        }
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (title != null) {
             setTitle(title);
