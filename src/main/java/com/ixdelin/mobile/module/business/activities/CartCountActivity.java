@@ -1,18 +1,18 @@
 package com.ixdelin.mobile.module.business.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.activities.BaseActivity;
 
 /**
  * A business screen that shows how many pieces the cart holds (in the action bar's subtitle);
  * the purchase sheet calls refreshCartCount after adding to the cart. An extra "title" becomes
- * the screen's title.
+ * the screen's title. A BaseActivity, so its screens can share (ShareHelper).
  */
-public class CartCountActivity extends AppCompatActivity {
+public class CartCountActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,6 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,10 +24,12 @@ import com.ixdelin.mobile.module.business.widget.NumberIndicator;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.models.ShareContent;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.MemberPriceUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
+import com.ixdelin.mobile.module.common.util2.ShareHelper;
 import com.ixdelin.mobile.module.support.adapters.ImagePagerAdapter;
 
 import java.util.ArrayList;
@@ -34,7 +38,7 @@ import java.util.List;
 /**
  * A product: extra "id", loaded from the server. Its pictures with their count, title, price,
  * shop and service terms (a tap lists them in a sheet), the shop's vouchers to claim, the first
- * reviews, and the purchase sheet.
+ * reviews, and the purchase sheet. The action bar shares the product (its title and share link).
  */
 public class ProductDetailActivity extends CartCountActivity {
 
@@ -136,6 +140,21 @@ public class ProductDetailActivity extends CartCountActivity {
                 }
             });
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, BusinessResources.id.menu_share, Menu.NONE, BusinessResources.string.business_share);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == BusinessResources.id.menu_share && product != null) {
+            ShareHelper.share(this, new ShareContent(product.getTitle(), ShareHelper.getDefaultShareUrl(this) + "product/" + product.getId()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The service terms in a sheet at the bottom. */

@@ -2,6 +2,7 @@ package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** A product's detail (ProductDetailActivity) and the parts it hosts, against the seeded catalogue. */
@@ -137,6 +140,21 @@ public class ProductDetailActivityTest {
             assertEquals(ReviewActivity.class.getName(), all.getComponent().getClassName());
             assertEquals("501", all.getStringExtra("id"));
         }
+    }
+
+    @Test
+    public void theActionBarSharesTheProductOnce() throws Exception {
+        open("501");
+        // a second tap while the first is being shared is dropped
+        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
+        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
+        CatalogServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("红富士苹果 5斤\nhttp://localhost:8089/share/ixdelin/product/501", send.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
