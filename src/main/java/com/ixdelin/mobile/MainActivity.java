@@ -71,6 +71,13 @@ public class MainActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
+        // The index sorts shops by the user's place: locating needs the user's leave.
+        withPermissions(LOCATION, new Runnable() {
+            @Override
+            public void run() {
+                AppContext.getInstance().startLocation();
+            }
+        });
         loadIndex();
         // The sort bar starts on distance, ascending.
         loadShops(10, "asc,priorOrder");

@@ -3,21 +3,33 @@ package com.ixdelin.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.R;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Test help: the backend stand-in on the server_url setting's port, and waiting for its answers. */
+/**
+ * Test help: the backend stand-in on the server_url setting's port, and waiting for its answers;
+ * the user's answer to a screen's permission request and a GPS fix.
+ */
 public final class Backend {
 
     private Backend() {
@@ -53,6 +65,30 @@ public final class Backend {
             Thread.sleep(20);
         }
         fail("timed out waiting for the server's answer");
+    }
+
+    /** The user answers the screen's permission request, the last screen it started: granted or denied. */
+    public static void answerPermissions(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A GPS fix at that place from the device's location manager; runs the main looper half a second. */
+    public static void gpsFix(double latitude, double longitude) {
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(latitude);
+        gps.setLongitude(longitude);
+        gps.setAccuracy(5);
+        gps.setTime(System.currentTimeMillis());
+        gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) AppContext.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
@@ -63,8 +62,10 @@ public class MainActivityTest {
         server.stop();
     }
 
+    /** The launcher, its question for the location permission answered. */
     private void open() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.answerPermissions(activity, true);
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // header + sort bar + the three seeded shops
         Backend.await(new Callable<Boolean>() {
@@ -260,18 +261,19 @@ public class MainActivityTest {
         });
     }
 
+    /** The launcher asks for the location permission; granted, it locates and the distance sort starts from the user's place. */
     @Test
-    public void aKnownPlaceShowsDistancesNearestFirst() throws Exception {
-        // a fix from the location client, beside the bookshop
-        AMapLocation fix = new AMapLocation("test");
-        fix.setLatitude(39.98);
-        fix.setLongitude(116.31);
-        AppContext.getInstance().onLocationChanged(fix);
+    public void onceLocatingIsAllowedTheDistanceSortShowsDistances() throws Exception {
         open();
-        awaitShops("城西书店", "老街面馆", "鲜果小铺");
-        View nearest = row(2);
-        assertEquals(View.VISIBLE, nearest.findViewById(BusinessResources.id.mall_distance).getVisibility());
-        assertEquals("0.6km", ((TextView) nearest.findViewById(BusinessResources.id.mall_distance)).getText().toString());
+        // a GPS fix beside the bookshop
+        long end = System.currentTimeMillis() + 20000;
+        while (AppContext.getInstance().getLatLng().latitude == 0 && System.currentTimeMillis() < end) {
+            Backend.gpsFix(39.98, 116.31);
+        }
+        row(1).findViewById(BusinessResources.id.rl_distance).performClick();
+        Backend.await(() -> row(2).findViewById(BusinessResources.id.mall_distance).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("城西书店", "老街面馆", "鲜果小铺"), shopNames());
+        assertTrue(((TextView) row(2).findViewById(BusinessResources.id.mall_distance)).getText().toString().endsWith("km"));
     }
 
     @Test

@@ -19,6 +19,7 @@ public class AppContext extends Application implements AMapLocationListener {
 
     /** The user's place; latitude 0 until a location is known. */
     private LatLng latLng = new LatLng(0, 0);
+    private AMapLocationClient locationClient;
 
     public static AppContext getInstance() {
         return instance;
@@ -32,8 +33,13 @@ public class AppContext extends Application implements AMapLocationListener {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-        AMapLocationClient locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         locationClient.setLocationListener(this);
+        locationClient.startLocation();
+    }
+
+    /** Locates again, e.g. once the user has granted the location permission. */
+    public void startLocation() {
         locationClient.startLocation();
     }
 

@@ -149,7 +149,13 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
         //gaode location
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationListener(this);
-        locationClient.startLocation();
+        withPermissions(LOCATION, new Runnable() {
+            @Override
+            public void run() {
+                // Without the permission the client reports it, in the location error dialog.
+                locationClient.startLocation();
+            }
+        });
     }
 
     @Override

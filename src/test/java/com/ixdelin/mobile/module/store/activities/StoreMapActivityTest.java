@@ -5,15 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -111,26 +105,20 @@ public class StoreMapActivityTest {
         assertTrue(activity.isDestroyed());
     }
 
-    /** A GPS fix through the location client goes into the route handed to the AMap app. */
+    /**
+     * The map asks for the location permission; granted, a GPS fix through the location client goes
+     * into the route handed to the AMap app.
+     */
     @Test
-    public void locatesTheUserAndHandsTheRouteToAmap() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void locatesTheUserOnceAllowedAndHandsTheRouteToAmap() throws Exception {
         install("com.autonavi.minimap");
         StoreMapActivity activity = open();
+        Backend.answerPermissions(activity, true);
 
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Intent route = tapNav(activity);
         long end = System.currentTimeMillis() + 20000;
         while (route.getDataString().contains("slat=0.0") && System.currentTimeMillis() < end) {
-            Location gps = new Location(LocationManager.GPS_PROVIDER);
-            gps.setLatitude(39.91);
-            gps.setLongitude(116.40);
-            gps.setAccuracy(5);
-            gps.setTime(System.currentTimeMillis());
-            gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locationManager).simulateLocation(gps);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Backend.gpsFix(39.91, 116.40);
             Thread.sleep(50);
             route = tapNav(activity);
         }
@@ -155,14 +143,16 @@ public class StoreMapActivityTest {
     @Test
     public void withoutANavigationAppOnlyAToast() throws Exception {
         StoreMapActivity activity = open();
+        Backend.answerPermissions(activity, true);
         assertNull(tapNav(activity));
         assertEquals(activity.getString(R.string.fragment_store_map_nav_toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Without the location permission the client reports error 12: one dialog however often. */
+    /** The location permission denied, the client reports error 12: one dialog however often. */
     @Test
     public void aLocationErrorShowsOneDialog() throws Exception {
         StoreMapActivity activity = open();
+        Backend.answerPermissions(activity, false);
         long end = System.currentTimeMillis() + 10000;
         while (ShadowDialog.getShownDialogs().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
