@@ -142,21 +142,6 @@ public class ProductDetailActivity extends CartCountActivity {
         }
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, BusinessResources.id.menu_share, Menu.NONE, BusinessResources.string.business_share);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == BusinessResources.id.menu_share && product != null) {
-            ShareHelper.share(this, new ShareContent(product.getTitle(), ShareHelper.getDefaultShareUrl(this) + "product/" + product.getId()));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     /** The service terms in a sheet at the bottom. */
     private void showTerms() {
         RecyclerView list = new RecyclerView(this);
@@ -173,5 +158,20 @@ public class ProductDetailActivity extends CartCountActivity {
         if (index == 2) {
             startActivity(new Intent(this, ReviewActivity.class).putExtra("id", getIntent().getStringExtra("id")));
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, BusinessResources.id.menu_share, Menu.NONE, BusinessResources.string.business_share);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == BusinessResources.id.menu_share && product != null) {
+            ShareHelper.share(this, new ShareContent(product.getTitle(), ShareHelper.getDefaultShareUrl(this) + "product/" + product.getId()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -102,6 +102,21 @@ public class ProductDetailActivityTest {
         assertEquals("s1", line.getMallId());
     }
 
+    @Test
+    public void theActionBarSharesTheProductOnce() throws Exception {
+        open("501");
+        // a second tap while the first is being shared is dropped
+        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
+        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
+        CatalogServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("红富士苹果 5斤\nhttp://localhost:8089/share/ixdelin/product/501", send.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
     private static String drawn(View indicator) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(48, 24, Bitmap.Config.ARGB_8888));
         indicator.draw(canvas);
@@ -140,21 +155,6 @@ public class ProductDetailActivityTest {
             assertEquals(ReviewActivity.class.getName(), all.getComponent().getClassName());
             assertEquals("501", all.getStringExtra("id"));
         }
-    }
-
-    @Test
-    public void theActionBarSharesTheProductOnce() throws Exception {
-        open("501");
-        // a second tap while the first is being shared is dropped
-        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
-        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
-        CatalogServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("红富士苹果 5斤\nhttp://localhost:8089/share/ixdelin/product/501", send.getStringExtra(Intent.EXTRA_TEXT));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
