@@ -1,9 +1,9 @@
 /*
  * Stand-in for the shop server's business index paths (the app's BusinessApi): the index page's
  * banners, quick entries and products (those "indexProducts" names), the shops sorted by distance
- * or hotness (or found by name), one shop, a delivery shop's menu, and products by id. Answers from
- * the seeded data BackendServer holds: the one product set "products", which CatalogRoutes,
- * CartRoutes and OrderRoutes answer from too.
+ * or hotness (or found by name), one shop (with its top categories), a delivery shop's menu, and
+ * products by id. Answers from the seeded data BackendServer holds: the one product set
+ * "products", which CatalogRoutes, CartRoutes and OrderRoutes answer from too.
  */
 package backend;
 
@@ -49,7 +49,7 @@ class ShopRoutes {
                 if (id.endsWith("/menu")) {
                     return routes.menu(id.substring(0, id.length() - "/menu".length()));
                 }
-                return id.isEmpty() ? routes.shops(params) : routes.shop(id);
+                return id.isEmpty() ? routes.shops(params) : routes.shopPage(id);
             }
         });
         server.route("/business/products", new BackendServer.Route() {
@@ -124,6 +124,17 @@ class ShopRoutes {
 
     private JsonObject shop(String id) throws BackendServer.Reply {
         return find("shops", "objectId", id);
+    }
+
+    /** A shop with its top categories (as CatalogRoutes lists them) for its category grid. */
+    private JsonObject shopPage(String id) throws BackendServer.Reply {
+        JsonObject shop = shop(id).deepCopy();
+        JsonArray categories = new JsonArray();
+        for (Object category : (List<?>) new CatalogRoutes(server).shopCategories(Collections.singletonMap("shop", id))) {
+            categories.add((JsonObject) category);
+        }
+        shop.add("categories", categories);
+        return shop;
     }
 
     /**

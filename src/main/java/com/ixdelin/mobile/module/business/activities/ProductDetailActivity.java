@@ -23,6 +23,7 @@ import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.Voucher;
+import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
 import com.ixdelin.mobile.module.common.util2.MemberPriceUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -123,19 +124,32 @@ public class ProductDetailActivity extends CartCountActivity {
 
         if (product.getMall() != null) {
             ((TextView) findViewById(BusinessResources.id.mall_title)).setText(product.getMall().getName());
-            final RecyclerView vouchers = list(BusinessResources.id.product_vouchers);
-            BusinessApi.getInstance().getShopVouchers(product.getMall().getObjectId(), new BusinessApi.ApiCallback<List<Voucher>>() {
-                @Override
-                public void onSuccess(List<Voucher> result) {
-                    vouchers.setAdapter(new VoucherAdapter2(result));
-                }
-
-                @Override
-                public void onFail(Throwable t) {
-                    LogUtils.log("vouchers: " + t);
-                }
-            });
+            loadVouchers();
         }
+    }
+
+    /** Back from another screen (the log-in among them) signed in: the vouchers again, as that user holds them. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (product != null && product.getMall() != null && !AccountManager.getInstance().needsLogin(this)) {
+            loadVouchers();
+        }
+    }
+
+    private void loadVouchers() {
+        final RecyclerView vouchers = list(BusinessResources.id.product_vouchers);
+        BusinessApi.getInstance().getShopVouchers(product.getMall().getObjectId(), new BusinessApi.ApiCallback<List<Voucher>>() {
+            @Override
+            public void onSuccess(List<Voucher> result) {
+                vouchers.setAdapter(new VoucherAdapter2(result));
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                LogUtils.log("vouchers: " + t);
+            }
+        });
     }
 
     /** The service terms in a sheet at the bottom. */

@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Product search: the products whose title holds the keyword, in the layout last chosen
- * (MallSearchHistory); with none, a "nothing found" row. The search-result recommendation area
- * follows them. A tapped product opens its detail. The last keywords show above; a tap searches
- * one again.
+ * Product search: the products whose title holds the keyword, in the layout last chosen with the
+ * list/grid switch (MallSearchHistory); with none, a "nothing found" row. The search-result
+ * recommendation area follows them. A tapped product opens its detail. The last keywords show
+ * above; a tap searches one again.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -37,6 +37,8 @@ public class SearchActivity extends AppCompatActivity {
     private EditText keywordInput;
     private TextView cartCountText;
     private FlowLayout historyView;
+    private TextView layoutSwitch;
+    private int layout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +47,7 @@ public class SearchActivity extends AppCompatActivity {
         keywordInput = (EditText) findViewById(BusinessResources.id.search_input);
         cartCountText = (TextView) findViewById(BusinessResources.id.cart_count);
 
-        final int layout = MallSearchHistory.getLayout(this);
         adapter = new AreaProductAdapter(this, products, true);
-        adapter.setLoadState(layout);
         RecyclerView list = (RecyclerView) findViewById(BusinessResources.id.recycler_view);
         final GridLayoutManager manager = new GridLayoutManager(this, 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -59,6 +59,15 @@ public class SearchActivity extends AppCompatActivity {
         });
         list.setLayoutManager(manager);
         list.setAdapter(adapter);
+        layoutSwitch = (TextView) findViewById(BusinessResources.id.search_layout_switch);
+        layoutSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MallSearchHistory.setLayout(SearchActivity.this, layout == 0 ? 1 : 0);
+                showLayout();
+            }
+        });
+        showLayout();
 
         findViewById(BusinessResources.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,6 +97,14 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
         refreshCartCount();
+    }
+
+    /** The results in the layout last chosen (0 a list, 1 a grid); the switch offers the other. */
+    private void showLayout() {
+        layout = MallSearchHistory.getLayout(this);
+        adapter.setLoadState(layout);
+        layoutSwitch.setText(layout == 0 ? BusinessResources.string.activity_search_layout_grid : BusinessResources.string.activity_search_layout_list);
+        adapter.notifyDataSetChanged();
     }
 
     private void search(String keyword) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -21,6 +23,7 @@ import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.adapter.CategoryAdapter;
 import com.ixdelin.mobile.module.business.adapter.GridPagerAdapter;
 import com.ixdelin.mobile.module.business.adapter.ProductTypeAdapter;
+import com.ixdelin.mobile.module.business.adapter.ShopCategoryAdapter;
 import com.ixdelin.mobile.module.business.adapter.ShopTabPagerAdapter;
 import com.ixdelin.mobile.module.business.adapter.VoucherAdapter;
 import com.ixdelin.mobile.module.business.adapters.ShopBannerAdapter;
@@ -41,8 +44,10 @@ import com.ixdelin.mobile.module.business.waimai.WaimaiProductAdapter;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ProductType;
 import com.ixdelin.mobile.module.common.models.Voucher;
+import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
+import com.ixdelin.mobile.module.common.util2.LoginGuard;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.common.widget.stickyheader.StickyHeaderDecoration;
 import com.ixdelin.mobile.module.support.activities.CustomerServiceActivity;
@@ -56,7 +61,7 @@ import java.util.List;
  * A shop: extra "id" (its objectId), loaded from the server. Also opened by the route
  * {@code <app_id>://module.business.shop} with the same extra. Shows the shop's banners, vouchers
  * and categories; then its product types over tab pages of its products or, for a shop that
- * delivers, the delivery menu with its cart bar and cart popup.
+ * delivers, the delivery menu with its cart bar and cart popup (whose checkout opens the order).
  */
 public class ShopActivity extends CartCountActivity {
 
@@ -91,7 +96,20 @@ public class ShopActivity extends CartCountActivity {
                 LogUtils.showError(ShopActivity.this, t);
             }
         });
-        BusinessApi.getInstance().getShopVouchers(id, new BusinessApi.ApiCallback<List<Voucher>>() {
+        loadVouchers();
+    }
+
+    /** Back from another screen (the log-in among them) signed in: the vouchers again, as that user holds them. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!AccountManager.getInstance().needsLogin(this)) {
+            loadVouchers();
+        }
+    }
+
+    private void loadVouchers() {
+        BusinessApi.getInstance().getShopVouchers(getIntent().getStringExtra("id"), new BusinessApi.ApiCallback<List<Voucher>>() {
             @Override
             public void onSuccess(List<Voucher> vouchers) {
                 RecyclerView list = (RecyclerView) findViewById(BusinessResources.id.shop_voucher_list);
@@ -131,16 +149,24 @@ public class ShopActivity extends CartCountActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** The shop's categories, eight to a page of four columns. */
+    /** The shop's categories, eight to a page of four columns; a tapped one opens as ShopCategoryAdapter opens it. */
     private void showCategories(ArrayList<ShopCategory> categories) {
         if (categories == null || categories.isEmpty()) {
             return;
         }
+        final ShopCategoryAdapter opener = new ShopCategoryAdapter(this, new ArrayList<ProductType>(categories));
+        opener.setShopId(shop.getObjectId());
         List<GridView> pages = new ArrayList<>();
         for (int page = 0; page * 8 < categories.size(); page++) {
             GridView grid = new GridView(this);
             grid.setNumColumns(4);
             grid.setAdapter(new CategoryAdapter(this, categories, page));
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    opener.open((ShopCategory) parent.getItemAtPosition(position));
+                }
+            });
             pages.add(grid);
         }
         ViewPager pager = (ViewPager) findViewById(BusinessResources.id.shop_category_pager);
@@ -263,7 +289,27 @@ public class ShopActivity extends CartCountActivity {
             }
         });
         list.setAdapter(adapter);
-        new AlertDialog.Builder(this).setView(list).show();
+        new AlertDialog.Builder(this).setView(list).setPositiveButton(BusinessResources.string.business_cart_pay, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                checkout();
+            }
+        }).show();
+    }
+
+    /**
+     * On to the order of this shop's lines once the start amount is reached, as CartAdapter2's
+     * group button goes (through the log-in when signed out); short of it, what is missing.
+     */
+    private void checkout() {
+        TextView missing = (TextView) findViewById(BusinessResources.id.waimai_cart_missing);
+        if (missing.getVisibility() == View.VISIBLE) {
+            LogUtils.showToast(this, missing.getText().toString());
+        } else if (getResources().getInteger(BusinessResources.integer.fast_register) != 1 && AccountManager.getInstance().needsLogin(this)) {
+            LoginGuard.startLogin(this);
+        } else {
+            startActivity(new Intent(this, OrderConfirmActivity.class).putExtra("mall_id", shop.getObjectId()));
+        }
     }
 
     /** Also the delivery cart bar: this shop's total and what is still missing to its start amount. */

@@ -40,34 +40,34 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter {
 
     private void bindCategory(CategoryViewHolder holder, final ProductType productType) {
         holder.nameView.setText(productType.getTitle());
+        holder.nameView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(productType);
+            }
+        });
+    }
+
+    /** Opens the category, as a tap on its row does. */
+    public void open(ProductType productType) {
         // categories with sub-categories open the type screen, others list products directly
         if (productType.getSecondCount() > 0) {
-            holder.nameView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    final Intent intent = new Intent(context, ShopTypeActivity.class);
-                    intent.putExtra("intent_key_mall_id", productType.getMallObjectId());
-                    // The sub-type screen gets the id as a String, while ProductsActivity gets the
-                    // raw id value.
-                    intent.putExtra("intent_key_category_id", String.valueOf(productType.getId()));
-                    intent.putExtra("intent_key_category_name", productType.getTitle());
-                    context.startActivity(intent);
-                }
-            });
+            final Intent intent = new Intent(context, ShopTypeActivity.class);
+            intent.putExtra("intent_key_mall_id", productType.getMallObjectId());
+            // The sub-type screen gets the id as a String, while ProductsActivity gets the
+            // raw id value.
+            intent.putExtra("intent_key_category_id", String.valueOf(productType.getId()));
+            intent.putExtra("intent_key_category_name", productType.getTitle());
+            context.startActivity(intent);
         } else {
-            holder.nameView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    final Intent intent = new Intent(context, ProductsActivity.class);
-                    intent.putExtra("title", productType.getTitle());
-                    intent.putExtra("id", productType.getId());
-                    // The shop id is read at click time, so setShopId may be called after binding.
-                    // If it is never called, the extra is null.
-                    intent.putExtra("shop_id", shopId);
-                    intent.putExtra("from_shop", true);
-                    context.startActivity(intent);
-                }
-            });
+            final Intent intent = new Intent(context, ProductsActivity.class);
+            intent.putExtra("title", productType.getTitle());
+            intent.putExtra("id", productType.getId());
+            // The shop id is read at click time, so setShopId may be called after binding.
+            // If it is never called, the extra is null.
+            intent.putExtra("shop_id", shopId);
+            intent.putExtra("from_shop", true);
+            context.startActivity(intent);
         }
     }
 

@@ -94,8 +94,9 @@ public class VoucherAdapter extends RecyclerView.Adapter {
                 BusinessApi.getInstance().receiveVoucher(voucher.getObjectId(), new BusinessApi.ApiCallback<ResponseBody>() {
                     @Override
                     public void onFail(Throwable reason) {
-                        // On failure the error is only logged; the row stays unchanged.
+                        // On failure the refusal is shown; the row stays unchanged.
                         LogUtils.log("receiveVoucher throwable : " + reason.getMessage());
+                        LogUtils.showToastRes(context, BusinessResources.string.voucher_fetch_refused);
                     }
 
                     @Override

@@ -107,6 +107,7 @@ public class VoucherAdapter2 extends RecyclerView.Adapter {
                                 @Override
                                 public void onFail(Throwable t) {
                                     LogUtils.log("receiveVoucher throwable : " + t.getMessage());
+                                    LogUtils.showToastRes(context, R.string.voucher_fetch_refused);
                                 }
 
                                 @Override

@@ -1,20 +1,14 @@
 package com.ixdelin.mobile.module.business.models;
 
-import java.io.Serializable;
+import com.ixdelin.mobile.module.common.models.ProductType;
 
 /**
- * One of a shop's product categories, shown in the shop's category grid.
+ * One of a shop's top product categories, shown in the shop's category grid: a ProductType, so a
+ * tap opens it as ShopCategoryAdapter does.
  */
-public class ShopCategory implements Serializable {
-
-    private String name;
-    private String icon;
+public class ShopCategory extends ProductType {
 
     public String getName() {
-        return name;
-    }
-
-    public String getIcon() {
-        return icon;
+        return getTitle();
     }
 }

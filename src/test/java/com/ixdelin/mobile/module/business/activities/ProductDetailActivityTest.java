@@ -1,14 +1,11 @@
 package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -19,11 +16,9 @@ import android.view.ViewGroup;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
-import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
-import com.ixdelin.mobile.module.common.models.Voucher;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,6 +40,7 @@ public class ProductDetailActivityTest {
     @Rule
     public final CatalogServer server = new CatalogServer();
 
+    private ActivityController<ProductDetailActivity> controller;
     private ProductDetailActivity detail;
 
     @Before
@@ -55,7 +51,8 @@ public class ProductDetailActivityTest {
     /** Opens the detail and waits for the product, its shop's vouchers and its reviews. */
     private void open(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
-        detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().visible();
+        detail = controller.get();
         CatalogServer.await(() -> list(BusinessResources.id.product_vouchers).getAdapter() != null
                 && list(BusinessResources.id.product_comments).getAdapter() != null);
     }
@@ -140,29 +137,20 @@ public class ProductDetailActivityTest {
     }
 
     @Test
-    public void aGuestIsSentToLogInAndASignedInUserClaimsTheShopsVoucher() throws Exception {
-        // the log-in screen's route, as the account module registers it
-        ComponentName login = new ComponentName(RuntimeEnvironment.getApplication(), "LogIn");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(login);
-        IntentFilter route = new IntentFilter("ixdelin.action.goto");
-        route.addCategory(Intent.CATEGORY_DEFAULT);
-        route.addDataScheme("ixdelin");
-        packages.addIntentFilterForActivity(login, route);
-
+    public void backFromTheLogInTheVouchersShowAsTheUserHoldsThemAndAStaleClaimIsRefused() throws Exception {
         open("502");
         View voucher = list(BusinessResources.id.product_vouchers).getChildAt(0);
         assertEquals("满 30 元可用", CatalogServer.text(voucher.findViewById(BusinessResources.id.voucher_status)));
         voucher.findViewById(BusinessResources.id.voucher_btn).performClick();
         assertEquals("ixdelin://module.account.login", shadowOf(detail).getNextStartedActivity().getDataString());
 
-        OrderTestSupport.signIn(detail, "u2");
+        // u1 holds both of the shop's vouchers: a claim from the old rows is refused
+        OrderTestSupport.signIn(detail, "u1");
         voucher.findViewById(BusinessResources.id.voucher_btn).performClick();
-        CatalogServer.await(() -> !list(BusinessResources.id.product_vouchers).getChildAt(0)
-                .findViewById(BusinessResources.id.voucher_btn).isEnabled());
-        List<Voucher> held = CatalogServer.fetch((CatalogServer.Request<List<Voucher>>) callback ->
-                BusinessApi.getInstance().getShopVouchers("s1", callback));
-        assertTrue(held.get(0).isGet());
-        assertFalse(held.get(1).isGet());
+        CatalogServer.await(() -> "领取失败：该券已领取或已领完".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().restart().start().resume();
+        CatalogServer.await(() -> "已领取".equals(CatalogServer.text(list(BusinessResources.id.product_vouchers).getChildAt(1)
+                .findViewById(BusinessResources.id.voucher_btn))));
+        assertEquals("已领取", CatalogServer.text(list(BusinessResources.id.product_vouchers).getChildAt(0).findViewById(BusinessResources.id.voucher_btn)));
     }
 }

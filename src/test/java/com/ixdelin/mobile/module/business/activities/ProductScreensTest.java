@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,22 +68,6 @@ public class ProductScreensTest {
 
     private static RecyclerView productList(ProductsActivity activity) {
         return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("childFragment").getView();
-    }
-
-    @Test
-    public void aShopCategoryWithSubCategoriesOpensThem() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)
-                .putExtra("intent_key_mall_id", "s1");
-        ShopTypeActivity shopType = Robolectric.buildActivity(ShopTypeActivity.class, intent).setup().get();
-        final RecyclerView types = (RecyclerView) shopType.findViewById(BusinessResources.id.recycler_view);
-        CatalogServer.await(() -> types.getAdapter().getItemCount() == 2);
-        CatalogServer.layout(types);
-        types.getChildAt(0).findViewById(BusinessResources.id.business_shop_category).performClick();
-        Intent sub = shadowOf(shopType).getNextStartedActivity();
-        assertEquals(ShopTypeActivity.class.getName(), sub.getComponent().getClassName());
-        assertEquals("s1", sub.getStringExtra("intent_key_mall_id"));
-        assertEquals("101", sub.getStringExtra("intent_key_category_id"));
-        assertEquals("当季水果", sub.getStringExtra("intent_key_category_name"));
     }
 
     @Test
@@ -225,6 +214,27 @@ public class ProductScreensTest {
         assertEquals("[赣南脐橙 10斤, 茉莉花茶饮料]", titles(brandList).toString());
     }
 
+    /** The sub-categories came before the list's first layout: their header is drawn across the list, not 0 wide. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHeaderMadeBeforeTheListsFirstLayoutShows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductsActivity.class).putExtra("id", 1);
+        ActivityController<ProductsActivity> controller = Robolectric.buildActivity(ProductsActivity.class, intent).create().start().resume();
+        final RecyclerView list = productList(controller.get());
+        CatalogServer.await(() -> list.getAdapter().getItemCount() == 3 && list.getItemDecorationCount() == 1);
+        controller.visible();
+        CatalogServer.layout(list);
+        Bitmap drawn = Bitmap.createBitmap(480, 4000, Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+        int inked = 0;
+        for (int y = 0; y < list.getChildAt(0).getTop(); y++) {
+            for (int x = 0; x < 480; x++) {
+                inked += Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+        }
+        assertTrue(inked > 0);
+    }
+
     @Test
     public void searchOpensFromTheLauncherKeepsItsHistoryAndEndsWithTheArea() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -252,6 +262,15 @@ public class ProductScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("504", detail.getStringExtra("id"));
+
+        // the list/grid switch puts the results side by side, and search opens so next time
+        TextView layoutSwitch = (TextView) activity.findViewById(BusinessResources.id.search_layout_switch);
+        assertEquals("网格", layoutSwitch.getText().toString());
+        assertEquals(0, row(list, 1).getLeft());
+        layoutSwitch.performClick();
+        assertTrue(row(list, 1).getLeft() > 0);
+        SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals("列表", CatalogServer.text(next.findViewById(BusinessResources.id.search_layout_switch)));
 
         activity.findViewById(BusinessResources.id.search_history_clear).performClick();
         assertEquals(0, history.getChildCount());

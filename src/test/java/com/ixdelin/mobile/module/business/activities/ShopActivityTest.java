@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
@@ -33,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -161,6 +166,28 @@ public class ShopActivityTest {
         child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.minus_btn).performClick();
         assertEquals("还差 ¥4.10 起送", missing.getText().toString());
         assertEquals(View.VISIBLE, missing.getVisibility());
+
+        // short of the start amount the checkout tells what is missing; reached, it goes on through the log-in
+        pay();
+        assertEquals("还差 ¥4.10 起送", ShadowToast.getTextOfLatestToast());
+        shop.findViewById(BusinessResources.id.waimai_cart_bar).performClick();
+        popup = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(BusinessResources.id.recycler_view);
+        child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.add_btn).performClick();
+        pay();
+        assertEquals("ixdelin://module.account.login", shadowOf(shop).getNextStartedActivity().getDataString());
+        OrderTestSupport.signIn(shop, "u1");
+        shop.findViewById(BusinessResources.id.waimai_cart_bar).performClick();
+        pay();
+        Intent order = shadowOf(shop).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
+        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
+        assertEquals(1, ((ListView) confirm.findViewById(BusinessResources.id.order_products)).getAdapter().getCount());
+    }
+
+    /** The cart popup's checkout button. */
+    private static void pay() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -170,22 +197,21 @@ public class ShopActivityTest {
         RecyclerView vouchers = (RecyclerView) shop.findViewById(BusinessResources.id.shop_voucher_list);
         awaitChild(vouchers, BusinessResources.id.voucher_btn, "点击领取");
         assertEquals("¥2", text(vouchers.getChildAt(0), BusinessResources.id.voucher_value));
+        assertReadable(vouchers.getChildAt(0));
 
         child(vouchers, BusinessResources.id.voucher_btn, "点击领取").performClick();
         awaitChild(vouchers, BusinessResources.id.voucher_btn, "已领取");
+        assertReadable(vouchers.getChildAt(0));
         child(vouchers, BusinessResources.id.voucher_btn, "已领取").performClick();
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                    if (item.msg.startsWith("receiveVoucher throwable") && item.msg.contains("\"errorCode\":42101")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        Backend.await(() -> "领取失败：该券已领取或已领完".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.data.getAsJsonObject("memberVouchers").getAsJsonArray("u1").size());
+    }
+
+    /** The voucher's value against its card's tint: a contrast of at least 3, as large text needs. */
+    private static void assertReadable(View voucher) {
+        int value = ((TextView) voucher.findViewById(BusinessResources.id.voucher_value)).getCurrentTextColor();
+        ColorFilter tint = voucher.findViewById(BusinessResources.id.voucher_left_layout).getBackground().getColorFilter();
+        assertTrue(ColorUtils.calculateContrast(value, ((PorterDuffColorFilter) tint).getColor()) >= 3);
     }
 
     @Test
@@ -236,25 +262,22 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void shopCategoriesShowEightToAPage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1");
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+    public void aTappedShopCategoryOpensItsSubCategoriesOrItsProducts() throws Exception {
+        ShopActivity shop = openShop("鲜果小铺");
         final ViewPager pager = (ViewPager) shop.findViewById(BusinessResources.id.shop_category_pager);
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(2, pager.getAdapter().getCount());
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
-        GridView first = (GridView) pager.getChildAt(0);
-        GridView second = (GridView) pager.getChildAt(1);
-        assertEquals(8, first.getAdapter().getCount());
-        assertEquals(1, second.getAdapter().getCount());
-        View last = second.getAdapter().getView(0, null, second);
-        assertEquals("榴莲", ((TextView) last.findViewById(BusinessResources.id.title)).getText().toString());
+        Backend.await(() -> pager.getVisibility() == View.VISIBLE);
+        layOut(pager);
+        GridView grid = (GridView) pager.getChildAt(0);
+        assertEquals("当季水果", text(grid.getChildAt(0), BusinessResources.id.title));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShopTypeActivity types = Robolectric.buildActivity(ShopTypeActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        awaitChild((RecyclerView) types.findViewById(BusinessResources.id.recycler_view), BusinessResources.id.business_shop_category, "草莓");
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent products = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals(102, products.getIntExtra("id", 0));
+        assertEquals("s1", products.getStringExtra("shop_id"));
     }
 
     /** The shop's customer service: the hotline, then the agents; an agent opens the chat. */

@@ -17,6 +17,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private final StickyHeaderAdapter adapter;
     private final Map<Long, RecyclerView.ViewHolder> headers = new HashMap<>();
+    private int width;
 
     public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
         this.adapter = adapter;
@@ -75,6 +76,11 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     private RecyclerView.ViewHolder getHeader(RecyclerView parent, int position) {
+        if (parent.getWidth() != width) {
+            // headers made before the list had this width are made again at it
+            headers.clear();
+            width = parent.getWidth();
+        }
         long key = adapter.getHeaderId(position);
         RecyclerView.ViewHolder holder = headers.get(key);
         if (holder == null) {
