@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
+import com.ixdelin.mobile.module.business.adapter.CartAdapter2;
 import com.ixdelin.mobile.module.business.adapter.CategoryAdapter;
 import com.ixdelin.mobile.module.business.adapter.GridPagerAdapter;
 import com.ixdelin.mobile.module.business.adapter.ProductTypeAdapter;
@@ -47,7 +48,6 @@ import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
-import com.ixdelin.mobile.module.common.util2.LoginGuard;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 import com.ixdelin.mobile.module.common.widget.stickyheader.StickyHeaderDecoration;
 import com.ixdelin.mobile.module.support.activities.CustomerServiceActivity;
@@ -298,17 +298,15 @@ public class ShopActivity extends CartCountActivity {
     }
 
     /**
-     * On to the order of this shop's lines once the start amount is reached, as CartAdapter2's
-     * group button goes (through the log-in when signed out); short of it, what is missing.
+     * On to the order of this shop's lines once the start amount is reached, through CartAdapter2's
+     * checkout (the log-in when signed out); short of it, what is missing.
      */
     private void checkout() {
         TextView missing = (TextView) findViewById(BusinessResources.id.waimai_cart_missing);
         if (missing.getVisibility() == View.VISIBLE) {
             LogUtils.showToast(this, missing.getText().toString());
-        } else if (getResources().getInteger(BusinessResources.integer.fast_register) != 1 && AccountManager.getInstance().needsLogin(this)) {
-            LoginGuard.startLogin(this);
         } else {
-            startActivity(new Intent(this, OrderConfirmActivity.class).putExtra("mall_id", shop.getObjectId()));
+            CartAdapter2.checkout(this, shop.getObjectId(), null, cartLines());
         }
     }
 
