@@ -1,6 +1,8 @@
 package com.ixdelin.mobile;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +40,8 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity {
 
+    private static final String[] LAUNCH_PERMISSIONS = Build.VERSION.SDK_INT >= 33
+            ? new String[] {LOCATION[0], LOCATION[1], Manifest.permission.POST_NOTIFICATIONS} : LOCATION;
     private final List<BusinessShop> shops = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
     private final List<NewBanner> headBanners = new ArrayList<>();
@@ -71,8 +75,9 @@ public class MainActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // The index sorts shops by the user's place: locating needs the user's leave.
-        withPermissions(LOCATION, new Runnable() {
+        // The index sorts shops by the user's place: locating needs the user's leave, as do push
+        // notices from Android 13 on.
+        withPermissions(LAUNCH_PERMISSIONS, new Runnable() {
             @Override
             public void run() {
                 AppContext.getInstance().startLocation();

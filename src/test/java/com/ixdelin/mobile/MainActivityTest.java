@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,9 +65,11 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** The launcher, its question for the location permission answered. */
+    /** The launcher, its question for the location and notice permissions answered. */
     private void open() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.POST_NOTIFICATIONS));
         Backend.answerPermissions(activity, true);
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // header + sort bar + the three seeded shops
