@@ -18,8 +18,6 @@ import android.content.pm.PackageInfo;
 import com.dalvomex.utils.ManifestInfo;
 import com.dalvomex.utils.Md5;
 import com.dalvomex.utils.PreferencesUtils;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 public class GcmPushJobTest extends SdkServerTest {
 
@@ -61,43 +58,10 @@ public class GcmPushJobTest extends SdkServerTest {
         pm.addIntentFilterForReceiver(receiver, filter);
     }
 
-    /**
-     * Issue 5 serves installations in the backend; until it is merged this keeps them here (POST
-     * makes one, PUT changes it).
-     */
-    private void installations() {
-        final JsonObject installations = new JsonObject();
-        try {
-            server.route("/2.0/installations", exchange -> {
-                JsonObject body = new JsonParser().parse(backend.BackendServer.body(exchange)).getAsJsonObject();
-                JsonObject reply = new JsonObject();
-                synchronized (installations) {
-                    String path = exchange.getRequestURI().getPath();
-                    String id = path.substring(path.lastIndexOf('/') + 1);
-                    if ("POST".equals(exchange.getRequestMethod())) {
-                        id = UUID.randomUUID().toString();
-                        installations.add(id, new JsonObject());
-                        reply.addProperty("objectId", id);
-                        reply.addProperty("createdAt", "2026-12-18T00:00:00.000Z");
-                    } else {
-                        reply.addProperty("updatedAt", "2026-12-18T00:00:00.000Z");
-                    }
-                    for (String key : body.keySet()) {
-                        installations.getAsJsonObject(id).add(key, body.get(key));
-                    }
-                }
-                return reply;
-            });
-        } catch (IllegalArgumentException servedAlready) {
-            // the backend serves them itself
-        }
-    }
-
     @Before
     @Override
     public void startServerAndSdk() throws Exception {
         server = startServer();
-        installations();
         gcmManifest();
         PushTestSupport.freshInstallation();
         DalvoMex.initialize(RuntimeEnvironment.getApplication(), "test-app", "test-key", SERVER_URL);

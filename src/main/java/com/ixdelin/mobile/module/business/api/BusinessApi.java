@@ -198,7 +198,7 @@ public class BusinessApi {
         get(url("business/groups").addPathSegment(String.valueOf(groupId)).build(), Group.class, callback);
     }
 
-    /** Pays an order to pay: answers {"paid": …}; the billing stand-in always answers not paid. */
+    /** Asks the server to pay an order to pay: answers {"paid": …}, whether it was paid. */
     public void payOrder(String orderId, ApiCallback<JsonObject> callback) {
         post(userUrl("business/orders").addPathSegment(orderId).addPathSegment("pay").build(), "{}", JsonObject.class, callback);
     }

@@ -111,7 +111,7 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
                 update(position, "delete");
                 break;
             case 1:
-                // The billing stand-in answers "not paid": the order stays to pay.
+                // Asks the server to pay the order and shows whether it was paid.
                 BusinessApi.getInstance().payOrder(order.getId(), new BusinessApi.ApiCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject answer) {

@@ -204,6 +204,8 @@ public class DoReserveActivityTest {
         });
         ReserveTests.layOut(activity);
         assertEquals("¥10", text(vouchers.getChildAt(0), R.id.voucher_value));
+        // a usable voucher's white 店铺券 label stands on a coloured label
+        assertNotNull(vouchers.getChildAt(0).findViewById(R.id.voucher_label).getBackground());
         // the user changes their mind: 8.5折, then ¥10, then 8.5折 again
         for (int position : new int[]{1, 0, 1}) {
             ReserveTests.layOut(activity);
