@@ -232,8 +232,8 @@ public class MainActivityTest {
                     return lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1;
                 }
             });
-            lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            lines.layout(0, 0, 480, 4000);
+            // the screen lays the page out as it shows it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals(View.VISIBLE, lines.getChildAt(0).findViewById(BusinessResources.id.empty_layout).getVisibility());
             assertEquals("为你推荐", ((TextView) lines.getChildAt(0).findViewById(BusinessResources.id.middle)).getText().toString());
         }
