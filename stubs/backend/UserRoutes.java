@@ -211,23 +211,12 @@ public final class UserRoutes {
 
     // log-in and sessions
 
+    /** POST {"username", "password", "installationIds": [...]}: the credentials stay out of the URL. */
     private Object login(HttpExchange exchange) throws Exception {
-        Map<String, String> params = BackendServer.params(exchange);
-        String username = params.get("username");
-        String password = params.get("password");
-        if (username == null || password == null) {
-            throw error(400, MISSING_FIELD, "username and password are needed.");
-        }
-        JsonObject user = userNamed(username);
-        checkPassword(user, password);
-        String installationId = params.get("installationId");
-        if (installationId != null && !installationId.isEmpty()) {
-            JsonObject ids = new JsonObject();
-            JsonArray list = new JsonArray();
-            list.add(installationId);
-            ids.add("installationIds", list);
-            addInstallations(user, ids);
-        }
+        JsonObject body = jsonBody(exchange);
+        JsonObject user = userNamed(required(body, "username"));
+        checkPassword(user, required(body, "password"));
+        addInstallations(user, body);
         return withSession(user);
     }
 

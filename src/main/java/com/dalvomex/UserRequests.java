@@ -1,6 +1,5 @@
 package com.dalvomex;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalvomex.exception.MLException;
@@ -195,16 +194,14 @@ class UserRequests {
         }
         String relativeUrl;
         if (user.getAuthData().isEmpty()) {
-            String installationId = MLInstallation.currentInstallationId();
-            String params = "username=" + Uri.encode(user.getUserName()) + "&password=" + Uri.encode(user.getPassword());
-            params += ("&installationId=" + installationId);
-            relativeUrl = "login?" + params;
+            // The user name and password go in the POST body with the installation ids, not in the URL.
+            relativeUrl = "login";
         } else {
             relativeUrl = "users";
         }
         String url = String.format("%s/%s", DalvoMex.baseUrl, relativeUrl);
 
-        int method = user.getAuthData().isEmpty() ? 0 : 1;
+        int method = 1;
         Map<String, FieldOp> operations = user.currentOperations();
         JSONObject params = user.encodeOperations(operations, SavedPointerEncoder.getSavedInstance());
         JSONArray installationIds = new JSONArray();
@@ -219,9 +216,7 @@ class UserRequests {
                 .method(method)
                 .headers(MLHeaders.requestHeaders(false));
 
-        if (method == 1) {
-            requestBuilder.body(MLRequest.Body.from(params));
-        }
+        requestBuilder.body(MLRequest.Body.from(params));
         MLRequest request = requestBuilder.build();
 
         return new RequestTask(request, new LogInCallbackWrapper(user, operations, callback));
