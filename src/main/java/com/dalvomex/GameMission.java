@@ -89,15 +89,15 @@ class GameMission extends TimedPayload {
     }
 
     /**
-     * Pause overwrites durationMillis with the time since the last start; resume then moves the
-     * start to now.
+     * Pause adds the time since the last start to durationMillis and stops the clock; resume
+     * starts it again at now.
      */
     static void pauseMission(String missionId) {
         synchronized (lock) {
             if (null == currentMission || !currentMission.missionId.equals(missionId)) {
                 MLLog.e(TAG, "Unable to begin new mission because previous mission hasn't ended.");
             } else {
-                //如果missionId一致，则取最后一次的duration
+                //如果missionId一致，则累加这一段的duration，停表到resume
                 currentMission.updateDuration();
             }
         }
@@ -164,11 +164,13 @@ class GameMission extends TimedPayload {
     }
 
     /**
-     * Example: begin at 0 ms, pause at 10000 (duration 10000), resume at 20000, end at 25000 gives
-     * 10000 + 5000 = 15000 ms.
+     * Example: begin at 1000 ms, pause at 11000 (duration 10000), resume at 21000, end at 26000
+     * gives 10000 + 5000 = 15000 ms. While paused (start 0) nothing is added.
      */
     public void accumulateDuration() {
-        durationMillis += System.currentTimeMillis() - startTimeMillis;
+        if (startTimeMillis > 0) {
+            durationMillis += System.currentTimeMillis() - startTimeMillis;
+        }
     }
 
     public void setMissionSessionId(String missionSessionId) {
@@ -176,7 +178,8 @@ class GameMission extends TimedPayload {
     }
 
     public void updateDuration() {
-        durationMillis = System.currentTimeMillis() - startTimeMillis;
+        accumulateDuration();
+        startTimeMillis = 0;
     }
 
     public void setType(String type) {

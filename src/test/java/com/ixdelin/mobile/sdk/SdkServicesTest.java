@@ -141,9 +141,15 @@ public class SdkServicesTest extends SdkServer {
         MLAnalytics2.beginMission("m1", "level", "s1");
         // A second mission is refused while one runs.
         MLAnalytics2.beginMission("m2", "level", "s1");
+        // Played 0.2 s, paused 1 s, played 0.2 s, paused 1 s and ended: under a second, sent as 1.
+        Thread.sleep(200);
         MLAnalytics2.pauseMission("m1");
+        Thread.sleep(1000);
         MLAnalytics2.resumeMission("m1");
         assertEquals("m1", MLAnalytics2.getCurrentMissionId());
+        Thread.sleep(200);
+        MLAnalytics2.pauseMission("m1");
+        Thread.sleep(1000);
         MLAnalytics2.endMissionWithReason("m1", "quit");
         assertNull(MLAnalytics2.getCurrentMissionId());
         MLAnalytics2.logPurchase("t1", "p1", "宝石包", "alipay", 600, "CNY", 60, "s1", "m1", null);
@@ -164,6 +170,7 @@ public class SdkServicesTest extends SdkServer {
         assertEquals("0", begun.get("status").getAsString());
         assertEquals("2", ended.get("status").getAsString());
         assertEquals("quit", ended.get("reason").getAsString());
+        assertEquals(1, ended.get("duration").getAsInt());
         assertEquals(begun.get("missionSessionId"), ended.get("missionSessionId"));
         JsonObject purchase = held.getAsJsonArray("purchases").get(0).getAsJsonObject();
         assertEquals("t1", purchase.get("transactionId").getAsString());
