@@ -11,9 +11,8 @@ import org.json.JSONObject;
 class SessionInfoTask extends BaseParamsBuilder {
     Map<String, Object> buildSessionMap(String event, Context context, long timestamp, long duration, Boolean startGroup,
                                         Boolean startSession, String sessionId, String LBSInfo) {
-        if (cachedInfo == null) {
-            cachedInfo = super.buildBaseParams(context, startGroup, startSession, timestamp, LBSInfo);
-        }
+        // Built on each call: the start time and flags are those of this event.
+        cachedInfo = super.buildBaseParams(context, startGroup, startSession, timestamp, LBSInfo);
 
         Map<String, Object> map = super.addEventDuration(event, duration, cachedInfo);
         map.put("sessionId", sessionId);

@@ -2,6 +2,7 @@ package com.dalvomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -25,6 +26,7 @@ public class SessionTrackerTest {
     public void screenResumesAndPausesMakeSessionAndPageEvents() throws Exception {
         DalvoMex.options.sessionContinueTime = 1000;
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Thread.sleep(1000);
         screen.pause();
         screen.resume();
         screen.pause();
@@ -37,6 +39,9 @@ public class SessionTrackerTest {
         assertEquals(3, sessions.size());
         String first = sessionId(sessions, 0);
         assertEquals(first, sessionId(sessions, 1));
+        // Each event starts at its own resume, over a second after the first here.
+        assertTrue(sessions.get(1).getAsJsonObject().get("startTime").getAsLong()
+                > sessions.get(0).getAsJsonObject().get("startTime").getAsLong());
         String second = sessionId(sessions, 2);
         assertNotEquals(first, second);
         assertEquals("official", sessions.get(0).getAsJsonObject().get("channel").getAsString());
