@@ -32,6 +32,10 @@ class CrashHandler {
 
   private final static Object LOCK = new Object();
 
+  /** The SDK's handler installed last, and the handler that was there before it. */
+  private static Thread.UncaughtExceptionHandler sdkHandler;
+  private static Thread.UncaughtExceptionHandler previousHandler;
+
   static class CrashReport {
     public String appName;
     public String appVersion;
@@ -110,12 +114,20 @@ class CrashHandler {
   }
 
   static void installCrashHandler(final Context context) {
-    // 注册handler
-    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+    // 注册handler: a crash, once stored, goes on to the handler found before the SDK's own
+    // (a second start replaces the SDK's handler rather than adding to it).
+    Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+    final Thread.UncaughtExceptionHandler previous = current == sdkHandler ? previousHandler : current;
+    previousHandler = previous;
+    sdkHandler = new Thread.UncaughtExceptionHandler() {
       public void uncaughtException(final Thread thread, final Throwable th) {
         handleUncaughtException(context, thread, th);
+        if (previous != null) {
+          previous.uncaughtException(thread, th);
+        }
       }
-    });
+    };
+    Thread.setDefaultUncaughtExceptionHandler(sdkHandler);
 
     // 读取之前存储的crash信息,并报告
     List<String> list = getStoredCrashes(context);

@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +30,15 @@ public class CrashHandlerTest {
     @Test
     public void workerThreadCrashIsStoredThenReportedAndCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A handler set before the SDK's start still gets each crash.
+        final AtomicInteger passedOn = new AtomicInteger();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                passedOn.incrementAndGet();
+            }
+        });
+        CrashHandler.installCrashHandler(app);
         for (int i = 0; i < 2; i++) {
             Thread worker = new Thread(new Runnable() {
                 @Override
@@ -38,6 +49,7 @@ public class CrashHandlerTest {
             worker.start();
             worker.join();
         }
+        assertEquals(2, passedOn.get());
 
         // The same crash twice is one record with its count.
         SharedPreferences store = app.getSharedPreferences("uncathException", Context.MODE_PRIVATE);
