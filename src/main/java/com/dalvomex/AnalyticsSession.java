@@ -214,8 +214,9 @@ class AnalyticsSession {
         long lastPause = System.currentTimeMillis();
         this.timer.markPause(lastPause);
         pauseTime = lastPause;
-        // From here on, events are built with the paused activity as their Context.
-        this.context = activity;
+        // From here on, events are built with the paused activity's application as their Context,
+        // so the session does not hold the activity.
+        this.context = activity.getApplicationContext();
         // Stored before the session event is sent, so the next resume can test expiry against it.
         saveSessionEndTime();
 

@@ -76,6 +76,7 @@ class PrivateFileUploadTask extends RestTask {
             } else {
                 stream = new FileInputStream(file.getLocalPath());
                 hash = Md5.encode(stream);
+                stream.close();
             }
             // Appended with "&", so the request URL is expected to already carry a query string.
             putUrl += "&hash=" + hash;
