@@ -89,6 +89,12 @@ public class MainActivity extends BaseActivity {
         AnalyticsEvents.logHomePageView(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        adapter.cancelTimers();
+        super.onDestroy();
+    }
+
     /**
      * The action bar opens the cart, the orders, the account page, product and shop search, the
      * reservations and the modules.

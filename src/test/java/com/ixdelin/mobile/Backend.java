@@ -1,5 +1,6 @@
 package com.ixdelin.mobile;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,14 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.common.R;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.BindException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -65,6 +69,29 @@ public final class Backend {
             Thread.sleep(20);
         }
         fail("timed out waiting for the server's answer");
+    }
+
+    /** The java.util.Timer threads (named "Timer-n") running now, such as the banners' auto-scroll. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    /** The screen has started timer threads since before was taken, and closing it ends each within two seconds. */
+    public static void assertClosingEndsItsTimers(Set<Thread> before, ActivityController<?> screen) throws InterruptedException {
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertFalse(timers.isEmpty());
+        screen.pause().stop().destroy();
+        for (Thread thread : timers) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     /** The user answers the screen's permission request, the last screen it started: granted or denied. */

@@ -37,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -52,6 +54,7 @@ import backend.BackendServer;
 public class MainActivityTest {
 
     private BackendServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
 
@@ -67,7 +70,8 @@ public class MainActivityTest {
 
     /** The launcher, its question for the location and notice permissions answered. */
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.POST_NOTIFICATIONS));
         Backend.answerPermissions(activity, true);
@@ -181,6 +185,14 @@ public class MainActivityTest {
         Intent category = nextStarted();
         assertEquals(ProductAllTypeActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("生鲜水果", category.getStringExtra("title"));
+    }
+
+    /** Closing the launcher stops its head banners' auto-scroll thread. */
+    @Test
+    public void closingTheLauncherStopsTheBannerTimer() throws Exception {
+        Set<Thread> before = Backend.timerThreads();
+        open();
+        Backend.assertClosingEndsItsTimers(before, controller);
     }
 
     @Test

@@ -79,8 +79,8 @@ public class AreaProductAdapter extends BaseProductAdapter {
         switch (viewType) {
             case -1:
                 itemType = -1;
-                // The image size on the shared renderer is changed at view creation. It therefore
-                // applies to every row bound after this point, not only to this holder.
+                // The image size on the shared renderer is changed at view creation; product rows
+                // set theirs again when bound.
                 productBinder.setImageSize(-1);
                 View headView = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_activity_search_head,
                         parent, false);
@@ -137,6 +137,7 @@ public class AreaProductAdapter extends BaseProductAdapter {
         } else {
             // In the no-header case, positions below products.size() are product rows.
             Product product = products.get(position);
+            productBinder.setImageSize(viewType == 0 ? 100 : 160);
             productBinder.bindItem(holder, product, showPrice);
         }
     }
@@ -153,9 +154,8 @@ public class AreaProductAdapter extends BaseProductAdapter {
 
     @Override
     public boolean isFooter(int position) {
-        // Without a header, the footer sits at products.size(). This throws a NullPointerException
-        // if products is null.
-        return (hasHeader && (position == 1)) || (!hasHeader && (position == products.size()));
+        // Without a header, the footer sits at products.size(); a null list counts as empty.
+        return (hasHeader && (position == 1)) || (!hasHeader && (position == (products == null ? 0 : products.size())));
     }
 
     @Override

@@ -32,10 +32,10 @@ public class BannerPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    // practically endless paging; positions wrap around the banner list
+    // practically endless paging; positions wrap around the banner list (none without banners)
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return banners.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The position wraps onto the list. With 3 banners, position 7 shows banner 1. An empty
-        // list throws ArithmeticException here.
+        // list has no pages, so it never comes here.
         int childPosition = position % banners.size();
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -237,6 +237,16 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
         return new BusinessViewHolder(view);
     }
 
+    /** Stops both banner timers; the screen calls it when it is destroyed. */
+    public void cancelTimers() {
+        if (headTimer != null) {
+            headTimer.cancel();
+        }
+        if (middleTimer != null) {
+            middleTimer.cancel();
+        }
+    }
+
     public void setSortListener(SortListener sortListener) {
         this.sortListener = sortListener;
     }

@@ -101,6 +101,9 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
             // Both names go through the same initial lookup, so rows of one group compare as
             // equal.
             String lastLetter = !TextUtils.isEmpty(mAdapter2.getName()) ? PinyinUtil.toPinyinInitial(mAdapter2.getName()).substring(0, 1).toUpperCase() : "#";
+            if (lastLetter.charAt(0) < 'A' || lastLetter.charAt(0) > 'Z') {
+                lastLetter = "#";
+            }
             if ((s).equals(lastLetter)) {
                 tv_first.setVisibility(View.GONE);
             } else {

@@ -145,9 +145,10 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
             case 0: // banner
                 final List<NewBanner> bannerList = item.getBannerList();
                 // A new pager adapter is set on each bind, so the pager restarts from its first
-                // page.
+                // page, and the index with it.
                 BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(context, bannerList);
                 holder.bannerPager.setAdapter(bannerAdapter);
+                currentBannerIndex = 0;
                 holder.bannerIndicator.setCount(bannerList.size());
                 holder.bannerIndicator.setCurrentPosition(0);
                 // With one banner or none, the indicator would show a single dot, so it is hidden.
@@ -186,10 +187,11 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                         // The index keeps growing with auto-advance, so it is wrapped by the list
                         // size; e.g. index 7 with 3 banners opens banner 1.
                         int selectIndex = currentBannerIndex;
-                        // When the list is empty the index is left as is, and the get below then
-                        // throws.
+                        // An empty list has no banner to open.
                         if(bannerList.size() > 0){
                             selectIndex = selectIndex % bannerList.size();
+                        }else {
+                            return true;
                         }
                         NewBanner banner = bannerList.get(selectIndex);
                         // Banner types: 1 category, 2 product, 3 custom URL, 4 shop; any other
@@ -254,8 +256,8 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                         holder.bannerPager.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The index is not wrapped here; setting a page past the last one
-                                // leaves the pager on its last page.
+                                // The index is not wrapped here; the banner pager's pages run on
+                                // practically without end and wrap onto the list.
                                 holder.bannerPager.setCurrentItem(currentBannerIndex);
                             }
                         });
@@ -289,6 +291,13 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                 holder.footerText.setText(R.string.load_more_end_text_product);
                 break;
 
+        }
+    }
+
+    /** Stops the banner auto-advance; the screen calls it when its view goes. */
+    public void cancelTimer() {
+        if(bannerTimer != null) {
+            bannerTimer.cancel();
         }
     }
 

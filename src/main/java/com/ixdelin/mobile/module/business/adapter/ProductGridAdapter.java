@@ -66,7 +66,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFail(Throwable mbe) {
-                    // On failure the guard is cleared at once so the user can retry.
+                    // On failure the error shows and the guard is cleared at once so the user can
+                    // retry.
+                    LogUtils.showError(context, mbe);
                     loading = false;
                 }
             });

@@ -156,9 +156,8 @@ public class ReserveListAdapter extends BaseProductAdapter {
 
     @Override
     public boolean isFooter(int position) {
-        // A null item list makes the non-search branch throw, even though getItemCount allows
-        // null.
-        if ((searchMode && position == 1) || (!searchMode && position == items.size())) {
+        // A null item list counts as empty, as in getItemCount, so the footer is then row 0.
+        if ((searchMode && position == 1) || (!searchMode && position == (items == null ? 0 : items.size()))) {
             return true;
         }
         return false;

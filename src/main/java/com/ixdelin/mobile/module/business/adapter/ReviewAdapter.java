@@ -61,11 +61,17 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                         if (ReviewAdapter.this.loadMoreListener != null) {
                             ReviewAdapter.this.loadMoreListener.run();
                         }
-                        // Set even when no listener is registered. Nothing in this class ever
-                        // clears it, so the callback runs at most once per adapter.
+                        // Set even when no listener is registered. It is cleared once the
+                        // adapter is told its data changed, so each page asks once.
                         isLoading = true;
                     }
                 }
+            }
+        });
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                isLoading = false;
             }
         });
 

@@ -191,9 +191,9 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
             if (shop.getTags() != null && !shop.getTags().isEmpty()) {
                 tagView.setVisibility(View.VISIBLE);
                 tagView.setText(shop.getTags().get(0));
-                // getWidth is the width from the last layout pass, which can belong to a
-                // previously bound shop or be 0 before the first layout.
-                int title_width = title.getWidth();
+                // The width this shop's name takes, measured now: getWidth would be the last
+                // layout pass's, of a previously bound shop or 0 before the first layout.
+                int title_width = (int) title.getPaint().measureText(title.getText().toString());
                 // The title is capped so that at least tagWidth is left for the tag.
                 title.setMaxWidth(contentWidth - tagWidth);
                 if (title_width < (contentWidth - tagWidth)) {

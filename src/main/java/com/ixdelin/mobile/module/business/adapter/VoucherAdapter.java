@@ -72,6 +72,8 @@ public class VoucherAdapter extends RecyclerView.Adapter {
             holder.statusText.setVisibility(View.GONE);
         }
         holder.titleText.setText(BusinessResources.string.pro_activity_order_voucher_list_title);
+        // A claimed voucher is not claimed again, as in the other voucher list.
+        holder.itemView.setEnabled(!voucher.isGet());
         if (voucher.isGet()) {
             holder.buttonText.setText(BusinessResources.string.pro_activity_detail_voucher_item_fetched);
             leftDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_gray), PorterDuff.Mode.SRC_ATOP);

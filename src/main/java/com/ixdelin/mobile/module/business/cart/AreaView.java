@@ -226,6 +226,7 @@ public class AreaView {
             view.setVisibility(View.GONE);
             return;
         }
+        view.setVisibility(View.VISIBLE);
         setupHeader();
         setupRecyclerView();
     }

@@ -161,6 +161,14 @@ public class ProductItemRenderer {
                 }
             }
         });
+        // A recycled row's button may still hold another product's listener: a tap on it does
+        // what a tap on this row does, unless the open sign-up below sets its own.
+        holder.panicAttend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.rootView.performClick();
+            }
+        });
 
         holder.productSellCount.setVisibility(View.VISIBLE);
         if (holder.cartLayout != null) {
@@ -248,11 +256,11 @@ public class ProductItemRenderer {
                                 holder.timerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                     @Override
                                     public void onEnd(CountdownView cv) {
-                                        // When the countdown ends, the sign-up begin is pushed 2
-                                        // seconds past now. The rebind triggered by
+                                        // When the countdown ends, the sign-up begin is set 2
+                                        // seconds before now. The rebind triggered by
                                         // notifyDataSetChanged then lands on the other side of the
                                         // begin check and shows the open sign-up state.
-                                        product.setPanicSignUpBegin(System.currentTimeMillis() + 2000);
+                                        product.setPanicSignUpBegin(System.currentTimeMillis() - 2000);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -374,10 +382,10 @@ public class ProductItemRenderer {
                                 holder.timerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                     @Override
                                     public void onEnd(CountdownView cv) {
-                                        // Moves the begin time 1 second past the server time so
+                                        // Moves the begin time 1 second before the server time so
                                         // the rebind sees the group as started. getServerTime() is
                                         // not advanced here, so this relies on that comparison.
-                                        product.setGroupBegin(product.getServerTime() + 1000);
+                                        product.setGroupBegin(product.getServerTime() - 1000);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -680,6 +688,7 @@ public class ProductItemRenderer {
 
             @Override
             public void onFail(Throwable e) {
+                LogUtils.showError(context, e);
                 cartRequesting = false;
             }
         });

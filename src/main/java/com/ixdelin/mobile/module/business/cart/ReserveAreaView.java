@@ -48,6 +48,8 @@ public class ReserveAreaView {
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is off, so the list scrolls with its parent instead of on its own.
         recyclerView.setNestedScrollingEnabled(false);
+        // Removed first, so binding the same view again does not add it twice.
+        recyclerView.removeItemDecoration(itemDecoration);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         ReserveAdapter adapter = new ReserveAdapter(items, activity, false);
@@ -107,6 +109,7 @@ public class ReserveAreaView {
                 items = reserveArea.getResult().getReserveItems();
             }
             if (items != null && !items.isEmpty()) {
+                rootView.setVisibility(View.VISIBLE);
                 setupHeader();
                 setupRecyclerView();
             } else {

@@ -78,6 +78,12 @@ public class BusinessProductCategoryFragment extends BaseNetworkFragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        pageAdapter.cancelTimer();
+        super.onDestroyView();
+    }
+
     private void loadPage(ProductType type) {
         if (!checkNetwork()) {
             return;

@@ -70,6 +70,7 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFail(Throwable e) {
+                    LogUtils.showError(context, e);
                     fetching = false;
                 }
             });

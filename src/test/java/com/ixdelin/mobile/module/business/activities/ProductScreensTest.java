@@ -1,6 +1,8 @@
 package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +15,23 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.R;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
+import com.ixdelin.mobile.module.business.adapter.AreaProductAdapter;
+import com.ixdelin.mobile.module.business.adapter.BaseProductAdapter;
+import com.ixdelin.mobile.module.business.adapter.ReserveListAdapter;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 
 import org.junit.Rule;
@@ -39,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The catalogue's screens: a shop's categories and their products; all categories with a category's
@@ -113,10 +121,13 @@ public class ProductScreensTest {
         return next[0];
     }
 
+    private ActivityController<ProductAllTypeActivity> categories;
+
     /** The category page of ProductAllTypeActivity, as the index's quick entry "水果" opens it. */
     private ProductAllTypeActivity allCategories() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAllTypeActivity.class).putExtra("title", "水果");
-        final ProductAllTypeActivity activity = Robolectric.buildActivity(ProductAllTypeActivity.class, intent).setup().visible().get();
+        categories = Robolectric.buildActivity(ProductAllTypeActivity.class, intent).setup().visible();
+        final ProductAllTypeActivity activity = categories.get();
         final RecyclerView page = (RecyclerView) activity.findViewById(BusinessResources.id.category_page);
         CatalogServer.await(() -> page.getAdapter().getItemCount() == 10);
         return activity;
@@ -214,6 +225,36 @@ public class ProductScreensTest {
         assertEquals("[赣南脐橙 10斤, 茉莉花茶饮料]", titles(brandList).toString());
     }
 
+    /**
+     * The banner shown is the one a tap opens, also after a swipe, another category's page and
+     * back; closing the page stops the banners' turning.
+     */
+    @Test
+    public void theShownBannerOpensAndClosingThePageStopsTheBanners() throws Exception {
+        Set<Thread> before = Backend.timerThreads();
+        ProductAllTypeActivity activity = allCategories();
+        ((ViewPager) row(page(activity), 0).findViewById(BusinessResources.id.head_view_pager)).setCurrentItem(1, false);
+        RecyclerView first = (RecyclerView) activity.findViewById(BusinessResources.id.first_category_list);
+        CatalogServer.layout(first);
+        first.getChildAt(1).performClick();
+        CatalogServer.await(() -> page(activity).getAdapter().getItemCount() == 14);
+        first.getChildAt(0).performClick();
+        CatalogServer.await(() -> page(activity).getAdapter().getItemCount() == 10);
+        tapBanner(page(activity), 0);
+        assertEquals(ProductsActivity.class.getName(), started(activity).getComponent().getClassName());
+        Backend.assertClosingEndsItsTimers(before, categories);
+    }
+
+    /** A category with no banners shows its page; a tap on the empty banner row does nothing. */
+    @Test
+    public void aPageWithoutBannersShowsAndItsBannerRowDoesNothing() throws Exception {
+        server.server.list("catalogCategories").get(0).getAsJsonObject().add("banners", new JsonArray());
+        ProductAllTypeActivity activity = allCategories();
+        assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒, 赣南脐橙 10斤]", titles(page(activity)).toString());
+        tapBanner(page(activity), 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** The sub-categories came before the list's first layout: their header is drawn across the list, not 0 wide. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -233,6 +274,20 @@ public class ProductScreensTest {
             }
         }
         assertTrue(inked > 0);
+    }
+
+    /** The search lists (products, reservable items) given no list yet show their area footer alone. */
+    @Test
+    public void searchListsGivenNoListShowTheFooterAlone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (BaseProductAdapter adapter : new BaseProductAdapter[]{new AreaProductAdapter(activity, null, true), new ReserveListAdapter(activity, null)}) {
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            list.setAdapter(adapter);
+            CatalogServer.layout(list);
+            assertEquals(1, list.getChildCount());
+            assertNotNull(list.getChildAt(0).findViewById(BusinessResources.id.ll_foot_view));
+        }
     }
 
     @Test

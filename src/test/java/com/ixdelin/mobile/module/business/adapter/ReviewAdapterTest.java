@@ -88,15 +88,15 @@ public class ReviewAdapterTest {
         assertEquals(6, adapter.getItemCount());
         assertEquals("包装不错", comments.get(0).getContent());
 
-        // the adapter asks for more only once (its loading flag is never cleared)
+        // once the page shows, the end asks again: the last review comes
         adapter.notifyDataSetChanged();
         list.scrollBy(0, 5000);
         CatalogServer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return true;
+                return pages == 3;
             }
         });
-        assertEquals(2, pages);
+        assertEquals(7, adapter.getItemCount());
     }
 }

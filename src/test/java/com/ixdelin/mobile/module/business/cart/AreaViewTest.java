@@ -20,6 +20,7 @@ import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.adapter.ProductListAdapter;
 import com.ixdelin.mobile.module.business.models.Area;
+import com.ixdelin.mobile.module.business.models.ReserveArea;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,9 +87,19 @@ public class AreaViewTest {
         assertEquals(3, list.getAdapter().getItemCount());  // two products and the footer
     }
 
+    /** The same view bound again with products (or reservable items) shows again. */
     @Test
-    public void areaWithoutProductsIsHidden() throws Exception {
+    public void areaWithoutProductsIsHiddenUntilBoundWithSome() throws Exception {
         new AreaView(false).bind(view, area("home_area_panic", "秒杀", 2));
         assertEquals(View.GONE, view.getVisibility());
+        new AreaView(false).bind(view, area("home_area_panic", "秒杀", 2, "204"));
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        View reserve = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_reserve_area, null);
+        ReserveAreaView reserveArea = new ReserveAreaView(activity);
+        reserveArea.bind(reserve, new Gson().fromJson("{name: 'newArea', result: {newAreaResults: []}}", ReserveArea.class));
+        assertEquals(View.GONE, reserve.getVisibility());
+        reserveArea.bind(reserve, new Gson().fromJson("{name: 'newArea', result: {newAreaResults: [{name: '精致洗剪吹'}]}}", ReserveArea.class));
+        assertEquals(View.VISIBLE, reserve.getVisibility());
     }
 }

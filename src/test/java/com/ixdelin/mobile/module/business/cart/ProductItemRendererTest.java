@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -37,6 +39,7 @@ import backend.BackendServer;
 public class ProductItemRendererTest {
 
     private ProductsActivity activity;
+    private ProductItemRenderer renderer;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +50,7 @@ public class ProductItemRendererTest {
     private ProductItemRenderer.ProductViewHolder bind(Product product, boolean fastCart) {
         View card = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_product_two, new FrameLayout(activity), false);
         ProductItemRenderer.ProductViewHolder holder = new ProductItemRenderer.ProductViewHolder(card);
-        ProductItemRenderer renderer = new ProductItemRenderer(activity, new ProductListAdapter(activity, new ArrayList<Product>(), 2), fastCart);
+        renderer = new ProductItemRenderer(activity, new ProductListAdapter(activity, new ArrayList<Product>(), 2), fastCart);
         renderer.setImageSize(160);
         renderer.bindItem(holder, product);
         return holder;
@@ -57,11 +60,13 @@ public class ProductItemRendererTest {
         return ((TextView) holder.rootView.findViewById(id)).getText().toString();
     }
 
-    /** A seeded product with some fields changed. */
-    private Product changed(String id, String field, long value) throws Exception {
+    /** A seeded product with some fields changed: field, value, field, value... */
+    private Product changed(String id, Object... fieldsAndValues) throws Exception {
         Gson gson = new Gson();
         JsonObject json = gson.toJsonTree(CartFixtures.product(id)).getAsJsonObject();
-        json.addProperty(field, value);
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            json.add((String) fieldsAndValues[i], gson.toJsonTree(fieldsAndValues[i + 1]));
+        }
         return gson.fromJson(json, Product.class);
     }
 
@@ -97,6 +102,37 @@ public class ProductItemRendererTest {
 
         assertEquals("距结束还有 3 天", text(holder, BusinessResources.id.timer_label));
         assertEquals(View.GONE, holder.rootView.findViewById(BusinessResources.id.timer_countdown).getVisibility());
+    }
+
+    /** Counted down to, a sign-up's start shows the sign-up open and a group's start the group started (on the list's rebind). */
+    @Test
+    public void countdownsToASignUpOrAGroupEndInTheirOpenState() throws Exception {
+        long now = System.currentTimeMillis();
+        Product signUp = changed("204", "panicType", 3, "panicSignUpBegin", now + 60000, "panicSignUpEnd", now + 3600000);
+        ProductItemRenderer.ProductViewHolder holder = bind(signUp, false);
+        assertEquals("距报名开始", text(holder, BusinessResources.id.timer_label));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        renderer.bindItem(holder, signUp);
+        assertEquals("已有 0 人报名", text(holder, BusinessResources.id.timer_label));
+
+        Product group = changed("204", "promotionType", 1, "serverTime", now, "groupBegin", now + 60000, "groupEnd", now + 3600000);
+        holder = bind(group, false);
+        assertEquals("距拼团开始", text(holder, BusinessResources.id.timer_label));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        renderer.bindItem(holder, group);
+        assertEquals(View.VISIBLE, holder.rootView.findViewById(BusinessResources.id.group_layout).getVisibility());
+        assertEquals(View.GONE, holder.rootView.findViewById(BusinessResources.id.timer_layout).getVisibility());
+    }
+
+    /** A card that showed an open sign-up, bound again to a flash sale: its buy button opens the flash sale. */
+    @Test
+    public void aReboundCardsBuyButtonOpensItsOwnProduct() throws Exception {
+        long now = System.currentTimeMillis();
+        ProductItemRenderer.ProductViewHolder holder = bind(changed("204", "id", "207", "panicType", 3, "panicSignUpEnd", now + 3600000), false);
+        renderer.bindItem(holder, CartFixtures.product("204"));
+        assertEquals("去抢购", text(holder, BusinessResources.id.panic_attend));
+        holder.rootView.findViewById(BusinessResources.id.panic_attend).performClick();
+        assertEquals("204", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
