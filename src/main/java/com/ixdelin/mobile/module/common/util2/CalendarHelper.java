@@ -74,7 +74,7 @@ public class CalendarHelper {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        int cntMonth = 1 + (endTime / 100 % 100) - (beginTime / 100 % 100);
+        int cntMonth = 1 + (endTime / 10000 - beginTime / 10000) * 12 + (endTime / 100 % 100) - (beginTime / 100 % 100);
         if (cntMonth <= 0) {
             cntMonth += 12;
         }
@@ -96,7 +96,6 @@ public class CalendarHelper {
             for (int i = 1; i <= days; ++i) {
                 if ((curTime > year * 10000 + month * 100 + i) ||
                         (outerIdx == 1 && i < day) ||
-                        (outerIdx == 13 && i >= day) ||
                         exitFlag) {// 可选日期区间外
                     weekDays.add(new Day(year, month, i, wd, true));
                 } else {

@@ -33,6 +33,14 @@ public class CalendarHelperTest {
         assertFalse(may10.isOutsideMonth());
         assertTrue(may11.isOutsideMonth());
 
+        // A range over a year long runs to its end date, every day up to it open.
+        months = new CalendarHelper(year + "-03-10", (year + 1) + "-05-20", true).getWeeks();
+        assertEquals(15, months.size());
+        assertFalse(months.get(12).get(14).isOutsideMonth());
+        assertEquals(year + 1, months.get(14).get(19).getYear());
+        assertFalse(months.get(14).get(19).isOutsideMonth());
+        assertTrue(months.get(14).get(20).isOutsideMonth());
+
         // A range already over gives no months.
         assertEquals(0, new CalendarHelper("2020-01-01", "2020-02-01", true).getWeeks().size());
     }
