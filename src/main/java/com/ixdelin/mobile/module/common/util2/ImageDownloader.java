@@ -51,11 +51,12 @@ public class ImageDownloader {
         return instance;
     }
 
-    public void loadBitmap(final String url, OnBitmapLoadedListener listener) {
-        // A cache hit calls the listener straight away on the caller's thread, with no null check
-        // on the listener.
+    public synchronized void loadBitmap(final String url, OnBitmapLoadedListener listener) {
+        // A cache hit calls the listener, if any, straight away on the caller's thread.
         if (isCached(context, url)) {
-            listener.onLoaded(BitmapFactory.decodeFile(getCachedFile(context, url).getAbsolutePath()));
+            if (listener != null) {
+                listener.onLoaded(BitmapFactory.decodeFile(getCachedFile(context, url).getAbsolutePath()));
+            }
             return;
         }
 
@@ -79,8 +80,8 @@ public class ImageDownloader {
             executor = Executors.newSingleThreadExecutor();
         }
 
-        // Each request queues a task that takes whatever URL is first in the list. Several queued
-        // tasks can therefore reach the same head URL before it is removed.
+        // Each request queues a task that takes whatever URL is first in the list. A repeated
+        // request queues a task too, which finds the list empty and does nothing.
         processNext();
     }
 
@@ -91,9 +92,18 @@ public class ImageDownloader {
                     @Override
                     public void run() {
                         // The head entry is removed only after the download finishes, so the same
-                        // URL stays visible to tasks that run meanwhile.
-                        downloadImage(pendingUrls.get(0));
-                        pendingUrls.remove(0);
+                        // URL stays visible to requests made meanwhile.
+                        String url;
+                        synchronized (ImageDownloader.this) {
+                            if (pendingUrls.isEmpty()) {
+                                return;
+                            }
+                            url = pendingUrls.get(0);
+                        }
+                        downloadImage(url);
+                        synchronized (ImageDownloader.this) {
+                            pendingUrls.remove(0);
+                        }
                     }
                 });
             } catch (final RejectedExecutionException e) {
@@ -113,11 +123,15 @@ public class ImageDownloader {
         File file = context.getFileStreamPath(filename);
         try {
             if (file != null && file.exists()) {
-                for (OnBitmapLoadedListener listener : callbacks.get(url)) {
-                    listener.onLoaded(null);
-                }
+                synchronized (this) {
+                    if (callbacks.containsKey(url)) {
+                        for (OnBitmapLoadedListener listener : callbacks.get(url)) {
+                            listener.onLoaded(null);
+                        }
 
-                callbacks.remove(url);
+                        callbacks.remove(url);
+                    }
+                }
                 return null;
             }
 
@@ -133,12 +147,14 @@ public class ImageDownloader {
             }
 
             // Listeners run on the executor thread, not the UI thread.
-            if (callbacks.containsKey(url)) {
-                for (OnBitmapLoadedListener listener : callbacks.get(url)) {
-                    listener.onLoaded(BitmapFactory.decodeFile(file.getAbsolutePath()));
-                }
+            synchronized (this) {
+                if (callbacks.containsKey(url)) {
+                    for (OnBitmapLoadedListener listener : callbacks.get(url)) {
+                        listener.onLoaded(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                    }
 
-                callbacks.remove(url);
+                    callbacks.remove(url);
+                }
             }
 
             return filename;
@@ -150,11 +166,15 @@ public class ImageDownloader {
                 file.delete();
             }
 
-            for (OnBitmapLoadedListener listener : callbacks.get(url)) {
-                listener.onLoaded(null);
-            }
+            synchronized (this) {
+                if (callbacks.containsKey(url)) {
+                    for (OnBitmapLoadedListener listener : callbacks.get(url)) {
+                        listener.onLoaded(null);
+                    }
 
-            callbacks.remove(url);
+                    callbacks.remove(url);
+                }
+            }
 
             return null;
         } finally {

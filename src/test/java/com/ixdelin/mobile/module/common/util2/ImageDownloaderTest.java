@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.common.Waits;
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
 
@@ -36,7 +37,7 @@ public class ImageDownloaderTest {
     @Test
     public void thumbnailIsDownloadedOnceThenServedFromTheCache() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start(8089);
+        BackendServer server = Backend.start();
         try {
             // A picture the shop uploaded.
             Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -94,6 +95,8 @@ public class ImageDownloaderTest {
             });
             assertEquals(2, loaded.size());
             assertNotNull(loaded.get(1));
+            // A prefetch with no listener of a picture already kept does nothing more.
+            ImageDownloader.getInstance(context).loadBitmap(fullUrl, null);
 
             // A picture the server does not have gives null and leaves no file.
             final CountDownLatch missing = new CountDownLatch(1);
@@ -108,6 +111,28 @@ public class ImageDownloaderTest {
             assertTrue(missing.await(10, TimeUnit.SECONDS));
             assertNull(loaded.get(2));
             assertFalse(ImageDownloader.isCached(context, absent));
+
+            // A failed prefetch with no listener leaves the queue going; a picture asked for twice
+            // at once answers both and leaves the download thread to serve the next one.
+            ImageDownloader.getInstance(context).loadBitmap(ImageUrlUtils.getFullUrl("common/files/99/gone.png"), null);
+            final List<Thread> threads = new ArrayList<>();
+            final CountDownLatch twice = new CountDownLatch(2);
+            final CountDownLatch next = new CountDownLatch(3);
+            ImageDownloader.OnBitmapLoadedListener answer = new ImageDownloader.OnBitmapLoadedListener() {
+                @Override
+                public void onLoaded(Bitmap bitmap) {
+                    threads.add(Thread.currentThread());
+                    twice.countDown();
+                    next.countDown();
+                }
+            };
+            String both = ImageUrlUtils.getFullUrl("common/files/99/both.png");
+            ImageDownloader.getInstance(context).loadBitmap(both, answer);
+            ImageDownloader.getInstance(context).loadBitmap(both, answer);
+            assertTrue(twice.await(10, TimeUnit.SECONDS));
+            ImageDownloader.getInstance(context).loadBitmap(ImageUrlUtils.getFullUrl("common/files/99/next.png"), answer);
+            assertTrue(next.await(10, TimeUnit.SECONDS));
+            assertEquals(threads.get(0), threads.get(2));
         } finally {
             server.stop();
         }
