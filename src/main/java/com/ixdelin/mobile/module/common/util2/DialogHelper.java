@@ -88,17 +88,6 @@ public class DialogHelper {
             et.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    // This runs before each edit and rewrites the field to its parsed integer,
-                    // which strips leading zeros and clamps values above 9999.
-                    try {
-                        int value = Integer.valueOf(et.getText().toString());
-                        String str = String.valueOf(value);
-                        if (!s.toString().equals(str)) {
-                            et.setText(String.valueOf(value > 9999 ? 9999 : value));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
 
                 @Override
@@ -107,6 +96,17 @@ public class DialogHelper {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    // This runs after each edit and rewrites the field to its parsed integer,
+                    // which strips leading zeros and clamps values above 9999.
+                    try {
+                        int value = Integer.valueOf(s.toString());
+                        String str = String.valueOf(value);
+                        if (!s.toString().equals(str)) {
+                            s.replace(0, s.length(), String.valueOf(value > 9999 ? 9999 : value));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }

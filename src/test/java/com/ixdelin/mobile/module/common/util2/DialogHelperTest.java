@@ -63,6 +63,10 @@ public class DialogHelperTest {
         assertEquals("0", count.getText().toString());
         dialog.findViewById(R.id.btn_minus).performClick();
         assertEquals("0", count.getText().toString());
+        // Digits typed after the 0: the zero goes and every keystroke stays.
+        count.getText().append("5");
+        count.getText().append("3");
+        assertEquals("53", count.getText().toString());
         count.setText("");
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Integer.valueOf(9999), counts.get(1));
