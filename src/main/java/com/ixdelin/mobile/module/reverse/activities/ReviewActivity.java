@@ -55,10 +55,12 @@ public class ReviewActivity extends BaseActivity {
                 page++;
                 comments.addAll(result.getResults());
                 adapter.notifyDataSetChanged();
+                adapter.setLoaded();
             }
 
             @Override
             public void onFail(Throwable t) {
+                adapter.setLoaded();
                 LogUtils.showError(ReviewActivity.this, t);
             }
         });

@@ -58,8 +58,8 @@ public class ReviewPagingAdapter extends RecyclerView.Adapter {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
-                        // loading is set here and never cleared in this class, so at most one
-                        // load-more request is ever sent.
+                        // loading is set here and cleared through setLoaded once the page has
+                        // come, so one load-more request is out at a time.
                         loading = true;
                     }
                 }
@@ -86,6 +86,10 @@ public class ReviewPagingAdapter extends RecyclerView.Adapter {
 
     public void setLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
+    }
+
+    public void setLoaded() {
+        loading = false;
     }
 
     public void bindComment(CommentItemViewHolder holder, int position) {

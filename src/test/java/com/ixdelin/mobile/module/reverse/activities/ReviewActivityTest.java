@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.common.AppContext;
 import com.ixdelin.mobile.module.reverse.R;
@@ -39,6 +40,11 @@ public class ReviewActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        // 22 reviews: three pages
+        JsonArray reviews = server.list("reserveReviews");
+        for (int i = 0; i < 10; i++) {
+            reviews.add(reviews.get(i).deepCopy());
+        }
         Intent intent = new Intent(AppContext.getInstance(), ReviewActivity.class).putExtra("id", "ri1");
         ReviewActivity activity = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -54,7 +60,14 @@ public class ReviewActivityTest {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 12;
+                return list.getAdapter().getItemCount() == 20;
+            }
+        });
+        list.scrollBy(0, 100000);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 22;
             }
         });
     }
