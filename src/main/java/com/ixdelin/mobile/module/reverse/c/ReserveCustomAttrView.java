@@ -94,14 +94,10 @@ public class ReserveCustomAttrView {
     }
 
     /**
-     * Choosing a different parent clears the old child choice so that it cannot point into the
-     * wrong child list. Reopening the same parent keeps the current child checked.
+     * The parent and its child are kept together once a child is picked, so cancelling keeps the
+     * old choice. Reopening the same parent keeps the current child checked.
      */
     private void showChildOptions(final int pPos) {
-        if (selectedIndex != pPos) {
-            selectedIndex = pPos;
-            selectedChildIndex = -1;
-        }
         final List<ReserveCustomAttr.Item> items = attr.getOptions().get(pPos).getChildren();
         final List<String> labels = new ArrayList<>();
         for (ReserveCustomAttr.Item item : items) {
@@ -119,9 +115,10 @@ public class ReserveCustomAttrView {
                     public boolean hasStableIds() {
                         return true;
                     }
-                }, selectedChildIndex, new DialogInterface.OnClickListener() {
+                }, selectedIndex == pPos ? selectedChildIndex : -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        selectedIndex = pPos;
                         selectedChildIndex = which;
                         refreshSelectionText();
                         dialog.dismiss();
@@ -569,9 +566,9 @@ public class ReserveCustomAttrView {
     }
 
     /**
-     * A parent that has children opens a second dialog. selectedIndex then changes only inside
-     * showChildOptions, so cancelling the child dialog still leaves the parent highlighted. A
-     * parent without children is committed at once, and any child choice is cleared.
+     * A parent that has children opens a second dialog. selectedIndex then changes only when a
+     * child is picked there, so cancelling the child dialog keeps the earlier choice. A parent
+     * without children is committed at once, and any child choice is cleared.
      */
     private void showSingleChoiceDialog() {
         final List<ReserveCustomAttr.Item> options = attr.getOptions();
@@ -611,7 +608,7 @@ public class ReserveCustomAttrView {
 
     /**
      * Builds the display text as "parent,child". If there is no parent choice, the child branch
-     * must not run; the -1 reset in showChildOptions keeps that true.
+     * must not run; showChildOptions sets the two together, which keeps that true.
      */
     private void refreshSelectionText() {
         String text = "";

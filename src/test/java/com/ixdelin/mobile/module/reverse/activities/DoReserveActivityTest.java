@@ -234,6 +234,7 @@ public class DoReserveActivityTest {
         form.getChildAt(4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pick_pic).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", pick.getType());
         File picture = new File(activity.getFilesDir(), "style.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{1, 2, 3});
@@ -266,6 +267,28 @@ public class DoReserveActivityTest {
         LinearLayout summary = (LinearLayout) order.findViewById(R.id.custom_attrs);
         assertEquals("服务项目：剪发,短发", text(summary.getChildAt(1), R.id.tv_label));
         assertEquals("发型要求：稍微打薄", text(summary.getChildAt(3), R.id.tv_label));
+    }
+
+    @Test
+    public void cancellingAnotherServicesSecondLevelKeepsTheSavedChoice() throws Exception {
+        ReserveOrder order = ReserveTests.order("ri1", 0, 5000, 32400);
+        order.setCustomAttrs(new Gson().fromJson("[{\"name\":\"服务项目\",\"type\":1,\"required\":true,\"value\":[\"剪发\",\"短发\"],"
+                + "\"options\":[{\"label\":\"剪发\",\"children\":[{\"label\":\"短发\"}]},{\"label\":\"烫发\",\"children\":[{\"label\":\"卷发\"}]}]}]",
+                new TypeToken<ArrayList<ReserveCustomAttr>>() { }.getType()));
+        final DoReserveActivity activity = open(order);
+        View row = ((LinearLayout) activity.findViewById(R.id.custom_attrs)).getChildAt(1);
+        row.performClick();
+        choose(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("剪发,短发", text(row, R.id.tv_value));
+
+        type(activity, R.id.username_et, "李雷");
+        type(activity, R.id.phone_et, "13812345678");
+        activity.findViewById(R.id.reserve).performClick();
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ReserveOrder created = (ReserveOrder) shadowOf(activity).getNextStartedActivityForResult().intent
+                .getSerializableExtra("reserve_order_intent_key");
+        assertEquals(Arrays.asList("剪发", "短发"), created.getCustomAttrs().get(0).getValue());
     }
 
     @Test
