@@ -2,10 +2,12 @@ package com.ixdelin.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,6 +150,15 @@ public class ModulesTest {
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+        // A picture that doesn't load is not offered for saving.
+        bridge.showPic(new String[]{"file://" + new File(news.getCacheDir(), "missing.png").getAbsolutePath()}, 0);
+        viewer = Robolectric.buildActivity(ImageSlideViewerActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+        pager = (ViewPager) ((ViewGroup) content(viewer)).getChildAt(0);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        pager.getChildAt(0).findViewById(R.id.image).performLongClick();
+        assertSame(asked, ShadowDialog.getLatestDialog());
 
         bridge.playUrl("http://localhost:8089/videos/orchard.mp4");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -48,21 +49,31 @@ public class ImagePagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.msupport_view_image, container, false);
         final ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // The image is scaled to fit within the screen width and height, with multi_default_error
-        // shown if loading fails.
-        Picasso.with(context).load(ImageUrlUtils.getFullUrl(imageUrls.get(position))).placeholder(R.drawable.multi_default_error).centerInside().resize(PriceUtils.getScreenWidth(context), PriceUtils.getScreenHeight(context)).into(imageView);
+        // shown while it loads and if loading fails.
+        final boolean[] loaded = new boolean[1];
+        Picasso.with(context).load(ImageUrlUtils.getFullUrl(imageUrls.get(position))).placeholder(R.drawable.multi_default_error).centerInside().resize(PriceUtils.getScreenWidth(context), PriceUtils.getScreenHeight(context)).into(imageView, new Callback.EmptyCallback() {
+            @Override
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+        });
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                // Only the loaded picture is offered for saving, not the placeholder.
+                if (!loaded[0]) {
+                    return false;
+                }
                 new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
                         .setMessage(R.string.msupport_activity_chat_dialog_save_pic)
                         .setPositiveButton(R.string.dialog_confirm_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Assumes the loaded drawable is a BitmapDrawable; the success
-                                // toast is shown right after saveBitmap returns, without checking
-                                // its outcome.
-                                ImageSaver.saveBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
-                                LogUtils.showToastRes(context, R.string.msupport_activity_chat_toast_save_success);
+                                // The loaded drawable is a BitmapDrawable; the success toast is
+                                // shown only when saveBitmap wrote the file.
+                                if (ImageSaver.saveBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap()) != null) {
+                                    LogUtils.showToastRes(context, R.string.msupport_activity_chat_toast_save_success);
+                                }
                                 dialog.dismiss();
                             }
                         }).setNegativeButton(R.string.dialog_confirm_cancel, new DialogInterface.OnClickListener() {
