@@ -27,8 +27,8 @@ public class ModuleLoader {
         // modules whatever the layout value is.
         boolean isIconStyle = context.getResources().getInteger(R.integer.main_layout) == 0;
         if (moduleCache == null) {
-            // Assigned before parsing, so a failure in customModule returns null once and later
-            // calls return the empty or partial list.
+            // Assigned before parsing; a failure in customModule clears it again and returns null,
+            // so every call reports the failure.
             moduleCache = new ArrayList<>();
 
             String jsonString = StreamUtils.readString(
@@ -107,6 +107,7 @@ public class ModuleLoader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                moduleCache = null;
                 return null;
             }
 

@@ -101,6 +101,7 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
             holder.voucherStatus.setText(R.string.acc_activity_my_voucher_expired);
             drawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_gray), PorterDuff.Mode.SRC_ATOP);
         } else if (voucher.getStatus() == 2) {
+            holder.voucherLabel.setBackgroundResource(R.drawable.bg_voucher_red);
             // For a threshold voucher the minimum spend is in cents and formatted the same way as
             // the face value, for example 10000 becomes "100".
             if (voucher.isManJian()) {
