@@ -253,7 +253,8 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
             // A zero total is taken to mean nothing is checked. A checked product priced 0 would
             // also hit the "nothing selected" toast.
             final boolean isGetDeliver = deliverTotal == 0;
-            boolean lessProductThanDeliver = false;
+            // Without a mall scope there is no minimum, so the flag starts as met.
+            boolean lessProductThanDeliver = true;
             int moneyLeft = 0;
             if (group.products.get(0).getMallScope() != null) {
                 // Checkout is allowed once the checked total reaches beginMoney, including when it
@@ -657,9 +658,8 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
                     count += pd.getCount();
                     countMap.put(id, count);
 
-                    // Unlike updateCount, this check does not skip a limit of 0 or less, so a
-                    // checked limit-buy item with a non-positive limit always fails here.
-                    if (countMap.get(id) > pd.getLimitBuyNumber()) {
+                    // As in updateCount, a limit of 0 or less means no limit.
+                    if (pd.getLimitBuyNumber() > 0 && countMap.get(id) > pd.getLimitBuyNumber()) {
                         String text = String.format(context.getString(R.string.bbc_toast_limit_buy), pd.getTitle(), pd.getLimitBuyNumber());
                         String str = PriceUtils.formatUnitText(context, text, pd.getUnit());
                         LogUtils.showToast(context, str);

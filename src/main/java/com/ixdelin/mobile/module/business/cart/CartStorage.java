@@ -15,8 +15,8 @@ import java.util.List;
 public class CartStorage {
 
     /**
-     * Singleton bound to the first Context it is given. The whole cart lives as one JSON list
-     * under the key "items".
+     * Singleton bound to the application of the first Context it is given. The whole cart lives
+     * as one JSON list under the key "items".
      */
     private static CartStorage instance;
     private List<CartChangeListener> listeners;
@@ -26,7 +26,7 @@ public class CartStorage {
     private Context context;
 
     private CartStorage(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         preferences = context.getSharedPreferences("cart_b2b2c", 0);
         editor = preferences.edit();
     }

@@ -163,6 +163,7 @@ public class ProductPurchaseDialog {
             LogUtils.showToast(context, tip);
 
         } else {
+            int previous = count;
             count = c;
 
             // Limits apply to the new count plus what is already in the cart for the same product
@@ -175,14 +176,13 @@ public class ProductPurchaseDialog {
 
             if (ProductHelper.isPanicAvailable(product)) {
                 if (theCount > product.getPanicCount()) {
-                    // The new count is accepted and then stepped back by one step, and countView
-                    // is not refreshed. The displayed value can therefore differ from count after
-                    // a rejection.
-                    count = count - addStep;
+                    // A refused count goes back to the one shown before, and countView keeps
+                    // showing it.
+                    count = previous;
                     LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
 
                 } else if (product.getSingleUserLimitCount() > 0 && theCount > product.getSingleUserLimitCount()) {
-                    count = count - addStep;
+                    count = previous;
                     String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getSingleUserLimitCount());
                     String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                     LogUtils.showToast(context, toast);
@@ -195,11 +195,11 @@ public class ProductPurchaseDialog {
                     // Stock comes from the selected combination when one exists, otherwise from
                     // the product.
                     if (theCount > (selectedAttrs == null ? product.getStock() : selectedAttrs.getStock())) {
-                        count = count - addStep;
+                        count = previous;
                         LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
 
                     } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
-                        count = count - addStep;
+                        count = previous;
                         String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
                         String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                         LogUtils.showToast(context, toast);
@@ -210,7 +210,7 @@ public class ProductPurchaseDialog {
 
                 } else {
                     if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
-                        count = count - addStep;
+                        count = previous;
                         String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
                         String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                         LogUtils.showToast(context, toast);
@@ -387,8 +387,9 @@ public class ProductPurchaseDialog {
     /**
      * Checks whether the product can be bought and shows the reason when it cannot. With from 3
      * (Buy now), the dialog count is checked. Any other value checks the quantity already in the
-     * cart for this product and combination, so a first add is checked against 0. It also
-     * recomputes panic, which buildProductData later copies into the cart item.
+     * cart for this product and combination plus the count to add, so a first add is checked
+     * against 0. A limit of 0 or less is no limit. It also recomputes panic, which
+     * buildProductData later copies into the cart item.
      */
     private boolean validateCount(int from) {
         boolean valid = true;
@@ -405,7 +406,9 @@ public class ProductPurchaseDialog {
         } else {
             ProductData item = findCartItem();
             if (item != null) {
-                theCount = item.getCount();
+                // The count to add joins what the cart holds, except while the sheet is set up,
+                // where another combination may still be picked.
+                theCount = item.getCount() + (attrsLoaded ? 0 : count);
             }
         }
 
@@ -448,7 +451,7 @@ public class ProductPurchaseDialog {
             } else if (theCount > product.getPanicCount()) {
                 LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
                 valid = false;
-            } else if (product.isLimitBuy() && theCount > product.getLimitBuyNumber()) {
+            } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
                 String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
                 String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                 LogUtils.showToast(context, toast);
@@ -465,7 +468,7 @@ public class ProductPurchaseDialog {
                 } else if (theCount > selectedAttrs.getStock()) {
                     LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
                     valid = false;
-                } else if (product.isLimitBuy() && theCount > product.getLimitBuyNumber()) {
+                } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
                     String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
                     String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                     LogUtils.showToast(context, toast);
@@ -477,13 +480,13 @@ public class ProductPurchaseDialog {
             } else if (theCount > product.getStock()) {
                 LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
                 valid = false;
-            } else if (product.isLimitBuy() && theCount > product.getLimitBuyNumber()) {
+            } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
                 String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
                 String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                 LogUtils.showToast(context, toast);
                 valid = false;
             }
-        } else if (product.isLimitBuy() && theCount > product.getLimitBuyNumber()) {
+        } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
             String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
             String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
             LogUtils.showToast(context, toast);

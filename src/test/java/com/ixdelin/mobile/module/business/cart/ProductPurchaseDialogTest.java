@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.models.Product;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,6 +59,33 @@ public class ProductPurchaseDialogTest {
 
         assertEquals("已售罄", ShadowToast.getTextOfLatestToast());
         assertTrue(cart().isEmpty());
+    }
+
+    /** One piece at a time, adds stop at the stock of 5 (a limit of 0 is none). */
+    @Test
+    public void addsStopAtTheStock() throws Exception {
+        Product milk = new Gson().fromJson("{\"id\":\"202\",\"title\":\"纯牛奶\",\"mall\":{\"objectId\":\"s1\"},\"price\":800,"
+                + "\"icons\":[\"p202.png\"],\"stock\":5,\"stockControl\":1,\"valid\":true,\"limitBuy\":true,\"limitBuyNumber\":0}", Product.class);
+        for (int i = 0; i < 6; i++) {
+            new ProductPurchaseDialog(activity).setProduct(milk);
+        }
+        assertEquals(5, cart().get(0).getCount());
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A typed count over the stock is refused whole: the sheet adds the count it showed before. */
+    @Test
+    public void typedCountOverTheStockIsRefused() throws Exception {
+        new ProductPurchaseDialog(activity).setProduct(CartFixtures.product("203"));  // red: 3 in stock
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(BusinessResources.id.product_count).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.buy_no)).setText("5");
+        input.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+
+        sheet.findViewById(BusinessResources.id.dialog_add_btn).performClick();
+        assertEquals(1, cart().get(0).getCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
@@ -234,6 +235,21 @@ public class CartFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("s2", started.getStringExtra("mall_id"));
+    }
+
+    /** A shop the server gives no scope (no minimum) and a limit-buy limit of 0 (no limit) both let the order through. */
+    @Test
+    public void payOpensOrderConfirmWithoutMinimumOrLimit() throws Exception {
+        server.list("products").add(new JsonParser().parse("{\"id\":\"207\",\"title\":\"大米\",\"mallId\":\"s9\",\"price\":4000,"
+                + "\"stock\":50,\"stockControl\":1,\"valid\":true,\"limitBuy\":true,\"limitBuyNumber\":0}"));
+        storage.addItem(CartFixtures.line("207", null, 1, "s9"));
+        openCart();
+        CartFixtures.signIn(activity);
+        ((RecyclerView) normal().getView()).getChildAt(1).findViewById(BusinessResources.id.pay_btn).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s9", started.getStringExtra("mall_id"));
     }
 
     @Test
