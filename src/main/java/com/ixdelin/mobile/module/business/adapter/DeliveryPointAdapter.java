@@ -67,6 +67,10 @@ public class DeliveryPointAdapter extends RecyclerView.Adapter {
             drawable.mutate();
             drawable.setColorFilter(context.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_ATOP);
             holder.imageView.setBackgroundDrawable(drawable);
+        } else {
+            // A recycled row that showed the selected point is drawn plain again.
+            holder.imageView.getDrawable().clearColorFilter();
+            holder.imageView.setBackgroundDrawable(null);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -694,9 +694,9 @@ public class OrderConfirmAdapter extends BaseAdapter {
             public void onFail(Throwable throwable) {
                 try {
                     // The failure message is parsed as JSON. For this error code, the activity
-                    // shows a toast and closes. A message that is not JSON is only logged to the
-                    // stack trace, with nothing shown to the user.
-                    if ("42034".equals(new JSONObject(throwable.getMessage()).optString("errorCode"))) {
+                    // shows a toast and closes. Any other failure, JSON or not, is shown to the
+                    // user.
+                    if ("42034".equals(new JSONObject(String.valueOf(throwable.getMessage())).optString("errorCode"))) {
                         LogUtils.showToastRes(context, R.string.panic_buy_error);
                         ((Activity) context).finish();
                     } else {
@@ -704,6 +704,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LogUtils.showError(context, throwable);
                 }
             }
         });
@@ -753,7 +754,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 
     public void setAddress(Address address) {
         // Both counters restart here because every address change starts a new round of template
-        // loads. A round with no template-based group never refreshes from this branch.
+        // loads.
         pendingFreightCount = 0;
         loadedFreightCount = 0;
 
@@ -772,10 +773,10 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     mode.setAlias(DeliveryTypeNames.getDeliveryTypeName(context,3));
                     freightModes.get(i).add(mode);
                     feeRequests.get(i).setExpress(3);
-                    // A post-type 2 group refreshes only when it is the last group. When template
-                    // loads are also pending, the fee can be fetched both here and again when they
-                    // finish.
-                    if (i == productGroups.size() - 1) {
+                    // A post-type 2 group refreshes here only when it is the last group and
+                    // template loads are pending; the fee is then fetched both here and again
+                    // when they finish.
+                    if (i == productGroups.size() - 1 && pendingFreightCount > 0) {
                         refreshOrderFee();
                     }
                 } else {
@@ -831,6 +832,10 @@ public class OrderConfirmAdapter extends BaseAdapter {
                         });
                     }
                 }
+            }
+            // With no template to wait for, the fee is fetched once for the new address here.
+            if (pendingFreightCount == 0) {
+                refreshOrderFee();
             }
         }
 

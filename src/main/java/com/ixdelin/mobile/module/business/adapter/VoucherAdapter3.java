@@ -146,8 +146,10 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
         } else {
             holder.checkBox.setButtonDrawable(BusinessResources.mipmap.ic_pay_normal);
         }
-        // The listener is set after the drawable so that binding does not fire the old listener
-        // with this row's state.
+        // The old listener is detached before the box takes this voucher's state, so binding
+        // does not fire it, and a recycled box does not keep another voucher's state.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(voucher.isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -2,6 +2,8 @@ package com.ixdelin.mobile.module.business.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -229,6 +232,21 @@ public class OrderConfirmActivityTest {
     }
 
     @Test
+    public void aRowReusedForAnotherDeliveryPointIsNoLongerTinted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliveryPointActivity.class)
+                .putExtra("mall_id", "s1").putExtra("selected_id", "d1");
+        ViewGroup root = content(Robolectric.buildActivity(DeliveryPointActivity.class, intent).setup().get());
+        firstRecyclerRow(root, 0);
+        RecyclerView recycler = findRecycler(root);
+        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
+        ImageView image = (ImageView) holder.itemView.findViewById(BusinessResources.id.image);
+        recycler.getAdapter().bindViewHolder(holder, 0);
+        assertNotNull(image.getDrawable().getColorFilter());
+        recycler.getAdapter().bindViewHolder(holder, 1);
+        assertNull(image.getDrawable().getColorFilter());
+    }
+
+    @Test
     public void pointsSwitchDeductsPoints() throws Exception {
         open();
         View footer = row(1);
@@ -259,6 +277,27 @@ public class OrderConfirmActivityTest {
         });
         assertEquals("v1", adapter.getFeeRequests().get(0).getVoucherId());
         awaitGroupFee(0, 8470);
+    }
+
+    /** Single choice: after the other voucher is checked, tapping the first again picks the first. */
+    @Test
+    public void voucherTappedAgainAfterAnotherIsPicked() throws Exception {
+        open();
+        row(1).findViewById(BusinessResources.id.voucher_layout).performClick();
+        pick(OrderVoucherListActivity.class, new Picker() {
+            @Override
+            public void pick(Activity picker) throws Exception {
+                firstRecyclerRow(content(picker), 0);
+                RecyclerView vouchers = findRecycler(content(picker));
+                for (int tap : new int[]{0, 1, 0}) {
+                    vouchers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                    vouchers.layout(0, 0, 480, 2000);
+                    vouchers.getChildAt(tap).findViewById(BusinessResources.id.checkbox).performClick();
+                }
+                ((LinearLayout) content(picker)).getChildAt(1).performClick();
+            }
+        });
+        assertEquals("v1", adapter.getFeeRequests().get(0).getVoucherId());
     }
 
     private void fillCustomField(final int row, final String value) throws Exception {
@@ -368,6 +407,31 @@ public class OrderConfirmActivityTest {
         // Zone 310101 is served by EMS only: 20.00 + 2 x 5.00.
         awaitGroupFee(0, 10570);
         assertEquals("EMS", text(row(1), BusinessResources.id.express_type));
+    }
+
+    /** A unified-delivery group ahead of one with no freight template: the fee follows the address (s1 delivers for 5.00). */
+    @Test
+    public void addressRefreshesTheFeeWhenNoFreightTemplateLoads() throws Exception {
+        ProductData strawberries = OrderTestSupport.line("201", "有机草莓 1 斤", 2990, 2, "s1", "鲜果小铺", null);
+        strawberries.setPostType(2);
+        cart.addItem(strawberries);
+        cart.addItem(OrderTestSupport.line("203", "牛肉面套餐", 3200, 1, "s2", "老街面馆", null));
+        activity = Robolectric.buildActivity(OrderConfirmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)).setup().get();
+        adapter = (OrderConfirmAdapter) ((ListView) activity.findViewById(BusinessResources.id.order_products)).getAdapter();
+        awaitGroupFee(0, 6480);
+        assertEquals(3, adapter.getFeeRequests().get(0).getExpress());
+    }
+
+    /** A fee request refused with an answer that is not JSON (a plain error page) is told to the user. */
+    @Test
+    public void feeRefusedWithAPlainAnswerIsShown() throws Exception {
+        open();
+        server.route("/business/orders/fee", exchange -> {
+            throw new BackendServer.Reply(503, "服务暂不可用");
+        });
+        row(1).findViewById(BusinessResources.id.integral_switch).performClick();
+        Backend.await(() -> "服务暂不可用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
