@@ -75,8 +75,7 @@ public class OrderAdapter extends BaseAdapter {
         //订单状态
         viewHolder.stateView.setOnClickListener(null);
 
-        // Unlisted statuses such as 8, 9 or above 12 leave the text unchanged, so a recycled row
-        // keeps the previous order's state.
+        // Unlisted statuses such as 8, 9 or above 12 show no state text.
         switch (order.getOrderStatus()) {
             case 1:
                 viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_need_pay);
@@ -113,6 +112,9 @@ public class OrderAdapter extends BaseAdapter {
             case 12:
                 viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_state_shopped);
                 break;
+            default:
+                viewHolder.stateView.setText("");
+                break;
         }
 
         //填充商品Layout
@@ -120,6 +122,12 @@ public class OrderAdapter extends BaseAdapter {
         // Recycled rows keep the product views added for earlier orders; existing children are
         // reused before new ones are inflated.
         int childSize = viewHolder.productsLayout.getChildCount();
+        // With zero items the loop below never runs, so every leftover child is hidden here.
+        if (itemSize == 0) {
+            for (int j = 0; j < childSize; j++) {
+                viewHolder.productsLayout.getChildAt(j).setVisibility(View.GONE);
+            }
+        }
 
         for (int i = 0; i < itemSize; i++) {
             Item item = order.getItems().get(i);
@@ -158,8 +166,6 @@ public class OrderAdapter extends BaseAdapter {
             // After the last item, extra children left over from a longer earlier order are
             // hidden. With 2 items and 4 children, children 2 and 3 become GONE.
             if (i + 1 == itemSize) {
-                // With zero items the loop never runs, so no leftover children are hidden and a
-                // recycled row still shows the old products.
                 int shouldHideSize = childSize;
                 for (int j = i + 1; j < shouldHideSize; j++) {
                     viewHolder.productsLayout.getChildAt(j).setVisibility(View.GONE);

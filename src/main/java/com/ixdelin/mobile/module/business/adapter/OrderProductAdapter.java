@@ -238,10 +238,9 @@ public class OrderProductAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(context.getString(BusinessResources.string.app_id).concat("://module.business.group.detail")));
                     intent.setAction("ixdelin.action.goto");
-                    // The extras always come from the order's first item, not from the clicked
-                    // row.
-                    intent.putExtra("group_id",order.getItems().get(0).getGroupId());
-                    intent.putExtra("product_id", order.getItems().get(0).getProductId());
+                    // The extras come from this row's item.
+                    intent.putExtra("group_id",item.getGroupId());
+                    intent.putExtra("product_id", item.getProductId());
                     context.startActivity(intent);
                 }
             });

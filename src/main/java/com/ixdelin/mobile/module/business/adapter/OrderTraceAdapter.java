@@ -45,14 +45,13 @@ public class OrderTraceAdapter extends BaseAdapter {
             addStatus(trace.getStatus(), trace.getTime());
         }
 
-        // For order type 1 the two entries just below the newest one are dropped, or only one if
-        // the list has two or fewer. With fewer than two entries the index goes negative and the
-        // remove throws.
+        // For order type 1 the two entries just above the oldest one are dropped, or only one if
+        // the list has two. A list of fewer than two entries is kept as it is.
         if (orderType == 1) {
             if (traces.size() > 2) {
                 traces.remove(traces.size() - 2);
                 traces.remove(traces.size() - 2);
-            } else {
+            } else if (traces.size() == 2) {
                 traces.remove(traces.size() - 2);
             }
         }
@@ -86,10 +85,10 @@ public class OrderTraceAdapter extends BaseAdapter {
                 break;
             case 10:
                 if (traces.size() < 4) {
-                    // A three-entry list, for example stage 1 plus one extra entry, loses the
-                    // entry at index 2 before stage 2 is rebuilt beneath it.
+                    // A three-entry list, for example stage 1 plus one newer extra entry, loses
+                    // that newest entry before stage 2 is built on stage 1.
                     if (traces.size() == 3) {
-                        traces.remove(2);
+                        traces.remove(0);
                     }
                     addStatus(2, time);
                 } else {

@@ -15,12 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
+import com.ixdelin.mobile.module.business.adapter.OrderTraceAdapter;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
+import com.ixdelin.mobile.module.business.models.OrderTrace;
 import com.ixdelin.mobile.module.business.widget.ExpressIconView;
 
 import org.junit.After;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -83,14 +89,33 @@ public class OrderDetailActivityTest {
         assertEquals("共 1 件 实付：¥38.00（运费 ¥5.00）", text(activity.findViewById(android.R.id.content), BusinessResources.id.order_detail_summary));
         assertEquals(View.GONE, activity.findViewById(BusinessResources.id.order_detail_express).getVisibility());
         ListView traces = (ListView) activity.findViewById(BusinessResources.id.order_detail_traces);
-        String[] steps = {"骑手已接单", "等待商家发货", "付款成功", "等待付款", "订单已提交"};
-        assertEquals(steps.length, traces.getAdapter().getCount());
-        for (int i = 0; i < steps.length; i++) {
-            assertEquals(steps[i], text(traces.getAdapter().getView(i, null, traces), BusinessResources.id.order_trace_state));
-        }
+        assertEquals(DELIVERY_STEPS, steps(traces));
         View now = traces.getAdapter().getView(0, null, traces);
         assertEquals(View.VISIBLE, now.findViewById(BusinessResources.id.order_trace_state_now).getVisibility());
         assertEquals(View.GONE, now.findViewById(BusinessResources.id.head_line).getVisibility());
+    }
+
+    private static final List<String> DELIVERY_STEPS = Arrays.asList("骑手已接单", "等待商家发货", "付款成功", "等待付款", "订单已提交");
+
+    private static List<String> steps(ListView traces) {
+        List<String> steps = new ArrayList<>();
+        for (int i = 0; i < traces.getAdapter().getCount(); i++) {
+            steps.add(text(traces.getAdapter().getView(i, null, traces), BusinessResources.id.order_trace_state));
+        }
+        return steps;
+    }
+
+    /** A stray entry after stage 1 gives way to the later stage, stage 1 stays; a timeline of no entries is empty. */
+    @Test
+    public void timelineKeepsEveryStageAfterAStrayEntry() throws Exception {
+        for (JsonElement order : server.data.getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("id").getAsString().equals("o6")) {
+                order.getAsJsonObject().getAsJsonArray("traces").get(1).getAsJsonObject().addProperty("status", 6);
+            }
+        }
+        open("o6");
+        assertEquals(DELIVERY_STEPS, steps((ListView) activity.findViewById(BusinessResources.id.order_detail_traces)));
+        assertEquals(0, new OrderTraceAdapter(activity, new Gson().fromJson("{\"traces\":[]}", OrderTrace.class), 1).getCount());
     }
 
     @Test

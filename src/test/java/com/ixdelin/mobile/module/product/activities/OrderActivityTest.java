@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
@@ -31,6 +32,7 @@ import backend.BackendServer;
 public class OrderActivityTest {
 
     private BackendServer server;
+    private OrderActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -46,19 +48,25 @@ public class OrderActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Of u3's three orders to pay only o16 is of no shop. */
-    @Test
-    public void listsTheProductOrdersOfTheIndexAndOpensOne() throws Exception {
+    /** u3's product orders of the strip's index, once count of them are listed. */
+    private ListView open(int index, final int count) throws Exception {
         OrderTestSupport.signIn(RuntimeEnvironment.getApplication(), "u3");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("index", 1);
-        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("index", index);
+        activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
         final ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 1;
+                return list.getAdapter().getCount() == count;
             }
         });
+        return list;
+    }
+
+    /** Of u3's three orders to pay only o16 is of no shop. */
+    @Test
+    public void listsTheProductOrdersOfTheIndexAndOpensOne() throws Exception {
+        ListView list = open(1, 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("等待付款", text(row, BusinessResources.id.item_order_state));
         assertEquals("共 1 件 合计：¥25.90（含运费 ¥10.00）", text(row, BusinessResources.id.order_detail_info));
@@ -66,5 +74,16 @@ public class OrderActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o16", detail.getStringExtra("id"));
+    }
+
+    /** A row reused for a cancelled order (9, a status this list has no text for) keeps no state of o16's. */
+    @Test
+    public void reusedRowShowsNoEarlierState() throws Exception {
+        server.list("orders").add(new JsonParser().parse("{\"id\":\"o17\",\"userId\":\"u3\",\"orderStatus\":9,\"createdAt\":1797400000000,"
+                + "\"items\":[{\"productId\":202,\"title\":\"进口香蕉 2 斤\",\"price\":1590,\"count\":1}]}"));
+        ListView list = open(-1, 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("等待付款", text(row, BusinessResources.id.item_order_state));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), BusinessResources.id.item_order_state));
     }
 }
