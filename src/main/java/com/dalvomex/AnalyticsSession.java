@@ -40,7 +40,7 @@ class AnalyticsSession {
     private static String channel;
 
     /**
-     * isLaunch and isUpgrade stay null until the first onResume2 fills them.
+     * isLaunch and isUpgrade stay null until the first onResume fills them.
      */
     public AnalyticsSession() {
         MLLog.d("ML[AnalyticsSession]", "Start a new session.");
@@ -182,7 +182,7 @@ class AnalyticsSession {
      * The expiry check must run before markResume, because starting a new session resets the
      * timer. isLaunch takes sendFlag only from the first resume of each session.
      */
-    void onResume2(Activity activity, boolean sendFlag) {
+    void onResume(Activity activity, boolean sendFlag) {
         this.currentActivity = activity;
 
         long nextResume = System.currentTimeMillis();
@@ -201,10 +201,10 @@ class AnalyticsSession {
     }
 
     /**
-     * Only the activity recorded by the latest onResume2 may pause; any other is logged and
+     * Only the activity recorded by the latest onResume may pause; any other is logged and
      * ignored.
      */
-    void onPause2(Activity activity) {
+    void onPause(Activity activity) {
         if (currentActivity != activity) {
             MLLog.e("ML[AnalyticsSession]",
                     "Please call onResume() before calling onPause().");
@@ -238,7 +238,7 @@ class AnalyticsSession {
      * With no ended page, this sends a single-page event; otherwise it sends a transition from the
      * last ended page.
      */
-    void startPage2(String pageName, long time) {
+    void startPage(String pageName, long time) {
         if (lastPage == null) {
             currentPage = new Page(pageName, time);
             sendPageEnd(currentPage);
@@ -249,9 +249,9 @@ class AnalyticsSession {
     }
 
     /**
-     * Moving the page to lastPage makes the next startPage2 report a transition from it.
+     * Moving the page to lastPage makes the next startPage report a transition from it.
      */
-    void endPage2(String tag, long timeStamp) {
+    void endPage(String tag, long timeStamp) {
         if (currentPage == null) {
             MLLog.e("ML[AnalyticsSession]", "Please call startPage() before calling endPage().");
             return;

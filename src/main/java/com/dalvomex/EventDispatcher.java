@@ -21,7 +21,7 @@ class EventDispatcher {
 
   void dispatchAll() {
     this.addListener(new AnalyticsEvent());
-    this.addSecondaryListener(new AnalyticsEvent2());
+    this.addSecondaryListener(new CustomAnalyticsEvent());
   }
 
   public void setCollectionStrategy(AnalyticsCollectionStrategy strategy) {

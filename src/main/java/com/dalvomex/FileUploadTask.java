@@ -72,7 +72,7 @@ class FileUploadTask extends RestTask {
      * Returns null on success or when cancelled before starting. The task is unregistered on every
      * path.
      */
-    private MLException upload2() {
+    private MLException upload() {
         MLException error = null;
         if (isCancelled()) {
             MLFileManager.removeTask(fileId);
@@ -143,7 +143,7 @@ class FileUploadTask extends RestTask {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                MLException error = upload2();
+                MLException error = upload();
                 // A cancelled task never calls back, even if the upload finished or failed.
                 if (isCancelled()) {
                     return;

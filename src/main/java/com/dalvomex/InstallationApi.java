@@ -17,7 +17,7 @@ class InstallationApi {
         String url = String.format("%s/installations/%s", DalvoMex.baseUrl, installation.getObjectId());
         return RequestTask.create(new MLRequest.Builder().method(0)
                 .url(url)
-                .headers(MLHeaders.defaultHeaders()).build(), new ObjectSaveTask2(installation, callback));
+                .headers(MLHeaders.defaultHeaders()).build(), new ObjectFetchTask(installation, callback));
     }
 
     public static RequestTask saveInstallation(MLInstallation installation,

@@ -89,7 +89,7 @@ public class MLAnalytics2 {
     /** Queues the event (none: a refused mission call) and has the queue uploaded. */
     private static void queue(JSONObject event) {
         if (event != null) {
-            AnalyticsEvent2.addEvent(event);
+            CustomAnalyticsEvent.addEvent(event);
             DalvoMex.eventDispatcher.dispatchSecondaryEvents();
         }
     }

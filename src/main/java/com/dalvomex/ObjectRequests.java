@@ -71,7 +71,7 @@ class ObjectRequests {
                 .method(0) // GET
                 .headers(MLHeaders.defaultHeaders())
                 .build();
-        return new RequestTask(request, new ObjectSaveTask2(object, callback));
+        return new RequestTask(request, new ObjectFetchTask(object, callback));
     }
 
     /**

@@ -191,7 +191,7 @@ class PrivateFileRequests {
     MLRequest request =
         new MLRequest.Builder().url(endPoint).method(0).headers(MLHeaders.defaultHeaders()).build();
 
-    return new RequestTask(request, new PrivateFileSaveTask2(file, callback));
+    return new RequestTask(request, new PrivateFileMetaDataTask(file, callback));
   }
 
   /**

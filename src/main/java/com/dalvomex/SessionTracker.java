@@ -14,14 +14,14 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        session.onResume2(activity, false);
-        session.startPage2(activity.getClass().getName(), System.currentTimeMillis());
+        session.onResume(activity, false);
+        session.startPage(activity.getClass().getName(), System.currentTimeMillis());
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        session.endPage2(activity.getClass().getName(), System.currentTimeMillis());
-        session.onPause2(activity);
+        session.endPage(activity.getClass().getName(), System.currentTimeMillis());
+        session.onPause(activity);
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.dalvomex.exception.MLException;
 
 import org.json.JSONObject;
 
-class ObjectSaveTask2 extends JsonRequestTask {
+class ObjectFetchTask extends JsonRequestTask {
 
   private MLObject mlObject;
 
-  ObjectSaveTask2(MLObject mlObject, MLCallback callback) {
+  ObjectFetchTask(MLObject mlObject, MLCallback callback) {
     super(callback);
     this.mlObject = mlObject;
   }

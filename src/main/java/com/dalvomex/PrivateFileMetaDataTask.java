@@ -4,11 +4,11 @@ import com.dalvomex.exception.MLException;
 
 import org.json.JSONObject;
 
-class PrivateFileSaveTask2 extends JsonRequestTask {
+class PrivateFileMetaDataTask extends JsonRequestTask {
 
   private MLPrivateFile privateFile;
 
-  PrivateFileSaveTask2(MLPrivateFile privateFile, MLCallback callback) {
+  PrivateFileMetaDataTask(MLPrivateFile privateFile, MLCallback callback) {
     super(callback);
     this.privateFile = privateFile;
   }

@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * The queue of custom and game events (MLAnalytics2). onEvent sends what is queued to
  * DalvoMex.batchEndpoint as one JSON array; events that fail to go out are queued again.
  */
-class AnalyticsEvent2 implements EventListener {
+class CustomAnalyticsEvent implements EventListener {
 
     private static final List<JSONObject> events = new ArrayList<>();
 
     static void addEvent(JSONObject event) {
-        synchronized (AnalyticsEvent2.class) {
+        synchronized (CustomAnalyticsEvent.class) {
             events.add(event);
         }
     }
@@ -25,7 +25,7 @@ class AnalyticsEvent2 implements EventListener {
     @Override
     public void onEvent(Object event) {
         final List<JSONObject> sent;
-        synchronized (AnalyticsEvent2.class) {
+        synchronized (CustomAnalyticsEvent.class) {
             if (events.isEmpty()) {
                 return;
             }
@@ -35,7 +35,7 @@ class AnalyticsEvent2 implements EventListener {
         AnalyticsEvent.send(BatchRequests.sendBatch(new JSONArray(sent)), new Runnable() {
             @Override
             public void run() {
-                synchronized (AnalyticsEvent2.class) {
+                synchronized (CustomAnalyticsEvent.class) {
                     events.addAll(0, sent);
                 }
             }
