@@ -180,9 +180,9 @@ class AnalyticsSession {
 
     /**
      * The expiry check must run before markResume, because starting a new session resets the
-     * timer. isLaunch takes sendFlag only from the first resume of each session.
+     * timer. isLaunch takes launch only from the first resume of each session.
      */
-    void onResume(Activity activity, boolean sendFlag) {
+    void onResume(Activity activity, boolean launch) {
         this.currentActivity = activity;
 
         long nextResume = System.currentTimeMillis();
@@ -193,7 +193,7 @@ class AnalyticsSession {
             this.sessionStartTime = nextResume;
         }
         if (isLaunch == null) {
-            isLaunch = sendFlag;
+            isLaunch = launch;
         }
         if (isUpgrade == null) {
             checkAppVersion(activity);
@@ -251,7 +251,7 @@ class AnalyticsSession {
     /**
      * Moving the page to lastPage makes the next startPage report a transition from it.
      */
-    void endPage(String tag, long timeStamp) {
+    void endPage(String pageName, long timeStamp) {
         if (currentPage == null) {
             MLLog.e("ML[AnalyticsSession]", "Please call startPage() before calling endPage().");
             return;
@@ -327,10 +327,10 @@ class AnalyticsSession {
          * Uses a fresh uuid and passes the page as the previous page, with no current page.
          */
         public static JSONObject buildStartEvent(Context context, String sessionId,
-                                                 Page page, Boolean isUpdate, Boolean isLaunch) {
+                                                 Page page, Boolean isUpgrade, Boolean isLaunch) {
             String uuid = MLUtils.getUUID();
             Map<String, Object> startEventMap = builder.buildParams(uuid,
-                    context, page.getStartTime(), isUpdate, isLaunch, page, null, sessionId, channel);
+                    context, page.getStartTime(), isUpgrade, isLaunch, page, null, sessionId, channel);
             return new JSONObject(startEventMap);
         }
 
@@ -346,10 +346,10 @@ class AnalyticsSession {
          * page.
          */
         public static JSONObject buildEndEvent(Context context, String sessionId,
-                                               Page page, Boolean isUpdate, Boolean isLaunch) {
+                                               Page page, Boolean isUpgrade, Boolean isLaunch) {
             String uuid = page.getUuid();
             Map<String, Object> endEventMap = builder.buildParams(uuid,
-                    context, page.getStartTime(), isUpdate, isLaunch, null, page, sessionId, channel);
+                    context, page.getStartTime(), isUpgrade, isLaunch, null, page, sessionId, channel);
             return new JSONObject(endEventMap);
         }
 

@@ -64,6 +64,6 @@ class BatchTask extends RestTask {
     }
   }
 
-  void validate(JSONArray new_value) throws MLException {
+  void validate(JSONArray results) throws MLException {
   }
 }

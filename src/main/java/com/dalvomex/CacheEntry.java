@@ -27,13 +27,13 @@ class CacheEntry {
      * Returns null if data has no "object" entry.
      */
     public Object getObject() {
-        Object star = null;
+        Object object = null;
         try {
-            star = data.get("object");
+            object = data.get("object");
         } catch (JSONException e) {
             MLLog.e("Unable to encode the cache.\n" + e.getMessage());
         }
-        return star;
+        return object;
     }
 
     @Override

@@ -136,10 +136,9 @@ class CrashHandler {
     }
   }
 
-  private static void saveCrashInfo(Context context, CrashReport crashInfo) {
-    if(MLLog.enabled) {}
+  private static void saveCrashInfo(Context context, CrashReport report) {
     SharedPreferences prefs = getCrashPreferences(context);
-    String crashKey = buildCrashKey(crashInfo);
+    String crashKey = buildCrashKey(report);
     SharedPreferences.Editor editor = prefs.edit();
     if(prefs.contains(crashKey)) {
       String crashJson = prefs.getString(crashKey, null);
@@ -148,7 +147,7 @@ class CrashHandler {
           JSONObject exists = new JSONObject(crashJson);
           int count = exists.optInt("crashCount", 0) + 1;
           exists.putOpt("crashCount", count);
-          exists.putOpt("crashLatestTime", crashInfo.crashLatestTime);
+          exists.putOpt("crashLatestTime", report.crashLatestTime);
           editor.putString(crashKey, exists.toString()).commit();
         } catch(JSONException e) {
           e.printStackTrace();
@@ -157,14 +156,14 @@ class CrashHandler {
     } else {
       JSONObject newCrash = new JSONObject();
       try {
-        newCrash.put("appName", crashInfo.appName);
-        newCrash.put("appVersion", crashInfo.appVersion);
-        newCrash.put("crashCount", crashInfo.crashCount);
-        newCrash.put("crashDetailInfo", crashInfo.crashDetailInfo);
-        newCrash.put("crashInfo", crashInfo.crashInfo);
-        newCrash.put("crashLatestTime", crashInfo.crashLatestTime);
-        newCrash.put("devicesInfo", crashInfo.devicesInfo);
-        newCrash.put("packageName", crashInfo.packageName);
+        newCrash.put("appName", report.appName);
+        newCrash.put("appVersion", report.appVersion);
+        newCrash.put("crashCount", report.crashCount);
+        newCrash.put("crashDetailInfo", report.crashDetailInfo);
+        newCrash.put("crashInfo", report.crashInfo);
+        newCrash.put("crashLatestTime", report.crashLatestTime);
+        newCrash.put("devicesInfo", report.devicesInfo);
+        newCrash.put("packageName", report.packageName);
       } catch(JSONException e) {
         e.printStackTrace();
       }
@@ -231,26 +230,26 @@ class CrashHandler {
           .append(stackTrace);
       Log.e("MLAppExceptionHandler", sb.toString());
 
-      CrashReport crashInfo = new CrashReport();
+      CrashReport report = new CrashReport();
 
-      crashInfo.appName = context.getApplicationInfo().name;
+      report.appName = context.getApplicationInfo().name;
 
       try {
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        crashInfo.appVersion = info.versionName;
-      } catch(PackageManager.NameNotFoundException e1) {
-        e1.printStackTrace();
+        report.appVersion = info.versionName;
+      } catch(PackageManager.NameNotFoundException e) {
+        e.printStackTrace();
       }
 
-      crashInfo.crashDetailInfo = stackTrace;
-      crashInfo.crashInfo = throwable.toString();
-      crashInfo.devicesInfo = getDeviceInfo();
-      crashInfo.packageName = context.getPackageName();
-      crashInfo.crashLatestTime = System.currentTimeMillis();
-      crashInfo.crashCount = 1;
+      report.crashDetailInfo = stackTrace;
+      report.crashInfo = throwable.toString();
+      report.devicesInfo = getDeviceInfo();
+      report.packageName = context.getPackageName();
+      report.crashLatestTime = System.currentTimeMillis();
+      report.crashCount = 1;
 
       // 2. save the crash.
-      saveCrashInfo(context, crashInfo);
+      saveCrashInfo(context, report);
 
       // 3. kill the process if we catch a crash on the main thread.
       if("main".equals(threadName)) {

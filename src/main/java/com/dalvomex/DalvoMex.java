@@ -110,7 +110,7 @@ public final class DalvoMex {
                 return true;
             }
         });
-        eventDispatcher.dispatchAll();
+        eventDispatcher.addAnalyticsListeners();
         eventUploader = new EventUploader() {
             @Override
             public void upload() {

@@ -35,7 +35,7 @@ final class DeleteOperation implements FieldOp {
   }
 
   @Override
-  public Object fromJson(Encoder objectEncoder) throws JSONException {
+  public Object encode(Encoder encoder) throws JSONException {
     JSONObject out = new JSONObject();
     out.put("__op", "Delete");
     return out;

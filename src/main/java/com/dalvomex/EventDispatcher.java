@@ -19,7 +19,7 @@ class EventDispatcher {
     executor = Executors.newSingleThreadExecutor();
   }
 
-  void dispatchAll() {
+  void addAnalyticsListeners() {
     this.addListener(new AnalyticsEvent());
     this.addSecondaryListener(new CustomAnalyticsEvent());
   }

@@ -20,7 +20,7 @@ class EventParamsBuilder extends BaseParamsBuilder {
      * segmentation.
      */
     Map<String, Object> buildEventParams(String uuid, Context context, String eventId,
-                                         long count, long duration,
+                                         long count, long timestamp,
                                          Map<String, String> segmentation) {
         Map<String, Object> eventMap = new HashMap<>();
 
@@ -50,8 +50,7 @@ class EventParamsBuilder extends BaseParamsBuilder {
 
         eventMap.put("channel", channel);
         eventMap.put("appVersion", ManifestInfo.getAppVersion(context));
-        // The duration argument goes out under "timestamp", converted by toSeconds.
-        eventMap.put("timestamp", toSeconds(duration));
+        eventMap.put("timestamp", toSeconds(timestamp));
 
         if (segmentation != null && !segmentation.isEmpty()) {
             JSONObject json = new JSONObject(segmentation);

@@ -11,7 +11,7 @@ interface FieldOp {
 
     Object toValue();
 
-    Object fromJson(Encoder encoder) throws JSONException;
+    Object encode(Encoder encoder) throws JSONException;
 
     FieldOp merge(FieldOp other);
 }

@@ -95,7 +95,7 @@ class FileDownloadTask extends RestTask {
   }
 
   @Override
-  void prepare() {
+  void cancel() {
     cancelled = true;
   }
 

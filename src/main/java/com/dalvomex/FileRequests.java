@@ -12,7 +12,7 @@ class FileRequests {
      * Without a file name, the path is the current time in milliseconds. The MIME type still comes
      * from the possibly null name and the raw data.
      */
-    public static RequestTask uploadFile(final MLFile file, final int reqId, final SaveCallback saveCb,
+    public static RequestTask uploadFile(final MLFile file, final int timeout, final SaveCallback saveCb,
                                          ProgressCallback progressCb) {
         Validator.assertNotNull(file, "File");
 
@@ -26,7 +26,7 @@ class FileRequests {
                 .headers(headers)
                 .build();
         RequestTask task = new RequestTask(request,
-                new FileUploadTask(file, reqId, saveCb, progressCb)) {
+                new FileUploadTask(file, timeout, saveCb, progressCb)) {
             // A file that is not dirty when delivery is due reports null result and error to
             // saveCb directly, and FileUploadTask never runs.
             @Override

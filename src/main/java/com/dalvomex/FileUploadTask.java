@@ -30,7 +30,7 @@ class FileUploadTask extends RestTask {
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     private MLFile file;
-    private String fileId;
+    private String taskId;
     private boolean cancelled;
     private int timeout;
     private ProgressCallback progressCallback;
@@ -45,8 +45,8 @@ class FileUploadTask extends RestTask {
 
         // The task is registered with the file manager and its id is stored on the file before any
         // upload starts.
-        this.fileId = MLFileManager.addTask(this);
-        this.file.setTaskId(fileId);
+        this.taskId = MLFileManager.addTask(this);
+        this.file.setTaskId(taskId);
     }
 
     private boolean isCancelled() {
@@ -75,7 +75,7 @@ class FileUploadTask extends RestTask {
     private MLException upload() {
         MLException error = null;
         if (isCancelled()) {
-            MLFileManager.removeTask(fileId);
+            MLFileManager.removeTask(taskId);
             return null;
         }
 
@@ -90,7 +90,7 @@ class FileUploadTask extends RestTask {
                         public boolean onProgress(final int percent) {
                             // Returning false on cancellation stops the upload from progressing.
                             if (isCancelled()) {
-                                MLFileManager.removeTask(fileId);
+                                MLFileManager.removeTask(taskId);
                                 return false;
                             }
 
@@ -125,7 +125,7 @@ class FileUploadTask extends RestTask {
         } catch (MLException e) {
             error = e;
         } finally {
-            MLFileManager.removeTask(fileId);
+            MLFileManager.removeTask(taskId);
         }
         return error;
     }
@@ -134,7 +134,7 @@ class FileUploadTask extends RestTask {
      * Marks the task cancelled; upload and run then return without reporting to the callback.
      */
     @Override
-    void prepare() {
+    void cancel() {
         cancelled = true;
     }
 

@@ -98,7 +98,7 @@ class GameMission extends TimedPayload {
                 MLLog.e(TAG, "Unable to begin new mission because previous mission hasn't ended.");
             } else {
                 //如果missionId一致，则累加这一段的duration，停表到resume
-                currentMission.updateDuration();
+                currentMission.pauseTimer();
             }
         }
     }
@@ -177,7 +177,7 @@ class GameMission extends TimedPayload {
         this.missionSessionId = missionSessionId;
     }
 
-    public void updateDuration() {
+    public void pauseTimer() {
         accumulateDuration();
         startTimeMillis = 0;
     }

@@ -69,7 +69,7 @@ final class JsonEncoder {
       } else if(value instanceof MLRelation) {
         return ((MLRelation<?>) value).encode(encoder);
       } else if(value instanceof FieldOp) {
-        return ((FieldOp) value).fromJson(encoder);
+        return ((FieldOp) value).encode(encoder);
       } else if(value instanceof MLQuery.QueryConstraint) {
         return ((MLQuery.QueryConstraint) value).encode(encoder);
       } else if(value == null) {

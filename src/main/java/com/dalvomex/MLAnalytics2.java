@@ -25,7 +25,6 @@ public class MLAnalytics2 {
             Object value = entry.getValue();
             segmentation.put(entry.getKey(), value == null ? null : String.valueOf(value));
         }
-        // EventParamsBuilder sends its duration argument as the event's timestamp.
         Map<String, Object> event = builder.buildEventParams(MLUtils.getUUID(),
                 DalvoMex.getApplicationContext(), eventId, 1, System.currentTimeMillis(), segmentation);
         queue(new JSONObject(event));

@@ -20,7 +20,7 @@ class MLFileManager {
         tasks.remove(taskId);
     }
 
-    /** Cancels the task by its prepare() hook (it unregisters itself); false if none. */
+    /** Cancels the task by its cancel() hook (it unregisters itself); false if none. */
     static boolean cancel(String taskId) {
         return cancel(tasks, taskId);
     }
@@ -34,7 +34,7 @@ class MLFileManager {
     static boolean cancel(Map<String, RestTask> tasks, String taskId) {
         RestTask task = taskId == null ? null : tasks.get(taskId);
         if (task != null) {
-            task.prepare();
+            task.cancel();
         }
         return task != null;
     }

@@ -33,13 +33,13 @@ public class MLHeartBeatReceiver extends BroadcastReceiver {
                 SystemClock.elapsedRealtime() + interval, interval, heartbeat);
     }
 
-    static void requestCommet(Context context) {
+    static void requestComet(Context context) {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + RECONNECT_DELAY_MS, alarm(context, RECONNECT));
     }
 
-    static void cancelRequestCommet(Context context) {
+    static void cancelRequestComet(Context context) {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms.cancel(alarm(context, RECONNECT));
     }

@@ -24,7 +24,7 @@ public class MLPrivateFileManager {
         tasks.remove(taskId);
     }
 
-    /** Cancels the task by its prepare() hook (it unregisters itself); false if none. */
+    /** Cancels the task by its cancel() hook (it unregisters itself); false if none. */
     static boolean cancel(String taskId) {
         return MLFileManager.cancel(tasks, taskId);
     }

@@ -11,13 +11,13 @@ class MapObjectResolver extends ObjectDecoder {
     }
 
     @Override
-    public MLObject resolveObject(String key, String value) {
-        // Looks up by the value string; a null map or a value not in the map falls back to the
+    public MLObject resolveObject(String className, String objectId) {
+        // Looks up by the object id; a null map or an id not in the map falls back to the
         // default decoding.
-        if (objectMap != null && objectMap.containsKey(value)) {
-            return objectMap.get(value);
+        if (objectMap != null && objectMap.containsKey(objectId)) {
+            return objectMap.get(objectId);
         }
-        return super.resolveObject(key, value);
+        return super.resolveObject(className, objectId);
     }
 
 }

@@ -46,7 +46,7 @@ class ObjectDecoder {
     /**
      * The object a pointer (class name, object id) stands for; a new unfetched one by default.
      */
-    public MLObject resolveObject(String key, String value) {
-        return MLObject.createWithoutData(key, value);
+    public MLObject resolveObject(String className, String objectId) {
+        return MLObject.createWithoutData(className, objectId);
     }
 }

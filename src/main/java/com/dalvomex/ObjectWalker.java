@@ -22,10 +22,10 @@ abstract class ObjectWalker {
     }
 
     /**
-     * The filty flag applies only to this node; children are always filtered. A rejected node is
+     * The filter flag applies only to this node; children are always filtered. A rejected node is
      * not marked seen, so it is checked again wherever it reappears.
      */
-    private void visit(Object obj, boolean filty, IdentityHashMap<Object, Object> seen) {
+    private void visit(Object obj, boolean filter, IdentityHashMap<Object, Object> seen) {
         if (obj == null) {
             return;
         }
@@ -35,7 +35,7 @@ abstract class ObjectWalker {
             return;
         }
 
-        if (filty && !accept(obj)) {
+        if (filter && !accept(obj)) {
             return;
         }
 
@@ -72,16 +72,15 @@ abstract class ObjectWalker {
             }
         } else if (obj instanceof List<?>) {
             List<?> list = (List<?>) obj;
-            for (Object list_element : list) {
-                visit(list_element, true, seen);
+            for (Object element : list) {
+                visit(element, true, seen);
             }
         } else if (obj instanceof MLObject) {
             // MLObject fields are walked only when setIncludeObjects(true) was called.
             if (this.includeObjects) {
                 MLObject o = (MLObject) obj;
                 for (String key : o.keySet()) {
-                    Object new_value = o.get(key);
-                    visit(new_value, true, seen);
+                    visit(o.get(key), true, seen);
                 }
             }
         }
@@ -94,8 +93,8 @@ abstract class ObjectWalker {
 
     protected abstract boolean accept(Object obj);
 
-    public ObjectWalker setFiltered(boolean filty) {
-        this.filtered = filty;
+    public ObjectWalker setFiltered(boolean filtered) {
+        this.filtered = filtered;
         return this;
     }
 

@@ -170,7 +170,7 @@ class PrivateFileDownloadTask extends RestTask {
   }
 
   @Override
-  void prepare() {
+  void cancel() {
     cancelled = true;
     if (connection != null){
       connection.disconnect();

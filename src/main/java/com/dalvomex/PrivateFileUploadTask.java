@@ -30,7 +30,7 @@ class PrivateFileUploadTask extends RestTask {
 
     private HttpURLConnection connection;
     private MLPrivateFile file;
-    private String fileId;
+    private String taskId;
     private boolean cancelled;
     private int timeout;
     private ProgressCallback progressCallback;
@@ -44,8 +44,8 @@ class PrivateFileUploadTask extends RestTask {
 
         // The task is registered with the private file manager and its id is stored on the file
         // before the upload starts.
-        this.fileId = MLPrivateFileManager.addTask(this);
-        this.file.setTaskId(fileId);
+        this.taskId = MLPrivateFileManager.addTask(this);
+        this.file.setTaskId(taskId);
     }
 
     private boolean isCancelled() {
@@ -60,7 +60,7 @@ class PrivateFileUploadTask extends RestTask {
         MLException error = null;
 
         if (isCancelled()) {
-            MLPrivateFileManager.removeTask(fileId);
+            MLPrivateFileManager.removeTask(taskId);
             return null;
         }
 
@@ -94,7 +94,7 @@ class PrivateFileUploadTask extends RestTask {
                         public boolean onProgress(final int percent) {
                             // Returning false on cancellation stops the upload from progressing.
                             if (isCancelled()) {
-                                MLPrivateFileManager.removeTask(fileId);
+                                MLPrivateFileManager.removeTask(taskId);
                                 return false;
                             }
 
@@ -139,7 +139,7 @@ class PrivateFileUploadTask extends RestTask {
             if (connection != null) {
                 connection.disconnect();
             }
-            MLPrivateFileManager.removeTask(fileId);
+            MLPrivateFileManager.removeTask(taskId);
         }
         return error;
     }
@@ -148,7 +148,7 @@ class PrivateFileUploadTask extends RestTask {
      * Marks the task cancelled and disconnects any held connection.
      */
     @Override
-    void prepare() {
+    void cancel() {
         cancelled = true;
         if (connection != null) {
             connection.disconnect();

@@ -171,7 +171,7 @@ class PushClient {
         throw new MLException(response.getCode(), "Unable to get a comet node address.");
       }
       MLLog.d(TAG, "1. Get a comet node address.");
-      MLHeartBeatReceiver.cancelRequestCommet(context);
+      MLHeartBeatReceiver.cancelRequestComet(context);
       // Only the first server in the "server" array is used.
       return response.getData().getJSONArray("server").getString(0);
     } catch (MLException e) {
@@ -180,7 +180,7 @@ class PushClient {
         retryCount++;
         return requestCometNode(context);
       } else {
-        MLHeartBeatReceiver.requestCommet(context);
+        MLHeartBeatReceiver.requestComet(context);
       }
     } catch (JSONException e) {
       listener.onError(new MLException(e));

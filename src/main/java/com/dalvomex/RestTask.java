@@ -12,7 +12,7 @@ abstract class RestTask {
 
     protected RequestTask request;
 
-    void prepare() {
+    void cancel() {
     }
 
     <T> void finishWithError(final MLCallback<T> callback, MLException e) {

@@ -9,12 +9,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SessionInfoTask extends BaseParamsBuilder {
-    Map<String, Object> buildSessionMap(String event, Context context, long timestamp, long duration, Boolean startGroup,
-                                        Boolean startSession, String sessionId, String LBSInfo) {
-        // Built on each call: the start time and flags are those of this event.
-        cachedInfo = super.buildBaseParams(context, startGroup, startSession, timestamp, LBSInfo);
+    Map<String, Object> buildSessionMap(String uuid, Context context, long startTime, long duration, Boolean upgrade,
+                                        Boolean launch, String sessionId, String channel) {
+        Map<String, Object> baseParams = super.buildBaseParams(context, upgrade, launch, startTime, channel);
 
-        Map<String, Object> map = super.addEventDuration(event, duration, cachedInfo);
+        Map<String, Object> map = super.addEventDuration(uuid, duration, baseParams);
         map.put("sessionId", sessionId);
         Date installTime = MLInstallation.getInstallDate();
         if (installTime != null)
@@ -37,6 +36,4 @@ class SessionInfoTask extends BaseParamsBuilder {
             }
         }
     }
-
-    private Map<String, Object> cachedInfo;
 }

@@ -5,15 +5,15 @@ import android.content.Context;
 import java.util.Map;
 
 class SessionParams extends BaseParamsBuilder {
-    Map<String, Object> buildParams(String installationId, Context context, long appActiveTime, Boolean appStartSign,
-                                    Boolean appEndSign, AnalyticsSession.Page url, AnalyticsSession.Page referer,
-                                    String eid, String appRefer) {
+    Map<String, Object> buildParams(String uuid, Context context, long startTime, Boolean upgrade,
+                                    Boolean launch, AnalyticsSession.Page url, AnalyticsSession.Page referer,
+                                    String sessionId, String channel) {
         // base params
-        Map<String, Object> map = super.buildEventParams(installationId, context, appActiveTime,
-                url != null ? url.getDuration() : 0L, appStartSign, appEndSign, appRefer);
+        Map<String, Object> map = super.buildEventParams(uuid, context, startTime,
+                url != null ? url.getDuration() : 0L, upgrade, launch, channel);
 
         // session param
-        map.put("sessionId", eid);
+        map.put("sessionId", sessionId);
 
         if (url == null) {
             map.put("url", "21a9dc9376034b8a9326aae32dd99e6e");

@@ -6,13 +6,13 @@ package com.dalvomex;
 @SuppressWarnings("all")
 class ValueHolder<T> {
 
-    private T t;
+    private T value;
 
     public T getValue() {
-        return t;
+        return value;
     }
 
     public void setValue(T value) {
-        t = value;
+        this.value = value;
     }
 }

@@ -29,7 +29,7 @@ class ValueOperation implements FieldOp {
     }
 
     @Override
-    public Object fromJson(Encoder objectEncoder) throws JSONException {
-        return JsonEncoder.encodeValue(value, objectEncoder);
+    public Object encode(Encoder encoder) throws JSONException {
+        return JsonEncoder.encodeValue(value, encoder);
     }
 }
