@@ -8,14 +8,13 @@ import com.dalvomex.utils.DeviceInfo;
 import com.dalvomex.utils.ManifestInfo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
 class BaseParamsBuilder {
   long toSeconds(long millis) {
-    BigDecimal seconds = new BigDecimal(millis);
-    // rounding mode 2 is BigDecimal.ROUND_CEILING
-    return seconds.divide(new BigDecimal(1000), 2).longValue();
+    return new BigDecimal(millis).divide(new BigDecimal(1000), RoundingMode.CEILING).longValue();
   }
 
   Map<String, Object> buildBaseParams(Context context, Boolean upgrade, Boolean push, long startms, String channel) {
@@ -47,11 +46,11 @@ class BaseParamsBuilder {
     return map;
   }
 
-  Map<String, Object> addEventDuration(String uuid, long durationInMill, Map<String, Object> baseUri) {
-    Map<String, Object> eventUri = new HashMap<>(baseUri);
-    eventUri.put("uuid", uuid);
-    eventUri.put("duration", this.toSeconds(durationInMill));
-    return eventUri;
+  Map<String, Object> addEventDuration(String uuid, long durationInMill, Map<String, Object> baseParams) {
+    Map<String, Object> eventParams = new HashMap<>(baseParams);
+    eventParams.put("uuid", uuid);
+    eventParams.put("duration", this.toSeconds(durationInMill));
+    return eventParams;
   }
   
   Map<String, Object> buildEventParams(String uuid, Context context, long startms, long durationInMill, Boolean upgrade, Boolean push, String channel) {

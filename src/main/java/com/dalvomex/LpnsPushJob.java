@@ -89,9 +89,9 @@ class LpnsPushJob extends BaseIntentService implements PushListener, Runnable {
         String action = intent == null ? null : intent.getAction();
 
         if (RESTART_SERVICE.equals(action) ||
-                "com.dalvomex.push.intent.RECONNECT".equals(action)) {
+                MLHeartBeatReceiver.RECONNECT.equals(action)) {
             release();
-        } else if ("com.dalvomex.push.intent.HEARTBEAT".equals(action)) {
+        } else if (MLHeartBeatReceiver.HEARTBEAT.equals(action)) {
             sendHeartbeat();
         }
 

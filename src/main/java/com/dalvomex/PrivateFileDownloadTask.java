@@ -74,8 +74,7 @@ class PrivateFileDownloadTask extends RestTask {
         connection.setRequestProperty(header.getKey(), header.getValue());
       }
 
-      InputStream errStream = null;
-      errStream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : null;
+      InputStream errStream = connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : null;
       if (errStream != null ) {
         byte[] buf = new byte[1024];
         StringBuilder errBuilder = new StringBuilder();

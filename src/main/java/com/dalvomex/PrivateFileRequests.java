@@ -127,8 +127,8 @@ class PrivateFileRequests {
   public static RequestTask createFolder(final MLPrivateFile file, final SaveCallback callback) {
     Validator.assertNotNull(file, "file");
     Validator.assertNotNull(file.getRemotePath(), "remotePath");
-    // Files whose type is 1 are rejected before any request is built.
-    Validator.assertFalse(file.getFileType() == 1, "Argument is not a directory.");
+    // Plain files are rejected before any request is built.
+    Validator.assertFalse(file.getFileType() == MLPrivateFile.TYPE_FILE, "Argument is not a directory.");
     String remotePath = Uri.encode(file.getPathSegment());
     String locale = file.getEncoding();
     String endPoint = String.format("%s/privateFiles/createFolder/%s?locale=%s", DalvoMex.fileApiUrl,
@@ -169,8 +169,8 @@ class PrivateFileRequests {
     // The limit may be at most 2000. Offset is not checked.
     Validator.assertNotLargerThan(limit, 2000, "limit");
 
-    // listing does not apply to a plain file (type 1).
-    deep = file.getFileType() != 1 ? deep : false;
+    // listing does not apply to a plain file.
+    deep = file.getFileType() != MLPrivateFile.TYPE_FILE ? deep : false;
 
     String endPoint = DalvoMex.fileApiUrl + "/privateFiles/";
 

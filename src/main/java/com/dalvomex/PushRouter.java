@@ -180,8 +180,8 @@ class PushRouter {
         ManifestInfo.isReceiverDeclared(context, MLBootReceiver.class, null, bootIntents);
 
     Intent[] heartBeatIntents = new Intent[]{
-        new Intent("com.dalvomex.push.intent.HEARTBEAT").setPackage(packageName),
-        new Intent("com.dalvomex.push.intent.RECONNECT").setPackage(packageName),
+        new Intent(MLHeartBeatReceiver.HEARTBEAT).setPackage(packageName),
+        new Intent(MLHeartBeatReceiver.RECONNECT).setPackage(packageName),
     };
     boolean heartBeatReceiverDeclared =
         ManifestInfo.isReceiverDeclared(context, MLHeartBeatReceiver.class, null, heartBeatIntents);

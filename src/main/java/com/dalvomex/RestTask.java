@@ -1,6 +1,7 @@
 package com.dalvomex;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.dalvomex.exception.MLException;
 
@@ -95,7 +96,7 @@ abstract class RestTask {
 
 
     private void logResponse(int code, String result) {
-        if (DalvoMex.getLogLevel() < 3) {
+        if (DalvoMex.getLogLevel() < Log.DEBUG) {
             MLLog.d(TAG, "Response Code:" + code + "\n");
             MLLog.d(TAG, "Receive Response {\n");
             if (TextUtils.isEmpty(result)) {
@@ -114,7 +115,7 @@ abstract class RestTask {
     }
 
     private void logRequest(RequestTask requestTask) {
-        if (DalvoMex.getLogLevel() < 3) {
+        if (DalvoMex.getLogLevel() < Log.DEBUG) {
             MLRequest mlRequest = requestTask.request;
             MLLog.d(TAG, "Send Request {\n");
             MLLog.d(TAG, "\turl=" + mlRequest.getUrl().toString());

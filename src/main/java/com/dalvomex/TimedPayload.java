@@ -1,6 +1,7 @@
 package com.dalvomex;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.json.JSONObject;
 
@@ -10,14 +11,13 @@ abstract class TimedPayload {
     /**
      * Rounds toward ceiling, so 1000 ms gives 1, 1001 ms gives 2, and -1500 ms gives -1.
      */
-    protected long toSeconds(long duration) {
-        return new BigDecimal(duration).divide(
-                new BigDecimal(1000d), 2).longValue();
+    protected long toSeconds(long millis) {
+        return new BigDecimal(millis).divide(
+                new BigDecimal(1000d), RoundingMode.CEILING).longValue();
     }
 
     protected long currentTimeSeconds() {
-        long now = System.currentTimeMillis();
-        return toSeconds(now);
+        return toSeconds(System.currentTimeMillis());
     }
 
     abstract JSONObject toJson();
