@@ -18,13 +18,13 @@ abstract class BaseIntentService {
   public abstract int onStartCommand(Intent intent, int flags, int startId);
 
   /**
-   * This does nothing by default. Subclasses override reset and release.
+   * This does nothing by default. Subclasses override stop and start.
    */
-  public void reset() {
+  public void stop() {
 
   }
 
-  public void release() {
+  public void start() {
 
   }
 }

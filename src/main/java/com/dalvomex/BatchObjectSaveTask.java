@@ -31,7 +31,6 @@ class BatchObjectSaveTask extends RestTask {
     public void executeTask() {
         try {
             JSONArray responseArray = executeForArray();
-            List<Map<String, FieldOp>> formerOperations = operations;
             int length = responseArray.length();
 
             if (length != objects.size()) {
@@ -49,7 +48,7 @@ class BatchObjectSaveTask extends RestTask {
                     if (response.has("errorCode")) {
                         allSucceed = false;
                     } else {
-                        object.mergeAfterSave(response, formerOperations.get(i));
+                        object.mergeAfterSave(response, operations.get(i));
                     }
                 }
             }

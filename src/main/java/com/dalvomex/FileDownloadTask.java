@@ -39,17 +39,12 @@ class FileDownloadTask extends RestTask {
 
     ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 
-    final ProgressCallback progressCallback = this.progressCallback;
-
     try {
       if (!url.startsWith("http://") && !url.startsWith("https://")) {
         url = "http://" + url;
       }
-      File dataFile;
-      File thumbFile;
-
-      dataFile = file.getDataCache().getFile();
-      thumbFile = file.getThumbCache().getFile();
+      File dataFile = file.getDataCache().getFile();
+      File thumbFile = file.getThumbCache().getFile();
 
       FileOutputStream dataOut = new FileOutputStream(dataFile);
       FileOutputStream thumbOut = new FileOutputStream(thumbFile);

@@ -38,7 +38,7 @@ class GcmPushJob extends BaseIntentService {
     }
 
     @Override
-    public void release() {
+    public void start() {
 
         gcmClient = GoogleCloudMessaging.getInstance(appContext);
         registrationId = getStoredRegistrationId(appContext);
@@ -147,7 +147,7 @@ class GcmPushJob extends BaseIntentService {
                     installation.updatePushType();
 
                     // Version and sender hash are saved only after the installation save succeeds,
-                    // so a failed save leaves them stale and the next release registers again.
+                    // so a failed save leaves them stale and the next start registers again.
                     MLInstallationManager.saveInBackground(installation, new SaveCallback() {
                         @Override
                         public void done(MLException e) {

@@ -45,9 +45,8 @@ final class JsonEncoder {
         JSONObject out = new JSONObject();
         Iterator<String> iterator = src.keys();
         while(iterator.hasNext()) {
-          String key = (String) iterator.next();
-          Object val = encodeValue(src.opt(key), encoder);
-          out.put(key, val);
+          String key = iterator.next();
+          out.put(key, encodeValue(src.opt(key), encoder));
         }
 
         return out;

@@ -24,7 +24,7 @@ class JsonResponseTask<T> extends RestTask {
 			JSONObject jsonObject = new JSONObject(result);
 			request.validate(jsonObject);
 
-			Object value = ObjectDecoder.getInstance().decode((Object) jsonObject);
+			Object value = ObjectDecoder.getInstance().decode(jsonObject);
 			if (value == null) {
 				// simply return
 				finishWithResult(callback, (T) jsonObject);
@@ -38,7 +38,7 @@ class JsonResponseTask<T> extends RestTask {
 			// try with array
 			try {
 				JSONArray jsonArray = new JSONArray(result);
-				Object value = ObjectDecoder.getInstance().decode((Object) jsonArray);
+				Object value = ObjectDecoder.getInstance().decode(jsonArray);
 				if (value == null) {
 					// simply return
 					finishWithResult(callback, (T) jsonArray);

@@ -20,9 +20,7 @@ class LogInCallbackWrapper extends JsonRequestTask {
   @Override
   protected void handleResponse(JSONObject response) throws MLException {
     preProcess(response);
-    MLUser user = this.user.applyLoginResult(response, attributes);
-
-    finishWithResult(callback, user);
+    finishWithResult(callback, user.applyLoginResult(response, attributes));
   }
 
   protected void preProcess(JSONObject response) throws MLException{

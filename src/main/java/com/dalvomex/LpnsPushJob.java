@@ -90,7 +90,7 @@ class LpnsPushJob extends BaseIntentService implements PushListener, Runnable {
 
         if (RESTART_SERVICE.equals(action) ||
                 MLHeartBeatReceiver.RECONNECT.equals(action)) {
-            release();
+            start();
         } else if (MLHeartBeatReceiver.HEARTBEAT.equals(action)) {
             sendHeartbeat();
         }
@@ -99,7 +99,7 @@ class LpnsPushJob extends BaseIntentService implements PushListener, Runnable {
     }
 
     @Override
-    public void release() {
+    public void start() {
         lastMessageId = getLastMessageId();
         // Each call starts a new connecting thread.
         new Thread(this).start();
@@ -107,7 +107,7 @@ class LpnsPushJob extends BaseIntentService implements PushListener, Runnable {
 
     public void saveLastMessageId(long messageId) {
         synchronized (lock) {
-            // Compared with the id read at the last release(), not with the last saved one.
+            // Compared with the id read at the last start(), not with the last saved one.
             if (messageId > lastMessageId) {
                 PreferencesUtils.putLong(DalvoMex.getApplicationContext(),
                         DalvoMex.getPreferencesName(),
@@ -125,9 +125,9 @@ class LpnsPushJob extends BaseIntentService implements PushListener, Runnable {
     }
 
     @Override
-    public void reset() {
+    public void stop() {
         MLLog.d(TAG, "onDestroy()");
-        super.reset();
+        super.stop();
     }
 
     @Override

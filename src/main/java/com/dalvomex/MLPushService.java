@@ -13,7 +13,7 @@ import com.dalvomex.utils.ManifestInfo;
 
 /**
  * Runs the push job the manifest's push type names: GcmPushJob for "gcm", LpnsPushJob otherwise.
- * The job starts with release(), gets every start command and is reset when the service ends.
+ * The job starts with start(), gets every start command and is stopped when the service ends.
  */
 public class MLPushService extends Service {
 
@@ -45,7 +45,7 @@ public class MLPushService extends Service {
             job = new LpnsPushJob(this);
         }
         MLLog.d(TAG, "Start " + job.getClass().getSimpleName());
-        job.release();
+        job.start();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MLPushService extends Service {
 
     @Override
     public void onDestroy() {
-        job.reset();
+        job.stop();
         super.onDestroy();
     }
 

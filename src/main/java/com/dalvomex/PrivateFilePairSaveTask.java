@@ -24,6 +24,6 @@ class PrivateFilePairSaveTask extends JsonRequestTask {
       targetFile.copyFrom(sourceFile, response);
     }
 
-    finishWithResult(callback, (Object)null);
+    finishWithResult(callback, null);
   }
 }

@@ -194,14 +194,13 @@ class UserRequests {
         }
         String relativeUrl;
         if (user.getAuthData().isEmpty()) {
-            // The user name and password go in the POST body with the installation ids, not in the URL.
+            // The user name and password go in the POST body with the installation ids.
             relativeUrl = "login";
         } else {
             relativeUrl = "users";
         }
         String url = String.format("%s/%s", DalvoMex.baseUrl, relativeUrl);
 
-        int method = 1;
         Map<String, FieldOp> operations = user.currentOperations();
         JSONObject params = user.encodeOperations(operations, SavedPointerEncoder.getSavedInstance());
         JSONArray installationIds = new JSONArray();
@@ -211,13 +210,12 @@ class UserRequests {
         } catch (JSONException e) {
             throw MLExceptionHandler.encodeJsonError("installationIds", e);
         }
-        MLRequest.Builder requestBuilder = new MLRequest.Builder()
+        MLRequest request = new MLRequest.Builder()
                 .url(url)
-                .method(method)
-                .headers(MLHeaders.requestHeaders(false));
-
-        requestBuilder.body(MLRequest.Body.from(params));
-        MLRequest request = requestBuilder.build();
+                .method(1)
+                .headers(MLHeaders.requestHeaders(false))
+                .body(MLRequest.Body.from(params))
+                .build();
 
         return new RequestTask(request, new LogInCallbackWrapper(user, operations, callback));
     }
