@@ -25,7 +25,7 @@ public class MLInstallation extends MLObject {
         super("_Installation");
     }
 
-    /** The installation of this app: one object, saved as the push code and the app ask. */
+    /** The installation of this app: one object, saved when the push code or the app asks. */
     public static synchronized MLInstallation getCurrentInstallation() {
         if (currentInstallation == null) {
             currentInstallation = new MLInstallation();

@@ -145,7 +145,7 @@ class PrivateFileRequests {
    */
   public static RequestTask downloadFile(final MLPrivateFile file, final String localPath,
                                          final String etags, final DownloadCallback callback,
-                                         final ProgressCallback process) {
+                                         final ProgressCallback progressCallback) {
     // Only the file is checked here. localPath and the callbacks are passed through to the
     // download task unchanged; etags is not used.
     Validator.assertNotNull(file, "file");
@@ -157,7 +157,7 @@ class PrivateFileRequests {
         new MLRequest.Builder().url(endPoint).method(0).headers(MLHeaders.defaultHeaders()).build();
 
     return new RequestTask(request, new PrivateFileDownloadTask(file, localPath, null, callback,
-        process));
+        progressCallback));
   }
 
   /**
@@ -202,18 +202,18 @@ class PrivateFileRequests {
     Validator.assertNotNull(files, "Files");
     // Files already marked deleted are dropped, and only the remaining ones are sent and handed to
     // the task.
-    List<MLPrivateFile> copyFiles = new ArrayList<MLPrivateFile>();
+    List<MLPrivateFile> remainingFiles = new ArrayList<MLPrivateFile>();
     for (MLPrivateFile file : files) {
       if (!file.isDeleted()) {
-        copyFiles.add(file);
+        remainingFiles.add(file);
       }
     }
 
-    Validator.assertNotNull(copyFiles, "Files");
+    Validator.assertNotNull(remainingFiles, "Files");
 
     // The limit of 50 is checked after filtering. So 60 files of which 15 are already deleted
     // still pass with 45 paths. An empty result sends an empty "paths" array.
-    if (copyFiles.size() > 50) {
+    if (remainingFiles.size() > 50) {
       throw MLExceptionHandler.batchOverflow();
     }
 
@@ -222,7 +222,7 @@ class PrivateFileRequests {
     JSONObject params = new JSONObject();
     JSONArray jsonArray = new JSONArray();
     try {
-      for (MLPrivateFile file : copyFiles) {
+      for (MLPrivateFile file : remainingFiles) {
         jsonArray.put(file.getFullPath());
       }
       params.put("paths", jsonArray);
@@ -234,7 +234,7 @@ class PrivateFileRequests {
         new MLRequest.Builder().url(endPoint).method(1).body(MLRequest.Body.from(params))
             .headers(MLHeaders.defaultHeaders()).build();
 
-    return new RequestTask(request, new PrivateFileBatchDeleteTask(copyFiles, callback));
+    return new RequestTask(request, new PrivateFileBatchDeleteTask(remainingFiles, callback));
   }
 
   /**
