@@ -136,7 +136,7 @@ public class AnalyticsRoutes {
     /** The SDK's error reply: {"errorCode": 107, "error": message}, HTTP 400. */
     private static BackendServer.Reply error(String message) {
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("errorCode", 107);
+        body.put("errorCode", SdkRoutes.INVALID_REQUEST);
         body.put("error", message);
         return new BackendServer.Reply(400, body);
     }

@@ -83,7 +83,7 @@ public class CatalogRoutes {
      * Without "parent": the first-level categories, each with secondCount. With "parent": the
      * second-level categories under it, each with prodCount, the number of products in it.
      */
-    Object categories(Map<String, String> params) throws BackendServer.Reply {
+    List<JsonObject> categories(Map<String, String> params) throws BackendServer.Reply {
         String parent = params.get("parent");
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement e : server.list("catalogCategories")) {
@@ -119,7 +119,7 @@ public class CatalogRoutes {
         String category = required(params, "category");
         Map<String, String> parentParam = new LinkedHashMap<>();
         parentParam.put("parent", category);
-        List<?> children = (List<?>) categories(parentParam);
+        List<JsonObject> children = categories(parentParam);
         JsonObject parent = null;
         for (JsonElement e : server.list("catalogCategories")) {
             if (category.equals(e.getAsJsonObject().get("id").getAsString())) {
@@ -131,12 +131,11 @@ public class CatalogRoutes {
             rows.add(row(0, "bannerList", parent.get("banners")));
         }
         JsonArray grid = new JsonArray();
-        for (Object child : children) {
-            grid.add((JsonObject) child);
+        for (JsonObject child : children) {
+            grid.add(child);
         }
         rows.add(row(1, "children", grid));
-        for (Object c : children) {
-            JsonObject child = (JsonObject) c;
+        for (JsonObject child : children) {
             if (child.get("prodCount").getAsInt() == 0) {
                 continue;
             }
@@ -164,7 +163,7 @@ public class CatalogRoutes {
     }
 
     /** A shop's categories under "parent" (top ones without it), each with its secondCount. */
-    Object shopCategories(Map<String, String> params) throws BackendServer.Reply {
+    List<JsonObject> shopCategories(Map<String, String> params) throws BackendServer.Reply {
         String shop = required(params, "shop");
         String parent = params.get("parent");
         JsonArray all = server.list("catalogShopCategories");
@@ -215,8 +214,8 @@ public class CatalogRoutes {
             Map<String, String> parent = new LinkedHashMap<>();
             parent.put("parent", params.get("category"));
             final List<String> seconds = new ArrayList<>();
-            for (Object child : (List<?>) categories(parent)) {
-                seconds.add(((JsonObject) child).get("id").getAsString());
+            for (JsonObject child : categories(parent)) {
+                seconds.add(child.get("id").getAsString());
             }
             for (int i = 0; i < matched.size(); i++) {
                 matched.set(i, matched.get(i).deepCopy());

@@ -516,7 +516,7 @@ class OrderRoutes {
                     order.addProperty("mallTitle", stringOf(shop.getAsJsonObject(), "name"));
                 }
             }
-            order.addProperty("orderStatus", 1);
+            order.addProperty("orderStatus", AccountRoutes.TO_PAY);
             order.addProperty("express", longOf(request, "express"));
             order.addProperty("deliveryPointId", stringOf(request, "deliveryPointId"));
             order.addProperty("addressId", stringOf(request, "addressId"));
@@ -588,11 +588,11 @@ class OrderRoutes {
     private JsonObject act(JsonObject order, String action) throws BackendServer.Reply {
         long status = longOf(order, "orderStatus");
         long now = System.currentTimeMillis();
-        if (action.equals("cancel") && status == 1) {
+        if (action.equals("cancel") && status == AccountRoutes.TO_PAY) {
             order.addProperty("orderStatus", 9);
             order.getAsJsonArray("traces").add(trace(7, now));
-        } else if (action.equals("confirm") && status == 3) {
-            order.addProperty("orderStatus", 4);
+        } else if (action.equals("confirm") && status == AccountRoutes.DELIVERED) {
+            order.addProperty("orderStatus", AccountRoutes.RECEIVED);
         } else if (action.equals("delete") && (status == 4 || status == 5 || status == 6 || status == 7 || status == 9 || status == 12)) {
             server.list("orders").remove(order);
         } else {
@@ -620,7 +620,7 @@ class OrderRoutes {
 
     /** The billing stand-in: no payment is ever taken, so an order to pay is answered "not paid" and stays to pay. */
     private JsonObject pay(JsonObject order) throws BackendServer.Reply {
-        if (longOf(order, "orderStatus") != 1) {
+        if (longOf(order, "orderStatus") != AccountRoutes.TO_PAY) {
             throw error(400, ERROR_ORDER, "only an order to pay can be paid");
         }
         JsonObject answer = new JsonObject();
@@ -630,7 +630,7 @@ class OrderRoutes {
     }
 
     private JsonObject remark(JsonObject order, String productId, String remark) throws BackendServer.Reply {
-        if (longOf(order, "orderStatus") != 1) {
+        if (longOf(order, "orderStatus") != AccountRoutes.TO_PAY) {
             throw error(400, ERROR_ORDER, "remarks only on orders to pay");
         }
         for (JsonElement item : order.getAsJsonArray("items")) {

@@ -130,8 +130,8 @@ class ShopRoutes {
     private JsonObject shopPage(String id) throws BackendServer.Reply {
         JsonObject shop = shop(id).deepCopy();
         JsonArray categories = new JsonArray();
-        for (Object category : (List<?>) new CatalogRoutes(server).shopCategories(Collections.singletonMap("shop", id))) {
-            categories.add((JsonObject) category);
+        for (JsonObject category : new CatalogRoutes(server).shopCategories(Collections.singletonMap("shop", id))) {
+            categories.add(category);
         }
         shop.add("categories", categories);
         return shop;

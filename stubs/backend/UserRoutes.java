@@ -211,7 +211,7 @@ public final class UserRoutes {
 
     // log-in and sessions
 
-    /** POST {"username", "password", "installationIds": [...]}: the credentials stay out of the URL. */
+    /** POST {"username", "password", "installationIds": [...]}. */
     private Object login(HttpExchange exchange) throws Exception {
         JsonObject body = jsonBody(exchange);
         JsonObject user = userNamed(required(body, "username"));

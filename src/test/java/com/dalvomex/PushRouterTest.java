@@ -29,7 +29,7 @@ public class PushRouterTest {
 
     private static void start() {
         PushTestSupport.freshInstallation();
-        DalvoMex.initialize(app(), "test-app", "test-key", "http://localhost:8089/");
+        DalvoMex.initialize(app(), "test-app", "test-key", SdkServerTest.SERVER_URL);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

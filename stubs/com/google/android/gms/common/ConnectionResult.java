@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult
- * (play-services-basement, not served here): only the result codes PushRouter reads.
+ * (play-services-basement, not served here): only the result codes PushRouter and
+ * GooglePlayServicesUtil use.
  */
 package com.google.android.gms.common;
 

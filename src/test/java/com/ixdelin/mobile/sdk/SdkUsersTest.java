@@ -31,7 +31,7 @@ import java.util.UUID;
 
 import backend.UserRoutes;
 
-/** Users: sign-up, log-in, the account jobs, password and email requests and the SMS flows. */
+/** Users: sign-up, log-in, become, save and delete, password and email requests and the SMS flows. */
 public class SdkUsersTest extends SdkServer {
 
     private static Got<Void> signUp(MLUser user) {
