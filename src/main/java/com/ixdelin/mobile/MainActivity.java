@@ -11,7 +11,6 @@ import android.view.MenuItem;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.account.activities.AccountActivity;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
@@ -62,8 +61,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         // Two-column product cards take one cell each; every other row takes the full width.
-        final boolean twoColumns = getResources().getInteger(BusinessResources.integer.business_product_main_layout) != 1
-                && getResources().getInteger(BusinessResources.integer.business_product_main_layout) != 3;
+        final boolean twoColumns = getResources().getInteger(R.integer.business_product_main_layout) != 1
+                && getResources().getInteger(R.integer.business_product_main_layout) != 3;
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

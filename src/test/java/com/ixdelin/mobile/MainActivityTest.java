@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
@@ -103,7 +102,7 @@ public class MainActivityTest {
         for (int i = 2; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null) {
-                names.add(((TextView) holder.itemView.findViewById(BusinessResources.id.mall_title)).getText().toString());
+                names.add(((TextView) holder.itemView.findViewById(R.id.mall_title)).getText().toString());
             }
         }
         return names;
@@ -124,7 +123,7 @@ public class MainActivityTest {
     }
 
     private GridView quickPage() {
-        ViewPager pager = (ViewPager) row(0).findViewById(BusinessResources.id.product_type_view_pager);
+        ViewPager pager = (ViewPager) row(0).findViewById(R.id.product_type_view_pager);
         return (GridView) pager.getChildAt(0);
     }
 
@@ -132,56 +131,56 @@ public class MainActivityTest {
     public void startShowsSeededBannersQuickEntriesAndShops() throws Exception {
         open();
         View header = row(0);
-        assertEquals(View.VISIBLE, header.findViewById(BusinessResources.id.banner_layout).getVisibility());
-        assertEquals(View.VISIBLE, header.findViewById(BusinessResources.id.middle_banner_layout).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.banner_layout).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.middle_banner_layout).getVisibility());
         // the dots show for the three head banners, not for the single middle one
-        assertEquals(View.VISIBLE, header.findViewById(BusinessResources.id.head_indicator_layout).getVisibility());
-        assertEquals(View.GONE, header.findViewById(BusinessResources.id.middle_head_indicator_layout).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.head_indicator_layout).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.middle_head_indicator_layout).getVisibility());
         // five quick entries fit one page of eight, in two rows
-        View quickPager = header.findViewById(BusinessResources.id.product_type_view_pager);
+        View quickPager = header.findViewById(R.id.product_type_view_pager);
         assertEquals(PriceUtils.dpToPx(activity, 180), quickPager.getLayoutParams().height);
         assertEquals(5, quickPage().getAdapter().getCount());
-        assertEquals("水果", ((TextView) quickPage().getAdapter().getView(0, null, quickPage()).findViewById(BusinessResources.id.title)).getText().toString());
-        assertEquals(View.GONE, header.findViewById(BusinessResources.id.all_product_title_layout).getVisibility());
+        assertEquals("水果", ((TextView) quickPage().getAdapter().getView(0, null, quickPage()).findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, header.findViewById(R.id.all_product_title_layout).getVisibility());
         assertEquals("", Backend.event(server, "ViewHomePage", "userId", "").get("userId").getAsString());
 
         // shops: delivery fees for a delivering shop, the cleaned address otherwise; no distance
         // while the place is unknown
         for (int i = 2; i < 5; i++) {
             View shop = row(i);
-            String name = ((TextView) shop.findViewById(BusinessResources.id.mall_title)).getText().toString();
-            String deliver = ((TextView) shop.findViewById(BusinessResources.id.mall_deliver)).getText().toString();
+            String name = ((TextView) shop.findViewById(R.id.mall_title)).getText().toString();
+            String deliver = ((TextView) shop.findViewById(R.id.mall_deliver)).getText().toString();
             if (name.equals("鲜果小铺")) {
                 assertEquals("起送¥20.00 | 配送¥5.00", deliver);
             } else if (name.equals("老街面馆")) {
                 assertEquals("东城区王府井大街 12 号", deliver);
             }
-            assertEquals(View.GONE, shop.findViewById(BusinessResources.id.mall_distance).getVisibility());
+            assertEquals(View.GONE, shop.findViewById(R.id.mall_distance).getVisibility());
         }
     }
 
     @Test
     public void tappingBannersOpensTheirScreens() throws Exception {
         open();
-        tapBanner(BusinessResources.id.head_view_pager, 0);
+        tapBanner(R.id.head_view_pager, 0);
         Intent product = nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("id"));
 
-        tapBanner(BusinessResources.id.head_view_pager, 1);
+        tapBanner(R.id.head_view_pager, 1);
         Intent shop = nextStarted();
         assertEquals("ixdelin.action.goto", shop.getAction());
         assertEquals("ixdelin://module.business.shop", shop.getDataString());
         assertEquals("s2", shop.getStringExtra("id"));
         assertEquals(ShopActivity.class.getName(), activity.getPackageManager().resolveActivity(shop, 0).activityInfo.name);
 
-        tapBanner(BusinessResources.id.head_view_pager, 2);
+        tapBanner(R.id.head_view_pager, 2);
         Intent web = nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.shopfront.example/activity/member-day", web.getStringExtra("url"));
         assertEquals("会员日", web.getStringExtra("title"));
 
-        tapBanner(BusinessResources.id.middle_head_view_pager, 0);
+        tapBanner(R.id.middle_head_view_pager, 0);
         Intent category = nextStarted();
         assertEquals(ProductAllTypeActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("生鲜水果", category.getStringExtra("title"));
@@ -220,7 +219,7 @@ public class MainActivityTest {
     public void tappingAShopOpensIt() throws Exception {
         open();
         View shop = row(2);
-        String name = ((TextView) shop.findViewById(BusinessResources.id.mall_title)).getText().toString();
+        String name = ((TextView) shop.findViewById(R.id.mall_title)).getText().toString();
         shop.performClick();
         Intent intent = nextStarted();
         assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
@@ -236,7 +235,7 @@ public class MainActivityTest {
         Intent cart = nextStarted();
         assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
         final CartActivity cartActivity = Robolectric.buildActivity(CartActivity.class, cart).setup().get();
-        for (final int page : new int[]{BusinessResources.id.cart_normal_container, BusinessResources.id.cart_mall_container}) {
+        for (final int page : new int[]{R.id.cart_normal_container, R.id.cart_mall_container}) {
             final RecyclerView lines = (RecyclerView) ((ViewGroup) cartActivity.findViewById(page)).getChildAt(0);
             Backend.await(new Callable<Boolean>() {
                 @Override
@@ -246,8 +245,8 @@ public class MainActivityTest {
             });
             // the screen lays the page out as it shows it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            assertEquals(View.VISIBLE, lines.getChildAt(0).findViewById(BusinessResources.id.empty_layout).getVisibility());
-            assertEquals("为你推荐", ((TextView) lines.getChildAt(0).findViewById(BusinessResources.id.middle)).getText().toString());
+            assertEquals(View.VISIBLE, lines.getChildAt(0).findViewById(R.id.empty_layout).getVisibility());
+            assertEquals("为你推荐", ((TextView) lines.getChildAt(0).findViewById(R.id.middle)).getText().toString());
         }
         shadowOf(activity).clickMenuItem(R.id.menu_orders);
         assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -257,28 +256,28 @@ public class MainActivityTest {
     public void sortBarReloadsShopsInTheChosenOrder() throws Exception {
         open();
         View sortBar = row(1);
-        sortBar.findViewById(BusinessResources.id.rl_hot).performClick();
+        sortBar.findViewById(R.id.rl_hot).performClick();
         // the bar shows the choice at once, before the shops come back
-        assertTrue(sortBar.findViewById(BusinessResources.id.sort_hot).isSelected());
-        assertFalse(sortBar.findViewById(BusinessResources.id.sort_distance).isSelected());
+        assertTrue(sortBar.findViewById(R.id.sort_hot).isSelected());
+        assertFalse(sortBar.findViewById(R.id.sort_distance).isSelected());
         // hot, most sold first (seed: 980, 320, 45 a month)
         awaitShops("老街面馆", "鲜果小铺", "城西书店");
-        ArrowSortView hotArrow = (ArrowSortView) row(1).findViewById(BusinessResources.id.asv_hot);
+        ArrowSortView hotArrow = (ArrowSortView) row(1).findViewById(R.id.asv_hot);
         assertEquals(ArrowSortView.DESC, hotArrow.getState());
 
         // hot again turns the order round
-        row(1).findViewById(BusinessResources.id.rl_hot).performClick();
+        row(1).findViewById(R.id.rl_hot).performClick();
         awaitShops("城西书店", "鲜果小铺", "老街面馆");
-        assertEquals(ArrowSortView.ASC, ((ArrowSortView) row(1).findViewById(BusinessResources.id.asv_hot)).getState());
+        assertEquals(ArrowSortView.ASC, ((ArrowSortView) row(1).findViewById(R.id.asv_hot)).getState());
 
         // back to distance: always nearest first
         sortBar = row(1);
-        sortBar.findViewById(BusinessResources.id.rl_distance).performClick();
-        assertTrue(sortBar.findViewById(BusinessResources.id.sort_distance).isSelected());
-        assertFalse(sortBar.findViewById(BusinessResources.id.sort_hot).isSelected());
+        sortBar.findViewById(R.id.rl_distance).performClick();
+        assertTrue(sortBar.findViewById(R.id.sort_distance).isSelected());
+        assertFalse(sortBar.findViewById(R.id.sort_hot).isSelected());
         awaitShops(byDistanceFromUnknownPlace());
-        assertEquals(ArrowSortView.ASC, ((ArrowSortView) row(1).findViewById(BusinessResources.id.asv_distance)).getState());
-        assertEquals(ArrowSortView.NONE, ((ArrowSortView) row(1).findViewById(BusinessResources.id.asv_hot)).getState());
+        assertEquals(ArrowSortView.ASC, ((ArrowSortView) row(1).findViewById(R.id.asv_distance)).getState());
+        assertEquals(ArrowSortView.NONE, ((ArrowSortView) row(1).findViewById(R.id.asv_hot)).getState());
     }
 
     /** With no place known the app asks from (0, 0): the seeded shops' order from there. */
@@ -304,10 +303,10 @@ public class MainActivityTest {
         while (AppContext.getInstance().getLatLng().latitude == 0 && System.currentTimeMillis() < end) {
             Backend.gpsFix(39.98, 116.31);
         }
-        row(1).findViewById(BusinessResources.id.rl_distance).performClick();
-        Backend.await(() -> row(2).findViewById(BusinessResources.id.mall_distance).getVisibility() == View.VISIBLE);
+        row(1).findViewById(R.id.rl_distance).performClick();
+        Backend.await(() -> row(2).findViewById(R.id.mall_distance).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("城西书店", "老街面馆", "鲜果小铺"), shopNames());
-        assertTrue(((TextView) row(2).findViewById(BusinessResources.id.mall_distance)).getText().toString().endsWith("km"));
+        assertTrue(((TextView) row(2).findViewById(R.id.mall_distance)).getText().toString().endsWith("km"));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.business.activities;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.fragments.CartFragment;
 
 /**
@@ -14,10 +14,10 @@ public class CartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(BusinessResources.string.business_cart_title);
+        setTitle(R.string.business_cart_title);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new CartFragment(), getString(BusinessResources.string.module_bcart_name))
+                    .add(android.R.id.content, new CartFragment(), getString(R.string.module_bcart_name))
                     .commit();
         }
     }

@@ -2,7 +2,7 @@ package com.ixdelin.mobile.module.business.activities;
 
 import android.os.Bundle;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
@@ -29,7 +29,7 @@ public class CartCountActivity extends BaseActivity {
             count += item.getCount();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(getString(BusinessResources.string.business_cart_count, count));
+            getSupportActionBar().setSubtitle(getString(R.string.business_cart_count, count));
         }
     }
 }

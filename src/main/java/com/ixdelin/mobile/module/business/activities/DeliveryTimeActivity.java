@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.DayAdapter;
 import com.ixdelin.mobile.module.business.adapter.TimeAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -40,7 +40,7 @@ public class DeliveryTimeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(BusinessResources.string.activity_delivery_time_title);
+        setTitle(R.string.activity_delivery_time_title);
         LinearLayout root = new LinearLayout(this);
         dayList = new ListView(this);
         timeList = new ListView(this);
@@ -56,8 +56,8 @@ public class DeliveryTimeActivity extends AppCompatActivity {
         for (int i = 0; i < DAYS; i++) {
             dayStarts.add(calendar.getTimeInMillis());
             String date = DateUtils.format(calendar.getTimeInMillis(), "MM-dd");
-            days.add(i == 0 ? getString(BusinessResources.string.delivery_time_today) + " " + date
-                    : i == 1 ? getString(BusinessResources.string.delivery_time_tomorrow) + " " + date : date);
+            days.add(i == 0 ? getString(R.string.delivery_time_today) + " " + date
+                    : i == 1 ? getString(R.string.delivery_time_tomorrow) + " " + date : date);
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
@@ -101,8 +101,8 @@ public class DeliveryTimeActivity extends AppCompatActivity {
                 Intent data = new Intent();
                 data.putExtra("start_time", dayStart + slot.getStartTime() * 1000);
                 data.putExtra("end_time", dayStart + slot.getEndTime() * 1000);
-                data.putExtra("text", getString(BusinessResources.string.order_confirm_time_format, days.get(day),
-                        ((TextView) view.findViewById(BusinessResources.id.time)).getText()));
+                data.putExtra("text", getString(R.string.order_confirm_time_format, days.get(day),
+                        ((TextView) view.findViewById(R.id.time)).getText()));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.business.activities;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.fragments.BusinessProductCategoryFragment;
 
 /** The category page on its own screen: hosts BusinessProductCategoryFragment under its tag. */
@@ -14,14 +14,14 @@ public class FirstCategoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_fragment_host);
-        setTitle(BusinessResources.string.module_bcategory_name);
-        String tag = getString(BusinessResources.string.module_bcategory_name);
+        setContentView(R.layout.mbusiness_activity_fragment_host);
+        setTitle(R.string.module_bcategory_name);
+        String tag = getString(R.string.module_bcategory_name);
         fragment = (BusinessProductCategoryFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new BusinessProductCategoryFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(BusinessResources.id.fragment_container, fragment, tag).commitNow();
+                    .add(R.id.fragment_container, fragment, tag).commitNow();
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.Group;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
@@ -31,15 +31,15 @@ public class GroupDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(BusinessResources.string.morder_group_detail);
-        setContentView(BusinessResources.layout.mbusiness_activity_group_detail);
+        setTitle(R.string.morder_group_detail);
+        setContentView(R.layout.mbusiness_activity_group_detail);
         final int groupId = getIntent().getIntExtra("group_id", 0);
 
         BusinessApi.getInstance().getProduct(String.valueOf(getIntent().getIntExtra("product_id", 0)), new BusinessApi.ApiCallback<Product>() {
             @Override
             public void onSuccess(Product product) {
                 productTitle = product.getTitle();
-                text(BusinessResources.id.group_product, getString(BusinessResources.string.group_detail_product,
+                text(R.id.group_product, getString(R.string.group_detail_product,
                         product.getTitle(), PriceUtils.formatPrice(product.getPrice())));
             }
 
@@ -55,9 +55,9 @@ public class GroupDetailActivity extends BaseActivity {
                 for (Product.GroupMember member : group.getMembers()) {
                     names.add(member.getName());
                 }
-                text(BusinessResources.id.group_members, getString(BusinessResources.string.group_detail_members, TextUtils.join("、", names)));
-                text(BusinessResources.id.group_places_left, getString(BusinessResources.string.group_detail_places_left, group.getPlacesLeft()));
-                text(BusinessResources.id.group_end_time, getString(BusinessResources.string.group_detail_end_time,
+                text(R.id.group_members, getString(R.string.group_detail_members, TextUtils.join("、", names)));
+                text(R.id.group_places_left, getString(R.string.group_detail_places_left, group.getPlacesLeft()));
+                text(R.id.group_end_time, getString(R.string.group_detail_end_time,
                         DateUtils.format(group.getEndTime(), "yyyy-MM-dd HH:mm")));
             }
 
@@ -66,10 +66,10 @@ public class GroupDetailActivity extends BaseActivity {
                 LogUtils.showError(GroupDetailActivity.this, t);
             }
         });
-        findViewById(BusinessResources.id.group_invite).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.group_invite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.share(GroupDetailActivity.this, new ShareContent(getString(BusinessResources.string.group_invite_title, productTitle),
+                ShareHelper.share(GroupDetailActivity.this, new ShareContent(getString(R.string.group_invite_title, productTitle),
                         ShareHelper.getDefaultShareUrl(GroupDetailActivity.this) + "mall/group/" + groupId));
             }
         });

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.fragments.OrderListFragment;
 
 /**
@@ -17,13 +17,13 @@ public class OrderActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(BusinessResources.string.activity_order_list_title);
+        setTitle(R.string.activity_order_list_title);
         FrameLayout container = new FrameLayout(this);
-        container.setId(BusinessResources.id.order_list_container);
+        container.setId(R.id.order_list_container);
         setContentView(container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(BusinessResources.id.order_list_container, OrderListFragment.newInstance(status(getIntent().getIntExtra("index", -1))))
+                    .add(R.id.order_list_container, OrderListFragment.newInstance(status(getIntent().getIntExtra("index", -1))))
                     .commit();
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.OrderConfirmAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
@@ -53,33 +53,33 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_order_confirm);
+        setContentView(R.layout.mbusiness_activity_order_confirm);
         ProductData data = (ProductData) getIntent().getSerializableExtra("intent_key_product_data");
         if (data != null) {
             setTitle(data.getTitle());
         } else {
-            setTitle(BusinessResources.string.activity_order_confirm_title);
+            setTitle(R.string.activity_order_confirm_title);
         }
         products = data != null ? singleLine(data) : cartLines(getIntent().getStringExtra("mall_id"),
                 getIntent().getStringExtra("freight_id"));
 
-        addressView = (TextView) findViewById(BusinessResources.id.order_address);
-        timeView = (TextView) findViewById(BusinessResources.id.order_delivery_time);
-        totalView = (TextView) findViewById(BusinessResources.id.order_total);
-        addressView.setText(BusinessResources.string.order_confirm_choose_address);
-        timeView.setText(BusinessResources.string.order_confirm_choose_time);
+        addressView = (TextView) findViewById(R.id.order_address);
+        timeView = (TextView) findViewById(R.id.order_delivery_time);
+        totalView = (TextView) findViewById(R.id.order_total);
+        addressView.setText(R.string.order_confirm_choose_address);
+        timeView.setText(R.string.order_confirm_choose_time);
 
         adapter = new OrderConfirmAdapter(this, products);
         adapter.setFeeListener(this);
-        ((ListView) findViewById(BusinessResources.id.order_products)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.order_products)).setAdapter(adapter);
 
-        findViewById(BusinessResources.id.address_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.address_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(OrderConfirmActivity.this, AddressListActivity.class), REQUEST_ADDRESS);
             }
         });
-        findViewById(BusinessResources.id.delivery_time_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.delivery_time_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OrderConfirmActivity.this, DeliveryTimeActivity.class);
@@ -87,7 +87,7 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
                 startActivityForResult(intent, REQUEST_DELIVERY_TIME);
             }
         });
-        findViewById(BusinessResources.id.order_submit).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.order_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -145,7 +145,7 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
             total += result.getRealPrice();
         }
         totalView.setText(PriceUtils.formatPriceText(this,
-                getString(BusinessResources.string.order_confirm_total, PriceUtils.formatPrice(total))));
+                getString(R.string.order_confirm_total, PriceUtils.formatPrice(total))));
     }
 
     private void submit() {
@@ -173,7 +173,7 @@ public class OrderConfirmActivity extends AppCompatActivity implements OrderConf
                         for (Order order : orders) {
                             AnalyticsEvents.logSubmitOrder(OrderConfirmActivity.this, order.getId(), order.getRealPrice(), (int) order.getFreightFee());
                         }
-                        LogUtils.showToastRes(OrderConfirmActivity.this, BusinessResources.string.order_confirm_submitted);
+                        LogUtils.showToastRes(OrderConfirmActivity.this, R.string.order_confirm_submitted);
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.OrderProductAdapter;
 import com.ixdelin.mobile.module.business.adapter.OrderTraceAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -35,8 +35,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(BusinessResources.string.activity_order_detail_title);
-        setContentView(BusinessResources.layout.mbusiness_activity_order_detail);
+        setTitle(R.string.activity_order_detail_title);
+        setContentView(R.layout.mbusiness_activity_order_detail);
         final String id = getIntent().getStringExtra("id");
         BusinessApi.getInstance().getOrder(id, new BusinessApi.ApiCallback<Order>() {
             @Override
@@ -52,7 +52,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         BusinessApi.getInstance().getOrderTrace(id, new BusinessApi.ApiCallback<OrderTrace>() {
             @Override
             public void onSuccess(OrderTrace trace) {
-                ((ListView) findViewById(BusinessResources.id.order_detail_traces))
+                ((ListView) findViewById(R.id.order_detail_traces))
                         .setAdapter(new OrderTraceAdapter(OrderDetailActivity.this, trace, 0));
             }
 
@@ -65,23 +65,23 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     private void show(final Order order) {
         this.order = order;
-        ((TextView) findViewById(BusinessResources.id.order_mall_title)).setText(order.getMallTitle());
+        ((TextView) findViewById(R.id.order_mall_title)).setText(order.getMallTitle());
         productAdapter = new OrderProductAdapter(this, order);
         if (order.getOrderStatus() == 1) {
             productAdapter.enableRemark();
         }
-        ((ListView) findViewById(BusinessResources.id.order_detail_products)).setAdapter(productAdapter);
+        ((ListView) findViewById(R.id.order_detail_products)).setAdapter(productAdapter);
         int count = 0;
         for (Item item : order.getItems()) {
             count += item.getCount();
         }
-        TextView summary = (TextView) findViewById(BusinessResources.id.order_detail_summary);
-        summary.setText(getString(BusinessResources.string.morder_summary_info, count,
+        TextView summary = (TextView) findViewById(R.id.order_detail_summary);
+        summary.setText(getString(R.string.morder_summary_info, count,
                 PriceUtils.formatPrice(order.getRealPrice()), order.getFreightFee() / 100f));
         PriceUtils.applyPriceStyle(summary);
-        ((TextView) findViewById(BusinessResources.id.order_detail_time)).setText(getString(BusinessResources.string.activity_my_order_order_time,
+        ((TextView) findViewById(R.id.order_detail_time)).setText(getString(R.string.activity_my_order_order_time,
                 DateUtils.format(order.getCreatedAt(), "yyyy-MM-dd HH:mm:ss")));
-        View express = findViewById(BusinessResources.id.order_detail_express);
+        View express = findViewById(R.id.order_detail_express);
         express.setVisibility(TextUtils.isEmpty(order.getExpressNum()) ? View.GONE : View.VISIBLE);
         express.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ExpressAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.ExpressInfo;
@@ -22,7 +22,7 @@ public class OrderExpressActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(BusinessResources.string.activity_express_title);
+        setTitle(R.string.activity_express_title);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         final TextView numberView = new TextView(this);
@@ -35,7 +35,7 @@ public class OrderExpressActivity extends AppCompatActivity {
         BusinessApi.getInstance().getExpress(getIntent().getStringExtra("id"), new BusinessApi.ApiCallback<ExpressInfo>() {
             @Override
             public void onSuccess(ExpressInfo info) {
-                numberView.setText(getString(BusinessResources.string.activity_express_number, info.getCompanyName(), info.getExpressNum()));
+                numberView.setText(getString(R.string.activity_express_number, info.getCompanyName(), info.getExpressNum()));
                 recyclerView.setAdapter(new ExpressAdapter(info.getData(), OrderExpressActivity.this));
             }
 

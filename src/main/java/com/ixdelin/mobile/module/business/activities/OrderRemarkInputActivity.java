@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.Item;
 
 /**
@@ -23,17 +23,17 @@ public class OrderRemarkInputActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Item item = (Item) getIntent().getSerializableExtra("intent_key_product_item");
-        setTitle(item != null ? item.getTitle() : getString(BusinessResources.string.business_order_remark));
+        setTitle(item != null ? item.getTitle() : getString(R.string.business_order_remark));
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(this);
-        input.setHint(BusinessResources.string.business_order_remark_hint);
+        input.setHint(R.string.business_order_remark_hint);
         if (item != null && item.getRemark() != null) {
             input.setText(item.getRemark());
         }
         Button confirm = new Button(this);
-        confirm.setText(BusinessResources.string.business_confirm);
+        confirm.setText(R.string.business_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ProductCommentAdapter;
 import com.ixdelin.mobile.module.business.adapter.TermsAdapter;
 import com.ixdelin.mobile.module.business.adapter.VoucherAdapter2;
@@ -48,9 +48,9 @@ public class ProductDetailActivity extends CartCountActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_product_detail);
+        setContentView(R.layout.mbusiness_activity_product_detail);
         final String id = getIntent().getStringExtra("id");
-        findViewById(BusinessResources.id.add_to_cart).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ProductPurchaseDialog(ProductDetailActivity.this).setProduct(product);
@@ -67,7 +67,7 @@ public class ProductDetailActivity extends CartCountActivity {
                 LogUtils.showError(ProductDetailActivity.this, t);
             }
         });
-        final RecyclerView comments = list(BusinessResources.id.product_comments);
+        final RecyclerView comments = list(R.id.product_comments);
         BusinessApi.getInstance().getReviews(id, 100, 0, 2, new BusinessApi.ApiCallback<MaxResponse<Comment>>() {
             @Override
             public void onSuccess(MaxResponse<Comment> page) {
@@ -91,17 +91,17 @@ public class ProductDetailActivity extends CartCountActivity {
     private void show(final Product result) {
         product = result;
         setTitle(product.getTitle());
-        ((TextView) findViewById(BusinessResources.id.product_title)).setText(product.getTitle());
-        TextView price = (TextView) findViewById(BusinessResources.id.product_price);
-        price.setText(getString(BusinessResources.string.product_price, PriceUtils.formatPrice(
+        ((TextView) findViewById(R.id.product_title)).setText(product.getTitle());
+        TextView price = (TextView) findViewById(R.id.product_price);
+        price.setText(getString(R.string.product_price, PriceUtils.formatPrice(
                 MemberPriceUtils.getMemberPrice(this, product.getMemberPriceMap(), product.getPrice()))));
         PriceUtils.applyPriceStyle(price);
 
         List<String> pictures = product.getIcons() != null ? product.getIcons() : new ArrayList<String>();
-        final NumberIndicator indicator = (NumberIndicator) findViewById(BusinessResources.id.image_indicator);
+        final NumberIndicator indicator = (NumberIndicator) findViewById(R.id.image_indicator);
         indicator.setItemCount(pictures.size());
         indicator.setIndex(pictures.isEmpty() ? 0 : 1);
-        ViewPager pager = (ViewPager) findViewById(BusinessResources.id.product_images);
+        ViewPager pager = (ViewPager) findViewById(R.id.product_images);
         pager.setAdapter(new ImagePagerAdapter(this, pictures));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -115,7 +115,7 @@ public class ProductDetailActivity extends CartCountActivity {
             for (TermsInfo term : product.getTerms()) {
                 titles.add(term.getTitle());
             }
-            TextView terms = (TextView) findViewById(BusinessResources.id.product_terms);
+            TextView terms = (TextView) findViewById(R.id.product_terms);
             terms.setText(TextUtils.join(" · ", titles));
             terms.setVisibility(View.VISIBLE);
             terms.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class ProductDetailActivity extends CartCountActivity {
         }
 
         if (product.getMall() != null) {
-            ((TextView) findViewById(BusinessResources.id.mall_title)).setText(product.getMall().getName());
+            ((TextView) findViewById(R.id.mall_title)).setText(product.getMall().getName());
             loadVouchers();
         }
     }
@@ -142,7 +142,7 @@ public class ProductDetailActivity extends CartCountActivity {
     }
 
     private void loadVouchers() {
-        final RecyclerView vouchers = list(BusinessResources.id.product_vouchers);
+        final RecyclerView vouchers = list(R.id.product_vouchers);
         BusinessApi.getInstance().getShopVouchers(product.getMall().getObjectId(), new BusinessApi.ApiCallback<List<Voucher>>() {
             @Override
             public void onSuccess(List<Voucher> result) {
@@ -161,7 +161,7 @@ public class ProductDetailActivity extends CartCountActivity {
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new TermsAdapter(this, product.getTerms()));
-        Dialog sheet = new Dialog(this, BusinessResources.style.smart_dialog);
+        Dialog sheet = new Dialog(this, R.style.smart_dialog);
         sheet.setContentView(list);
         sheet.getWindow().setGravity(Gravity.BOTTOM);
         sheet.show();
@@ -176,13 +176,13 @@ public class ProductDetailActivity extends CartCountActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, BusinessResources.id.menu_share, Menu.NONE, BusinessResources.string.business_share);
+        menu.add(Menu.NONE, R.id.menu_share, Menu.NONE, R.string.business_share);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == BusinessResources.id.menu_share && product != null) {
+        if (item.getItemId() == R.id.menu_share && product != null) {
             ShareHelper.share(this, new ShareContent(product.getTitle(), ShareHelper.getDefaultShareUrl(this) + "product/" + product.getId()));
             return true;
         }

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.SortAdapter;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.fragments.ChildProductListFragment;
@@ -28,11 +28,11 @@ public class ProductsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_products);
+        setContentView(R.layout.mbusiness_activity_products);
         setTitle(getIntent().getStringExtra("title"));
-        cartCountText = (TextView) findViewById(BusinessResources.id.cart_count);
+        cartCountText = (TextView) findViewById(R.id.cart_count);
 
-        RecyclerView sortList = (RecyclerView) findViewById(BusinessResources.id.sort_list);
+        RecyclerView sortList = (RecyclerView) findViewById(R.id.sort_list);
         sortList.setLayoutManager(new LinearLayoutManager(this));
         SortAdapter sortAdapter = new SortAdapter(this);
         sortAdapter.setOnSortChangeListener(new SortAdapter.OnSortChangeListener() {
@@ -48,7 +48,7 @@ public class ProductsActivity extends AppCompatActivity {
             fragment = createFragment();
             fragment.setArguments(ChildProductListFragment.arguments(filters()));
             getSupportFragmentManager().beginTransaction()
-                    .add(BusinessResources.id.fragment_container, fragment, "childFragment").commitNow();
+                    .add(R.id.fragment_container, fragment, "childFragment").commitNow();
         }
         refreshCartCount();
     }

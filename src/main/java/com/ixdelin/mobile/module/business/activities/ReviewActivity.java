@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ReviewTabAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.models.Comment;
@@ -29,11 +29,11 @@ public class ReviewActivity extends AppCompatActivity implements ReviewTabAdapte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_recycler);
-        setTitle(BusinessResources.string.activity_review_title);
+        setContentView(R.layout.mbusiness_activity_recycler);
+        setTitle(R.string.activity_review_title);
         productId = getIntent().getStringExtra("id");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(BusinessResources.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ReviewTabAdapter(this, comments);
         adapter.setTabListener(this);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.AreaProductAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
@@ -43,12 +43,12 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_search);
-        keywordInput = (EditText) findViewById(BusinessResources.id.search_input);
-        cartCountText = (TextView) findViewById(BusinessResources.id.cart_count);
+        setContentView(R.layout.mbusiness_activity_search);
+        keywordInput = (EditText) findViewById(R.id.search_input);
+        cartCountText = (TextView) findViewById(R.id.cart_count);
 
         adapter = new AreaProductAdapter(this, products, true);
-        RecyclerView list = (RecyclerView) findViewById(BusinessResources.id.recycler_view);
+        RecyclerView list = (RecyclerView) findViewById(R.id.recycler_view);
         final GridLayoutManager manager = new GridLayoutManager(this, 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
         });
         list.setLayoutManager(manager);
         list.setAdapter(adapter);
-        layoutSwitch = (TextView) findViewById(BusinessResources.id.search_layout_switch);
+        layoutSwitch = (TextView) findViewById(R.id.search_layout_switch);
         layoutSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,14 +69,14 @@ public class SearchActivity extends AppCompatActivity {
         });
         showLayout();
 
-        findViewById(BusinessResources.id.search_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 search(keywordInput.getText().toString().trim());
             }
         });
-        historyView = (FlowLayout) findViewById(BusinessResources.id.search_history);
-        findViewById(BusinessResources.id.search_history_clear).setOnClickListener(new View.OnClickListener() {
+        historyView = (FlowLayout) findViewById(R.id.search_history);
+        findViewById(R.id.search_history_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MallSearchHistory.clearHistory(SearchActivity.this);
@@ -103,7 +103,7 @@ public class SearchActivity extends AppCompatActivity {
     private void showLayout() {
         layout = MallSearchHistory.getLayout(this);
         adapter.setLoadState(layout);
-        layoutSwitch.setText(layout == 0 ? BusinessResources.string.activity_search_layout_grid : BusinessResources.string.activity_search_layout_list);
+        layoutSwitch.setText(layout == 0 ? R.string.activity_search_layout_grid : R.string.activity_search_layout_list);
         adapter.notifyDataSetChanged();
     }
 
@@ -134,7 +134,7 @@ public class SearchActivity extends AppCompatActivity {
     private void showHistory() {
         historyView.removeAllViews();
         for (final String keyword : MallSearchHistory.getHistory(this)) {
-            TextView chip = (TextView) getLayoutInflater().inflate(BusinessResources.layout.mbusiness_view_attr, historyView, false);
+            TextView chip = (TextView) getLayoutInflater().inflate(R.layout.mbusiness_view_attr, historyView, false);
             chip.setText(keyword);
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
 import com.ixdelin.mobile.module.business.adapter.CartAdapter2;
 import com.ixdelin.mobile.module.business.adapter.CategoryAdapter;
@@ -70,18 +70,18 @@ public class ShopActivity extends CartCountActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_shop);
+        setContentView(R.layout.mbusiness_activity_shop);
         String id = getIntent().getStringExtra("id");
         BusinessApi.getInstance().getShop(id, new BusinessApi.ApiCallback<BusinessShop>() {
             @Override
             public void onSuccess(BusinessShop shop) {
                 ShopActivity.this.shop = shop;
                 setTitle(shop.getName());
-                ((TextView) findViewById(BusinessResources.id.shop_name)).setText(shop.getName());
-                ((TextView) findViewById(BusinessResources.id.shop_address)).setText(BusinessIndexAdapter.formatAddress(shop.getAddress()));
-                ((RatingBar) findViewById(BusinessResources.id.shop_rating)).setRating(shop.getScore());
+                ((TextView) findViewById(R.id.shop_name)).setText(shop.getName());
+                ((TextView) findViewById(R.id.shop_address)).setText(BusinessIndexAdapter.formatAddress(shop.getAddress()));
+                ((RatingBar) findViewById(R.id.shop_rating)).setRating(shop.getScore());
                 Picasso.with(ShopActivity.this).load(ImageUrlUtils.getResizedUrl(ShopActivity.this, shop.getLogo(), 82, 82))
-                        .placeholder(BusinessResources.mipmap.def_item).into((ImageView) findViewById(BusinessResources.id.shop_logo));
+                        .placeholder(R.mipmap.def_item).into((ImageView) findViewById(R.id.shop_logo));
                 showBanners(shop.getBanners());
                 showCategories(shop.getCategories());
                 if (shop.isEnableDist()) {
@@ -112,7 +112,7 @@ public class ShopActivity extends CartCountActivity {
         BusinessApi.getInstance().getShopVouchers(getIntent().getStringExtra("id"), new BusinessApi.ApiCallback<List<Voucher>>() {
             @Override
             public void onSuccess(List<Voucher> vouchers) {
-                RecyclerView list = (RecyclerView) findViewById(BusinessResources.id.shop_voucher_list);
+                RecyclerView list = (RecyclerView) findViewById(R.id.shop_voucher_list);
                 list.setLayoutManager(new LinearLayoutManager(ShopActivity.this));
                 list.setAdapter(new VoucherAdapter(vouchers));
             }
@@ -128,7 +128,7 @@ public class ShopActivity extends CartCountActivity {
         if (banners == null || banners.isEmpty()) {
             return;
         }
-        ViewPager pager = (ViewPager) findViewById(BusinessResources.id.shop_banner_pager);
+        ViewPager pager = (ViewPager) findViewById(R.id.shop_banner_pager);
         pager.setAdapter(new ShopBannerAdapter(this, banners));
         pager.setVisibility(View.VISIBLE);
     }
@@ -136,13 +136,13 @@ public class ShopActivity extends CartCountActivity {
     /** The shop's customer service opens from the action bar. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, BusinessResources.id.menu_customer_service, Menu.NONE, BusinessResources.string.msupport_customer_service);
+        menu.add(Menu.NONE, R.id.menu_customer_service, Menu.NONE, R.string.msupport_customer_service);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == BusinessResources.id.menu_customer_service) {
+        if (item.getItemId() == R.id.menu_customer_service) {
             startActivity(new Intent(this, CustomerServiceActivity.class).putExtra("mall_id", getIntent().getStringExtra("id")));
             return true;
         }
@@ -169,7 +169,7 @@ public class ShopActivity extends CartCountActivity {
             });
             pages.add(grid);
         }
-        ViewPager pager = (ViewPager) findViewById(BusinessResources.id.shop_category_pager);
+        ViewPager pager = (ViewPager) findViewById(R.id.shop_category_pager);
         pager.setAdapter(new GridPagerAdapter(pages));
         pager.setVisibility(View.VISIBLE);
     }
@@ -182,14 +182,14 @@ public class ShopActivity extends CartCountActivity {
                 List<Fragment> pages = new ArrayList<>();
                 List<String> titles = new ArrayList<>();
                 pages.add(productPage(null));
-                titles.add(getString(BusinessResources.string.business_shop_all_products));
+                titles.add(getString(R.string.business_shop_all_products));
                 for (ProductType type : types) {
                     pages.add(productPage(String.valueOf(type.getId())));
                     titles.add(type.getTitle());
                 }
-                final ViewPager pager = (ViewPager) findViewById(BusinessResources.id.shop_product_pager);
+                final ViewPager pager = (ViewPager) findViewById(R.id.shop_product_pager);
                 pager.setAdapter(new ShopTabPagerAdapter(getSupportFragmentManager(), pages, titles));
-                RecyclerView typeList = (RecyclerView) findViewById(BusinessResources.id.shop_type_list);
+                RecyclerView typeList = (RecyclerView) findViewById(R.id.shop_type_list);
                 typeList.setLayoutManager(new GridLayoutManager(ShopActivity.this, 4));
                 typeList.setAdapter(new ProductTypeAdapter(types, new ProductTypeCallback() {
                     @Override
@@ -197,7 +197,7 @@ public class ShopActivity extends CartCountActivity {
                         pager.setCurrentItem(types.indexOf(type) + 1);
                     }
                 }, ShopActivity.this));
-                findViewById(BusinessResources.id.shop_plain).setVisibility(View.VISIBLE);
+                findViewById(R.id.shop_plain).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -226,7 +226,7 @@ public class ShopActivity extends CartCountActivity {
                 for (WaimaiProductCategory category : categories) {
                     products.addAll(category.getProducts());
                 }
-                RecyclerView productList = (RecyclerView) findViewById(BusinessResources.id.waimai_product_list);
+                RecyclerView productList = (RecyclerView) findViewById(R.id.waimai_product_list);
                 final LinearLayoutManager manager = new LinearLayoutManager(ShopActivity.this);
                 productList.setLayoutManager(manager);
                 productList.setAdapter(new WaimaiProductAdapter(products, categories, shop.getOpenUp() == 1));
@@ -245,16 +245,16 @@ public class ShopActivity extends CartCountActivity {
                         }
                     }
                 });
-                RecyclerView categoryList = (RecyclerView) findViewById(BusinessResources.id.waimai_category_list);
+                RecyclerView categoryList = (RecyclerView) findViewById(R.id.waimai_category_list);
                 categoryList.setLayoutManager(new LinearLayoutManager(ShopActivity.this));
                 categoryList.setAdapter(categoryAdapter);
-                findViewById(BusinessResources.id.waimai_cart_bar).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.waimai_cart_bar).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showCart();
                     }
                 });
-                findViewById(BusinessResources.id.shop_waimai).setVisibility(View.VISIBLE);
+                findViewById(R.id.shop_waimai).setVisibility(View.VISIBLE);
                 refreshCartCount();
             }
 
@@ -279,7 +279,7 @@ public class ShopActivity extends CartCountActivity {
     /** The cart popup: this shop's lines, whose counts change there. */
     private void showCart() {
         RecyclerView list = new RecyclerView(this);
-        list.setId(BusinessResources.id.recycler_view);
+        list.setId(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
         WaimaiCartAdapter adapter = new WaimaiCartAdapter(this, cartLines());
         adapter.setListener(new WaimaiCartAdapter.CartChangeListener() {
@@ -289,7 +289,7 @@ public class ShopActivity extends CartCountActivity {
             }
         });
         list.setAdapter(adapter);
-        new AlertDialog.Builder(this).setView(list).setPositiveButton(BusinessResources.string.business_cart_pay, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setView(list).setPositiveButton(R.string.business_cart_pay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkout();
@@ -302,7 +302,7 @@ public class ShopActivity extends CartCountActivity {
      * checkout (the log-in when signed out); short of it, what is missing.
      */
     private void checkout() {
-        TextView missing = (TextView) findViewById(BusinessResources.id.waimai_cart_missing);
+        TextView missing = (TextView) findViewById(R.id.waimai_cart_missing);
         if (missing.getVisibility() == View.VISIBLE) {
             LogUtils.showToast(this, missing.getText().toString());
         } else {
@@ -321,10 +321,10 @@ public class ShopActivity extends CartCountActivity {
         for (ProductData line : cartLines()) {
             total += line.getPrice() * line.getCount();
         }
-        ((TextView) findViewById(BusinessResources.id.waimai_cart_total)).setText(
-                getString(BusinessResources.string.business_waimai_cart_total, PriceUtils.formatPrice(total)));
-        TextView missing = (TextView) findViewById(BusinessResources.id.waimai_cart_missing);
+        ((TextView) findViewById(R.id.waimai_cart_total)).setText(
+                getString(R.string.business_waimai_cart_total, PriceUtils.formatPrice(total)));
+        TextView missing = (TextView) findViewById(R.id.waimai_cart_missing);
         missing.setVisibility(total < shop.getBeginMoney() ? View.VISIBLE : View.GONE);
-        missing.setText(getString(BusinessResources.string.bbc_cart_adapter_little_than_deliver, PriceUtils.formatPrice(shop.getBeginMoney() - total)));
+        missing.setText(getString(R.string.bbc_cart_adapter_little_than_deliver, PriceUtils.formatPrice(shop.getBeginMoney() - total)));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ShopListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.ShopSearchHistory;
@@ -33,21 +33,21 @@ public class ShopSearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_shop_search);
-        setTitle(BusinessResources.string.business_shop_search_title);
-        keywordInput = (EditText) findViewById(BusinessResources.id.search_input);
+        setContentView(R.layout.mbusiness_activity_shop_search);
+        setTitle(R.string.business_shop_search_title);
+        keywordInput = (EditText) findViewById(R.id.search_input);
         adapter = new ShopListAdapter(shops, this);
-        RecyclerView list = (RecyclerView) findViewById(BusinessResources.id.recycler_view);
+        RecyclerView list = (RecyclerView) findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 
-        findViewById(BusinessResources.id.search_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 search(keywordInput.getText().toString().trim());
             }
         });
-        findViewById(BusinessResources.id.shop_search_clear).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.shop_search_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShopSearchHistory.clearHistory(ShopSearchActivity.this);
@@ -58,7 +58,7 @@ public class ShopSearchActivity extends AppCompatActivity {
     }
 
     private void showHistory() {
-        LinearLayout history = (LinearLayout) findViewById(BusinessResources.id.shop_search_history);
+        LinearLayout history = (LinearLayout) findViewById(R.id.shop_search_history);
         history.removeAllViews();
         for (final String keyword : ShopSearchHistory.getHistory(this)) {
             TextView item = new TextView(this);

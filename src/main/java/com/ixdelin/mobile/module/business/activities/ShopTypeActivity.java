@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ShopCategoryAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.models.ProductType;
@@ -23,11 +23,11 @@ public class ShopTypeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.layout.mbusiness_activity_recycler);
+        setContentView(R.layout.mbusiness_activity_recycler);
         setTitle(getIntent().getStringExtra("intent_key_category_name"));
         String shopId = getIntent().getStringExtra("intent_key_mall_id");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(BusinessResources.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         final List<ProductType> types = new ArrayList<>();
         final ShopCategoryAdapter adapter = new ShopCategoryAdapter(this, types);

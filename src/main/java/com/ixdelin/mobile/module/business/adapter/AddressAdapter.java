@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.Address;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
     @Override
     public AddressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_address, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_address, parent, false);
         return new AddressViewHolder(view);
     }
 
@@ -74,9 +74,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         public AddressViewHolder(View view) {
             super(view);
             itemView = view;
-            nameView = (TextView) view.findViewById(BusinessResources.id.name);
-            telView = (TextView) view.findViewById(BusinessResources.id.tel);
-            addressView = (TextView) view.findViewById(BusinessResources.id.address_detail);
+            nameView = (TextView) view.findViewById(R.id.name);
+            telView = (TextView) view.findViewById(R.id.tel);
+            addressView = (TextView) view.findViewById(R.id.address_detail);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.cart.AreaView;
 import com.ixdelin.mobile.module.business.cart.ProductItemRenderer;
 import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
@@ -45,7 +45,7 @@ public class AreaProductAdapter extends BaseProductAdapter {
         public FootViewHolder(View view) {
             super(view);
 
-            container = (LinearLayout) view.findViewById(BusinessResources.id.ll_foot_view);
+            container = (LinearLayout) view.findViewById(R.id.ll_foot_view);
         }
     }
 
@@ -82,27 +82,27 @@ public class AreaProductAdapter extends BaseProductAdapter {
                 // The image size on the shared renderer is changed at view creation; product rows
                 // set theirs again when bound.
                 productBinder.setImageSize(-1);
-                View headView = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_activity_search_head,
+                View headView = LayoutInflater.from(context).inflate(R.layout.mbusiness_activity_search_head,
                         parent, false);
                 holder = new FootViewHolder(headView);
                 break;
             case 0:
                 itemType = 100;
                 productBinder.setImageSize(100);
-                View smallOne = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_product_small_one,
+                View smallOne = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_small_one,
                         parent, false);
                 holder = new FootViewHolder(smallOne);
                 break;
             case 1:
                 itemType = 160;
                 productBinder.setImageSize(itemType);
-                View two = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_product_two,
+                View two = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_two,
                         parent, false);
                 holder = new FootViewHolder(two);
                 break;
             // The footer keeps the image size set by whichever layout was created last.
             case 2:
-                View footView = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_activity_search_foot,
+                View footView = LayoutInflater.from(context).inflate(R.layout.mbusiness_activity_search_foot,
                         parent, false);
                 holder = new FootViewHolder(footView);
                 break;
@@ -168,7 +168,7 @@ public class AreaProductAdapter extends BaseProductAdapter {
         area = (Area) obj;
         // The view is inflated without a parent. Both the header and footer branches attach it to
         // a container.
-        areaView = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_product_area, null);
+        areaView = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_area, null);
         // This local variable hides the field. The field holds the inflated view, and the local
         // binds the area into it.
         AreaView areaView = new AreaView(ProductPurchaseDialog.isMallDetailShown(context, 5));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 
@@ -55,7 +55,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         String url = banners.get(childPosition).getBannerImageUrl();
         // A width of -1 with a height of 160 is passed to the scaled image URL builder.
-        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, url, -1, 160)).placeholder(BusinessResources.mipmap.def_item_details).into(imageView);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, url, -1, 160)).placeholder(R.mipmap.def_item_details).into(imageView);
         container.addView(imageView);
         return imageView;
     }

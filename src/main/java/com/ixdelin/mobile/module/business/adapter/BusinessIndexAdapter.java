@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
@@ -93,7 +93,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
 
     public BusinessIndexAdapter(Context context, List<BusinessShop> shopList, List<Product> productList, List<NewBanner> headBanners, List<NewBanner> middleBanners, ArrayList<Quick> quickTypes) {
         this.context = context;
-        mallLayout = this.context.getResources().getInteger(BusinessResources.integer
+        mallLayout = this.context.getResources().getInteger(R.integer
                 .business_index_layout) == 2;
         this.shopList = shopList;
         this.productList = productList;
@@ -193,7 +193,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
         View view;
         if (type == 1) {
             view = inflater.inflate(
-                    BusinessResources.layout.mbusiness_item_product_head,
+                    R.layout.mbusiness_item_product_head,
                     parent,
                     false
             );
@@ -201,7 +201,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
             if (mallLayout) {
                 if (type == 4) {
                     view = inflater.inflate(
-                            BusinessResources.layout.mbusiness_item_mall_operate,
+                            R.layout.mbusiness_item_mall_operate,
                             parent,
                             false
                     );
@@ -210,7 +210,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                     itemImageSize = -1;
                 } else {
                     view = inflater.inflate(
-                            BusinessResources.layout.mbusiness_item_main_mall,
+                            R.layout.mbusiness_item_main_mall,
                             parent,
                             false
                     );
@@ -220,15 +220,15 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                 // business_product_main_layout selects the product card: 3 is the wide
                 // single-column card, 1 the small single-column card, anything else the two-column
                 // card.
-                if (context.getResources().getInteger(BusinessResources.integer.business_product_main_layout) == 3) {
-                    view = inflater.inflate(BusinessResources.layout.mbusiness_item_product_big_one, parent, false);
+                if (context.getResources().getInteger(R.integer.business_product_main_layout) == 3) {
+                    view = inflater.inflate(R.layout.mbusiness_item_product_big_one, parent, false);
                     itemImageSize = -1;
                     productHelper.setWidePicEnabled(true);
-                } else if (context.getResources().getInteger(BusinessResources.integer.business_product_main_layout) == 1) {
-                    view = inflater.inflate(BusinessResources.layout.mbusiness_item_product_small_one, parent, false);
+                } else if (context.getResources().getInteger(R.integer.business_product_main_layout) == 1) {
+                    view = inflater.inflate(R.layout.mbusiness_item_product_small_one, parent, false);
                     itemImageSize = 100;
                 } else {
-                    view = inflater.inflate(BusinessResources.layout.mbusiness_item_product_two, parent, false);
+                    view = inflater.inflate(R.layout.mbusiness_item_product_two, parent, false);
                     itemImageSize = 160;
                 }
                 productHelper.setImageSize(itemImageSize);
@@ -295,21 +295,21 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
      */
     private void bindShopItem(int position, final BusinessViewHolder holder) {
         final BusinessShop shop = shopList.get(position);
-        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), itemImageSize, itemImageSize)).placeholder(BusinessResources.mipmap.def_item).into(holder.mallImage);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), itemImageSize, itemImageSize)).placeholder(R.mipmap.def_item).into(holder.mallImage);
         holder.mallTitle.setText(shop.getName());
         holder.mallRating.setRating(shop.getScore());
         holder.mallRatingNum.setText(String.valueOf(shop.getScore()));
         if (shop.isEnableDist()) {
             // Prices are truncated to long before formatting, so fractional amounts from the shop
             // model are dropped.
-            String deliver = String.format(context.getString(BusinessResources.string.bbc_product_detail_deliver_fee), PriceUtils.formatPrice((long) shop.getBeginMoney()), PriceUtils.formatPrice((long) shop.getDistMoney()));
+            String deliver = String.format(context.getString(R.string.bbc_product_detail_deliver_fee), PriceUtils.formatPrice((long) shop.getBeginMoney()), PriceUtils.formatPrice((long) shop.getDistMoney()));
             String deliverText = PriceUtils.formatPriceText(context, deliver);
             holder.mallDeliver.setText(deliverText);
         } else {
             holder.mallDeliver.setText(formatAddress(shop.getAddress()));
         }
 
-        holder.mallDistance.setText(String.format(context.getString(BusinessResources.string.bbc_main_page_mall_item_distance), shop.getDistance()));
+        holder.mallDistance.setText(String.format(context.getString(R.string.bbc_main_page_mall_item_distance), shop.getDistance()));
         // A latitude of exactly 0 is read as no location fix, so the distance is hidden rather
         // than showing a meaningless value.
         if (AppContext.getInstance().getLatLng().latitude == 0) {
@@ -341,7 +341,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
 
     private void highlightSortView(TextView textView) {
         textView.setSelected(true);
-        textView.setTextColor(context.getResources().getColor(BusinessResources.color.text_color_high_light));
+        textView.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
     }
 
     private void resetSortViews(BusinessViewHolder holder) {
@@ -349,8 +349,8 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
         holder.sortHotText.setSelected(false);
         holder.distanceArrow.reset();
         holder.hotArrow.reset();
-        holder.sortHotText.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_major));
-        holder.sortDistanceText.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_major));
+        holder.sortHotText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+        holder.sortDistanceText.setTextColor(context.getResources().getColor(R.color.r_color_major));
     }
 
     /**
@@ -397,9 +397,9 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
 
         View root = holder.rootView;
         if (mallLayout) {
-            root.findViewById(BusinessResources.id.all_product_title_layout).setVisibility(View.GONE);
+            root.findViewById(R.id.all_product_title_layout).setVisibility(View.GONE);
         } else {
-            root.findViewById(BusinessResources.id.all_product_title_layout).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.all_product_title_layout).setVisibility(View.VISIBLE);
         }
 
 
@@ -468,7 +468,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
      */
     private void bindHeadBanners(BusinessViewHolder holder) {
         View root = holder.rootView;
-        RelativeLayout layout = (RelativeLayout) root.findViewById(BusinessResources.id.banner_layout);
+        RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.banner_layout);
         if (headBanners.isEmpty()) {
             layout.setVisibility(View.GONE);
         } else {
@@ -488,9 +488,9 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
             layoutHeight = PriceUtils.getScreenWidth(context) / 2;
             layout.getLayoutParams().height = layoutHeight;
 
-            final ViewPager pager = (ViewPager) root.findViewById(BusinessResources.id.head_view_pager);
+            final ViewPager pager = (ViewPager) root.findViewById(R.id.head_view_pager);
             pager.setAdapter(new BannerPagerAdapter(context, headBanners));
-            final Indicator indicator = (Indicator) root.findViewById(BusinessResources.id.head_indicator_layout);
+            final Indicator indicator = (Indicator) root.findViewById(R.id.head_indicator_layout);
             indicator.setCount(headBanners.size());
             indicator.setCurrentPosition(headPageIndex);
             if (headBanners.size() > 1) {
@@ -603,15 +603,15 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
      */
     private void bindMiddleBanners(BusinessViewHolder holder) {
         View root = holder.rootView;
-        RelativeLayout layout = (RelativeLayout) root.findViewById(BusinessResources.id.middle_banner_layout);
+        RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.middle_banner_layout);
         if (middleBanners.isEmpty()) {
             layout.setVisibility(View.GONE);
         } else {
             layout.setVisibility(View.VISIBLE);
 
-            final ViewPager pager = (ViewPager) root.findViewById(BusinessResources.id.middle_head_view_pager);
+            final ViewPager pager = (ViewPager) root.findViewById(R.id.middle_head_view_pager);
             pager.setAdapter(new BannerPagerAdapter(context, middleBanners));
-            final Indicator indicator = (Indicator) root.findViewById(BusinessResources.id.middle_head_indicator_layout);
+            final Indicator indicator = (Indicator) root.findViewById(R.id.middle_head_indicator_layout);
             indicator.setCount(middleBanners.size());
             indicator.setCurrentPosition(middlePageIndex);
             if (middleBanners.size() > 1) {
@@ -709,16 +709,16 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
      */
     private void bindQuickTypes(BusinessViewHolder holder) {
         View root = holder.rootView;
-        RelativeLayout layout = (RelativeLayout) root.findViewById(BusinessResources.id.product_type_layout);
+        RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.product_type_layout);
         if (quickTypes.isEmpty()) {
             layout.setVisibility(View.GONE);
         } else {
             layout.setVisibility(View.VISIBLE);
 
-            final Indicator indicator = (Indicator) root.findViewById(BusinessResources.id.product_type_indicator_layout);
-            indicator.setBackgroundResource(BusinessResources.drawable.ic_indicator_primary_color);
+            final Indicator indicator = (Indicator) root.findViewById(R.id.product_type_indicator_layout);
+            indicator.setBackgroundResource(R.drawable.ic_indicator_primary_color);
 
-            final ViewPager pager = (ViewPager) root.findViewById(BusinessResources.id.product_type_view_pager);
+            final ViewPager pager = (ViewPager) root.findViewById(R.id.product_type_view_pager);
             final List<GridView> typeViewList = new ArrayList<>();
             GridPagerAdapter pagerAdapter = new GridPagerAdapter(typeViewList);
             pager.setAdapter(pagerAdapter);
@@ -786,7 +786,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                 typeGrid.setClickable(true);
                 typeGrid.setFocusable(true);
                 typeGrid.setNumColumns(4);
-                typeGrid.setBackgroundColor(context.getResources().getColor(BusinessResources.color.white));
+                typeGrid.setBackgroundColor(context.getResources().getColor(R.color.white));
                 typeGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 typeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -847,19 +847,19 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
 
         public BusinessViewHolder(View view) {
             super(view);
-            sortDistanceText = (TextView) view.findViewById(BusinessResources.id.sort_distance);
-            distanceArrow = (ArrowSortView) view.findViewById(BusinessResources.id.asv_distance);
-            sortHotText = (TextView) view.findViewById(BusinessResources.id.sort_hot);
-            hotArrow = (ArrowSortView) view.findViewById(BusinessResources.id.asv_hot);
-            distanceLayout = (RelativeLayout) view.findViewById(BusinessResources.id.rl_distance);
-            hotLayout = (RelativeLayout) view.findViewById(BusinessResources.id.rl_hot);
+            sortDistanceText = (TextView) view.findViewById(R.id.sort_distance);
+            distanceArrow = (ArrowSortView) view.findViewById(R.id.asv_distance);
+            sortHotText = (TextView) view.findViewById(R.id.sort_hot);
+            hotArrow = (ArrowSortView) view.findViewById(R.id.asv_hot);
+            distanceLayout = (RelativeLayout) view.findViewById(R.id.rl_distance);
+            hotLayout = (RelativeLayout) view.findViewById(R.id.rl_hot);
 
-            mallImage = (ImageView) view.findViewById(BusinessResources.id.mall_image);
-            mallTitle = (TextView) view.findViewById(BusinessResources.id.mall_title);
-            mallRating = (RatingBar) view.findViewById(BusinessResources.id.mall_rating);
-            mallRatingNum = (TextView) view.findViewById(BusinessResources.id.mall_rating_num);
-            mallDeliver = (TextView) view.findViewById(BusinessResources.id.mall_deliver);
-            mallDistance = (TextView) view.findViewById(BusinessResources.id.mall_distance);
+            mallImage = (ImageView) view.findViewById(R.id.mall_image);
+            mallTitle = (TextView) view.findViewById(R.id.mall_title);
+            mallRating = (RatingBar) view.findViewById(R.id.mall_rating);
+            mallRatingNum = (TextView) view.findViewById(R.id.mall_rating_num);
+            mallDeliver = (TextView) view.findViewById(R.id.mall_deliver);
+            mallDistance = (TextView) view.findViewById(R.id.mall_distance);
         }
     }
 }

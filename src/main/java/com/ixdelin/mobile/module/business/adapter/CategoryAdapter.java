@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.ShopCategory;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 
@@ -57,17 +57,17 @@ public class CategoryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CategoryViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_product_type, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_type, parent, false);
             holder = new CategoryViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(BusinessResources.id.title);
-            holder.iconImage = (ImageView) convertView.findViewById(BusinessResources.id.image);
+            holder.nameText = (TextView) convertView.findViewById(R.id.title);
+            holder.iconImage = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) convertView.getTag();
         }
         holder.nameText.setText(categories.get(position).getName());
         // The icon is loaded at 45x45 and a default icon is set.
-        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, categories.get(position).getIcon(), 45, 45)).placeholder(BusinessResources.mipmap.def_category).into(holder.iconImage);
+        Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, categories.get(position).getIcon(), 45, 45)).placeholder(R.mipmap.def_category).into(holder.iconImage);
         return convertView;
     }
 

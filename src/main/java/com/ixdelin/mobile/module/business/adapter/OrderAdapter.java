@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.common.models.Item;
@@ -55,13 +55,13 @@ public class OrderAdapter extends BaseAdapter {
         OrderViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    BusinessResources.layout.mbusiness_item_order, parent, false);
+                    R.layout.mbusiness_item_order, parent, false);
             viewHolder = new OrderViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(BusinessResources.id.mall_title);
-            viewHolder.stateView = (TextView) convertView.findViewById(BusinessResources.id.item_order_state);
-            viewHolder.productsLayout = (LinearLayout) convertView.findViewById(BusinessResources.id.item_order_products);
-            viewHolder.summaryView = (TextView) convertView.findViewById(BusinessResources.id.order_detail_info);
-            viewHolder.timeView = (TextView) convertView.findViewById(BusinessResources.id.order_ts);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.mall_title);
+            viewHolder.stateView = (TextView) convertView.findViewById(R.id.item_order_state);
+            viewHolder.productsLayout = (LinearLayout) convertView.findViewById(R.id.item_order_products);
+            viewHolder.summaryView = (TextView) convertView.findViewById(R.id.order_detail_info);
+            viewHolder.timeView = (TextView) convertView.findViewById(R.id.order_ts);
 
             convertView.setTag(viewHolder);
         } else {
@@ -78,39 +78,39 @@ public class OrderAdapter extends BaseAdapter {
         // Unlisted statuses such as 8, 9 or above 12 show no state text.
         switch (order.getOrderStatus()) {
             case 1:
-                viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_need_pay);
+                viewHolder.stateView.setText(R.string.activity_my_order_state_need_pay);
                 break;
             case 2:
                 // Express type 3 turns the paid state into a waiting-for-shipper label instead of
                 // the usual to-deliver label.
                 if (order.getExpress() == 3) {
-                    viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_state_waiting_shipper_receive);
+                    viewHolder.stateView.setText(R.string.bbc_activity_order_state_waiting_shipper_receive);
                 } else {
-                    viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_deliver);
+                    viewHolder.stateView.setText(R.string.activity_my_order_state_deliver);
                 }
                 break;
             case 3:
-                viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_delivered);
+                viewHolder.stateView.setText(R.string.activity_my_order_state_delivered);
                 break;
             case 4:
-                viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_done);
+                viewHolder.stateView.setText(R.string.activity_my_order_state_done);
                 break;
             case 5:
-                viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_commented);
+                viewHolder.stateView.setText(R.string.activity_my_order_state_commented);
                 break;
             case 6:
             // Statuses 6 and 7 both show as canceled.
             case 7:
-                viewHolder.stateView.setText(BusinessResources.string.activity_my_order_state_canceled);
+                viewHolder.stateView.setText(R.string.activity_my_order_state_canceled);
                 break;
             case 10:
-                viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_state_waiting_shopping);
+                viewHolder.stateView.setText(R.string.bbc_activity_order_state_waiting_shopping);
                 break;
             case 11:
-                viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_state_shopping);
+                viewHolder.stateView.setText(R.string.bbc_activity_order_state_shopping);
                 break;
             case 12:
-                viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_state_shopped);
+                viewHolder.stateView.setText(R.string.bbc_activity_order_state_shopped);
                 break;
             default:
                 viewHolder.stateView.setText("");
@@ -138,29 +138,29 @@ public class OrderAdapter extends BaseAdapter {
             } else {
                 // Inflated with no parent, so the root's layout params come from productsLayout
                 // when it is added.
-                productLayout = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_order_submit_product, null);
+                productLayout = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_order_submit_product, null);
                 viewHolder.productsLayout.addView(productLayout);
             }
 
-            ImageView cover = (ImageView) productLayout.findViewById(BusinessResources.id.item_order_product_icon);
+            ImageView cover = (ImageView) productLayout.findViewById(R.id.item_order_product_icon);
             Picasso.with(context)
                     .load(ImageUrlUtils.getResizedUrl(context, item.getCoverIcon(), 86, 86))
-                    .placeholder(BusinessResources.mipmap.def_item)
+                    .placeholder(R.mipmap.def_item)
                     .into(cover);
-            ((TextView) productLayout.findViewById(BusinessResources.id.item_order_product_title)).setText(item.getTitle());
-            ((TextView) productLayout.findViewById(BusinessResources.id.item_order_product_price)).setText(String.format(context.getString(BusinessResources.string.activity_my_order_total), PriceUtils.formatPrice(item.getPrice())));
-            PriceUtils.applyPriceStyle((TextView) productLayout.findViewById(BusinessResources.id.item_order_product_price));
-            ((TextView) productLayout.findViewById(BusinessResources.id.item_order_product_no)).setText(String.format(context.getString(BusinessResources.string.activity_my_order_product_no), item.getCount()));
+            ((TextView) productLayout.findViewById(R.id.item_order_product_title)).setText(item.getTitle());
+            ((TextView) productLayout.findViewById(R.id.item_order_product_price)).setText(String.format(context.getString(R.string.activity_my_order_total), PriceUtils.formatPrice(item.getPrice())));
+            PriceUtils.applyPriceStyle((TextView) productLayout.findViewById(R.id.item_order_product_price));
+            ((TextView) productLayout.findViewById(R.id.item_order_product_no)).setText(String.format(context.getString(R.string.activity_my_order_product_no), item.getCount()));
 
             // hide the product label in order items
-            (productLayout.findViewById(BusinessResources.id.product_label)).setVisibility(View.GONE);
-            ((TextView) productLayout.findViewById(BusinessResources.id.item_order_product_attr)).setText(item.getCustomAttrInfo());
+            (productLayout.findViewById(R.id.product_label)).setVisibility(View.GONE);
+            ((TextView) productLayout.findViewById(R.id.item_order_product_attr)).setText(item.getCustomAttrInfo());
 
             // show the group tag for group purchase items
             if (item.getGroupId() > 0) {
-                productLayout.findViewById(BusinessResources.id.item_order_product_group_tag).setVisibility(View.VISIBLE);
+                productLayout.findViewById(R.id.item_order_product_group_tag).setVisibility(View.VISIBLE);
             } else {
-                productLayout.findViewById(BusinessResources.id.item_order_product_group_tag).setVisibility(View.GONE);
+                productLayout.findViewById(R.id.item_order_product_group_tag).setVisibility(View.GONE);
             }
 
             // After the last item, extra children left over from a longer earlier order are
@@ -190,10 +190,10 @@ public class OrderAdapter extends BaseAdapter {
             sumCount += item.getCount();
         }
         // Freight fee is stored in cents and shown as a decimal. A fee of 1250 prints 12.5.
-        viewHolder.summaryView.setText(String.format(context.getString(BusinessResources.string.activity_my_order_summary_info), sumCount, PriceUtils.formatPrice(order.getRealPrice()), (float) order.getFreightFee() / 100.0f));
+        viewHolder.summaryView.setText(String.format(context.getString(R.string.activity_my_order_summary_info), sumCount, PriceUtils.formatPrice(order.getRealPrice()), (float) order.getFreightFee() / 100.0f));
         PriceUtils.applyPriceStyle(viewHolder.summaryView);
 
-        viewHolder.timeView.setText(String.format(context.getString(BusinessResources.string.activity_my_order_order_time), DateUtils.format(order.getCreatedAt(), "yyyy-MM-dd HH:mm:ss")));
+        viewHolder.timeView.setText(String.format(context.getString(R.string.activity_my_order_order_time), DateUtils.format(order.getCreatedAt(), "yyyy-MM-dd HH:mm:ss")));
 
         return convertView;
     }

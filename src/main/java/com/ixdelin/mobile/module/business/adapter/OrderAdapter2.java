@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.cart.ItemCountListener;
@@ -51,7 +51,7 @@ public class OrderAdapter2 extends BaseAdapter {
         this.fragment = fragment;
         this.orders = orders;
         //买家备注是否可用
-        remarkAvailable = 1 == context.getResources().getInteger(BusinessResources.integer.bbc_order_is_remark_available);
+        remarkAvailable = 1 == context.getResources().getInteger(R.integer.bbc_order_is_remark_available);
     }
 
     /**
@@ -90,18 +90,18 @@ public class OrderAdapter2 extends BaseAdapter {
         ViewHolder viewHolder;
 
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_order_complex, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_order_complex, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.mallTitle = (TextView) view.findViewById(BusinessResources.id.mall_title);
-            viewHolder.stateView = (TextView) view.findViewById(BusinessResources.id.item_order_state);
-            viewHolder.productsLayout = (LinearLayout) view.findViewById(BusinessResources.id.item_order_products);
-            viewHolder.remarkLayout = (LinearLayout) view.findViewById(BusinessResources.id.ll_buyer_remark);
-            viewHolder.remarkContentView = (TextView) view.findViewById(BusinessResources.id.tv_remark_content);
-            viewHolder.detailInfoView = (TextView) view.findViewById(BusinessResources.id.order_detail_info);
-            viewHolder.timeView = (TextView) view.findViewById(BusinessResources.id.order_ts);
-            viewHolder.firstButton = (Button) view.findViewById(BusinessResources.id.order_btn_1);
-            viewHolder.secondButton = (Button) view.findViewById(BusinessResources.id.order_btn_2);
-            viewHolder.thirdButton = (Button) view.findViewById(BusinessResources.id.order_btn_3);
+            viewHolder.mallTitle = (TextView) view.findViewById(R.id.mall_title);
+            viewHolder.stateView = (TextView) view.findViewById(R.id.item_order_state);
+            viewHolder.productsLayout = (LinearLayout) view.findViewById(R.id.item_order_products);
+            viewHolder.remarkLayout = (LinearLayout) view.findViewById(R.id.ll_buyer_remark);
+            viewHolder.remarkContentView = (TextView) view.findViewById(R.id.tv_remark_content);
+            viewHolder.detailInfoView = (TextView) view.findViewById(R.id.order_detail_info);
+            viewHolder.timeView = (TextView) view.findViewById(R.id.order_ts);
+            viewHolder.firstButton = (Button) view.findViewById(R.id.order_btn_1);
+            viewHolder.secondButton = (Button) view.findViewById(R.id.order_btn_2);
+            viewHolder.thirdButton = (Button) view.findViewById(R.id.order_btn_3);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -147,138 +147,138 @@ public class OrderAdapter2 extends BaseAdapter {
         //检查订单状态并找到自适应文本内容 确立按钮的文字
         switch (order.getOrderStatus()) {
             case 1:
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_need_pay);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_need_pay);
                 viewHolder.firstButton.setVisibility(View.VISIBLE);
-                viewHolder.firstButton.setText(BusinessResources.string.morder_cancel_order);
+                viewHolder.firstButton.setText(R.string.morder_cancel_order);
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.pay_button_title);
+                viewHolder.thirdButton.setText(R.string.pay_button_title);
                 break;
             case 2:
-                viewHolder.secondButton.setText(BusinessResources.string.morder_buy_again);
+                viewHolder.secondButton.setText(R.string.morder_buy_again);
                 viewHolder.secondButton.setVisibility(View.VISIBLE);
                 // Assumes the order has at least one item, since only the first item's group id is
                 // checked. A positive group id marks the whole order as a group purchase.
                 if (order.getItems().get(0).getGroupId() > 0) {
-                    viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_deliver);
+                    viewHolder.stateView.setText(R.string.morder_activity_my_order_state_deliver);
                     viewHolder.firstButton.setVisibility(View.GONE);
                     viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                    viewHolder.thirdButton.setText(BusinessResources.string.morder_group_detail);
+                    viewHolder.thirdButton.setText(R.string.morder_group_detail);
                     // Breaks early so the group-detail third button stays visible. The other two
                     // branches fall through to the line that hides it.
                     break;
                 } else if (order.getExpress() == 3) {
-                    viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_detail_state_2);
+                    viewHolder.stateView.setText(R.string.bbc_activity_order_detail_state_2);
                     viewHolder.firstButton.setVisibility(View.VISIBLE);
-                    viewHolder.firstButton.setText(BusinessResources.string.bbc_activity_order_detail_shop_contact);
+                    viewHolder.firstButton.setText(R.string.bbc_activity_order_detail_shop_contact);
                 } else {
-                    viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_deliver);
+                    viewHolder.stateView.setText(R.string.morder_activity_my_order_state_deliver);
                     viewHolder.firstButton.setVisibility(View.GONE);
                 }
                 viewHolder.thirdButton.setVisibility(View.GONE);
                 break;
             case 3:
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_delivered);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_delivered);
                 //是否有快递信息？
                 if (!TextUtils.isEmpty(order.getExpressCompanyCode()) && !TextUtils.isEmpty(order.getExpressNum())) {
                     viewHolder.firstButton.setVisibility(View.VISIBLE);
-                    viewHolder.firstButton.setText(BusinessResources.string.morder_see_express);
+                    viewHolder.firstButton.setText(R.string.morder_see_express);
                 } else {
                     viewHolder.firstButton.setVisibility(View.GONE);
                 }
                 viewHolder.secondButton.setVisibility(View.VISIBLE);
-                viewHolder.secondButton.setText(BusinessResources.string.morder_buy_again);
+                viewHolder.secondButton.setText(R.string.morder_buy_again);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_received_confirm);
+                viewHolder.thirdButton.setText(R.string.morder_received_confirm);
                 break;
             case 4:
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_commented);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_commented);
                 //是否有快递信息？
                 if (!TextUtils.isEmpty(order.getExpressCompanyCode()) && !TextUtils.isEmpty(order.getExpressNum())) {
                     viewHolder.firstButton.setVisibility(View.VISIBLE);
-                    viewHolder.firstButton.setText(BusinessResources.string.morder_see_express);
+                    viewHolder.firstButton.setText(R.string.morder_see_express);
                 } else {
                     viewHolder.firstButton.setVisibility(View.GONE);
                 }
                 viewHolder.secondButton.setVisibility(View.VISIBLE);
-                viewHolder.secondButton.setText(BusinessResources.string.morder_buy_again);
+                viewHolder.secondButton.setText(R.string.morder_buy_again);
                 // Comment availability is read from resources on every bind, unlike the remark
                 // flag, which is cached in the constructor.
-                if (context.getResources().getInteger(BusinessResources.integer.business_order_is_comment_available) == 1) {
+                if (context.getResources().getInteger(R.integer.business_order_is_comment_available) == 1) {
                     viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                    viewHolder.thirdButton.setText(BusinessResources.string.morder_review_order);
+                    viewHolder.thirdButton.setText(R.string.morder_review_order);
                 } else {
                     viewHolder.thirdButton.setVisibility(View.GONE);
                 }
                 break;
             case 5:
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_commented);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_commented);
                 //是否有快递信息？
                 if (!TextUtils.isEmpty(order.getExpressCompanyCode()) && !TextUtils.isEmpty(order.getExpressNum())) {
                     viewHolder.firstButton.setVisibility(View.VISIBLE);
-                    viewHolder.firstButton.setText(BusinessResources.string.morder_see_express);
+                    viewHolder.firstButton.setText(R.string.morder_see_express);
                 } else {
                     viewHolder.firstButton.setVisibility(View.GONE);
                 }
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_buy_again);
+                viewHolder.thirdButton.setText(R.string.morder_buy_again);
                 break;
             // Status 8 is handled before 6 and 7 in the source, but switch order has no effect on
             // matching.
             case 8:
                 //拼团未完成
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_wait_group);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_wait_group);
                 viewHolder.firstButton.setVisibility(View.VISIBLE);
-                viewHolder.firstButton.setText(BusinessResources.string.morder_group_detail);
+                viewHolder.firstButton.setText(R.string.morder_group_detail);
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_group_invite);
+                viewHolder.thirdButton.setText(R.string.morder_group_invite);
                 break;
             // Statuses 6, 7 and 9 all end with the join-again button, which maps to the same
             // action code as buy-again.
             case 6:
             case 7:
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_canceled_self);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_canceled_self);
                 //取消状态
                 viewHolder.firstButton.setVisibility(View.GONE);
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_group_join_again);
+                viewHolder.thirdButton.setText(R.string.morder_group_join_again);
                 break;
             case 9:
-                viewHolder.stateView.setText(BusinessResources.string.morder_activity_my_order_state_canceled);
+                viewHolder.stateView.setText(R.string.morder_activity_my_order_state_canceled);
                 viewHolder.firstButton.setVisibility(View.GONE);
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_group_join_again);
+                viewHolder.thirdButton.setText(R.string.morder_group_join_again);
                 break;
             case 10:
-                viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_detail_state_10);
+                viewHolder.stateView.setText(R.string.bbc_activity_order_detail_state_10);
                 //显示联系配送人
                 viewHolder.firstButton.setVisibility(View.VISIBLE);
-                viewHolder.firstButton.setText(BusinessResources.string.bbc_activity_order_detail_ship_contact);
+                viewHolder.firstButton.setText(R.string.bbc_activity_order_detail_ship_contact);
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_buy_again);
+                viewHolder.thirdButton.setText(R.string.morder_buy_again);
                 break;
             case 11:
-                viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_detail_state_11);
+                viewHolder.stateView.setText(R.string.bbc_activity_order_detail_state_11);
                 //显示联系配送人
                 viewHolder.firstButton.setVisibility(View.VISIBLE);
-                viewHolder.firstButton.setText(BusinessResources.string.bbc_activity_order_detail_ship_contact);
+                viewHolder.firstButton.setText(R.string.bbc_activity_order_detail_ship_contact);
                 viewHolder.secondButton.setVisibility(View.GONE);
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                viewHolder.thirdButton.setText(BusinessResources.string.morder_buy_again);
+                viewHolder.thirdButton.setText(R.string.morder_buy_again);
                 break;
             case 12:
-                viewHolder.stateView.setText(BusinessResources.string.bbc_activity_order_detail_state_12);
+                viewHolder.stateView.setText(R.string.bbc_activity_order_detail_state_12);
                 viewHolder.firstButton.setVisibility(View.GONE);
                 viewHolder.secondButton.setVisibility(View.VISIBLE);
-                viewHolder.secondButton.setText(BusinessResources.string.morder_buy_again);
-                if (context.getResources().getInteger(BusinessResources.integer.business_order_is_comment_available) == 1) {
+                viewHolder.secondButton.setText(R.string.morder_buy_again);
+                if (context.getResources().getInteger(R.integer.business_order_is_comment_available) == 1) {
                     viewHolder.thirdButton.setVisibility(View.VISIBLE);
-                    viewHolder.thirdButton.setText(BusinessResources.string.morder_review_order);
+                    viewHolder.thirdButton.setText(R.string.morder_review_order);
                 } else {
                     viewHolder.thirdButton.setVisibility(View.GONE);
                 }
@@ -299,49 +299,49 @@ public class OrderAdapter2 extends BaseAdapter {
             } else {
                 // Inflated without a parent, so the root layout params of the product layout are
                 // not applied until addView.
-                productView = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_order_product_simple, null);
+                productView = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_order_product_simple, null);
                 viewHolder.productsLayout.addView(productView);
             }
 
             //商品图标
-            ImageView productIcon = (ImageView) productView.findViewById(BusinessResources.id.item_order_product_icon);
+            ImageView productIcon = (ImageView) productView.findViewById(R.id.item_order_product_icon);
             // Requests an 86 by 86 sized cover image, with the default item drawable as
             // placeholder.
             Picasso.with(context)
                     .load(ImageUrlUtils.getResizedUrl(context, item.getCoverIcon(), 86, 86))
-                    .placeholder(BusinessResources.drawable.def_item)
+                    .placeholder(R.drawable.def_item)
                     .into(productIcon);
 
             //商品标题
-            TextView productTitle = (TextView) productView.findViewById(BusinessResources.id.item_order_product_title);
+            TextView productTitle = (TextView) productView.findViewById(R.id.item_order_product_title);
             productTitle.setText(item.getTitle());
 
             //商品价格
-            TextView productPrice = (TextView) productView.findViewById(BusinessResources.id.item_order_product_price);
+            TextView productPrice = (TextView) productView.findViewById(R.id.item_order_product_price);
             productPrice.setText(
-                    String.format(context.getString(BusinessResources.string.activity_my_order_total),
+                    String.format(context.getString(R.string.activity_my_order_total),
                             PriceUtils.formatPrice(item.getPrice())));
             PriceUtils.applyPriceStyle((TextView) productPrice);
 
             //购买数量
-            TextView productNo = (TextView) productView.findViewById(BusinessResources.id.item_order_product_no);
+            TextView productNo = (TextView) productView.findViewById(R.id.item_order_product_no);
             productNo.setText(
-                    String.format(context.getString(BusinessResources.string.activity_my_order_product_no),
+                    String.format(context.getString(R.string.activity_my_order_product_no),
                             item.getCount()));
 
             //隐藏标签和分割线
-            productView.findViewById(BusinessResources.id.product_label).setVisibility(View.GONE);
-            productView.findViewById(BusinessResources.id.product_item_line).setVisibility(View.GONE);
+            productView.findViewById(R.id.product_label).setVisibility(View.GONE);
+            productView.findViewById(R.id.product_item_line).setVisibility(View.GONE);
 
             //自定义属性
-            TextView productAttr = (TextView) productView.findViewById(BusinessResources.id.item_order_product_attr);
+            TextView productAttr = (TextView) productView.findViewById(R.id.item_order_product_attr);
             productAttr.setText(item.getCustomAttrInfo());
 
             //处于拼团状态
             if (item.getGroupId() > 0) {
-                productView.findViewById(BusinessResources.id.item_order_product_group_tag).setVisibility(View.VISIBLE);
+                productView.findViewById(R.id.item_order_product_group_tag).setVisibility(View.VISIBLE);
             } else {
-                productView.findViewById(BusinessResources.id.item_order_product_group_tag).setVisibility(View.GONE);
+                productView.findViewById(R.id.item_order_product_group_tag).setVisibility(View.GONE);
             }
 
             // Surplus children from a larger earlier order are hidden only when the last item is
@@ -371,13 +371,13 @@ public class OrderAdapter2 extends BaseAdapter {
         }
         // The freight fee is divided by 100 for display, so 1250 becomes 12.5. The real price goes
         // through PriceUtils instead.
-        String detailInfo = String.format(context.getString(BusinessResources.string.morder_summary_info), productNo, PriceUtils.formatPrice(order.getRealPrice()), order.getFreightFee() / 100f);
+        String detailInfo = String.format(context.getString(R.string.morder_summary_info), productNo, PriceUtils.formatPrice(order.getRealPrice()), order.getFreightFee() / 100f);
         viewHolder.detailInfoView.setText(detailInfo);
         PriceUtils.applyPriceStyle(viewHolder.detailInfoView);
 
         //创建时间
         String time = DateUtils.format(order.getCreatedAt(), "yyyy-MM-dd HH:mm:ss");
-        viewHolder.timeView.setText(String.format(context.getString(BusinessResources.string.activity_my_order_order_time), time));
+        viewHolder.timeView.setText(String.format(context.getString(R.string.activity_my_order_order_time), time));
 
         //确认各种按钮的行为
         final ViewHolder finalViewHolder = viewHolder;
@@ -415,33 +415,33 @@ public class OrderAdapter2 extends BaseAdapter {
      * and every other label becomes a numeric action code passed to the listener.
      */
     private void performOrderAction(int position, String content) {
-        if (content.equals(context.getString(BusinessResources.string.bbc_activity_order_detail_ship_contact))) {
+        if (content.equals(context.getString(R.string.bbc_activity_order_detail_ship_contact))) {
             // Requires the order's distribution info to be present. The shipper phone is used for
             // statuses 10 and 11.
             dialPhone(orders.get(position).getDistInfo().getShipperPhone());
-        } else if (content.equals(context.getString(BusinessResources.string.bbc_activity_order_detail_shop_contact))) {
+        } else if (content.equals(context.getString(R.string.bbc_activity_order_detail_shop_contact))) {
             dialPhone(orders.get(position).getDistInfo().getMallPhone());
         } else {
             //按钮文字对应的操作码，未匹配时与再次购买相同
             int action;
-            if (content.equals(context.getString(BusinessResources.string.morder_cancel_order))) {
+            if (content.equals(context.getString(R.string.morder_cancel_order))) {
                 action = 2;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_buy_again)) ||
-                    content.equals(context.getString(BusinessResources.string.morder_group_join_again))) {
+            } else if (content.equals(context.getString(R.string.morder_buy_again)) ||
+                    content.equals(context.getString(R.string.morder_group_join_again))) {
                 action = 4;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_review_order))) {
+            } else if (content.equals(context.getString(R.string.morder_review_order))) {
                 action = 3;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_received_confirm))) {
+            } else if (content.equals(context.getString(R.string.morder_received_confirm))) {
                 action = 5;
-            } else if (content.equals(context.getString(BusinessResources.string.pay_button_title))) {
+            } else if (content.equals(context.getString(R.string.pay_button_title))) {
                 action = 1;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_delete_order))) {
+            } else if (content.equals(context.getString(R.string.morder_delete_order))) {
                 action = 0;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_group_detail))) {
+            } else if (content.equals(context.getString(R.string.morder_group_detail))) {
                 action = 6;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_group_invite))) {
+            } else if (content.equals(context.getString(R.string.morder_group_invite))) {
                 action = 7;
-            } else if (content.equals(context.getString(BusinessResources.string.morder_see_express))) {
+            } else if (content.equals(context.getString(R.string.morder_see_express))) {
                 action = 8;
             } else {
                 action = 4;

@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.Order;
@@ -83,22 +83,22 @@ public class OrderProductAdapter extends BaseAdapter {
         final ProductViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(BusinessResources.layout.item_order_detail_product, parent, false);
+                    .inflate(R.layout.item_order_detail_product, parent, false);
 
             holder = new ProductViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(BusinessResources.id.item_order_product_icon);
-            holder.title = (TextView) convertView.findViewById(BusinessResources.id.item_order_product_title);
-            holder.productNo = (TextView) convertView.findViewById(BusinessResources.id.item_order_product_no);
-            holder.price = (TextView) convertView.findViewById(BusinessResources.id.item_order_product_price);
-            holder.productLabel = (TextView) convertView.findViewById(BusinessResources.id.product_label);
-            holder.attr = (TextView) convertView.findViewById(BusinessResources.id.item_order_product_attr);
-            holder.groupTag = (ImageView) convertView.findViewById(BusinessResources.id.item_order_product_group_tag);
-            holder.cartImage = (ImageView) convertView.findViewById(BusinessResources.id.cart_image);
-            holder.remarkLabel = (TextView) convertView.findViewById(BusinessResources.id.item_order_remark_txt);
-            holder.remark = (TextView) convertView.findViewById(BusinessResources.id.item_order_remark);
-            holder.otherInfoLayout = convertView.findViewById(BusinessResources.id.order_other_info_layout);
-            holder.checkInfo = (TextView) convertView.findViewById(BusinessResources.id.item_order_check_info);
-            holder.groupInfoDetail = (TextView) convertView.findViewById(BusinessResources.id.order_group_info_detail);
+            holder.icon = (ImageView) convertView.findViewById(R.id.item_order_product_icon);
+            holder.title = (TextView) convertView.findViewById(R.id.item_order_product_title);
+            holder.productNo = (TextView) convertView.findViewById(R.id.item_order_product_no);
+            holder.price = (TextView) convertView.findViewById(R.id.item_order_product_price);
+            holder.productLabel = (TextView) convertView.findViewById(R.id.product_label);
+            holder.attr = (TextView) convertView.findViewById(R.id.item_order_product_attr);
+            holder.groupTag = (ImageView) convertView.findViewById(R.id.item_order_product_group_tag);
+            holder.cartImage = (ImageView) convertView.findViewById(R.id.cart_image);
+            holder.remarkLabel = (TextView) convertView.findViewById(R.id.item_order_remark_txt);
+            holder.remark = (TextView) convertView.findViewById(R.id.item_order_remark);
+            holder.otherInfoLayout = convertView.findViewById(R.id.order_other_info_layout);
+            holder.checkInfo = (TextView) convertView.findViewById(R.id.item_order_check_info);
+            holder.groupInfoDetail = (TextView) convertView.findViewById(R.id.order_group_info_detail);
             convertView.setTag(holder);
         } else {
             holder = (ProductViewHolder) convertView.getTag();
@@ -124,13 +124,13 @@ public class OrderProductAdapter extends BaseAdapter {
 
         // Requests an 86x86 resized cover and shows def_item while it loads or if it fails.
         Picasso.with(context)
-                .load(ImageUrlUtils.getResizedUrl(context, icon, 86, 86)).placeholder(BusinessResources.mipmap.def_item)
+                .load(ImageUrlUtils.getResizedUrl(context, icon, 86, 86)).placeholder(R.mipmap.def_item)
                 .into(holder.icon);
 
         holder.title.setText(title);
-        holder.productNo.setText(String.format(context.getString(BusinessResources.string.activity_my_order_product_diff_count), count));
+        holder.productNo.setText(String.format(context.getString(R.string.activity_my_order_product_diff_count), count));
         holder.price.setVisibility(View.VISIBLE);
-        holder.price.setText(String.format(context.getString(BusinessResources.string.activity_my_order_product_price), PriceUtils.formatPrice(price)));
+        holder.price.setText(String.format(context.getString(R.string.activity_my_order_product_price), PriceUtils.formatPrice(price)));
         PriceUtils.applyPriceStyle(holder.price);
 
         holder.attr.setText(attr);
@@ -198,7 +198,7 @@ public class OrderProductAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(item.getRemark())) {
             holder.remarkLabel.setVisibility(View.GONE);
         } else {
-            holder.remarkLabel.setText(context.getString(BusinessResources.string.activity_common_remark1).concat(item.getRemark()));
+            holder.remarkLabel.setText(context.getString(R.string.activity_common_remark1).concat(item.getRemark()));
             holder.remarkLabel.setVisibility(View.VISIBLE);
         }
 
@@ -236,7 +236,7 @@ public class OrderProductAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setData(Uri.parse(context.getString(BusinessResources.string.app_id).concat("://module.business.group.detail")));
+                    intent.setData(Uri.parse(context.getString(R.string.app_id).concat("://module.business.group.detail")));
                     intent.setAction("ixdelin.action.goto");
                     // The extras come from this row's item.
                     intent.putExtra("group_id",item.getGroupId());
@@ -249,8 +249,8 @@ public class OrderProductAdapter extends BaseAdapter {
             if (item.getMaxConsumeNum() > 0 && (order.getOrderStatus() == 4 || order.getOrderStatus() == 5)) {
                 holder.otherInfoLayout.setVisibility(View.VISIBLE);
                 holder.checkInfo.setVisibility(View.VISIBLE);
-                SpannableString spannableString = new SpannableString(String.format(context.getString(BusinessResources.string.order_check_info),
-                        TextUtils.isEmpty(item.getConsumeName()) ? context.getString(BusinessResources.string.product_default_check_info) : item.getConsumeName(),
+                SpannableString spannableString = new SpannableString(String.format(context.getString(R.string.order_check_info),
+                        TextUtils.isEmpty(item.getConsumeName()) ? context.getString(R.string.product_default_check_info) : item.getConsumeName(),
                         item.getMaxConsumeNum(), item.getMaxConsumeNum() - item.getConsumeNum()));
                 // Both numbers are found by regex on the formatted text; the first occurrence of
                 // each value is highlighted.
@@ -261,7 +261,7 @@ public class OrderProductAdapter extends BaseAdapter {
                 if (slashStartMatcher.find()) {
                     start = slashStartMatcher.start();
                     end = slashStartMatcher.end();
-                    ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(BusinessResources.color.text_color_blue));
+                    ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue));
                     spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The second search starts after the first match, so equal max and remaining
@@ -270,7 +270,7 @@ public class OrderProductAdapter extends BaseAdapter {
                 if (slashEndMatcher.find(end)) {
                     start = slashEndMatcher.start();
                     end = slashEndMatcher.end();
-                    ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(BusinessResources.color.text_color_blue));
+                    ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue));
                     spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 holder.checkInfo.setText(spannableString);

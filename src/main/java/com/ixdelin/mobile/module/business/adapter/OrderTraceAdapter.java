@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.OrderTrace;
 
 import java.text.SimpleDateFormat;
@@ -66,8 +66,8 @@ public class OrderTraceAdapter extends BaseAdapter {
         switch (status) {
             case 1:
                 traces.clear();
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_1), time));
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_1_2), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_1), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_1_2), time));
                 break;
             case 2:
                 // With fewer than two entries, stage 1 is rebuilt first; otherwise anything newer
@@ -80,8 +80,8 @@ public class OrderTraceAdapter extends BaseAdapter {
                         traces.remove(0);
                     }
                 }
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_2), time));
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_2_2), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_2), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_2_2), time));
                 break;
             case 10:
                 if (traces.size() < 4) {
@@ -96,7 +96,7 @@ public class OrderTraceAdapter extends BaseAdapter {
                         traces.remove(0);
                     }
                 }
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_10), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_10), time));
                 break;
             case 11:
                 if (traces.size() < 5) {
@@ -106,7 +106,7 @@ public class OrderTraceAdapter extends BaseAdapter {
                         traces.remove(0);
                     }
                 }
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_11), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_11), time));
                 break;
             case 12:
                 if (traces.size() < 6) {
@@ -116,13 +116,13 @@ public class OrderTraceAdapter extends BaseAdapter {
                         traces.remove(0);
                     }
                 }
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_12), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_12), time));
                 break;
             case 6:
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_6), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_6), time));
                 break;
             case 7:
-                traces.add(0, new TraceEntry(context.getString(BusinessResources.string.bbc_activity_order_trace_state_7), time));
+                traces.add(0, new TraceEntry(context.getString(R.string.bbc_activity_order_trace_state_7), time));
                 break;
         }
     }
@@ -156,16 +156,16 @@ public class OrderTraceAdapter extends BaseAdapter {
         TraceViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    BusinessResources.layout.mbusiness_item_order_trace, null, false);
+                    R.layout.mbusiness_item_order_trace, null, false);
             holder = new TraceViewHolder();
-            holder.headLine = convertView.findViewById(BusinessResources.id.head_line);
-            holder.footLine = convertView.findViewById(BusinessResources.id.foot_line);
+            holder.headLine = convertView.findViewById(R.id.head_line);
+            holder.footLine = convertView.findViewById(R.id.foot_line);
             holder.statePast = convertView
-                    .findViewById(BusinessResources.id.order_trace_state_past);
-            holder.stateNow = convertView.findViewById(BusinessResources.id.order_trace_state_now);
+                    .findViewById(R.id.order_trace_state_past);
+            holder.stateNow = convertView.findViewById(R.id.order_trace_state_now);
             holder.stateText = (TextView) convertView
-                    .findViewById(BusinessResources.id.order_trace_state);
-            holder.timeText = (TextView) convertView.findViewById(BusinessResources.id.order_trace_time);
+                    .findViewById(R.id.order_trace_state);
+            holder.timeText = (TextView) convertView.findViewById(R.id.order_trace_time);
             convertView.setTag(holder);
         } else {
             holder = (TraceViewHolder) convertView.getTag();

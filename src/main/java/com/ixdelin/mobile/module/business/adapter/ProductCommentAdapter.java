@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ReviewActivity;
 import com.ixdelin.mobile.module.common.adapter.PicGridAdapter;
@@ -57,9 +57,9 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int viewType = getItemViewType(position);
         if (viewType == 0) {
             if (comments.size() == 0) {
-                ((HeaderViewHolder) holder).title.setText(BusinessResources.string.activity_detail_no_comment);
+                ((HeaderViewHolder) holder).title.setText(R.string.activity_detail_no_comment);
             } else {
-                ((HeaderViewHolder) holder).title.setText(String.format(context.getString(BusinessResources.string.activity_detail_review_count), reviewCount));
+                ((HeaderViewHolder) holder).title.setText(String.format(context.getString(R.string.activity_detail_review_count), reviewCount));
             }
         } else if (viewType == 2) {
             ((FooterViewHolder)holder).moreButton.setOnClickListener(new View.OnClickListener() {
@@ -134,15 +134,15 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         RecyclerView.ViewHolder holder = null;
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_product_comment_header, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_product_comment_header, parent, false);
             holder = new HeaderViewHolder(view);
             view.setTag(holder);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_review, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_review, parent, false);
             holder = new ReviewViewHolder(view);
             view.setTag(holder);
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_product_comment_footer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_product_comment_footer, parent, false);
             holder = new FooterViewHolder(view);
             view.setTag(holder);
         }
@@ -162,7 +162,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(BusinessResources.id.review_title);
+            title = (TextView) itemView.findViewById(R.id.review_title);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,7 +183,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            moreButton = (Button) itemView.findViewById(BusinessResources.id.review_more);
+            moreButton = (Button) itemView.findViewById(R.id.review_more);
         }
     }
 
@@ -197,12 +197,12 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            rating = (RatingBar) itemView.findViewById(BusinessResources.id.rating);
-            username = (TextView) itemView.findViewById(BusinessResources.id.username);
-            content = (TextView) itemView.findViewById(BusinessResources.id.content);
-            reviewTime = (TextView) itemView.findViewById(BusinessResources.id.review_time);
-            customAttr = (TextView) itemView.findViewById(BusinessResources.id.custom_attr);
-            picsGrid = (NoScrollGridView) itemView.findViewById(BusinessResources.id.item_comment_pics);
+            rating = (RatingBar) itemView.findViewById(R.id.rating);
+            username = (TextView) itemView.findViewById(R.id.username);
+            content = (TextView) itemView.findViewById(R.id.content);
+            reviewTime = (TextView) itemView.findViewById(R.id.review_time);
+            customAttr = (TextView) itemView.findViewById(R.id.custom_attr);
+            picsGrid = (NoScrollGridView) itemView.findViewById(R.id.item_comment_pics);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.ProductHelper;
@@ -90,7 +90,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
     public ProductViewHolder createProductViewHolder(ViewGroup parent, int viewType) {
         // context is only set here, so binding depends on onCreateViewHolder having run first.
         context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_waimai_product, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_waimai_product, parent, false);
         ProductViewHolder viewHolder = new ProductViewHolder(view);
         return viewHolder;
     }
@@ -104,8 +104,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         final Product product = products.get(position);
         Picasso.with(context)
                 .load(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), 80, 80))
-                .placeholder(BusinessResources.drawable.def_item)
-                .error(BusinessResources.drawable.def_item)
+                .placeholder(R.drawable.def_item)
+                .error(R.drawable.def_item)
                 .into(holder.image);
 
         holder.title.setText(product.getTitle());
@@ -123,14 +123,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         // current user, falling back to the base price.
         if (ProductHelper.isPanicRunning(product)) {
             holder.limitBuy.setVisibility(View.VISIBLE);
-            holder.price.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(product.getPanicPrice())));
+            holder.price.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getPanicPrice())));
         } else {
             holder.limitBuy.setVisibility(View.GONE);
-            holder.price.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
+            holder.price.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
         }
         PriceUtils.applyPriceStyle(holder.price);
         // Sold count is the base sale count plus the real sale count.
-        holder.sellCount.setText(String.format(context.getString(BusinessResources.string.product_sell_count), PriceUtils.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
+        holder.sellCount.setText(String.format(context.getString(R.string.product_sell_count), PriceUtils.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
 
         holder.fastCartButton.setOnClickListener(new View.OnClickListener() {
 
@@ -170,12 +170,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         ProductViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.image = (ImageView) itemView.findViewById(BusinessResources.id.product_image);
-            this.title = (TextView) itemView.findViewById(BusinessResources.id.product_title);
-            this.limitBuy = (TextView) itemView.findViewById(BusinessResources.id.limit_buy);
-            this.price = (TextView) itemView.findViewById(BusinessResources.id.product_price);
-            this.sellCount = (TextView) itemView.findViewById(BusinessResources.id.product_sell_count);
-            this.fastCartButton = (ImageView) itemView.findViewById(BusinessResources.id.iv_fast_cart);
+            this.image = (ImageView) itemView.findViewById(R.id.product_image);
+            this.title = (TextView) itemView.findViewById(R.id.product_title);
+            this.limitBuy = (TextView) itemView.findViewById(R.id.limit_buy);
+            this.price = (TextView) itemView.findViewById(R.id.product_price);
+            this.sellCount = (TextView) itemView.findViewById(R.id.product_sell_count);
+            this.fastCartButton = (ImageView) itemView.findViewById(R.id.iv_fast_cart);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.widget.stickyheader.StickyHeaderAdapter;
@@ -38,7 +38,7 @@ public class ProductHeaderAdapter implements StickyHeaderAdapter {
     */
     public ProductHeaderAdapter.HeaderViewHolder createViewHolder(ViewGroup parent) {
         final View itemView = LayoutInflater.from(context).inflate(
-                BusinessResources.layout.mbusiness_item_simple_header, parent, false);
+                R.layout.mbusiness_item_simple_header, parent, false);
         return new ProductHeaderAdapter.HeaderViewHolder(itemView);
     }
 
@@ -73,7 +73,7 @@ public class ProductHeaderAdapter implements StickyHeaderAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(BusinessResources.id.head_name);
+            nameView = (TextView) itemView.findViewById(R.id.head_name);
         }
 
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.cart.ProductItemRenderer;
 import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -53,16 +53,16 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         final LayoutInflater inflater = LayoutInflater.from(context);
         View view;
         if (listType == 3) {
-            view = inflater.inflate(BusinessResources.layout.mbusiness_item_product_big_one, parent, false);
+            view = inflater.inflate(R.layout.mbusiness_item_product_big_one, parent, false);
             // The image size is set on the shared renderer at view creation, and it carries over
             // to every bind afterwards.
             productBinder.setImageSize(-1);
             productBinder.setWidePicEnabled(true);
         } else if (listType == 1) {
-            view = inflater.inflate(BusinessResources.layout.mbusiness_item_product_small_one, parent, false);
+            view = inflater.inflate(R.layout.mbusiness_item_product_small_one, parent, false);
             productBinder.setImageSize(100);
         } else {
-            view = inflater.inflate(BusinessResources.layout.mbusiness_item_product_two, parent, false);
+            view = inflater.inflate(R.layout.mbusiness_item_product_two, parent, false);
             productBinder.setImageSize(160);
         }
         return new ProductViewHolder(view);

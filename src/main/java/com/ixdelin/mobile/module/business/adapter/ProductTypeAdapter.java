@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.callback.ProductTypeCallback;
 import com.ixdelin.mobile.module.common.models.ProductType;
 import com.ixdelin.mobile.module.common.util2.CircleTransformation;
@@ -39,7 +39,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
     }
 
     public ProductTypeViewHolder createTypeViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_all_product_type, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_all_product_type, parent, false);
         ProductTypeViewHolder viewHolder = new ProductTypeViewHolder(view);
         view.setTag(viewHolder);
         return viewHolder;
@@ -67,8 +67,8 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
 
         public ProductTypeViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(BusinessResources.id.type_icon);
-            title = (TextView) itemView.findViewById(BusinessResources.id.type_title);
+            icon = (ImageView) itemView.findViewById(R.id.type_icon);
+            title = (TextView) itemView.findViewById(R.id.type_title);
         }
 
         public void bind(final ProductType type, final ProductTypeCallback callback, Context context) {
@@ -76,8 +76,8 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
             Picasso.with(context)
                     .load(ImageUrlUtils.getResizedUrl(context, type.getIcon(), 48, 48))
                     .transform(new CircleTransformation())
-                    .placeholder(BusinessResources.drawable.def_category)
-                    .error(BusinessResources.drawable.def_category)
+                    .placeholder(R.drawable.def_category)
+                    .error(R.drawable.def_category)
                     .into(icon);
             title.setText(type.getTitle());
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 
@@ -55,10 +55,10 @@ public class QuickAdapter extends BaseAdapter {
         // Inflated rows are reused through their tag so each view is only looked up once.
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(BusinessResources.layout.mbusiness_item_product_type, parent, false);
+                    .inflate(R.layout.mbusiness_item_product_type, parent, false);
             holder = new QuickViewHolder();
-            holder.title = (TextView) convertView.findViewById(BusinessResources.id.title);
-            holder.image = (ImageView) convertView.findViewById(BusinessResources.id.image);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             holder = (QuickViewHolder) convertView.getTag();
@@ -68,7 +68,7 @@ public class QuickAdapter extends BaseAdapter {
 
         Picasso.with(context)
                 .load(ImageUrlUtils.getResizedUrl(context, quicks.get(position).getQuickImageUrl(),45,45))
-                .placeholder(BusinessResources.drawable.def_category).into(holder.image);
+                .placeholder(R.drawable.def_category).into(holder.image);
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.cart.ReserveAreaView;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.reverse.adapter2.ReserveAdapter;
@@ -56,12 +56,12 @@ public class ReserveListAdapter extends BaseProductAdapter {
 
     public ReserveAdapter.ReserveViewHolder createReserveViewHolder(ViewGroup parent, int viewType) {
         if (-1 == viewType) {
-            View headView = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_activity_search_head, parent, false);
+            View headView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_activity_search_head, parent, false);
             // The search head row reuses FooterViewHolder because that holder exposes the text
             // field the hint is written into.
             return new FooterViewHolder(headView);
         } else if (2 == viewType) {
-            View view = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_activity_search_foot, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.mbusiness_activity_search_foot, parent, false);
             FooterViewHolder footerViewHolder = new FooterViewHolder(view);
             return footerViewHolder;
         } else {
@@ -75,7 +75,7 @@ public class ReserveListAdapter extends BaseProductAdapter {
         if (searchMode) {
             FooterViewHolder holder4 = (FooterViewHolder) holder;
             if (position == 0) {
-                holder4.text.setText(activity.getString(BusinessResources.string.activity_reserve_search_empty));
+                holder4.text.setText(activity.getString(R.string.activity_reserve_search_empty));
             } else {
                 // The area view can have only one parent, so the footer is cleared before it is
                 // added again.
@@ -137,7 +137,7 @@ public class ReserveListAdapter extends BaseProductAdapter {
     public void setArea(Object area) {
         this.area = (ReserveArea) area;
         // A new area view is inflated on each call; it is shown in the footer on the next bind.
-        areaView = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_reserve_area, null);
+        areaView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_reserve_area, null);
         new ReserveAreaView(activity).bind(areaView, this.area);
     }
 
@@ -169,8 +169,8 @@ public class ReserveListAdapter extends BaseProductAdapter {
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footView = (LinearLayout) itemView.findViewById(BusinessResources.id.ll_foot_view);
-            text = (TextView) itemView.findViewById(BusinessResources.id.tv_text);
+            footView = (LinearLayout) itemView.findViewById(R.id.ll_foot_view);
+            text = (TextView) itemView.findViewById(R.id.tv_text);
         }
     }
 }

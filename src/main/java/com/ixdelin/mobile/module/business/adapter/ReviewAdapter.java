@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.cart.Callback;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.adapter.PicGridAdapter;
@@ -88,12 +88,12 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            ratingBar = (RatingBar) itemView.findViewById(BusinessResources.id.rating);
-            usernameView = (TextView) itemView.findViewById(BusinessResources.id.username);
-            contentView = (TextView) itemView.findViewById(BusinessResources.id.content);
-            timeView = (TextView) itemView.findViewById(BusinessResources.id.review_time);
-            customAttrView = (TextView) itemView.findViewById(BusinessResources.id.custom_attr);
-            picsGrid = (NoScrollGridView) itemView.findViewById(BusinessResources.id.item_comment_pics);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.rating);
+            usernameView = (TextView) itemView.findViewById(R.id.username);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            timeView = (TextView) itemView.findViewById(R.id.review_time);
+            customAttrView = (TextView) itemView.findViewById(R.id.custom_attr);
+            picsGrid = (NoScrollGridView) itemView.findViewById(R.id.item_comment_pics);
         }
     }
 
@@ -109,7 +109,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
     public ReviewViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(BusinessResources.layout.mbusiness_item_review, parent, false);
+                .inflate(R.layout.mbusiness_item_review, parent, false);
         ReviewViewHolder holder = new ReviewViewHolder(v);
         // The holder is also kept as the view's tag for code that reads it back from the view.
         v.setTag(holder);

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.adapter.PicGridAdapter;
@@ -61,12 +61,12 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
 
         public ReviewTabViewHolder(View itemView) {
             super(itemView);
-            ratingBar = (RatingBar) itemView.findViewById(BusinessResources.id.rating);
-            usernameView = (TextView) itemView.findViewById(BusinessResources.id.username);
-            contentView = (TextView) itemView.findViewById(BusinessResources.id.content);
-            timeView = (TextView) itemView.findViewById(BusinessResources.id.review_time);
-            customAttrView = (TextView) itemView.findViewById(BusinessResources.id.custom_attr);
-            picsGrid = (NoScrollGridView) itemView.findViewById(BusinessResources.id.item_comment_pics);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.rating);
+            usernameView = (TextView) itemView.findViewById(R.id.username);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            timeView = (TextView) itemView.findViewById(R.id.review_time);
+            customAttrView = (TextView) itemView.findViewById(R.id.custom_attr);
+            picsGrid = (NoScrollGridView) itemView.findViewById(R.id.item_comment_pics);
         }
 
     }
@@ -102,7 +102,7 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
             return new ReviewTabViewHolder(buildTagLayout());
         } else {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(BusinessResources.layout.mbusiness_item_review, parent, false);
+                    .inflate(R.layout.mbusiness_item_review, parent, false);
             ReviewTabViewHolder holder = new ReviewTabViewHolder(v);
             return holder;
         }
@@ -188,14 +188,14 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
         int total = 0;
         if (tagCounts.containsKey(String.valueOf(3)) && (tagCounts.get(String.valueOf(3)) > 0)) {
             TabEntry tab = new TabEntry();
-            tab.label = context.getString(BusinessResources.string.text_pic);
+            tab.label = context.getString(R.string.text_pic);
             tab.count = tagCounts.get(String.valueOf(3));
             tab.type = 3;
             tabs.add(tab);
         }
         if (tagCounts.containsKey(String.valueOf(2)) && (tagCounts.get(String.valueOf(2)) > 0)) {
             TabEntry tab = new TabEntry();
-            tab.label = context.getString(BusinessResources.string.text_good);
+            tab.label = context.getString(R.string.text_good);
             tab.count = tagCounts.get(String.valueOf(2));
             tab.type = 2;
             total += tagCounts.get(String.valueOf(2));
@@ -203,7 +203,7 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
         }
         if (tagCounts.containsKey(String.valueOf(1)) && (tagCounts.get(String.valueOf(1)) > 0)) {
             TabEntry tab = new TabEntry();
-            tab.label = context.getString(BusinessResources.string.text_normal);
+            tab.label = context.getString(R.string.text_normal);
             tab.count = tagCounts.get(String.valueOf(1));
             tab.type = 1;
             total += tagCounts.get(String.valueOf(1));
@@ -211,14 +211,14 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
         }
         if (tagCounts.containsKey(String.valueOf(0)) && (tagCounts.get(String.valueOf(0)) > 0)) {
             TabEntry tab = new TabEntry();
-            tab.label = context.getString(BusinessResources.string.text_bad);
+            tab.label = context.getString(R.string.text_bad);
             tab.count = tagCounts.get(String.valueOf(0));
             tab.type = 0;
             total += tagCounts.get(String.valueOf(0));
             tabs.add(tab);
         }
         TabEntry allTab = new TabEntry();
-        allTab.label = context.getString(BusinessResources.string.text_all);
+        allTab.label = context.getString(R.string.text_all);
         allTab.count = total;
         allTab.type = 100;
         // "All" is inserted at index 0 after the other tabs, so the default selectedIndex of 0

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.activities.ShopTypeActivity;
 import com.ixdelin.mobile.module.common.models.ProductType;
@@ -25,7 +25,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(BusinessResources.id.business_shop_category);
+            nameView = (TextView) itemView.findViewById(R.id.business_shop_category);
         }
     }
 
@@ -82,7 +82,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_shop_category, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_shop_category, parent, false);
         CategoryViewHolder holder = new CategoryViewHolder(v);
         return holder;
     }

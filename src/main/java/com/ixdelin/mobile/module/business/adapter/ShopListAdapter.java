@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.common.CommonResources;
@@ -73,11 +73,11 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
         // The view types match getItemViewType: -1 is the header layout, 1 is the shop layout with
         // vouchers, anything else is the plain shop layout.
         if (viewType == -1){
-            return new ShopViewHolder(LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_activity_item_shop_list_head, parent, false));
+            return new ShopViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_activity_item_shop_list_head, parent, false));
         }else if (viewType == 1){
-            return new VoucherShopViewHolder(LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_activity_item_shop_list_tag, parent, false));
+            return new VoucherShopViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_activity_item_shop_list_tag, parent, false));
         }else{
-            return new ShopViewHolder(LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_activity_item_shop_list, parent, false));
+            return new ShopViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_activity_item_shop_list, parent, false));
         }
     }
 
@@ -157,20 +157,20 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
 
         public ShopViewHolder(View root) {
             super(root);
-            icon = (ImageView)root.findViewById(BusinessResources.id.icon);
-            title = (TextView)root.findViewById(BusinessResources.id.title);
-            tagView = (TextView)root.findViewById(BusinessResources.id.business_shop_tag);
-            ratingBar = (RatingBar)root.findViewById(BusinessResources.id.business_shop_scope);
-            scoreText = (TextView)root.findViewById(BusinessResources.id.business_shop_scope_txt);
-            sellText = (TextView)root.findViewById(BusinessResources.id.business_shop_sell);
-            addressLayout = (LinearLayout)root.findViewById(BusinessResources.id.ll_address);
-            addressText = (TextView)root.findViewById(BusinessResources.id.tv_address);
-            distanceText = (TextView)root.findViewById(BusinessResources.id.tv_distance);
-            deliveryLayout = (LinearLayout)root.findViewById(BusinessResources.id.ll_delivery);
-            deliveryText = (TextView)root.findViewById(BusinessResources.id.tv_delivery);
-            deliveryStartText = (TextView)root.findViewById(BusinessResources.id.tv_delivery_start);
-            distance2Text = (TextView)root.findViewById(BusinessResources.id.tv_distance1);
-            closeText = (TextView)root.findViewById(BusinessResources.id.waimai_shop_close);
+            icon = (ImageView)root.findViewById(R.id.icon);
+            title = (TextView)root.findViewById(R.id.title);
+            tagView = (TextView)root.findViewById(R.id.business_shop_tag);
+            ratingBar = (RatingBar)root.findViewById(R.id.business_shop_scope);
+            scoreText = (TextView)root.findViewById(R.id.business_shop_scope_txt);
+            sellText = (TextView)root.findViewById(R.id.business_shop_sell);
+            addressLayout = (LinearLayout)root.findViewById(R.id.ll_address);
+            addressText = (TextView)root.findViewById(R.id.tv_address);
+            distanceText = (TextView)root.findViewById(R.id.tv_distance);
+            deliveryLayout = (LinearLayout)root.findViewById(R.id.ll_delivery);
+            deliveryText = (TextView)root.findViewById(R.id.tv_delivery);
+            deliveryStartText = (TextView)root.findViewById(R.id.tv_delivery_start);
+            distance2Text = (TextView)root.findViewById(R.id.tv_distance1);
+            closeText = (TextView)root.findViewById(R.id.waimai_shop_close);
         }
 
         public void bind(final BusinessShop shop, final Context context){
@@ -186,7 +186,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
             Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 86, 86)).placeholder(CommonResources.mipmap.def_item).error(CommonResources.mipmap.def_item).into(icon);
             title.setText(shop.getName());
             ratingBar.setRating(shop.getScore());
-            scoreText.setText(String.format(context.getString(BusinessResources.string.bbc_rate_format), shop.getScore()));
+            scoreText.setText(String.format(context.getString(R.string.bbc_rate_format), shop.getScore()));
 
             if (shop.getTags() != null && !shop.getTags().isEmpty()) {
                 tagView.setVisibility(View.VISIBLE);
@@ -224,19 +224,19 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                 deliveryLayout.setVisibility(View.VISIBLE);
                 // Both amounts are stored in cents and divided by 100 for display, so 1500 is
                 // shown as 15.00.
-                deliveryStartText.setText(PriceUtils.formatPriceText(context, String.format(context.getString(BusinessResources.string.bbc_shop_list_delivery_start), beginMoney / 100.0f)));
-                deliveryText.setText(PriceUtils.formatPriceText(context, String.format(context.getString(BusinessResources.string.bbc_shop_list_delivery), distMoney / 100.0f)));
+                deliveryStartText.setText(PriceUtils.formatPriceText(context, String.format(context.getString(R.string.bbc_shop_list_delivery_start), beginMoney / 100.0f)));
+                deliveryText.setText(PriceUtils.formatPriceText(context, String.format(context.getString(R.string.bbc_shop_list_delivery), distMoney / 100.0f)));
             }
-            distanceText.setText(String.format(context.getString(BusinessResources.string.bbc_shop_list_distance), shop.getDistance()));
-            distance2Text.setText(String.format(context.getString(BusinessResources.string.bbc_shop_list_distance), shop.getDistance()));
+            distanceText.setText(String.format(context.getString(R.string.bbc_shop_list_distance), shop.getDistance()));
+            distance2Text.setText(String.format(context.getString(R.string.bbc_shop_list_distance), shop.getDistance()));
 
             // This reads a resource flag from the adapter's own context, not the one passed to
             // bind.
-            if (ShopListAdapter.this.context.getResources().getBoolean(BusinessResources.bool.mall_shop_hide_month_sales_volume)) {
+            if (ShopListAdapter.this.context.getResources().getBoolean(R.bool.mall_shop_hide_month_sales_volume)) {
                 sellText.setVisibility(View.GONE);
             } else {
                 sellText.setVisibility(View.VISIBLE);
-                sellText.setText(String.format(context.getString(BusinessResources.string.bbc_waimai_item_sell_count), shop.getMonthSalesVolume()));
+                sellText.setText(String.format(context.getString(R.string.bbc_waimai_item_sell_count), shop.getMonthSalesVolume()));
             }
 
             // The closed label shows only when openUp equals 1.
@@ -258,12 +258,12 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
 
         public VoucherShopViewHolder(View root) {
             super(root);
-            saleLayout = (LinearLayout)root.findViewById(BusinessResources.id.ll_sale);
-            saleText = (TextView)root.findViewById(BusinessResources.id.tv_sale_info);
-            voucherLayout = (LinearLayout)root.findViewById(BusinessResources.id.ll_voucher);
-            voucherText = (TextView)root.findViewById(BusinessResources.id.tv_voucher_info);
+            saleLayout = (LinearLayout)root.findViewById(R.id.ll_sale);
+            saleText = (TextView)root.findViewById(R.id.tv_sale_info);
+            voucherLayout = (LinearLayout)root.findViewById(R.id.ll_voucher);
+            voucherText = (TextView)root.findViewById(R.id.tv_voucher_info);
 
-            View line = root.findViewById(BusinessResources.id.line);
+            View line = root.findViewById(R.id.line);
             // Software rendering for this divider view.
             line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -278,7 +278,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                 // Each formatted entry has ".00" removed, so a face value of 5.00 appears as 5.
                 String text = "";
                 for (Voucher v : vouchers){
-                    text += String.format(context.getString(BusinessResources.string.bbc_shop_list_voucher), PriceUtils.formatPrice(v.getFaceValue()))
+                    text += String.format(context.getString(R.string.bbc_shop_list_voucher), PriceUtils.formatPrice(v.getFaceValue()))
                             .replaceAll("\\.00","");
                 }
                 // drop the trailing separator
@@ -293,7 +293,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                 saleLayout.setVisibility(View.VISIBLE);
                 String text = "";
                 for (Voucher v : jianVouchers){
-                    text += String.format(context.getString(BusinessResources.string.bbc_shop_list_voucher_jian), PriceUtils.formatPrice(v.getManJianMoney()),PriceUtils.formatPrice(v.getFaceValue()))
+                    text += String.format(context.getString(R.string.bbc_shop_list_voucher_jian), PriceUtils.formatPrice(v.getManJianMoney()),PriceUtils.formatPrice(v.getFaceValue()))
                             .replaceAll("\\.00","");
                 }
                 // As with vouchers, the last character is dropped. The list is non-empty here, so

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ public class SortAdapter extends RecyclerView.Adapter{
     public SortAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
-        items.add(new SortItem(context.getString(BusinessResources.string.bbc_shop_sort_all), true,""));
+        items.add(new SortItem(context.getString(R.string.bbc_shop_sort_all), true,""));
         // The value is a comma-separated sort spec handed to the listener. A leading + or - sets
         // the direction of that field.
-        items.add(new SortItem(context.getString(BusinessResources.string.bbc_shop_sort_price_up), false,"+price,-prior,priorNumber,priorOrder"));
-        items.add(new SortItem(context.getString(BusinessResources.string.bbc_shop_sort_price_down), false,"-price,-prior,priorNumber,priorOrder"));
-        items.add(new SortItem(context.getString(BusinessResources.string.bbc_shop_sort_sale_up), false,"+saleCount,-prior,priorNumber,priorOrder"));
-        items.add(new SortItem(context.getString(BusinessResources.string.bbc_shop_sort_sale_down), false,"-saleCount,-prior,priorNumber,priorOrder"));
+        items.add(new SortItem(context.getString(R.string.bbc_shop_sort_price_up), false,"+price,-prior,priorNumber,priorOrder"));
+        items.add(new SortItem(context.getString(R.string.bbc_shop_sort_price_down), false,"-price,-prior,priorNumber,priorOrder"));
+        items.add(new SortItem(context.getString(R.string.bbc_shop_sort_sale_up), false,"+saleCount,-prior,priorNumber,priorOrder"));
+        items.add(new SortItem(context.getString(R.string.bbc_shop_sort_sale_down), false,"-saleCount,-prior,priorNumber,priorOrder"));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class SortAdapter extends RecyclerView.Adapter{
     }
 
     public SortViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_head_sort, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_head_sort, parent, false);
         SortViewHolder holder = new SortViewHolder(view);
         return holder;
     }
@@ -50,10 +50,10 @@ public class SortAdapter extends RecyclerView.Adapter{
     public void bindSort(SortViewHolder holder, int position) {
         final SortItem item = items.get(position);
         if (item.isSelected()){
-            holder.nameText.setTextColor(this.context.getResources().getColor(BusinessResources.color.text_color_control));
+            holder.nameText.setTextColor(this.context.getResources().getColor(R.color.text_color_control));
             holder.checkMark.setVisibility(View.VISIBLE);
         }else{
-            holder.nameText.setTextColor(this.context.getResources().getColor(BusinessResources.color.normal_font_color));
+            holder.nameText.setTextColor(this.context.getResources().getColor(R.color.normal_font_color));
             holder.checkMark.setVisibility(View.GONE);
         }
         holder.nameText.setText(item.getName());
@@ -94,8 +94,8 @@ public class SortAdapter extends RecyclerView.Adapter{
             super(itemView);
             this.itemView = itemView;
 
-            nameText = (TextView) itemView.findViewById(BusinessResources.id.sort_name);
-            checkMark = (TextView) itemView.findViewById(BusinessResources.id.sort_yes);
+            nameText = (TextView) itemView.findViewById(R.id.sort_name);
+            checkMark = (TextView) itemView.findViewById(R.id.sort_yes);
         }
     }
 

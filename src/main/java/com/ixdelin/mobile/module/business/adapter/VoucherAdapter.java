@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
@@ -44,7 +44,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
 
     public VoucherViewHolder createHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_shop_voucher, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_shop_voucher, parent, false);
         VoucherViewHolder holder = new VoucherViewHolder(view);
         return holder;
     }
@@ -53,7 +53,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
         final Voucher voucher = vouchers.get(position);
         // The face value is in cents. Example: 500 gives 5.00, and the ".00" is stripped to show
         // 5.
-        String value = String.format(context.getString(BusinessResources.string.pro_activity_order_voucher_value), (float) voucher.getFaceValue() / 100).replace(".00", "");
+        String value = String.format(context.getString(R.string.pro_activity_order_voucher_value), (float) voucher.getFaceValue() / 100).replace(".00", "");
         holder.valueText.setText(value);
         PriceUtils.applyPriceStyle(holder.valueText);
         Drawable leftDrawable = holder.leftLayout.getBackground();
@@ -66,22 +66,22 @@ public class VoucherAdapter extends RecyclerView.Adapter {
         // Only "man jian" vouchers show the threshold amount, which is also in cents.
         if (voucher.isManJian()) {
             holder.statusText.setVisibility(View.VISIBLE);
-            String statusValue = String.format(context.getString(BusinessResources.string.bbc_voucher_item_reach_money), (float) voucher.getManJianMoney() / 100).replace(".00", "");
+            String statusValue = String.format(context.getString(R.string.bbc_voucher_item_reach_money), (float) voucher.getManJianMoney() / 100).replace(".00", "");
             holder.statusText.setText(statusValue);
         } else {
             holder.statusText.setVisibility(View.GONE);
         }
-        holder.titleText.setText(BusinessResources.string.pro_activity_order_voucher_list_title);
+        holder.titleText.setText(R.string.pro_activity_order_voucher_list_title);
         // A claimed voucher is not claimed again, as in the other voucher list.
         holder.itemView.setEnabled(!voucher.isGet());
         if (voucher.isGet()) {
-            holder.buttonText.setText(BusinessResources.string.pro_activity_detail_voucher_item_fetched);
-            leftDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_gray), PorterDuff.Mode.SRC_ATOP);
-            rightDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_gray), PorterDuff.Mode.SRC_ATOP);
+            holder.buttonText.setText(R.string.pro_activity_detail_voucher_item_fetched);
+            leftDrawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_gray), PorterDuff.Mode.SRC_ATOP);
+            rightDrawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_gray), PorterDuff.Mode.SRC_ATOP);
         } else {
-            holder.buttonText.setText(BusinessResources.string.pro_activity_detail_voucher_item_click_fetch);
-            leftDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_red), PorterDuff.Mode.SRC_ATOP);
-            rightDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_red), PorterDuff.Mode.SRC_ATOP);
+            holder.buttonText.setText(R.string.pro_activity_detail_voucher_item_click_fetch);
+            leftDrawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_red), PorterDuff.Mode.SRC_ATOP);
+            rightDrawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_red), PorterDuff.Mode.SRC_ATOP);
         }
         holder.leftLayout.setBackgroundDrawable(leftDrawable);
         holder.rightLayout.setBackgroundDrawable(rightDrawable);
@@ -98,7 +98,7 @@ public class VoucherAdapter extends RecyclerView.Adapter {
                     public void onFail(Throwable reason) {
                         // On failure the refusal is shown; the row stays unchanged.
                         LogUtils.log("receiveVoucher throwable : " + reason.getMessage());
-                        LogUtils.showToastRes(context, BusinessResources.string.voucher_fetch_refused);
+                        LogUtils.showToastRes(context, R.string.voucher_fetch_refused);
                     }
 
                     @Override
@@ -135,15 +135,15 @@ public class VoucherAdapter extends RecyclerView.Adapter {
         public VoucherViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            leftLayout = (RelativeLayout) itemView.findViewById(BusinessResources.id.voucher_left_layout);
-            rightLayout = (RelativeLayout) itemView.findViewById(BusinessResources.id.voucher_right_layout);
-            valueText = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_value);
+            leftLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_left_layout);
+            rightLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_right_layout);
+            valueText = (AutofitTextView) itemView.findViewById(R.id.voucher_value);
             // This must be called on each AutofitTextView after lookup, before any text is set.
             valueText.setSizeToFit();
-            statusText = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_status);
+            statusText = (AutofitTextView) itemView.findViewById(R.id.voucher_status);
             statusText.setSizeToFit();
-            titleText = (TextView) itemView.findViewById(BusinessResources.id.voucher_title);
-            buttonText = (TextView) itemView.findViewById(BusinessResources.id.voucher_btn);
+            titleText = (TextView) itemView.findViewById(R.id.voucher_title);
+            buttonText = (TextView) itemView.findViewById(R.id.voucher_btn);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 
@@ -35,11 +35,11 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
     public VoucherAdapter3(Context context, List<MemberVoucher> vouchers) {
         this.context = context;
         this.vouchers = vouchers;
-        checkedDrawable = context.getResources().getDrawable(BusinessResources.mipmap.ic_pay_selected);
+        checkedDrawable = context.getResources().getDrawable(R.mipmap.ic_pay_selected);
         // mutate() keeps the tint from changing the shared ic_pay_selected drawable used
         // elsewhere.
         checkedDrawable.mutate();
-        checkedDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        checkedDrawable.setColorFilter(context.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
@@ -60,19 +60,19 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
 
         public VoucherViewHolder(View itemView) {
             super(itemView);
-            leftLayout = (RelativeLayout) itemView.findViewById(BusinessResources.id.voucher_left_layout);
-            value = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_value);
+            leftLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_left_layout);
+            value = (AutofitTextView) itemView.findViewById(R.id.voucher_value);
             value.setSizeToFit();
-            status = (AutofitTextView) itemView.findViewById(BusinessResources.id.voucher_status);
+            status = (AutofitTextView) itemView.findViewById(R.id.voucher_status);
             status.setSizeToFit();
-            title = (TextView) itemView.findViewById(BusinessResources.id.voucher_title);
-            desc = (TextView) itemView.findViewById(BusinessResources.id.voucher_desc);
-            expire = (TextView) itemView.findViewById(BusinessResources.id.voucher_expire);
-            button = (TextView) itemView.findViewById(BusinessResources.id.voucher_btn);
-            checkBox = (CheckBox) itemView.findViewById(BusinessResources.id.checkbox);
+            title = (TextView) itemView.findViewById(R.id.voucher_title);
+            desc = (TextView) itemView.findViewById(R.id.voucher_desc);
+            expire = (TextView) itemView.findViewById(R.id.voucher_expire);
+            button = (TextView) itemView.findViewById(R.id.voucher_btn);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             checkBox.setVisibility(View.VISIBLE);
             button.setVisibility(View.GONE);
-            label = (TextView) itemView.findViewById(BusinessResources.id.voucher_label);
+            label = (TextView) itemView.findViewById(R.id.voucher_label);
         }
     }
 
@@ -87,7 +87,7 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
     }
 
     public VoucherViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_detail_get_voucher, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_detail_get_voucher, parent, false);
         return new VoucherViewHolder(view);
     }
 
@@ -95,7 +95,7 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
         final MemberVoucher voucher = vouchers.get(pos);
         // Face value is in cents and formatted as a decimal; a trailing .00 is removed, so 500
         // shows as 5.
-        String voucherValue = String.format(context.getString(BusinessResources.string.pro_activity_order_voucher_value), voucher.getVoucherFaceValue() / 100f).replace(".00", "");
+        String voucherValue = String.format(context.getString(R.string.pro_activity_order_voucher_value), voucher.getVoucherFaceValue() / 100f).replace(".00", "");
         holder.value.setText(voucherValue);
         PriceUtils.applyPriceStyle(holder.value);
         Drawable leftDrawable = holder.leftLayout.getBackground();
@@ -105,27 +105,27 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
 
         if (voucher.isManJian()) {
             holder.status.setVisibility(View.VISIBLE);
-            String voucherStatus = String.format(context.getString(BusinessResources.string.bbc_voucher_item_reach_money), voucher.getManJianMoney() / 100f).replace(".00", "");
+            String voucherStatus = String.format(context.getString(R.string.bbc_voucher_item_reach_money), voucher.getManJianMoney() / 100f).replace(".00", "");
             holder.status.setText(voucherStatus);
         } else {
             holder.status.setVisibility(View.GONE);
         }
 
         if (voucher.getVoucherUseType() == 1) {
-            holder.label.setBackgroundResource(BusinessResources.drawable.bg_voucher_yellow);
-            leftDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_yellow), PorterDuff.Mode.SRC_ATOP);
+            holder.label.setBackgroundResource(R.drawable.bg_voucher_yellow);
+            leftDrawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_yellow), PorterDuff.Mode.SRC_ATOP);
         } else {
-            holder.label.setBackgroundResource(BusinessResources.drawable.bg_voucher_red);
-            leftDrawable.setColorFilter(context.getResources().getColor(BusinessResources.color.voucher_color_red), PorterDuff.Mode.SRC_ATOP);
+            holder.label.setBackgroundResource(R.drawable.bg_voucher_red);
+            leftDrawable.setColorFilter(context.getResources().getColor(R.color.voucher_color_red), PorterDuff.Mode.SRC_ATOP);
         }
         holder.leftLayout.setBackgroundDrawable(leftDrawable);
 
         holder.title.setText(voucher.getVoucherName());
 
         if (voucher.getVoucherUseType() == 1) {
-            holder.desc.setText(BusinessResources.string.pro_activity_voucher_item_use_range_all);
+            holder.desc.setText(R.string.pro_activity_voucher_item_use_range_all);
         } else {
-            holder.desc.setText(BusinessResources.string.pro_activity_voucher_item_use_range_some);
+            holder.desc.setText(R.string.pro_activity_voucher_item_use_range_some);
         }
 
         // The text starts with two spaces so removing the trailing comma still leaves text when
@@ -139,12 +139,12 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
         }
         // Drops the final comma; with no times, one of the two leading spaces is removed instead.
         expireTime = expireTime.substring(0, expireTime.length() - 1);
-        holder.expire.setText(String.format(context.getString(BusinessResources.string.pro_activity_order_voucher_valid_time), expireTime));
+        holder.expire.setText(String.format(context.getString(R.string.pro_activity_order_voucher_valid_time), expireTime));
 
         if (voucher.isChecked()) {
             holder.checkBox.setButtonDrawable(checkedDrawable);
         } else {
-            holder.checkBox.setButtonDrawable(BusinessResources.mipmap.ic_pay_normal);
+            holder.checkBox.setButtonDrawable(R.mipmap.ic_pay_normal);
         }
         // The old listener is detached before the box takes this voucher's state, so binding
         // does not fire it, and a recycled box does not keep another voucher's state.
@@ -164,7 +164,7 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
                 if (isChecked) {
                     holder.checkBox.setButtonDrawable(checkedDrawable);
                 } else {
-                    holder.checkBox.setButtonDrawable(BusinessResources.mipmap.ic_pay_normal);
+                    holder.checkBox.setButtonDrawable(R.mipmap.ic_pay_normal);
                 }
                 notifyDataSetChanged();
             }
@@ -173,14 +173,14 @@ public class VoucherAdapter3 extends RecyclerView.Adapter {
         // Platform-issued vouchers, give source 2, replace the use-range text with a store-scope
         // text based on mall type.
         if (voucher.getGiveSource() == 2) {
-            holder.label.setText(BusinessResources.string.voucher_label_plat);
+            holder.label.setText(R.string.voucher_label_plat);
             if (voucher.getMallType() == 1) {
-                holder.desc.setText(BusinessResources.string.voucher_use_for_all_store);
+                holder.desc.setText(R.string.voucher_use_for_all_store);
             } else {
-                holder.desc.setText(BusinessResources.string.voucher_use_for_some_store);
+                holder.desc.setText(R.string.voucher_use_for_some_store);
             }
         } else {
-            holder.label.setText(BusinessResources.string.voucher_label_store);
+            holder.label.setText(R.string.voucher_label_store);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.reverse.activities.ReserveCategoryDetailActivity;
 import com.ixdelin.mobile.module.reverse.model.ReserveCategory;
@@ -47,9 +47,9 @@ public class ReserveCategoryAdapter extends RecyclerView.Adapter {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view;
         if (useSmallLayout) {
-            view = inflater.inflate(BusinessResources.layout.mbusiness_item_area_select_small, parent, false);
+            view = inflater.inflate(R.layout.mbusiness_item_area_select_small, parent, false);
         } else {
-            view = inflater.inflate(BusinessResources.layout.mbusiness_item_area_select_big, parent, false);
+            view = inflater.inflate(R.layout.mbusiness_item_area_select_big, parent, false);
         }
         final ReserveCategoryViewHolder viewHolder = new ReserveCategoryViewHolder(view);
         return viewHolder;
@@ -61,11 +61,11 @@ public class ReserveCategoryAdapter extends RecyclerView.Adapter {
             // The requested image size follows the layout: 140 x 90 for the small layout and 350 x
             // 180 for the big one.
             Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, category.getIcon(), 140, 90))
-                    .placeholder(BusinessResources.drawable.def_item)
+                    .placeholder(R.drawable.def_item)
                     .into(holder.icon);
         } else {
             Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, category.getIcon(), 350, 180))
-                    .placeholder(BusinessResources.drawable.def_item)
+                    .placeholder(R.drawable.def_item)
                     .into(holder.icon);
         }
         holder.title.setText(category.getName());
@@ -104,8 +104,8 @@ public class ReserveCategoryAdapter extends RecyclerView.Adapter {
         public ReserveCategoryViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            icon = (ImageView) itemView.findViewById(BusinessResources.id.pic);
-            title = (TextView) itemView.findViewById(BusinessResources.id.title);
+            icon = (ImageView) itemView.findViewById(R.id.pic);
+            title = (TextView) itemView.findViewById(R.id.title);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.ShopBanner;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LinkUtils;
@@ -58,7 +58,7 @@ public class ShopBannerAdapter extends PagerAdapter {
         final String imageUrl = banners.get(position).getBannerImageUrl();
         Picasso.with(context)
                 .load(ImageUrlUtils.getResizedUrl(context, imageUrl, -1, 160))
-                .placeholder(BusinessResources.drawable.def_item_details)
+                .placeholder(R.drawable.def_item_details)
                 .into(view);
         // The view must be added to the container before it is returned, or the page stays empty.
         container.addView(view);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ProductListAdapter;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.models.Area;
@@ -52,7 +52,7 @@ public class AreaView {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) view.findViewById(BusinessResources.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setFocusable(false);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setHasFixedSize(true);
@@ -107,11 +107,11 @@ public class AreaView {
     }
 
     private void setupHeader() {
-        View headLayout = view.findViewById(BusinessResources.id.head_layout);
-        final TextView leftTitleText = (TextView) view.findViewById(BusinessResources.id.left);
-        View centerLayout = view.findViewById(BusinessResources.id.middle_layout);
-        final TextView centerTitleText = (TextView) view.findViewById(BusinessResources.id.middle);
-        final TextView rightTitleText = (TextView) view.findViewById(BusinessResources.id.right);
+        View headLayout = view.findViewById(R.id.head_layout);
+        final TextView leftTitleText = (TextView) view.findViewById(R.id.left);
+        View centerLayout = view.findViewById(R.id.middle_layout);
+        final TextView centerTitleText = (TextView) view.findViewById(R.id.middle);
+        final TextView rightTitleText = (TextView) view.findViewById(R.id.right);
 
         String title = RecommendAreaUtils.getTitle(context, area.getRecommendArea());
         if (!TextUtils.isEmpty(area.getAlias())) {
@@ -127,29 +127,29 @@ public class AreaView {
                 leftTitleText.setVisibility(View.GONE);
                 centerLayout.setVisibility(View.VISIBLE);
                 rightTitleText.setVisibility(View.VISIBLE);
-                headLayout.setBackgroundResource(BusinessResources.color.bg_main);
+                headLayout.setBackgroundResource(R.color.bg_main);
                 centerTitleText.setText(title);
-                rightTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, BusinessResources.drawable.ic_home_more, 0);
+                rightTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_home_more, 0);
                 break;
             case "home_area_panic":
                 leftTitleText.setVisibility(View.VISIBLE);
                 centerLayout.setVisibility(View.GONE);
                 rightTitleText.setVisibility(View.VISIBLE);
-                headLayout.setBackgroundResource(BusinessResources.color.white);
+                headLayout.setBackgroundResource(R.color.white);
                 leftTitleText.setText(title);
-                leftTitleText.setTextColor(context.getResources().getColor(BusinessResources.color.color_product_area_panic));
-                leftTitleText.setCompoundDrawablesWithIntrinsicBounds(BusinessResources.drawable.ic_home_snap, 0, 0, 0);
-                rightTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, BusinessResources.drawable.ic_arrow, 0);
+                leftTitleText.setTextColor(context.getResources().getColor(R.color.color_product_area_panic));
+                leftTitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_home_snap, 0, 0, 0);
+                rightTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow, 0);
                 break;
             case "home_area_group":
                 leftTitleText.setVisibility(View.VISIBLE);
                 centerLayout.setVisibility(View.GONE);
                 rightTitleText.setVisibility(View.VISIBLE);
-                headLayout.setBackgroundResource(BusinessResources.color.white);
+                headLayout.setBackgroundResource(R.color.white);
                 leftTitleText.setText(title);
-                leftTitleText.setTextColor(context.getResources().getColor(BusinessResources.color.color_product_area_group));
-                leftTitleText.setCompoundDrawablesWithIntrinsicBounds(BusinessResources.drawable.ic_home_spell, 0, 0, 0);
-                rightTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, BusinessResources.drawable.ic_arrow, 0);
+                leftTitleText.setTextColor(context.getResources().getColor(R.color.color_product_area_group));
+                leftTitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_home_spell, 0, 0, 0);
+                rightTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow, 0);
                 break;
             default:
                 if (leftTitleText != null) {
@@ -157,7 +157,7 @@ public class AreaView {
                 }
                 centerLayout.setVisibility(View.VISIBLE);
                 rightTitleText.setVisibility(View.GONE);
-                headLayout.setBackgroundResource(BusinessResources.color.bg_main);
+                headLayout.setBackgroundResource(R.color.bg_main);
                 centerTitleText.setText(title);
                 break;
         }
@@ -213,7 +213,7 @@ public class AreaView {
     }
 
     public void setHeaderBackground(int res) {
-        View headLayout = view.findViewById(BusinessResources.id.head_layout);
+        View headLayout = view.findViewById(R.id.head_layout);
         headLayout.setBackgroundResource(res);
     }
 

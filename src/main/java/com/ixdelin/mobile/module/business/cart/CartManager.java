@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.business.cart;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -141,16 +141,16 @@ public class CartManager {
                                 // is.
                                 switch (product.getSubscript()) {
                                     case 1:
-                                        productData.setLabel(context.getString(BusinessResources.string.product_subscript_hot));
+                                        productData.setLabel(context.getString(R.string.product_subscript_hot));
                                         break;
                                     case 2:
-                                        productData.setLabel(context.getString(BusinessResources.string.product_subscript_panic));
+                                        productData.setLabel(context.getString(R.string.product_subscript_panic));
                                         break;
                                     case 3:
-                                        productData.setLabel(context.getString(BusinessResources.string.product_subscript_recommend));
+                                        productData.setLabel(context.getString(R.string.product_subscript_recommend));
                                         break;
                                     case 4:
-                                        productData.setLabel(context.getString(BusinessResources.string.product_subscript_special));
+                                        productData.setLabel(context.getString(R.string.product_subscript_special));
                                         break;
                                 }
                                 productData.setUnit(product.getUnit());

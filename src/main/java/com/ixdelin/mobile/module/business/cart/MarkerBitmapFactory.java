@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 
 public class MarkerBitmapFactory {
     /**
@@ -18,7 +18,7 @@ public class MarkerBitmapFactory {
      * source to 78 px wide and draws a circle of radius 39.
      */
     public static Bitmap createMarker(Context context, Bitmap bitmap){
-        Bitmap bitmapEmpty = BitmapFactory.decodeResource(context.getResources(), BusinessResources.drawable.ic_map_empty);
+        Bitmap bitmapEmpty = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_map_empty);
         Matrix matrix = new Matrix();
         float scale = ((bitmapEmpty.getWidth() - 22) / (float)(bitmap.getWidth()));
         matrix.postScale(scale, scale);

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
 import com.ixdelin.mobile.module.business.activities.FirstCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
@@ -124,7 +124,7 @@ public class ProductPurchaseDialog {
             // The cover picture is always at position 0. The image viewer falls back to this
             // position when the selected combination has no image of its own.
             pictures.add(product.getCoverIcon());
-            pictureDescs.add(context.getString(BusinessResources.string.pro_fragment_product_info_detail_pic_desc_default));
+            pictureDescs.add(context.getString(R.string.pro_fragment_product_info_detail_pic_desc_default));
             //加入属性图片
             for (ProductAttrs attr : productAttrs) {
                 if (!TextUtils.isEmpty(attr.getImage())) {
@@ -137,7 +137,7 @@ public class ProductPurchaseDialog {
                         }
                         pictureDescs.add(desc);
                     } else {
-                        pictureDescs.add(context.getString(BusinessResources.string.pro_fragment_product_info_detail_pic_desc_default));
+                        pictureDescs.add(context.getString(R.string.pro_fragment_product_info_detail_pic_desc_default));
                     }
                 }
             }
@@ -154,12 +154,12 @@ public class ProductPurchaseDialog {
      */
     private void changeCount(int c) {
         if (c > 9999) {
-            String toastText = context.getString(BusinessResources.string.limit_buy_max);
+            String toastText = context.getString(R.string.limit_buy_max);
             String toast = PriceUtils.formatUnitText(context, toastText, product.getUnit());
             LogUtils.showToast(context, toast);
 
         } else if (c < minBuy || (c - minBuy) % addStep != 0) {
-            String tip = String.format(context.getString(BusinessResources.string.product_mini_buy_toast), minBuy, addStep);
+            String tip = String.format(context.getString(R.string.product_mini_buy_toast), minBuy, addStep);
             LogUtils.showToast(context, tip);
 
         } else {
@@ -179,11 +179,11 @@ public class ProductPurchaseDialog {
                     // A refused count goes back to the one shown before, and countView keeps
                     // showing it.
                     count = previous;
-                    LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
+                    LogUtils.showToastRes(context, R.string.activity_cart_no_more);
 
                 } else if (product.getSingleUserLimitCount() > 0 && theCount > product.getSingleUserLimitCount()) {
                     count = previous;
-                    String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getSingleUserLimitCount());
+                    String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getSingleUserLimitCount());
                     String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                     LogUtils.showToast(context, toast);
 
@@ -196,11 +196,11 @@ public class ProductPurchaseDialog {
                     // the product.
                     if (theCount > (selectedAttrs == null ? product.getStock() : selectedAttrs.getStock())) {
                         count = previous;
-                        LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
+                        LogUtils.showToastRes(context, R.string.activity_cart_no_more);
 
                     } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
                         count = previous;
-                        String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
+                        String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                         String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                         LogUtils.showToast(context, toast);
 
@@ -211,7 +211,7 @@ public class ProductPurchaseDialog {
                 } else {
                     if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
                         count = previous;
-                        String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
+                        String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                         String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                         LogUtils.showToast(context, toast);
                     } else {
@@ -248,15 +248,15 @@ public class ProductPurchaseDialog {
                     // gets a different message from partial loss.
                     if (response.getResults().size() < productIds.size()) {
                         if (response.getResults().size() == 0) {
-                            LogUtils.showToastRes(context, BusinessResources.string.add_cart_products_not_valid);
+                            LogUtils.showToastRes(context, R.string.add_cart_products_not_valid);
                         } else {
-                            LogUtils.showToastRes(context, BusinessResources.string.add_cart_some_products_not_valid);
+                            LogUtils.showToastRes(context, R.string.add_cart_some_products_not_valid);
                         }
                     } else {
                         listener.onCheckPassed();
                     }
                 } else {
-                    LogUtils.showToastRes(context, BusinessResources.string.add_cart_products_not_valid);
+                    LogUtils.showToastRes(context, R.string.add_cart_products_not_valid);
                 }
             }
 
@@ -278,11 +278,11 @@ public class ProductPurchaseDialog {
      */
     private void addAttrRow(LinearLayout parent, final CustomAttr attr, final int index) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        LinearLayout attrLayout = (LinearLayout) inflater.inflate(BusinessResources.layout.mbusiness_view_flow, null);
-        ((TextView) attrLayout.findViewById(BusinessResources.id.flow_title)).setText(attr.getText());
-        final FlowLayout flowLayout = (FlowLayout) attrLayout.findViewById(BusinessResources.id.flow_layout);
+        LinearLayout attrLayout = (LinearLayout) inflater.inflate(R.layout.mbusiness_view_flow, null);
+        ((TextView) attrLayout.findViewById(R.id.flow_title)).setText(attr.getText());
+        final FlowLayout flowLayout = (FlowLayout) attrLayout.findViewById(R.id.flow_layout);
         for (ProductAttrValue valueId : attr.getVal()) {
-            TextView attrView = (TextView) inflater.inflate(BusinessResources.layout.mbusiness_view_attr, flowLayout, false);
+            TextView attrView = (TextView) inflater.inflate(R.layout.mbusiness_view_attr, flowLayout, false);
             attrView.setText(valueId.getVal());
             attrView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -316,7 +316,7 @@ public class ProductPurchaseDialog {
      */
     public static boolean isMallDetailShown(Context context, int type) {
         boolean shown = false;
-        final String showMode = context.getResources().getString(BusinessResources.string.show_fast_cart_mall_detail);
+        final String showMode = context.getResources().getString(R.string.show_fast_cart_mall_detail);
         if (!TextUtils.isEmpty(showMode)) {
             switch (type) {
                 case 1:
@@ -417,42 +417,42 @@ public class ProductPurchaseDialog {
         // them.
         boolean levelEnough = !product.hasLevels() || !product.isLevelSwitch() || (level != null && product.contain(level));
         if (!levelEnough) {
-            if (context.getResources().getInteger(BusinessResources.integer.member_level_buy_available) == 1) {
-                String message = String.format(context.getResources().getString(BusinessResources.string.product_level_limit_dialog_content), product.getLevelsText());
+            if (context.getResources().getInteger(R.integer.member_level_buy_available) == 1) {
+                String message = String.format(context.getResources().getString(R.string.product_level_limit_dialog_content), product.getLevelsText());
                 new AlertDialog.Builder(context)
-                        .setTitle(BusinessResources.string.mcommon_level_limit_dialog_title)
+                        .setTitle(R.string.mcommon_level_limit_dialog_title)
                         .setMessage(message)
-                        .setPositiveButton(BusinessResources.string.text_upper_level, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.text_upper_level, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent router = new Intent();
                                 // Opens the level purchase screen through an app-scheme deep link,
                                 // "<app_id>://module.account.levelbuy".
-                                router.setData(Uri.parse(context.getString(BusinessResources.string.app_id).concat("://module.account.levelbuy")));
+                                router.setData(Uri.parse(context.getString(R.string.app_id).concat("://module.account.levelbuy")));
                                 router.setAction("ixdelin.action.goto");
                                 context.startActivity(router);
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton(BusinessResources.string.dialog_cancel, null)
+                        .setNegativeButton(R.string.dialog_cancel, null)
                         .show();
             } else {
                 new AlertDialog.Builder(context)
-                        .setTitle(BusinessResources.string.mcommon_level_limit_dialog_title)
-                        .setMessage(String.format(context.getString(BusinessResources.string.mcommon_level_limit_dialog_content), product.getLevelsText()))
-                        .setPositiveButton(BusinessResources.string.mcommon_level_limit_dialog_confirm, null)
+                        .setTitle(R.string.mcommon_level_limit_dialog_title)
+                        .setMessage(String.format(context.getString(R.string.mcommon_level_limit_dialog_content), product.getLevelsText()))
+                        .setPositiveButton(R.string.mcommon_level_limit_dialog_confirm, null)
                         .show();
             }
             valid = false;
         } else if (panic) {
             if (System.currentTimeMillis() < product.getPanicBegin()) {
-                LogUtils.showToastRes(context, BusinessResources.string.pro_product_detail_not_start);
+                LogUtils.showToastRes(context, R.string.pro_product_detail_not_start);
                 valid = false;
             } else if (theCount > product.getPanicCount()) {
-                LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
+                LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                 valid = false;
             } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
-                String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
+                String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                 String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                 LogUtils.showToast(context, toast);
                 valid = false;
@@ -462,32 +462,32 @@ public class ProductPurchaseDialog {
                 if (selectedAttrs.getStock() == 0) {
                     // while the attributes are being set up, an empty selection does not block the dialog
                     if (!attrsLoaded) {
-                        LogUtils.showToastRes(context, BusinessResources.string.product_no_stock);
+                        LogUtils.showToastRes(context, R.string.product_no_stock);
                         valid = false;
                     }
                 } else if (theCount > selectedAttrs.getStock()) {
-                    LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
+                    LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                     valid = false;
                 } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
-                    String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
+                    String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                     String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                     LogUtils.showToast(context, toast);
                     valid = false;
                 }
             } else if (product.getStock() == 0) {
-                LogUtils.showToastRes(context, BusinessResources.string.product_no_stock);
+                LogUtils.showToastRes(context, R.string.product_no_stock);
                 valid = false;
             } else if (theCount > product.getStock()) {
-                LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
+                LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                 valid = false;
             } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
-                String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
+                String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                 String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                 LogUtils.showToast(context, toast);
                 valid = false;
             }
         } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
-            String limitToast = String.format(context.getString(BusinessResources.string.toast_limit_buy), product.getLimitBuyNumber());
+            String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
             String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
             LogUtils.showToast(context, toast);
             valid = false;
@@ -496,17 +496,17 @@ public class ProductPurchaseDialog {
         if (valid) {
             // When both online payment and pay-on-delivery are turned off, the only way to pay is
             // with points. The product must then allow points exchange at a scale of exactly 100.
-            if (context.getResources().getInteger(BusinessResources.integer.pay_on_line) == 0
-                    && context.getResources().getInteger(BusinessResources.integer.pay_on_delivery) == 0
+            if (context.getResources().getInteger(R.integer.pay_on_line) == 0
+                    && context.getResources().getInteger(R.integer.pay_on_delivery) == 0
                     && (!product.isIntegralExchangePermit() || product.getIntegralExchangeScale() != 100)) {
-                LogUtils.showToastRes(context, BusinessResources.string.activity_cart_not_support_integral);
+                LogUtils.showToastRes(context, R.string.activity_cart_not_support_integral);
                 valid = false;
             }
         }
 
         if (valid) {
             if (theCount > 9999) {
-                String toastText = context.getString(BusinessResources.string.limit_buy_max);
+                String toastText = context.getString(R.string.limit_buy_max);
                 String toast = PriceUtils.formatUnitText(context, toastText, product.getUnit());
                 LogUtils.showToast(context, toast);
                 valid = false;
@@ -521,9 +521,9 @@ public class ProductPurchaseDialog {
      * the same container.
      */
     private void showDialog() {
-        final Dialog dialog = new Dialog(context, BusinessResources.style.smart_dialog);
-        dialog.setContentView(BusinessResources.layout.mbusiness_layout_property_chose);
-        dialog.findViewById(BusinessResources.id.dialog_add_btn).setOnClickListener(new View.OnClickListener() {
+        final Dialog dialog = new Dialog(context, R.style.smart_dialog);
+        dialog.setContentView(R.layout.mbusiness_layout_property_chose);
+        dialog.findViewById(R.id.dialog_add_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addToCart(1);
@@ -531,10 +531,10 @@ public class ProductPurchaseDialog {
             }
         });
 
-        dialog.findViewById(BusinessResources.id.dialog_buy_btn).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_buy_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (context.getResources().getInteger(BusinessResources.integer.fast_register) == 1
+                if (context.getResources().getInteger(R.integer.fast_register) == 1
                         || !AccountManager.getInstance().needsLogin(context)) {
                     // Buy now bypasses the cart and validates the dialog count itself. The dialog
                     // is dismissed even when the login screen is opened instead.
@@ -553,10 +553,10 @@ public class ProductPurchaseDialog {
             }
         });
 
-        productImage = (ImageView) dialog.findViewById(BusinessResources.id.dialog_product_image);
-        productImage2 = (ImageView) dialog.findViewById(BusinessResources.id.dialog_product_image2);
-        priceView = (TextView) dialog.findViewById(BusinessResources.id.dialog_product_price);
-        stockView = (TextView) dialog.findViewById(BusinessResources.id.dialog_stock_control);
+        productImage = (ImageView) dialog.findViewById(R.id.dialog_product_image);
+        productImage2 = (ImageView) dialog.findViewById(R.id.dialog_product_image2);
+        priceView = (TextView) dialog.findViewById(R.id.dialog_product_price);
+        stockView = (TextView) dialog.findViewById(R.id.dialog_stock_control);
 
         productImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -574,23 +574,23 @@ public class ProductPurchaseDialog {
                 // The context must be an Activity for the shared-element transition and, further
                 // down, for the display width.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                        productImage, context.getString(BusinessResources.string.slide_image_transition_name));
+                        productImage, context.getString(R.string.slide_image_transition_name));
                 ActivityCompat.startActivity((Activity) context, slideIntent, options.toBundle());
             }
         });
         refreshPrice();
 
         // 商品属性
-        LinearLayout attrContainer = (LinearLayout) dialog.findViewById(BusinessResources.id.dialog_flow_container);
+        LinearLayout attrContainer = (LinearLayout) dialog.findViewById(R.id.dialog_flow_container);
         int index = 0;
         for (CustomAttr attr : product.getCustomAttr()) {
             addAttrRow(attrContainer, attr, index++);
         }
 
-        RelativeLayout counterLayout = (RelativeLayout) LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_view_flow_count, null);
-        ImageButton minusBtn = (ImageButton) counterLayout.findViewById(BusinessResources.id.minus_btn);
-        ImageButton addBtn = (ImageButton) counterLayout.findViewById(BusinessResources.id.add_btn);
-        countView = (TextView) counterLayout.findViewById(BusinessResources.id.product_count);
+        RelativeLayout counterLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.mbusiness_view_flow_count, null);
+        ImageButton minusBtn = (ImageButton) counterLayout.findViewById(R.id.minus_btn);
+        ImageButton addBtn = (ImageButton) counterLayout.findViewById(R.id.add_btn);
+        countView = (TextView) counterLayout.findViewById(R.id.product_count);
         countView.setText(String.valueOf(count));
         countView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -604,15 +604,15 @@ public class ProductPurchaseDialog {
             }
         });
 
-        TextView limitBuy = (TextView) counterLayout.findViewById(BusinessResources.id.limit_buy);
+        TextView limitBuy = (TextView) counterLayout.findViewById(R.id.limit_buy);
         if (ProductHelper.isPanicAvailable(product)) {
             if (product.getSingleUserLimitCount() > 0) {
-                limitBuy.setText(String.format(context.getString(BusinessResources.string.attr_limit_buy), product.getSingleUserLimitCount()));
+                limitBuy.setText(String.format(context.getString(R.string.attr_limit_buy), product.getSingleUserLimitCount()));
                 PriceUtils.applyUnit(limitBuy, product.getUnit());
             }
         } else {
             if (product.isLimitBuy() && product.getLimitBuyNumber() > 0) {
-                limitBuy.setText(String.format(context.getString(BusinessResources.string.attr_limit_buy), product.getLimitBuyNumber()));
+                limitBuy.setText(String.format(context.getString(R.string.attr_limit_buy), product.getLimitBuyNumber()));
                 PriceUtils.applyUnit(limitBuy, product.getUnit());
             }
         }
@@ -625,7 +625,7 @@ public class ProductPurchaseDialog {
                 count -= addStep;
                 if (count < minBuy) {
                     count = minBuy;
-                    String tip = String.format(context.getString(BusinessResources.string.product_mini_buy_toast), minBuy, addStep);
+                    String tip = String.format(context.getString(R.string.product_mini_buy_toast), minBuy, addStep);
                     LogUtils.showToast(context, tip);
                 }
                 countView.setText(String.valueOf(count));
@@ -643,7 +643,7 @@ public class ProductPurchaseDialog {
 
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(BusinessResources.style.dialog_style);
+        window.setWindowAnimations(R.style.dialog_style);
 
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -681,7 +681,7 @@ public class ProductPurchaseDialog {
 
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            Fragment cartFragment = activity.getSupportFragmentManager().findFragmentByTag(context.getString(BusinessResources.string.module_bcart_name));
+            Fragment cartFragment = activity.getSupportFragmentManager().findFragmentByTag(context.getString(R.string.module_bcart_name));
             if (cartFragment != null) {
                 CartManager.getInstance().refresh(context);
             }
@@ -693,7 +693,7 @@ public class ProductPurchaseDialog {
                 if (recommendFragment instanceof ChildProductGridFragment)
                     ((ChildProductGridFragment) recommendFragment).refreshCart();
             }
-            Fragment categoryFragment = activity.getSupportFragmentManager().findFragmentByTag(context.getString(BusinessResources.string.module_bcategory_name));
+            Fragment categoryFragment = activity.getSupportFragmentManager().findFragmentByTag(context.getString(R.string.module_bcategory_name));
             if (categoryFragment != null) {
                 ((BusinessProductCategoryFragment) categoryFragment).refreshCartCount();
             }
@@ -848,14 +848,14 @@ public class ProductPurchaseDialog {
      */
     private void refreshPrice() {
         if (priceView != null && selectedAttrs != null) {
-            priceView.setText(String.format(context.getString(BusinessResources.string.activity_product_detail_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), selectedAttrs.getPrice()))));
+            priceView.setText(String.format(context.getString(R.string.activity_product_detail_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), selectedAttrs.getPrice()))));
             PriceUtils.applyPriceStyle(priceView);
 
             if (product.getStockControl() == 1) {
                 if (selectedAttrs.getStock() == 0) {
-                    stockView.setText(BusinessResources.string.product_no_stock);
+                    stockView.setText(R.string.product_no_stock);
                 } else {
-                    stockView.setText(String.format(context.getString(BusinessResources.string.activity_product_detail_stock), selectedAttrs.getStock()));
+                    stockView.setText(String.format(context.getString(R.string.activity_product_detail_stock), selectedAttrs.getStock()));
                     PriceUtils.applyUnit(stockView, product.getUnit());
                 }
             } else {
@@ -872,8 +872,8 @@ public class ProductPurchaseDialog {
             pic = ImageUrlUtils.getFullUrl(pic);
             // A 70x70 thumbnail is requested for both image views, with def_item as the
             // placeholder.
-            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage);
-            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, pic, 70, 70)).placeholder(BusinessResources.drawable.def_item).into(productImage2);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, pic, 70, 70)).placeholder(R.drawable.def_item).into(productImage);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, pic, 70, 70)).placeholder(R.drawable.def_item).into(productImage2);
         }
     }
 
@@ -902,19 +902,19 @@ public class ProductPurchaseDialog {
                 break;
 
             case 1:
-                subscriptText = context.getString(BusinessResources.string.product_subscript_hot);
+                subscriptText = context.getString(R.string.product_subscript_hot);
                 break;
 
             case 2:
-                subscriptText = context.getString(BusinessResources.string.product_subscript_panic);
+                subscriptText = context.getString(R.string.product_subscript_panic);
                 break;
 
             case 3:
-                subscriptText = context.getString(BusinessResources.string.product_subscript_recommend);
+                subscriptText = context.getString(R.string.product_subscript_recommend);
                 break;
 
             case 4:
-                subscriptText = context.getString(BusinessResources.string.product_subscript_special);
+                subscriptText = context.getString(R.string.product_subscript_special);
                 break;
         }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.common.util2.AdapterUtils;
 import com.ixdelin.mobile.module.reverse.adapter2.ReserveAdapter;
@@ -44,7 +44,7 @@ public class ReserveAreaView {
      * Needs bind to have set rootView, reserveArea and a non-empty items list first.
      */
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.id.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is off, so the list scrolls with its parent instead of on its own.
         recyclerView.setNestedScrollingEnabled(false);
@@ -66,16 +66,16 @@ public class ReserveAreaView {
     }
 
     private void setupHeader() {
-        View headLayout = rootView.findViewById(BusinessResources.id.head_layout);
-        View middleLayout = rootView.findViewById(BusinessResources.id.middle_layout);
-        TextView middle = (TextView) rootView.findViewById(BusinessResources.id.middle);
-        TextView right = (TextView) rootView.findViewById(BusinessResources.id.right);
+        View headLayout = rootView.findViewById(R.id.head_layout);
+        View middleLayout = rootView.findViewById(R.id.middle_layout);
+        TextView middle = (TextView) rootView.findViewById(R.id.middle);
+        TextView right = (TextView) rootView.findViewById(R.id.right);
         // An empty or null alias falls back to the default name.
         String title = TextUtils.isEmpty(reserveArea.getAlias()) ?
                 reserveArea.getDefaultName() : reserveArea.getAlias();
         middleLayout.setVisibility(View.VISIBLE);
         right.setVisibility(View.GONE);
-        headLayout.setBackgroundResource(BusinessResources.drawable.bg_main);
+        headLayout.setBackgroundResource(R.drawable.bg_main);
         middle.setText(title);
     }
 
@@ -83,11 +83,11 @@ public class ReserveAreaView {
      * Only valid after bind; rootView is null before that.
      */
     public void hideHeader() {
-        rootView.findViewById(BusinessResources.id.head_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.head_layout).setVisibility(View.GONE);
     }
 
     public void setHeaderBackground(int resId) {
-        rootView.findViewById(BusinessResources.id.head_layout).setBackgroundResource(resId);
+        rootView.findViewById(R.id.head_layout).setBackgroundResource(resId);
     }
 
     /**

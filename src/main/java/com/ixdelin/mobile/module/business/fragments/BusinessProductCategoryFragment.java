@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.FirstCategoryAdapter;
 import com.ixdelin.mobile.module.business.adapter.MultiItemAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -37,10 +37,10 @@ public class BusinessProductCategoryFragment extends BaseNetworkFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(BusinessResources.layout.mbusiness_fragment_product_category, container, false);
-        cartCountText = (TextView) root.findViewById(BusinessResources.id.cart_count);
+        View root = inflater.inflate(R.layout.mbusiness_fragment_product_category, container, false);
+        cartCountText = (TextView) root.findViewById(R.id.cart_count);
 
-        RecyclerView firstList = (RecyclerView) root.findViewById(BusinessResources.id.first_category_list);
+        RecyclerView firstList = (RecyclerView) root.findViewById(R.id.first_category_list);
         firstList.setLayoutManager(new LinearLayoutManager(getContext()));
         firstAdapter = new FirstCategoryAdapter(getContext(), types);
         firstAdapter.setOnItemClickListener(new FirstCategoryAdapter.OnItemClickListener() {
@@ -51,7 +51,7 @@ public class BusinessProductCategoryFragment extends BaseNetworkFragment {
         });
         firstList.setAdapter(firstAdapter);
 
-        RecyclerView pageList = (RecyclerView) root.findViewById(BusinessResources.id.category_page);
+        RecyclerView pageList = (RecyclerView) root.findViewById(R.id.category_page);
         pageList.setLayoutManager(new LinearLayoutManager(getContext()));
         pageAdapter = new MultiItemAdapter(getContext(), page);
         pageList.setAdapter(pageAdapter);

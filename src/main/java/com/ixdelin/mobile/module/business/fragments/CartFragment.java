@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartManager;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
@@ -31,8 +31,8 @@ public class CartFragment extends BaseNetworkFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(BusinessResources.layout.mbusiness_fragment_cart, container, false);
-        countView = (TextView) view.findViewById(BusinessResources.id.cart_count);
+        View view = inflater.inflate(R.layout.mbusiness_fragment_cart, container, false);
+        countView = (TextView) view.findViewById(R.id.cart_count);
         return view;
     }
 
@@ -42,8 +42,8 @@ public class CartFragment extends BaseNetworkFragment {
         normalFragment = new NormalCartFragment();
         mallFragment = new MallCartFragment();
         getChildFragmentManager().beginTransaction()
-                .replace(BusinessResources.id.cart_normal_container, normalFragment)
-                .replace(BusinessResources.id.cart_mall_container, mallFragment)
+                .replace(R.id.cart_normal_container, normalFragment)
+                .replace(R.id.cart_mall_container, mallFragment)
                 .commitNow();
         BusinessApi.getInstance().getArea("shop_cart", new BusinessApi.ApiCallback<Area>() {
             @Override
@@ -69,7 +69,7 @@ public class CartFragment extends BaseNetworkFragment {
             @Override
             public void onCountChanged(int normalCount, int mallCount) {
                 if (countView != null && isAdded()) {
-                    countView.setText(getString(BusinessResources.string.business_cart_counts, normalCount, mallCount));
+                    countView.setText(getString(R.string.business_cart_counts, normalCount, mallCount));
                 }
             }
         });
@@ -81,15 +81,15 @@ public class CartFragment extends BaseNetworkFragment {
     /** A long-pressed cart line: asks, then removes it from the stored cart and re-prices the rest. */
     static void confirmDelete(final Fragment page, final ProductData data) {
         new AlertDialog.Builder(page.getContext())
-                .setMessage(BusinessResources.string.business_cart_delete_confirm)
-                .setPositiveButton(BusinessResources.string.business_cart_delete, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.business_cart_delete_confirm)
+                .setPositiveButton(R.string.business_cart_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CartStorage.getInstance(page.getContext()).removeItem(data);
                         CartManager.getInstance().refresh(page.getContext());
                     }
                 })
-                .setNegativeButton(BusinessResources.string.dialog_cancel, null)
+                .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
     }
 }

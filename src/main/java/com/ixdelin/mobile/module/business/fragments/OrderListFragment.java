@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderExpressActivity;
 import com.ixdelin.mobile.module.business.adapter.OrderAdapter2;
@@ -116,7 +116,7 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
                     @Override
                     public void onSuccess(JsonObject answer) {
                         LogUtils.showToastRes(getContext(), answer.get("paid").getAsBoolean()
-                                ? BusinessResources.string.order_list_paid : BusinessResources.string.order_list_not_paid);
+                                ? R.string.order_list_paid : R.string.order_list_not_paid);
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
             case 6:
             case 7:
                 Intent group = new Intent("ixdelin.action.goto",
-                        Uri.parse(getString(BusinessResources.string.app_id).concat("://module.business.group.detail")));
+                        Uri.parse(getString(R.string.app_id).concat("://module.business.group.detail")));
                 group.putExtra("group_id", order.getItems().get(0).getGroupId());
                 group.putExtra("product_id", order.getItems().get(0).getProductId());
                 if (group.resolveActivity(getContext().getPackageManager()) != null) {
@@ -181,7 +181,7 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
             cartStorage.addItem(productData);
         }
         LogUtils.notifyCartUpdated(getContext());
-        LogUtils.showToastRes(getContext(), BusinessResources.string.order_list_bought_again);
+        LogUtils.showToastRes(getContext(), R.string.order_list_bought_again);
     }
 
     private void update(final int position, final String action) {

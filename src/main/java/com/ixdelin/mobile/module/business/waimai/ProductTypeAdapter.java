@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.ProductType;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
     }
 
     public ProductTypeViewHolder createHolder(ViewGroup parent, final int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_waimai_product_category, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_waimai_product_category, parent, false);
         return new ProductTypeViewHolder(view);
     }
 
@@ -56,12 +56,12 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(name);
         // Both branches set all styling, because holders are recycled.
         if (selectedPosition == position) {
-            holder.nameView.setBackgroundResource(BusinessResources.color.white);
-            holder.nameView.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_major));
+            holder.nameView.setBackgroundResource(R.color.white);
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.r_color_major));
             holder.nameView.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.nameView.setBackgroundResource(BusinessResources.color.r_color_category_list_bg);
-            holder.nameView.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_minor));
+            holder.nameView.setBackgroundResource(R.color.r_color_category_list_bg);
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.r_color_minor));
             holder.nameView.setTypeface(null, Typeface.NORMAL);
         }
     }
@@ -86,7 +86,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
 
         public ProductTypeViewHolder(final View view) {
             super(view);
-            nameView = (TextView) view.findViewById(BusinessResources.id.waimai_product_category_name);
+            nameView = (TextView) view.findViewById(R.id.waimai_product_category_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

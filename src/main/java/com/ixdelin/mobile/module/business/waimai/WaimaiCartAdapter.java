@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -64,19 +64,19 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             // the purchase limit (only when positive). The first failure shows a toast and leaves
             // the count unchanged.
             if (newCount > 9999) {
-                final String unit = context.getString(BusinessResources.string.limit_buy_max);
+                final String unit = context.getString(R.string.limit_buy_max);
                 final String toastFormat = PriceUtils.formatUnitText(context, unit, product.getUnit());
                 LogUtils.showToast(context, toastFormat);
                 return;
             }
 
             if (product.getStockControl() == 1 && newCount > product.getStock()) {
-                LogUtils.showToastRes(context, BusinessResources.string.activity_cart_no_more);
+                LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                 return;
             }
 
             if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && newCount > product.getLimitBuyNumber()) {
-                final String unit = context.getString(BusinessResources.string.toast_limit_buy);
+                final String unit = context.getString(R.string.toast_limit_buy);
                 final String toastFormat = String.format(unit, product.getLimitBuyNumber());
                 final String message = PriceUtils.formatUnitText(context, toastFormat, product.getUnit());
                 LogUtils.showToast(context, message);
@@ -94,7 +94,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             }
             notifyDataSetChanged();
         } else {
-            final String unit = context.getString(BusinessResources.string.product_mini_buy_toast);
+            final String unit = context.getString(R.string.product_mini_buy_toast);
             final String toastFormat = String.format(unit, minItemCount, addItemCount);
             LogUtils.showToast(context, toastFormat);
         }
@@ -116,7 +116,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public CartItemViewHolder createHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(context)
-                .inflate(BusinessResources.layout.mbusiness_item_waimai_cart, parent, false);
+                .inflate(R.layout.mbusiness_item_waimai_cart, parent, false);
         final CartItemViewHolder viewHolder = new CartItemViewHolder(view);
         return viewHolder;
     }
@@ -134,13 +134,13 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
         // The position just past the products is the fee row. It recomputes the same total that
         // getItemCount used.
         if (position == products.size()) {
-            holder.titleView.setText(context.getString(BusinessResources.string.business_addition_fee_txt));
+            holder.titleView.setText(context.getString(R.string.business_addition_fee_txt));
             long totalPrice = 0;
             for (ProductData product : products) {
                 long price = product.getAdditionalFee();
                 totalPrice += price*product.getCount();
             }
-            holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(totalPrice)));
+            holder.priceView.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(totalPrice)));
             PriceUtils.applyPriceStyle(holder.priceView);
             // Buttons and count are hidden here and shown again on product rows, because holders
             // are recycled between both row kinds.
@@ -158,7 +158,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
                 holder.attrView.setVisibility(View.VISIBLE);
                 holder.attrView.setText(product.getAttrContent());
             }
-            holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(product.getPrice())));
+            holder.priceView.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getPrice())));
             PriceUtils.applyPriceStyle(holder.priceView);
             holder.minusButton.setVisibility(View.VISIBLE);
             holder.countView.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
     @Override
     public void onClick(View v) {
         final ProductData product = (ProductData)v.getTag();
-        if (v.getId() == BusinessResources.id.minus_btn) {
+        if (v.getId() == R.id.minus_btn) {
             int minItemCount = product.getMinBuyNumber();
             int addItemCount = product.getAddNumber();
             if (minItemCount < 1) {
@@ -209,7 +209,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
                 }
                 notifyDataSetChanged();
             }
-        } else if (v.getId() == BusinessResources.id.add_btn) {
+        } else if (v.getId() == R.id.add_btn) {
             if (product.isValid()) {
                 int addItemCount = product.getAddNumber();
                 if (addItemCount < 1) {
@@ -234,12 +234,12 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
         public CartItemViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            titleView = (TextView) itemView.findViewById(BusinessResources.id.product_title);
-            attrView = (TextView) itemView.findViewById(BusinessResources.id.product_attr);
-            priceView = (TextView) itemView.findViewById(BusinessResources.id.product_price);
-            countView = (TextView) itemView.findViewById(BusinessResources.id.product_count);
-            minusButton = (ImageButton) itemView.findViewById(BusinessResources.id.minus_btn);
-            addButton = (ImageButton) itemView.findViewById(BusinessResources.id.add_btn);
+            titleView = (TextView) itemView.findViewById(R.id.product_title);
+            attrView = (TextView) itemView.findViewById(R.id.product_attr);
+            priceView = (TextView) itemView.findViewById(R.id.product_price);
+            countView = (TextView) itemView.findViewById(R.id.product_count);
+            minusButton = (ImageButton) itemView.findViewById(R.id.minus_btn);
+            addButton = (ImageButton) itemView.findViewById(R.id.add_btn);
         }
     }
 

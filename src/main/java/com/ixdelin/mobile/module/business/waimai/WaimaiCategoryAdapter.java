@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class WaimaiCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public WaimaiCategoryViewHolder createHolder(ViewGroup parent, final int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.layout.mbusiness_item_waimai_product_category, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_waimai_product_category, parent, false);
         return new WaimaiCategoryViewHolder(view);
     }
 
@@ -53,17 +53,17 @@ public class WaimaiCategoryAdapter extends RecyclerView.Adapter {
         if (selectedIndex != -1) {
             // Selected and unselected rows are both restyled, because holders are recycled.
             if (selectedIndex == position) {
-                holder.nameView.setBackgroundResource(BusinessResources.color.white);
-                holder.nameView.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_major));
+                holder.nameView.setBackgroundResource(R.color.white);
+                holder.nameView.setTextColor(context.getResources().getColor(R.color.r_color_major));
                 holder.nameView.setTypeface(null, Typeface.BOLD);
             } else {
-                holder.nameView.setBackgroundResource(BusinessResources.color.r_color_category_list_bg);
-                holder.nameView.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_minor));
+                holder.nameView.setBackgroundResource(R.color.r_color_category_list_bg);
+                holder.nameView.setTextColor(context.getResources().getColor(R.color.r_color_minor));
                 holder.nameView.setTypeface(null, Typeface.NORMAL);
             }
         } else {
-            holder.nameView.setBackgroundResource(BusinessResources.color.r_color_category_list_bg);
-            holder.nameView.setTextColor(context.getResources().getColor(BusinessResources.color.r_color_minor));
+            holder.nameView.setBackgroundResource(R.color.r_color_category_list_bg);
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.r_color_minor));
             holder.nameView.setTypeface(null, Typeface.NORMAL);
         }
         // The position reported to the listener is the one fixed at bind time.
@@ -107,7 +107,7 @@ public class WaimaiCategoryAdapter extends RecyclerView.Adapter {
 
         public WaimaiCategoryViewHolder(final View root) {
             super(root);
-            nameView = (TextView) root.findViewById(BusinessResources.id.waimai_product_category_name);
+            nameView = (TextView) root.findViewById(R.id.waimai_product_category_name);
             this.root = root;
         }
     }

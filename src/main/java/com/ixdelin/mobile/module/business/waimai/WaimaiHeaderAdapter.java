@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.widget.stickyheader.StickyHeaderAdapter;
@@ -38,7 +38,7 @@ public class WaimaiHeaderAdapter implements StickyHeaderAdapter {
 
     public HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
         final View view = LayoutInflater.from(context)
-                .inflate(BusinessResources.layout.mbusiness_item_waimai_header, parent, false);
+                .inflate(R.layout.mbusiness_item_waimai_header, parent, false);
 
         final HeaderViewHolder viewHolder = new HeaderViewHolder(view);
         return viewHolder;
@@ -65,7 +65,7 @@ public class WaimaiHeaderAdapter implements StickyHeaderAdapter {
         TextView nameView;
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(BusinessResources.id.head_name);
+            nameView = (TextView) itemView.findViewById(R.id.head_name);
         }
     }
 

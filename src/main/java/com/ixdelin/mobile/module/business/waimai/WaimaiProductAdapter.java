@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.ProductHelper;
@@ -92,7 +92,7 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
     public WaimaiProductViewHolder createHolder(ViewGroup parent, int viewType) {
         // The context is captured here; bindItem and fetchProduct use it.
         context = parent.getContext();
-        final View view = LayoutInflater.from(context).inflate(BusinessResources.layout.mbusiness_item_waimai_product, parent, false);
+        final View view = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_waimai_product, parent, false);
         return new WaimaiProductViewHolder(view);
     }
 
@@ -100,8 +100,8 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
         final Product product = products.get(position);
         Picasso.with(context)
                 .load(ImageUrlUtils.getResizedUrl(context, product.getCoverIcon(), 80, 80))
-                .placeholder(BusinessResources.drawable.def_item)
-                .error(BusinessResources.drawable.def_item)
+                .placeholder(R.drawable.def_item)
+                .error(R.drawable.def_item)
                 .into(holder.image);
 
         holder.titleView.setText(product.getTitle());
@@ -118,14 +118,14 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
         // computed from the price map and the base price.
         if (ProductHelper.isPanicRunning(product)) {
             holder.limitBuyBadge.setVisibility(View.VISIBLE);
-            holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(product.getPanicPrice())));
+            holder.priceView.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getPanicPrice())));
         } else {
             holder.limitBuyBadge.setVisibility(View.GONE);
-            holder.priceView.setText(String.format(context.getString(BusinessResources.string.product_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
+            holder.priceView.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(MemberPriceUtils.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice()))));
         }
         PriceUtils.applyPriceStyle(holder.priceView);
         // Displayed sales are the base count plus the real sale count.
-        holder.sellCountView.setText(String.format(context.getString(BusinessResources.string.product_sell_count), PriceUtils.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
+        holder.sellCountView.setText(String.format(context.getString(R.string.product_sell_count), PriceUtils.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
         holder.fastCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,12 +167,12 @@ public class WaimaiProductAdapter extends RecyclerView.Adapter {
         WaimaiProductViewHolder(View root) {
             super(root);
             this.root = root;
-            image = (ImageView)root.findViewById(BusinessResources.id.product_image);
-            titleView = (TextView)root.findViewById(BusinessResources.id.product_title);
-            limitBuyBadge = (TextView)root.findViewById(BusinessResources.id.limit_buy);
-            priceView = (TextView)root.findViewById(BusinessResources.id.product_price);
-            sellCountView = (TextView)root.findViewById(BusinessResources.id.product_sell_count);
-            fastCartButton = (ImageView) root.findViewById(BusinessResources.id.iv_fast_cart);
+            image = (ImageView)root.findViewById(R.id.product_image);
+            titleView = (TextView)root.findViewById(R.id.product_title);
+            limitBuyBadge = (TextView)root.findViewById(R.id.limit_buy);
+            priceView = (TextView)root.findViewById(R.id.product_price);
+            sellCountView = (TextView)root.findViewById(R.id.product_sell_count);
+            fastCartButton = (ImageView) root.findViewById(R.id.iv_fast_cart);
         }
     }
 }

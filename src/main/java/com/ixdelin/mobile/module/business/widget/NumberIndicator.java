@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
 
 /**
@@ -37,12 +37,12 @@ public class NumberIndicator extends View {
     public NumberIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, BusinessResources.styleable.NumberIndicator, 0, 0);
-        textSize = a.getDimension(BusinessResources.styleable.NumberIndicator_textSize, 30);
-        textColor = a.getColor(BusinessResources.styleable.NumberIndicator_textColor, Color.WHITE);
-        bgColor = a.getColor(BusinessResources.styleable.NumberIndicator_bgColor, Color.GRAY);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberIndicator, 0, 0);
+        textSize = a.getDimension(R.styleable.NumberIndicator_textSize, 30);
+        textColor = a.getColor(R.styleable.NumberIndicator_textColor, Color.WHITE);
+        bgColor = a.getColor(R.styleable.NumberIndicator_bgColor, Color.GRAY);
         // A dimension, already in pixels.
-        radius = a.getDimension(BusinessResources.styleable.NumberIndicator_radius, 4);
+        radius = a.getDimension(R.styleable.NumberIndicator_radius, 4);
         a.recycle();
         initDrawingObjects();
     }

@@ -18,7 +18,6 @@ import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.R;
 import com.ixdelin.mobile.module.account.AccountResources;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
@@ -82,13 +81,13 @@ public class LoginActivityTest {
             @Override
             public Boolean call() {
                 CartFragment fragment = (CartFragment) cart.getSupportFragmentManager().findFragmentByTag(cart.getString(R.string.module_bcart_name));
-                list[0] = (RecyclerView) ((NormalCartFragment) fragment.getChildFragmentManager().findFragmentById(BusinessResources.id.cart_normal_container)).getView();
+                list[0] = (RecyclerView) ((NormalCartFragment) fragment.getChildFragmentManager().findFragmentById(R.id.cart_normal_container)).getView();
                 return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0;
             }
         });
         list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list[0].layout(0, 0, 480, 4000);
-        return list[0].getChildAt(0).findViewById(BusinessResources.id.pay_btn);
+        return list[0].getChildAt(0).findViewById(R.id.pay_btn);
     }
 
     @Test
@@ -124,11 +123,11 @@ public class LoginActivityTest {
         assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
         final OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, started).setup().get();
         // the order's required invoice title
-        ((ListView) confirm.findViewById(BusinessResources.id.order_products)).getAdapter()
-                .getView(0, null, null).findViewById(BusinessResources.id.custom_txt_area1).performClick();
+        ((ListView) confirm.findViewById(R.id.order_products)).getAdapter()
+                .getView(0, null, null).findViewById(R.id.custom_txt_area1).performClick();
         shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(InputCustomFieldActivity.EXTRA_TEXT, "个人"));
-        confirm.findViewById(BusinessResources.id.order_submit).performClick();
+        confirm.findViewById(R.id.order_submit).performClick();
         awaitFinished(confirm);
         JsonElement order = server.data.getAsJsonArray("orders").get(server.data.getAsJsonArray("orders").size() - 1);
         assertEquals("u1", order.getAsJsonObject().get("userId").getAsString());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 
@@ -87,15 +87,15 @@ public class OrderActivityTest {
     }
 
     private static String buttons(View row) {
-        return button(row, BusinessResources.id.order_btn_1) + "|" + button(row, BusinessResources.id.order_btn_2)
-                + "|" + button(row, BusinessResources.id.order_btn_3);
+        return button(row, R.id.order_btn_1) + "|" + button(row, R.id.order_btn_2)
+                + "|" + button(row, R.id.order_btn_3);
     }
 
     private void awaitState(final int position, final String state) throws Exception {
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(row(position), BusinessResources.id.item_order_state).equals(state);
+                return text(row(position), R.id.item_order_state).equals(state);
             }
         });
     }
@@ -113,17 +113,17 @@ public class OrderActivityTest {
     public void eachStatusShowsItsStateAndButtons() throws Exception {
         open(-1, 7);
         View first = row(0);
-        assertEquals("鲜果小铺", text(first, BusinessResources.id.mall_title));
-        assertEquals("共 2 件 实付：¥69.80（运费 ¥10.00）", text(first, BusinessResources.id.order_detail_info));
-        assertEquals("待付款", text(first, BusinessResources.id.item_order_state));
+        assertEquals("鲜果小铺", text(first, R.id.mall_title));
+        assertEquals("共 2 件 实付：¥69.80（运费 ¥10.00）", text(first, R.id.order_detail_info));
+        assertEquals("待付款", text(first, R.id.item_order_state));
         assertEquals("取消订单|-|去付款", buttons(first));
         assertEquals("联系商家|再次购买|-", buttons(row(1)));
         assertEquals("查看物流|再次购买|确认收货", buttons(row(2)));
         assertEquals("查看物流|再次购买|评价", buttons(row(3)));
-        assertEquals(View.VISIBLE, row(3).findViewById(BusinessResources.id.ll_buyer_remark).getVisibility());
-        assertEquals("请放门口", text(row(3), BusinessResources.id.tv_remark_content));
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.ll_buyer_remark).getVisibility());
+        assertEquals("请放门口", text(row(3), R.id.tv_remark_content));
         assertEquals("拼团详情|-|邀请参团", buttons(row(4)));
-        assertEquals("骑手已接单", text(row(5), BusinessResources.id.item_order_state));
+        assertEquals("骑手已接单", text(row(5), R.id.item_order_state));
         assertEquals("联系骑手|-|再次购买", buttons(row(5)));
         assertEquals("-|-|重新开团", buttons(row(6)));
     }
@@ -151,17 +151,17 @@ public class OrderActivityTest {
     public void indexOfTheStripListsOneStatusOfBusinessOrders() throws Exception {
         OrderTestSupport.signIn(RuntimeEnvironment.getApplication(), "u3");
         open(1, 2);
-        assertEquals("鲜果小铺", text(row(1), BusinessResources.id.mall_title));
+        assertEquals("鲜果小铺", text(row(1), R.id.mall_title));
     }
 
     @Test
     public void cancelAndConfirmReceiptGoThroughTheServer() throws Exception {
         open(-1, 7);
-        row(0).findViewById(BusinessResources.id.order_btn_1).performClick();
+        row(0).findViewById(R.id.order_btn_1).performClick();
         awaitState(0, "已取消");
         assertEquals("9", status("o1"));
         assertEquals("u1", Backend.event(server, "CancelOrder", "orderId", "o1").get("userId").getAsString());
-        row(2).findViewById(BusinessResources.id.order_btn_3).performClick();
+        row(2).findViewById(R.id.order_btn_3).performClick();
         awaitState(2, "交易完成");
         assertEquals("4", status("o3"));
     }
@@ -169,11 +169,11 @@ public class OrderActivityTest {
     @Test
     public void contactButtonsDialTheShopAndTheShipper() throws Exception {
         open(-1, 7);
-        row(1).findViewById(BusinessResources.id.order_btn_1).performClick();
+        row(1).findViewById(R.id.order_btn_1).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01088886666", dial.getDataString());
-        row(5).findViewById(BusinessResources.id.order_btn_1).performClick();
+        row(5).findViewById(R.id.order_btn_1).performClick();
         assertEquals("tel:13900000000", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -190,7 +190,7 @@ public class OrderActivityTest {
     @Test
     public void buyAgainChecksTheProductsThenPutsTheLinesBackInTheCart() throws Exception {
         open(-1, 7);
-        row(1).findViewById(BusinessResources.id.order_btn_2).performClick();
+        row(1).findViewById(R.id.order_btn_2).performClick();
         awaitToast("已加入购物车");
         assertEquals(1, cart.getItems().size());
         assertEquals("203", cart.getItems().get(0).getId());
@@ -202,7 +202,7 @@ public class OrderActivityTest {
                 break;
             }
         }
-        row(5).findViewById(BusinessResources.id.order_btn_3).performClick();
+        row(5).findViewById(R.id.order_btn_3).performClick();
         awaitToast("商品已失效");
         assertEquals(1, cart.getItems().size());
     }
@@ -210,33 +210,33 @@ public class OrderActivityTest {
     @Test
     public void payGoesToTheBillingStandInThatAnswersNotPaid() throws Exception {
         open(-1, 7);
-        row(0).findViewById(BusinessResources.id.order_btn_3).performClick();
+        row(0).findViewById(R.id.order_btn_3).performClick();
         awaitToast("未支付：订单仍待付款");
         assertEquals("1", status("o1"));
-        assertEquals("待付款", text(row(0), BusinessResources.id.item_order_state));
+        assertEquals("待付款", text(row(0), R.id.item_order_state));
     }
 
     /** o5 waits for group 7 of 有机草莓: zhangsan alone in it, two places left; the invite shares its link. */
     @Test
     public void groupButtonsOpenTheGroupWhoseInviteSharesItsLink() throws Exception {
         open(-1, 7);
-        row(4).findViewById(BusinessResources.id.order_btn_3).performClick();
+        row(4).findViewById(R.id.order_btn_3).performClick();
         Intent route = shadowOf(activity).getNextStartedActivity();
         assertEquals("ixdelin://module.business.group.detail", route.getDataString());
         final GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class, route).setup().get();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !text(group.getWindow().getDecorView(), BusinessResources.id.group_product).isEmpty()
-                        && !text(group.getWindow().getDecorView(), BusinessResources.id.group_members).isEmpty();
+                return !text(group.getWindow().getDecorView(), R.id.group_product).isEmpty()
+                        && !text(group.getWindow().getDecorView(), R.id.group_members).isEmpty();
             }
         });
         View page = group.getWindow().getDecorView();
-        assertEquals("有机草莓 1 斤 ¥29.90", text(page, BusinessResources.id.group_product));
-        assertEquals("已参团：zhangsan", text(page, BusinessResources.id.group_members));
-        assertEquals("还差 2 人成团", text(page, BusinessResources.id.group_places_left));
+        assertEquals("有机草莓 1 斤 ¥29.90", text(page, R.id.group_product));
+        assertEquals("已参团：zhangsan", text(page, R.id.group_members));
+        assertEquals("还差 2 人成团", text(page, R.id.group_places_left));
 
-        page.findViewById(BusinessResources.id.group_invite).performClick();
+        page.findViewById(R.id.group_invite).performClick();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -251,13 +251,13 @@ public class OrderActivityTest {
     @Test
     public void expressReviewAndDetailOpenTheirScreens() throws Exception {
         open(-1, 7);
-        row(2).findViewById(BusinessResources.id.order_btn_1).performClick();
+        row(2).findViewById(R.id.order_btn_1).performClick();
         Intent express = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderExpressActivity.class.getName(), express.getComponent().getClassName());
         assertEquals("o3", express.getStringExtra("id"));
-        row(3).findViewById(BusinessResources.id.order_btn_3).performClick();
+        row(3).findViewById(R.id.order_btn_3).performClick();
         assertEquals("o4", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
-        row(0).findViewById(BusinessResources.id.item_order_state).performClick();
+        row(0).findViewById(R.id.item_order_state).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o1", detail.getStringExtra("id"));

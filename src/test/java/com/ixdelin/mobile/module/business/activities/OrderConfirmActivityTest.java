@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.adapter.OrderConfirmAdapter;
@@ -101,7 +101,7 @@ public class OrderConfirmActivityTest {
         fillCart(noodlesToo);
         activity = Robolectric.buildActivity(OrderConfirmActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)).setup().get();
-        list = (ListView) activity.findViewById(BusinessResources.id.order_products);
+        list = (ListView) activity.findViewById(R.id.order_products);
         adapter = (OrderConfirmAdapter) list.getAdapter();
         awaitGroupFee(0, 8970);
     }
@@ -178,25 +178,25 @@ public class OrderConfirmActivityTest {
         assertEquals(3, adapter.getCount());
         assertEquals(2, adapter.getProductGroups().size());
         // Shop titles head the groups; the footer of group 0 is on its last row.
-        assertEquals(View.VISIBLE, row(0).findViewById(BusinessResources.id.mall_layout).getVisibility());
-        assertEquals("鲜果小铺", text(row(0), BusinessResources.id.mall_title));
-        assertEquals(View.GONE, row(0).findViewById(BusinessResources.id.extra_layout).getVisibility());
-        assertEquals(View.GONE, row(1).findViewById(BusinessResources.id.mall_layout).getVisibility());
-        assertEquals("共 3 件 合计：¥89.70（含运费 ¥14.00）", text(row(1), BusinessResources.id.product_detail_info));
-        assertEquals("快递", text(row(1), BusinessResources.id.express_type));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.mall_layout).getVisibility());
+        assertEquals("鲜果小铺", text(row(0), R.id.mall_title));
+        assertEquals(View.GONE, row(0).findViewById(R.id.extra_layout).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.mall_layout).getVisibility());
+        assertEquals("共 3 件 合计：¥89.70（含运费 ¥14.00）", text(row(1), R.id.product_detail_info));
+        assertEquals("快递", text(row(1), R.id.express_type));
         // Noodles: 32.00 + packing 1.00 by unified delivery.
-        assertEquals("老街面馆", text(row(2), BusinessResources.id.mall_title));
-        assertEquals("统一配送", text(row(2), BusinessResources.id.express_type));
-        assertEquals("打包费", text(row(2), BusinessResources.id.addition_fee_name));
+        assertEquals("老街面馆", text(row(2), R.id.mall_title));
+        assertEquals("统一配送", text(row(2), R.id.express_type));
+        assertEquals("打包费", text(row(2), R.id.addition_fee_name));
         assertEquals(3300, adapter.getOrderFee().getItemsResult().get(1).getRealPrice());
-        assertEquals("应付：¥122.70", ((TextView) activity.findViewById(BusinessResources.id.order_total)).getText().toString());
+        assertEquals("应付：¥122.70", ((TextView) activity.findViewById(R.id.order_total)).getText().toString());
     }
 
     @Test
     public void choosingSelfFetchDropsTheFreight() throws Exception {
         open();
         // The freight templates may come back after the fee: the chooser opens once they are in.
-        final View freight = row(1).findViewById(BusinessResources.id.freight_layout);
+        final View freight = row(1).findViewById(R.id.freight_layout);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -210,25 +210,25 @@ public class OrderConfirmActivityTest {
         dialog.getListView().performItemClick(null, 1, 1);
         awaitGroupFee(0, 7570);
         assertEquals(5, adapter.getFeeRequests().get(0).getExpress());
-        assertEquals(View.VISIBLE, row(1).findViewById(BusinessResources.id.self_fetch_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.self_fetch_layout).getVisibility());
     }
 
     @Test
     public void pickedDeliveryPointIsShownInItsGroup() throws Exception {
         open();
         adapter.getFeeRequests().get(0).setExpress(5);
-        row(1).findViewById(BusinessResources.id.self_fetch_layout).performClick();
+        row(1).findViewById(R.id.self_fetch_layout).performClick();
         pick(DeliveryPointActivity.class, new Picker() {
             @Override
             public void pick(Activity picker) throws Exception {
                 assertEquals("s1", picker.getIntent().getStringExtra("mall_id"));
                 View point = firstRecyclerRow(content(picker), 1);
-                assertEquals("地址：朝阳区_国贸地下一层", text(point, BusinessResources.id.address));
+                assertEquals("地址：朝阳区_国贸地下一层", text(point, R.id.address));
                 point.performClick();
             }
         });
         assertEquals("d2", adapter.getFeeRequests().get(0).getDeliveryPointId());
-        assertEquals("国贸自提柜", text(row(1), BusinessResources.id.fetch_address));
+        assertEquals("国贸自提柜", text(row(1), R.id.fetch_address));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class OrderConfirmActivityTest {
         firstRecyclerRow(root, 0);
         RecyclerView recycler = findRecycler(root);
         RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
-        ImageView image = (ImageView) holder.itemView.findViewById(BusinessResources.id.image);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.image);
         recycler.getAdapter().bindViewHolder(holder, 0);
         assertNotNull(image.getDrawable().getColorFilter());
         recycler.getAdapter().bindViewHolder(holder, 1);
@@ -250,28 +250,28 @@ public class OrderConfirmActivityTest {
     public void pointsSwitchDeductsPoints() throws Exception {
         open();
         View footer = row(1);
-        assertEquals(View.VISIBLE, footer.findViewById(BusinessResources.id.integral_layout_0).getVisibility());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.integral_layout_0).getVisibility());
         // Only group 0 holds a product that may be paid with points.
-        assertEquals(View.GONE, row(2).findViewById(BusinessResources.id.integral_layout_0).getVisibility());
-        footer.findViewById(BusinessResources.id.integral_switch).performClick();
+        assertEquals(View.GONE, row(2).findViewById(R.id.integral_layout_0).getVisibility());
+        footer.findViewById(R.id.integral_switch).performClick();
         // 1000 points at 100 a yuan: 10.00 off.
         awaitGroupFee(0, 7970);
-        assertEquals("可用 1000 积分", text(row(1), BusinessResources.id.integral_used));
+        assertEquals("可用 1000 积分", text(row(1), R.id.integral_used));
     }
 
     @Test
     public void pickedVoucherLowersTheFee() throws Exception {
         open();
-        assertEquals("2 张可用", text(row(1), BusinessResources.id.order_voucher_count));
-        row(1).findViewById(BusinessResources.id.voucher_layout).performClick();
+        assertEquals("2 张可用", text(row(1), R.id.order_voucher_count));
+        row(1).findViewById(R.id.voucher_layout).performClick();
         pick(OrderVoucherListActivity.class, new Picker() {
             @Override
             public void pick(Activity picker) throws Exception {
                 ArrayList<ReqOrderFee.Item> products = picker.getIntent().getParcelableArrayListExtra("products");
                 assertEquals(2, products.size());
                 View voucher = firstRecyclerRow(content(picker), 0);
-                assertEquals("鲜果小铺 满 30 减 5", text(voucher, BusinessResources.id.voucher_title));
-                voucher.findViewById(BusinessResources.id.checkbox).performClick();
+                assertEquals("鲜果小铺 满 30 减 5", text(voucher, R.id.voucher_title));
+                voucher.findViewById(R.id.checkbox).performClick();
                 ((LinearLayout) content(picker)).getChildAt(1).performClick();
             }
         });
@@ -283,7 +283,7 @@ public class OrderConfirmActivityTest {
     @Test
     public void voucherTappedAgainAfterAnotherIsPicked() throws Exception {
         open();
-        row(1).findViewById(BusinessResources.id.voucher_layout).performClick();
+        row(1).findViewById(R.id.voucher_layout).performClick();
         pick(OrderVoucherListActivity.class, new Picker() {
             @Override
             public void pick(Activity picker) throws Exception {
@@ -292,7 +292,7 @@ public class OrderConfirmActivityTest {
                 for (int tap : new int[]{0, 1, 0}) {
                     vouchers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                     vouchers.layout(0, 0, 480, 2000);
-                    vouchers.getChildAt(tap).findViewById(BusinessResources.id.checkbox).performClick();
+                    vouchers.getChildAt(tap).findViewById(R.id.checkbox).performClick();
                 }
                 ((LinearLayout) content(picker)).getChildAt(1).performClick();
             }
@@ -301,7 +301,7 @@ public class OrderConfirmActivityTest {
     }
 
     private void fillCustomField(final int row, final String value) throws Exception {
-        row(row).findViewById(BusinessResources.id.custom_txt_area1).performClick();
+        row(row).findViewById(R.id.custom_txt_area1).performClick();
         pick(InputCustomFieldActivity.class, new Picker() {
             @Override
             public void pick(Activity picker) {
@@ -325,7 +325,7 @@ public class OrderConfirmActivityTest {
     public void requiredCustomFieldLeftEmptyStopsTheOrder() throws Exception {
         open();
         int orders = server.data.getAsJsonArray("orders").size();
-        activity.findViewById(BusinessResources.id.order_submit).performClick();
+        activity.findViewById(R.id.order_submit).performClick();
         assertEquals("请填写发票抬头", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(orders, server.data.getAsJsonArray("orders").size());
@@ -334,7 +334,7 @@ public class OrderConfirmActivityTest {
     @Test
     public void eveningDeliverySlotAddsItsSurcharge() throws Exception {
         open();
-        activity.findViewById(BusinessResources.id.delivery_time_layout).performClick();
+        activity.findViewById(R.id.delivery_time_layout).performClick();
         pick(DeliveryTimeActivity.class, new Picker() {
             @Override
             public void pick(Activity picker) throws Exception {
@@ -346,12 +346,12 @@ public class OrderConfirmActivityTest {
                     }
                 });
                 View slot = times.getAdapter().getView(1, null, times);
-                assertEquals("18:00 - 21:00", text(slot, BusinessResources.id.time));
-                assertEquals("(晚间配送 +3 元)", text(slot, BusinessResources.id.fee));
+                assertEquals("18:00 - 21:00", text(slot, R.id.time));
+                assertEquals("(晚间配送 +3 元)", text(slot, R.id.fee));
                 times.performItemClick(slot, 1, 1);
             }
         });
-        assertTrue(((TextView) activity.findViewById(BusinessResources.id.order_delivery_time)).getText().toString().endsWith("18:00 - 21:00"));
+        assertTrue(((TextView) activity.findViewById(R.id.order_delivery_time)).getText().toString().endsWith("18:00 - 21:00"));
         // s1's evening slot costs 3.00 more; s2 has no such slot.
         awaitGroupFee(0, 9270);
         assertEquals(3300, adapter.getOrderFee().getItemsResult().get(1).getRealPrice());
@@ -360,7 +360,7 @@ public class OrderConfirmActivityTest {
     @Test
     public void slotOfAnotherDayStartsThatDay() throws Exception {
         open();
-        activity.findViewById(BusinessResources.id.delivery_time_layout).performClick();
+        activity.findViewById(R.id.delivery_time_layout).performClick();
         final long[] start = new long[1];
         pick(DeliveryTimeActivity.class, new Picker() {
             @Override
@@ -376,7 +376,7 @@ public class OrderConfirmActivityTest {
                 });
                 days.performItemClick(null, 1, 1);
                 TextView tomorrow = (TextView) days.getAdapter().getView(1, null, days);
-                assertEquals(picker.getResources().getColor(BusinessResources.color.text_color_high_light), tomorrow.getCurrentTextColor());
+                assertEquals(picker.getResources().getColor(R.color.text_color_high_light), tomorrow.getCurrentTextColor());
                 assertTrue(tomorrow.getText().toString().startsWith("明天"));
                 times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
                 start[0] = shadowOf(picker).getResultIntent().getLongExtra("start_time", 0);
@@ -395,18 +395,18 @@ public class OrderConfirmActivityTest {
         // One group only: a unified-delivery group would send a second fee request that may
         // answer last (OrderConfirmAdapter.setAddress says so).
         open(false);
-        activity.findViewById(BusinessResources.id.address_layout).performClick();
+        activity.findViewById(R.id.address_layout).performClick();
         pick(AddressListActivity.class, new Picker() {
             @Override
             public void pick(Activity picker) throws Exception {
                 View address = firstRecyclerRow(content(picker), 1);
-                assertEquals("张三（公司）", text(address, BusinessResources.id.name));
+                assertEquals("张三（公司）", text(address, R.id.name));
                 address.performClick();
             }
         });
         // Zone 310101 is served by EMS only: 20.00 + 2 x 5.00.
         awaitGroupFee(0, 10570);
-        assertEquals("EMS", text(row(1), BusinessResources.id.express_type));
+        assertEquals("EMS", text(row(1), R.id.express_type));
     }
 
     /** A unified-delivery group ahead of one with no freight template: the fee follows the address (s1 delivers for 5.00). */
@@ -418,7 +418,7 @@ public class OrderConfirmActivityTest {
         cart.addItem(OrderTestSupport.line("203", "牛肉面套餐", 3200, 1, "s2", "老街面馆", null));
         activity = Robolectric.buildActivity(OrderConfirmActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)).setup().get();
-        adapter = (OrderConfirmAdapter) ((ListView) activity.findViewById(BusinessResources.id.order_products)).getAdapter();
+        adapter = (OrderConfirmAdapter) ((ListView) activity.findViewById(R.id.order_products)).getAdapter();
         awaitGroupFee(0, 6480);
         assertEquals(3, adapter.getFeeRequests().get(0).getExpress());
     }
@@ -430,7 +430,7 @@ public class OrderConfirmActivityTest {
         server.route("/business/orders/fee", exchange -> {
             throw new BackendServer.Reply(503, "服务暂不可用");
         });
-        row(1).findViewById(BusinessResources.id.integral_switch).performClick();
+        row(1).findViewById(R.id.integral_switch).performClick();
         Backend.await(() -> "服务暂不可用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -441,7 +441,7 @@ public class OrderConfirmActivityTest {
             fillCustomField(row, "个人");
         }
         int orders = server.data.getAsJsonArray("orders").size();
-        activity.findViewById(BusinessResources.id.order_submit).performClick();
+        activity.findViewById(R.id.order_submit).performClick();
         Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         Backend.await(new Callable<Boolean>() {
@@ -464,22 +464,22 @@ public class OrderConfirmActivityTest {
         cart.addItem(OrderTestSupport.line("201", "有机草莓 1 斤", 2990, 2, "s1", "鲜果小铺", null));
         CartActivity cartScreen = Robolectric.buildActivity(CartActivity.class).setup().visible().get();
         Backend.await(() -> cart.getItems().get(0).getMallScope() != null);
-        Fragment normal = cartScreen.getSupportFragmentManager().findFragmentByTag(cartScreen.getString(BusinessResources.string.module_bcart_name))
-                .getChildFragmentManager().findFragmentById(BusinessResources.id.cart_normal_container);
+        Fragment normal = cartScreen.getSupportFragmentManager().findFragmentByTag(cartScreen.getString(R.string.module_bcart_name))
+                .getChildFragmentManager().findFragmentById(R.id.cart_normal_container);
         RecyclerView groups = (RecyclerView) normal.getView();
         groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         groups.layout(0, 0, 480, 4000);
-        groups.getChildAt(0).findViewById(BusinessResources.id.pay_btn).performClick();
+        groups.getChildAt(0).findViewById(R.id.pay_btn).performClick();
         Intent confirm = shadowOf(cartScreen).getNextStartedActivity();
         assertEquals("f1", confirm.getStringExtra("freight_id"));
 
         activity = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
-        list = (ListView) activity.findViewById(BusinessResources.id.order_products);
+        list = (ListView) activity.findViewById(R.id.order_products);
         adapter = (OrderConfirmAdapter) list.getAdapter();
         Backend.await(() -> adapter.getOrderFee() != null);
         fillCustomField(0, "个人");
         int orders = server.data.getAsJsonArray("orders").size();
-        activity.findViewById(BusinessResources.id.order_submit).performClick();
+        activity.findViewById(R.id.order_submit).performClick();
         Backend.await(() -> activity.isFinishing());
         assertEquals(orders + 1, server.data.getAsJsonArray("orders").size());
     }

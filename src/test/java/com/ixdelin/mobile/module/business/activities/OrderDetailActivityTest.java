@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.adapter.OrderTraceAdapter;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
@@ -65,8 +65,8 @@ public class OrderDetailActivityTest {
     private ListView open(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", id);
         activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        final ListView products = (ListView) activity.findViewById(BusinessResources.id.order_detail_products);
-        final ListView traces = (ListView) activity.findViewById(BusinessResources.id.order_detail_traces);
+        final ListView products = (ListView) activity.findViewById(R.id.order_detail_products);
+        final ListView traces = (ListView) activity.findViewById(R.id.order_detail_traces);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,15 +84,15 @@ public class OrderDetailActivityTest {
     public void linesSummaryAndTimelineNewestFirst() throws Exception {
         ListView products = open("o6");
         View line = products.getAdapter().getView(0, null, products);
-        assertEquals("牛肉面套餐", text(line, BusinessResources.id.item_order_product_title));
-        assertEquals("× 1.0", text(line, BusinessResources.id.item_order_product_no));
-        assertEquals("共 1 件 实付：¥38.00（运费 ¥5.00）", text(activity.findViewById(android.R.id.content), BusinessResources.id.order_detail_summary));
-        assertEquals(View.GONE, activity.findViewById(BusinessResources.id.order_detail_express).getVisibility());
-        ListView traces = (ListView) activity.findViewById(BusinessResources.id.order_detail_traces);
+        assertEquals("牛肉面套餐", text(line, R.id.item_order_product_title));
+        assertEquals("× 1.0", text(line, R.id.item_order_product_no));
+        assertEquals("共 1 件 实付：¥38.00（运费 ¥5.00）", text(activity.findViewById(android.R.id.content), R.id.order_detail_summary));
+        assertEquals(View.GONE, activity.findViewById(R.id.order_detail_express).getVisibility());
+        ListView traces = (ListView) activity.findViewById(R.id.order_detail_traces);
         assertEquals(DELIVERY_STEPS, steps(traces));
         View now = traces.getAdapter().getView(0, null, traces);
-        assertEquals(View.VISIBLE, now.findViewById(BusinessResources.id.order_trace_state_now).getVisibility());
-        assertEquals(View.GONE, now.findViewById(BusinessResources.id.head_line).getVisibility());
+        assertEquals(View.VISIBLE, now.findViewById(R.id.order_trace_state_now).getVisibility());
+        assertEquals(View.GONE, now.findViewById(R.id.head_line).getVisibility());
     }
 
     private static final List<String> DELIVERY_STEPS = Arrays.asList("骑手已接单", "等待商家发货", "付款成功", "等待付款", "订单已提交");
@@ -100,7 +100,7 @@ public class OrderDetailActivityTest {
     private static List<String> steps(ListView traces) {
         List<String> steps = new ArrayList<>();
         for (int i = 0; i < traces.getAdapter().getCount(); i++) {
-            steps.add(text(traces.getAdapter().getView(i, null, traces), BusinessResources.id.order_trace_state));
+            steps.add(text(traces.getAdapter().getView(i, null, traces), R.id.order_trace_state));
         }
         return steps;
     }
@@ -114,7 +114,7 @@ public class OrderDetailActivityTest {
             }
         }
         open("o6");
-        assertEquals(DELIVERY_STEPS, steps((ListView) activity.findViewById(BusinessResources.id.order_detail_traces)));
+        assertEquals(DELIVERY_STEPS, steps((ListView) activity.findViewById(R.id.order_detail_traces)));
         assertEquals(0, new OrderTraceAdapter(activity, new Gson().fromJson("{\"traces\":[]}", OrderTrace.class), 1).getCount());
     }
 
@@ -122,15 +122,15 @@ public class OrderDetailActivityTest {
     public void remarkOnAnUnpaidLineIsKept() throws Exception {
         ListView products = open("o1");
         View line = products.getAdapter().getView(0, null, products);
-        assertEquals(View.GONE, line.findViewById(BusinessResources.id.cart_image).getVisibility());
-        line.findViewById(BusinessResources.id.item_order_remark).performClick();
+        assertEquals(View.GONE, line.findViewById(R.id.cart_image).getVisibility());
+        line.findViewById(R.id.item_order_remark).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         OrderRemarkInputActivity input = Robolectric.buildActivity(OrderRemarkInputActivity.class, started).setup().get();
         LinearLayout root = (LinearLayout) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(0)).setText("不要太熟的");
         ((Button) root.getChildAt(1)).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-        assertEquals("备注：不要太熟的", text(products.getAdapter().getView(0, null, products), BusinessResources.id.item_order_remark_txt));
+        assertEquals("备注：不要太熟的", text(products.getAdapter().getView(0, null, products), R.id.item_order_remark_txt));
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -149,7 +149,7 @@ public class OrderDetailActivityTest {
     @Test
     public void cartButtonPutsTheLineBackInTheCart() throws Exception {
         ListView products = open("o3");
-        products.getAdapter().getView(0, null, products).findViewById(BusinessResources.id.cart_image).performClick();
+        products.getAdapter().getView(0, null, products).findViewById(R.id.cart_image).performClick();
         assertEquals(1, cart.getItems().size());
         assertEquals("202", cart.getItems().get(0).getId());
         assertEquals("鲜果小铺", cart.getItems().get(0).getMallTitle());
@@ -158,7 +158,7 @@ public class OrderDetailActivityTest {
     @Test
     public void shipmentTimelineShowsTheExpressSteps() throws Exception {
         open("o3");
-        View express = activity.findViewById(BusinessResources.id.order_detail_express);
+        View express = activity.findViewById(R.id.order_detail_express);
         assertEquals(View.VISIBLE, express.getVisibility());
         express.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -180,9 +180,9 @@ public class OrderDetailActivityTest {
         }
         RecyclerView.ViewHolder newest = adapter.createViewHolder(recycler, adapter.getItemViewType(0));
         adapter.bindViewHolder(newest, 0);
-        assertEquals("已签收，签收人：本人", text(newest.itemView, BusinessResources.id.express_status));
-        assertEquals(ExpressIconView.TYPE_FIRST, ((ExpressIconView) newest.itemView.findViewById(BusinessResources.id.express_icon)).getViewType());
-        assertTrue(((TextView) newest.itemView.findViewById(BusinessResources.id.express_status)).getCurrentTextColor()
-                == tracking.getResources().getColor(BusinessResources.color.color_primary));
+        assertEquals("已签收，签收人：本人", text(newest.itemView, R.id.express_status));
+        assertEquals(ExpressIconView.TYPE_FIRST, ((ExpressIconView) newest.itemView.findViewById(R.id.express_icon)).getViewType());
+        assertTrue(((TextView) newest.itemView.findViewById(R.id.express_status)).getCurrentTextColor()
+                == tracking.getResources().getColor(R.color.color_primary));
     }
 }

@@ -15,7 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
@@ -56,8 +56,8 @@ public class ProductDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id);
         controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().visible();
         detail = controller.get();
-        CatalogServer.await(() -> list(BusinessResources.id.product_vouchers).getAdapter() != null
-                && list(BusinessResources.id.product_comments).getAdapter() != null);
+        CatalogServer.await(() -> list(R.id.product_vouchers).getAdapter() != null
+                && list(R.id.product_comments).getAdapter() != null);
     }
 
     private RecyclerView list(int id) {
@@ -67,20 +67,20 @@ public class ProductDetailActivityTest {
     }
 
     private Dialog sheet() {
-        detail.findViewById(BusinessResources.id.add_to_cart).performClick();
+        detail.findViewById(R.id.add_to_cart).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void twoVariantsGoToTheCartOneOverItsStockIsRefusedAndOneIsBoughtNow() throws Exception {
         open("502");
-        sheet().findViewById(BusinessResources.id.dialog_add_btn).performClick();  // 6 个装, the first
+        sheet().findViewById(R.id.dialog_add_btn).performClick();  // 6 个装, the first
         Dialog sheet = sheet();
-        ((ViewGroup) sheet.findViewById(BusinessResources.id.flow_layout)).getChildAt(1).performClick();  // 12 个装: one left
-        assertEquals("¥158.00", CatalogServer.text(sheet.findViewById(BusinessResources.id.dialog_product_price)));
-        sheet.findViewById(BusinessResources.id.add_btn).performClick();
+        ((ViewGroup) sheet.findViewById(R.id.flow_layout)).getChildAt(1).performClick();  // 12 个装: one left
+        assertEquals("¥158.00", CatalogServer.text(sheet.findViewById(R.id.dialog_product_price)));
+        sheet.findViewById(R.id.add_btn).performClick();
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
-        sheet.findViewById(BusinessResources.id.dialog_add_btn).performClick();
+        sheet.findViewById(R.id.dialog_add_btn).performClick();
 
         List<ProductData> cart = CartStorage.getInstance(detail).getItems();
         assertEquals(2, cart.size());
@@ -91,7 +91,7 @@ public class ProductDetailActivityTest {
         assertEquals("购物车 2 件", detail.getSupportActionBar().getSubtitle().toString());
 
         OrderTestSupport.signIn(detail, "u1");
-        sheet().findViewById(BusinessResources.id.dialog_buy_btn).performClick();
+        sheet().findViewById(R.id.dialog_buy_btn).performClick();
         Intent buy = shadowOf(detail).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), buy.getComponent().getClassName());
         ProductData line = (ProductData) buy.getSerializableExtra("intent_key_product_data");
@@ -103,8 +103,8 @@ public class ProductDetailActivityTest {
     public void theActionBarSharesTheProductOnce() throws Exception {
         open("501");
         // a second tap while the first is being shared is dropped
-        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
-        shadowOf(detail).clickMenuItem(BusinessResources.id.menu_share);
+        shadowOf(detail).clickMenuItem(R.id.menu_share);
+        shadowOf(detail).clickMenuItem(R.id.menu_share);
         CatalogServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -123,30 +123,30 @@ public class ProductDetailActivityTest {
     @Test
     public void picturesAreCountedAndTheServiceTermsOpenInASheet() throws Exception {
         open("502");
-        View indicator = detail.findViewById(BusinessResources.id.image_indicator);
+        View indicator = detail.findViewById(R.id.image_indicator);
         assertEquals("1/3", drawn(indicator));
-        ((ViewPager) detail.findViewById(BusinessResources.id.product_images)).setCurrentItem(2);
+        ((ViewPager) detail.findViewById(R.id.product_images)).setCurrentItem(2);
         assertEquals("3/3", drawn(indicator));
 
-        View terms = detail.findViewById(BusinessResources.id.product_terms);
+        View terms = detail.findViewById(R.id.product_terms);
         assertEquals("正品保障 · 坏果包赔", CatalogServer.text(terms));
         terms.performClick();
         ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         RecyclerView rows = (RecyclerView) content.getChildAt(0);
         CatalogServer.layout(rows);
         assertEquals(2, rows.getChildCount());
-        assertEquals("签收 48 小时内坏果拍照包赔", CatalogServer.text(rows.getChildAt(1).findViewById(BusinessResources.id.subtitle)));
+        assertEquals("签收 48 小时内坏果拍照包赔", CatalogServer.text(rows.getChildAt(1).findViewById(R.id.subtitle)));
     }
 
     @Test
     public void reviewPreviewShowsTheFirstReviewsAndOpensThemAll() throws Exception {
         open("501");
-        RecyclerView reviews = list(BusinessResources.id.product_comments);
+        RecyclerView reviews = list(R.id.product_comments);
         assertEquals(4, reviews.getChildCount());
-        assertEquals("商品评价(7)", CatalogServer.text(reviews.getChildAt(0).findViewById(BusinessResources.id.review_title)));
-        assertEquals("包装不错", CatalogServer.text(reviews.getChildAt(1).findViewById(BusinessResources.id.content)));
+        assertEquals("商品评价(7)", CatalogServer.text(reviews.getChildAt(0).findViewById(R.id.review_title)));
+        assertEquals("包装不错", CatalogServer.text(reviews.getChildAt(1).findViewById(R.id.content)));
         reviews.getChildAt(0).performClick();
-        reviews.getChildAt(3).findViewById(BusinessResources.id.review_more).performClick();
+        reviews.getChildAt(3).findViewById(R.id.review_more).performClick();
         for (int i = 0; i < 2; i++) {
             Intent all = shadowOf(detail).getNextStartedActivity();
             assertEquals(ReviewActivity.class.getName(), all.getComponent().getClassName());
@@ -157,18 +157,18 @@ public class ProductDetailActivityTest {
     @Test
     public void backFromTheLogInTheVouchersShowAsTheUserHoldsThemAndAStaleClaimIsRefused() throws Exception {
         open("502");
-        View voucher = list(BusinessResources.id.product_vouchers).getChildAt(0);
-        assertEquals("满 30 元可用", CatalogServer.text(voucher.findViewById(BusinessResources.id.voucher_status)));
-        voucher.findViewById(BusinessResources.id.voucher_btn).performClick();
+        View voucher = list(R.id.product_vouchers).getChildAt(0);
+        assertEquals("满 30 元可用", CatalogServer.text(voucher.findViewById(R.id.voucher_status)));
+        voucher.findViewById(R.id.voucher_btn).performClick();
         assertEquals("ixdelin://module.account.login", shadowOf(detail).getNextStartedActivity().getDataString());
 
         // u1 holds both of the shop's vouchers: a claim from the old rows is refused
         OrderTestSupport.signIn(detail, "u1");
-        voucher.findViewById(BusinessResources.id.voucher_btn).performClick();
+        voucher.findViewById(R.id.voucher_btn).performClick();
         CatalogServer.await(() -> "领取失败：该券已领取或已领完".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause().stop().restart().start().resume();
-        CatalogServer.await(() -> "已领取".equals(CatalogServer.text(list(BusinessResources.id.product_vouchers).getChildAt(1)
-                .findViewById(BusinessResources.id.voucher_btn))));
-        assertEquals("已领取", CatalogServer.text(list(BusinessResources.id.product_vouchers).getChildAt(0).findViewById(BusinessResources.id.voucher_btn)));
+        CatalogServer.await(() -> "已领取".equals(CatalogServer.text(list(R.id.product_vouchers).getChildAt(1)
+                .findViewById(R.id.voucher_btn))));
+        assertEquals("已领取", CatalogServer.text(list(R.id.product_vouchers).getChildAt(0).findViewById(R.id.voucher_btn)));
     }
 }

@@ -26,7 +26,6 @@ import com.google.gson.JsonArray;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.R;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.adapter.AreaProductAdapter;
@@ -64,9 +63,9 @@ public class ProductScreensTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             // ProductItemRenderer shows a plain product in the card's custom layout, a promotion in the old one
-            View custom = list.getChildAt(i).findViewById(BusinessResources.id.layout_custom);
+            View custom = list.getChildAt(i).findViewById(R.id.layout_custom);
             TextView title = (TextView) list.getChildAt(i).findViewById(custom != null && custom.getVisibility() == View.VISIBLE
-                    ? BusinessResources.id.product_title_custom : BusinessResources.id.product_title);
+                    ? R.id.product_title_custom : R.id.product_title);
             if (title != null) {
                 titles.add(title.getText().toString());
             }
@@ -85,11 +84,11 @@ public class ProductScreensTest {
                 .putExtra("intent_key_category_id", "101")
                 .putExtra("intent_key_category_name", "当季水果");
         ShopTypeActivity shopType = Robolectric.buildActivity(ShopTypeActivity.class, intent).setup().get();
-        final RecyclerView types = (RecyclerView) shopType.findViewById(BusinessResources.id.recycler_view);
+        final RecyclerView types = (RecyclerView) shopType.findViewById(R.id.recycler_view);
         CatalogServer.await(() -> types.getAdapter().getItemCount() == 2);
         CatalogServer.layout(types);
-        assertEquals("草莓", CatalogServer.text(types.getChildAt(1).findViewById(BusinessResources.id.business_shop_category)));
-        types.getChildAt(1).findViewById(BusinessResources.id.business_shop_category).performClick();
+        assertEquals("草莓", CatalogServer.text(types.getChildAt(1).findViewById(R.id.business_shop_category)));
+        types.getChildAt(1).findViewById(R.id.business_shop_category).performClick();
         Intent products = shadowOf(shopType).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
         assertEquals(104, products.getIntExtra("id", 0));
@@ -103,7 +102,7 @@ public class ProductScreensTest {
         CatalogServer.await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒]", titles(list).toString());
 
-        RecyclerView sorts = (RecyclerView) activity.findViewById(BusinessResources.id.sort_list);
+        RecyclerView sorts = (RecyclerView) activity.findViewById(R.id.sort_list);
         CatalogServer.layout(sorts);
         sorts.getChildAt(2).performClick();
         CatalogServer.await(() -> titles(list).toString().equals("[烟台苹果 礼盒, 红富士苹果 5斤]"));
@@ -128,20 +127,20 @@ public class ProductScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductAllTypeActivity.class).putExtra("title", "水果");
         categories = Robolectric.buildActivity(ProductAllTypeActivity.class, intent).setup().visible();
         final ProductAllTypeActivity activity = categories.get();
-        final RecyclerView page = (RecyclerView) activity.findViewById(BusinessResources.id.category_page);
+        final RecyclerView page = (RecyclerView) activity.findViewById(R.id.category_page);
         CatalogServer.await(() -> page.getAdapter().getItemCount() == 10);
         return activity;
     }
 
     private static RecyclerView page(Activity activity) {
-        return (RecyclerView) activity.findViewById(BusinessResources.id.category_page);
+        return (RecyclerView) activity.findViewById(R.id.category_page);
     }
 
     @Test
     public void allCategoriesShowTheChosenOnesPageAndItsProductsAndMoreOpen() throws Exception {
         ProductAllTypeActivity activity = allCategories();
         assertEquals("水果", activity.getTitle().toString());
-        RecyclerView first = (RecyclerView) activity.findViewById(BusinessResources.id.first_category_list);
+        RecyclerView first = (RecyclerView) activity.findViewById(R.id.first_category_list);
         CatalogServer.layout(first);
         assertEquals(3, first.getChildCount());
         assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒, 赣南脐橙 10斤]", titles(page(activity)).toString());
@@ -155,8 +154,8 @@ public class ProductScreensTest {
         first.getChildAt(1).performClick();
         CatalogServer.await(() -> page(activity).getAdapter().getItemCount() == 14);
         View header = row(page(activity), 2);
-        assertEquals("饼干", CatalogServer.text(header.findViewById(BusinessResources.id.head_name)));
-        header.findViewById(BusinessResources.id.head_more).performClick();
+        assertEquals("饼干", CatalogServer.text(header.findViewById(R.id.head_name)));
+        header.findViewById(R.id.head_more).performClick();
         Intent grid = started(activity);
         assertEquals(SecondCategoryActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(21, grid.getIntExtra("id", 0));
@@ -166,7 +165,7 @@ public class ProductScreensTest {
     public void aSubCategoryOpensItsGridWhoseQuickBuyFillsTheCart() throws Exception {
         CartFixtures.resetSingletons();
         ProductAllTypeActivity activity = allCategories();
-        RecyclerView grid = (RecyclerView) row(page(activity), 1).findViewById(BusinessResources.id.recycler_view);
+        RecyclerView grid = (RecyclerView) row(page(activity), 1).findViewById(R.id.recycler_view);
         CatalogServer.layout(grid);
         grid.getChildAt(0).performClick();
         Intent apples = started(activity);
@@ -176,15 +175,15 @@ public class ProductScreensTest {
         final RecyclerView products = productList(screen);
         CatalogServer.await(() -> products.getAdapter().getItemCount() == 2);
         assertEquals("[红富士苹果 5斤, 烟台苹果 礼盒]", titles(products).toString());
-        products.getChildAt(0).findViewById(BusinessResources.id.iv_fast_cart).performClick();
+        products.getChildAt(0).findViewById(R.id.iv_fast_cart).performClick();
         CatalogServer.await(() -> CartStorage.getInstance(screen).getItems().size() == 1);
         assertEquals("501", CartStorage.getInstance(screen).getItems().get(0).getId());
-        assertEquals("1", CatalogServer.text(screen.findViewById(BusinessResources.id.cart_count)));
+        assertEquals("1", CatalogServer.text(screen.findViewById(R.id.cart_count)));
     }
 
     /** A tap on the category page's banner pager at the given page. */
     private static void tapBanner(RecyclerView page, int index) {
-        ViewPager pager = (ViewPager) row(page, 0).findViewById(BusinessResources.id.head_view_pager);
+        ViewPager pager = (ViewPager) row(page, 0).findViewById(R.id.head_view_pager);
         pager.setCurrentItem(index, false);
         long now = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -233,8 +232,8 @@ public class ProductScreensTest {
     public void theShownBannerOpensAndClosingThePageStopsTheBanners() throws Exception {
         Set<Thread> before = Backend.timerThreads();
         ProductAllTypeActivity activity = allCategories();
-        ((ViewPager) row(page(activity), 0).findViewById(BusinessResources.id.head_view_pager)).setCurrentItem(1, false);
-        RecyclerView first = (RecyclerView) activity.findViewById(BusinessResources.id.first_category_list);
+        ((ViewPager) row(page(activity), 0).findViewById(R.id.head_view_pager)).setCurrentItem(1, false);
+        RecyclerView first = (RecyclerView) activity.findViewById(R.id.first_category_list);
         CatalogServer.layout(first);
         first.getChildAt(1).performClick();
         CatalogServer.await(() -> page(activity).getAdapter().getItemCount() == 14);
@@ -286,7 +285,7 @@ public class ProductScreensTest {
             list.setAdapter(adapter);
             CatalogServer.layout(list);
             assertEquals(1, list.getChildCount());
-            assertNotNull(list.getChildAt(0).findViewById(BusinessResources.id.ll_foot_view));
+            assertNotNull(list.getChildAt(0).findViewById(R.id.ll_foot_view));
         }
     }
 
@@ -295,19 +294,19 @@ public class ProductScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_search);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(BusinessResources.id.recycler_view);
-        TextView input = (TextView) activity.findViewById(BusinessResources.id.search_input);
-        ViewGroup history = (ViewGroup) activity.findViewById(BusinessResources.id.search_history);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TextView input = (TextView) activity.findViewById(R.id.search_input);
+        ViewGroup history = (ViewGroup) activity.findViewById(R.id.search_history);
 
         for (String keyword : new String[]{"饼干", "榴莲"}) {
             input.setText(keyword);
-            activity.findViewById(BusinessResources.id.search_button).performClick();
+            activity.findViewById(R.id.search_button).performClick();
         }
         // nothing is durian: the hint row and the area
         CatalogServer.await(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(activity.getString(BusinessResources.string.activity_search_empty),
-                CatalogServer.text(row(list, 0).findViewById(BusinessResources.id.tv_text)));
-        assertEquals(1, ((ViewGroup) row(list, 1).findViewById(BusinessResources.id.ll_foot_view)).getChildCount());
+        assertEquals(activity.getString(R.string.activity_search_empty),
+                CatalogServer.text(row(list, 0).findViewById(R.id.tv_text)));
+        assertEquals(1, ((ViewGroup) row(list, 1).findViewById(R.id.ll_foot_view)).getChildCount());
         assertEquals("榴莲", CatalogServer.text(history.getChildAt(0)));
 
         history.getChildAt(1).performClick();
@@ -319,15 +318,15 @@ public class ProductScreensTest {
         assertEquals("504", detail.getStringExtra("id"));
 
         // the list/grid switch puts the results side by side, and search opens so next time
-        TextView layoutSwitch = (TextView) activity.findViewById(BusinessResources.id.search_layout_switch);
+        TextView layoutSwitch = (TextView) activity.findViewById(R.id.search_layout_switch);
         assertEquals("网格", layoutSwitch.getText().toString());
         assertEquals(0, row(list, 1).getLeft());
         layoutSwitch.performClick();
         assertTrue(row(list, 1).getLeft() > 0);
         SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertEquals("列表", CatalogServer.text(next.findViewById(BusinessResources.id.search_layout_switch)));
+        assertEquals("列表", CatalogServer.text(next.findViewById(R.id.search_layout_switch)));
 
-        activity.findViewById(BusinessResources.id.search_history_clear).performClick();
+        activity.findViewById(R.id.search_history_clear).performClick();
         assertEquals(0, history.getChildCount());
     }
 }

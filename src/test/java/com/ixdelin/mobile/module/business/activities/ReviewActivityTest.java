@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CatalogServer;
 
 import org.junit.Rule;
@@ -30,7 +30,7 @@ public class ReviewActivityTest {
     public void tagsCountReviewsByTypeAndATagShowsOnlyItsReviews() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("id", "501");
         ReviewActivity activity = Robolectric.buildActivity(ReviewActivity.class, intent).setup().visible().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(BusinessResources.id.recycler_view);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         CatalogServer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -45,7 +45,7 @@ public class ReviewActivityTest {
         assertEquals("中评 1", CatalogServer.text(tags.getChildAt(3)));
         assertEquals("差评 1", CatalogServer.text(tags.getChildAt(4)));
         // newest first
-        assertEquals("包装不错", CatalogServer.text(list.getChildAt(1).findViewById(BusinessResources.id.content)));
+        assertEquals("包装不错", CatalogServer.text(list.getChildAt(1).findViewById(R.id.content)));
 
         tags.getChildAt(4).performClick();
         CatalogServer.await(new Callable<Boolean>() {
@@ -56,8 +56,8 @@ public class ReviewActivityTest {
         });
         CatalogServer.layout(list);
         View row = list.getChildAt(1);
-        assertEquals("物流太慢了", CatalogServer.text(row.findViewById(BusinessResources.id.content)));
+        assertEquals("物流太慢了", CatalogServer.text(row.findViewById(R.id.content)));
         // an anonymous review shows the masked name
-        assertEquals("赵***强", CatalogServer.text(row.findViewById(BusinessResources.id.username)));
+        assertEquals("赵***强", CatalogServer.text(row.findViewById(R.id.username)));
     }
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.R;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
@@ -106,14 +105,14 @@ public class ShopActivityTest {
 
     private static MainActivity launcher() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitChild((RecyclerView) main.findViewById(R.id.recycler_view), BusinessResources.id.mall_title, "老街面馆");
+        awaitChild((RecyclerView) main.findViewById(R.id.recycler_view), R.id.mall_title, "老街面馆");
         return main;
     }
 
     /** From the launcher, a tap on the shop's row. */
     private static ShopActivity openShop(String name) throws Exception {
         MainActivity main = launcher();
-        child((RecyclerView) main.findViewById(R.id.recycler_view), BusinessResources.id.mall_title, name).performClick();
+        child((RecyclerView) main.findViewById(R.id.recycler_view), R.id.mall_title, name).performClick();
         return Robolectric.buildActivity(ShopActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -130,17 +129,17 @@ public class ShopActivityTest {
     private static void buy(RecyclerView categories, RecyclerView products, int category, String title) {
         layOut(categories);
         categories.getChildAt(category).performClick();
-        child(products, BusinessResources.id.product_title, title).findViewById(BusinessResources.id.iv_fast_cart).performClick();
+        child(products, R.id.product_title, title).findViewById(R.id.iv_fast_cart).performClick();
     }
 
     @Test
     public void deliveryMenuFillsTheCartPopupAgainstTheStartAmount() throws Exception {
         ShopActivity shop = openShop("鲜果小铺");
-        RecyclerView categories = (RecyclerView) shop.findViewById(BusinessResources.id.waimai_category_list);
-        RecyclerView products = (RecyclerView) shop.findViewById(BusinessResources.id.waimai_product_list);
-        TextView total = (TextView) shop.findViewById(BusinessResources.id.waimai_cart_total);
-        TextView missing = (TextView) shop.findViewById(BusinessResources.id.waimai_cart_missing);
-        awaitChild(products, BusinessResources.id.product_title, "泰国山竹 2 斤");
+        RecyclerView categories = (RecyclerView) shop.findViewById(R.id.waimai_category_list);
+        RecyclerView products = (RecyclerView) shop.findViewById(R.id.waimai_product_list);
+        TextView total = (TextView) shop.findViewById(R.id.waimai_cart_total);
+        TextView missing = (TextView) shop.findViewById(R.id.waimai_cart_missing);
+        awaitChild(products, R.id.product_title, "泰国山竹 2 斤");
 
         buy(categories, products, 1, "泰国山竹 2 斤");
         awaitText(total, "合计 ¥15.90");
@@ -154,34 +153,34 @@ public class ShopActivityTest {
         }
         assertEquals(View.GONE, missing.getVisibility());
 
-        shop.findViewById(BusinessResources.id.waimai_cart_bar).performClick();
-        RecyclerView popup = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(BusinessResources.id.recycler_view);
-        child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.add_btn).performClick();
+        shop.findViewById(R.id.waimai_cart_bar).performClick();
+        RecyclerView popup = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        child(popup, R.id.product_title, "泰国山竹 2 斤").findViewById(R.id.add_btn).performClick();
         assertEquals("合计 ¥101.60", total.getText().toString());
-        child(popup, BusinessResources.id.product_title, "红富士苹果 5 斤装").findViewById(BusinessResources.id.minus_btn).performClick();
-        child(popup, BusinessResources.id.product_title, "脆冬枣 1 斤").findViewById(BusinessResources.id.minus_btn).performClick();
+        child(popup, R.id.product_title, "红富士苹果 5 斤装").findViewById(R.id.minus_btn).performClick();
+        child(popup, R.id.product_title, "脆冬枣 1 斤").findViewById(R.id.minus_btn).performClick();
         assertEquals(1, popup.getAdapter().getItemCount());
         assertEquals("合计 ¥31.80", total.getText().toString());
         assertEquals(View.GONE, missing.getVisibility());
-        child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.minus_btn).performClick();
+        child(popup, R.id.product_title, "泰国山竹 2 斤").findViewById(R.id.minus_btn).performClick();
         assertEquals("还差 ¥4.10 起送", missing.getText().toString());
         assertEquals(View.VISIBLE, missing.getVisibility());
 
         // short of the start amount the checkout tells what is missing; reached, it goes on through the log-in
         pay();
         assertEquals("还差 ¥4.10 起送", ShadowToast.getTextOfLatestToast());
-        shop.findViewById(BusinessResources.id.waimai_cart_bar).performClick();
-        popup = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(BusinessResources.id.recycler_view);
-        child(popup, BusinessResources.id.product_title, "泰国山竹 2 斤").findViewById(BusinessResources.id.add_btn).performClick();
+        shop.findViewById(R.id.waimai_cart_bar).performClick();
+        popup = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        child(popup, R.id.product_title, "泰国山竹 2 斤").findViewById(R.id.add_btn).performClick();
         pay();
         assertEquals("ixdelin://module.account.login", shadowOf(shop).getNextStartedActivity().getDataString());
         OrderTestSupport.signIn(shop, "u1");
-        shop.findViewById(BusinessResources.id.waimai_cart_bar).performClick();
+        shop.findViewById(R.id.waimai_cart_bar).performClick();
         pay();
         Intent order = shadowOf(shop).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
         OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
-        assertEquals(1, ((ListView) confirm.findViewById(BusinessResources.id.order_products)).getAdapter().getCount());
+        assertEquals(1, ((ListView) confirm.findViewById(R.id.order_products)).getAdapter().getCount());
     }
 
     /** The cart popup's checkout button. */
@@ -194,46 +193,46 @@ public class ShopActivityTest {
     public void aShopVoucherIsClaimedOnceASecondClaimIsRefused() throws Exception {
         OrderTestSupport.signIn(RuntimeEnvironment.getApplication(), "u1");
         ShopActivity shop = openShop("老街面馆");
-        RecyclerView vouchers = (RecyclerView) shop.findViewById(BusinessResources.id.shop_voucher_list);
-        awaitChild(vouchers, BusinessResources.id.voucher_btn, "点击领取");
-        assertEquals("¥2", text(vouchers.getChildAt(0), BusinessResources.id.voucher_value));
+        RecyclerView vouchers = (RecyclerView) shop.findViewById(R.id.shop_voucher_list);
+        awaitChild(vouchers, R.id.voucher_btn, "点击领取");
+        assertEquals("¥2", text(vouchers.getChildAt(0), R.id.voucher_value));
         assertReadable(vouchers.getChildAt(0));
 
-        child(vouchers, BusinessResources.id.voucher_btn, "点击领取").performClick();
-        awaitChild(vouchers, BusinessResources.id.voucher_btn, "已领取");
+        child(vouchers, R.id.voucher_btn, "点击领取").performClick();
+        awaitChild(vouchers, R.id.voucher_btn, "已领取");
         assertReadable(vouchers.getChildAt(0));
-        child(vouchers, BusinessResources.id.voucher_btn, "已领取").performClick();
+        child(vouchers, R.id.voucher_btn, "已领取").performClick();
         Backend.await(() -> "领取失败：该券已领取或已领完".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.data.getAsJsonObject("memberVouchers").getAsJsonArray("u1").size());
     }
 
     /** The voucher's value against its card's tint: a contrast of at least 3, as large text needs. */
     private static void assertReadable(View voucher) {
-        int value = ((TextView) voucher.findViewById(BusinessResources.id.voucher_value)).getCurrentTextColor();
-        ColorFilter tint = voucher.findViewById(BusinessResources.id.voucher_left_layout).getBackground().getColorFilter();
+        int value = ((TextView) voucher.findViewById(R.id.voucher_value)).getCurrentTextColor();
+        ColorFilter tint = voucher.findViewById(R.id.voucher_left_layout).getBackground().getColorFilter();
         assertTrue(ColorUtils.calculateContrast(value, ((PorterDuffColorFilter) tint).getColor()) >= 3);
     }
 
     @Test
     public void aPlainShopShowsItsTypesOverProductTabsAndItsBannersOpenTheirLinks() throws Exception {
         ShopActivity shop = openShop("老街面馆");
-        RecyclerView types = (RecyclerView) shop.findViewById(BusinessResources.id.shop_type_list);
-        awaitChild(types, BusinessResources.id.type_title, "小吃");
-        assertEquals("东城区王府井大街 12 号", text(shop.getWindow().getDecorView(), BusinessResources.id.shop_address));
+        RecyclerView types = (RecyclerView) shop.findViewById(R.id.shop_type_list);
+        awaitChild(types, R.id.type_title, "小吃");
+        assertEquals("东城区王府井大街 12 号", text(shop.getWindow().getDecorView(), R.id.shop_address));
 
-        child(types, BusinessResources.id.type_title, "小吃").performClick();
-        ViewPager tabs = (ViewPager) shop.findViewById(BusinessResources.id.shop_product_pager);
+        child(types, R.id.type_title, "小吃").performClick();
+        ViewPager tabs = (ViewPager) shop.findViewById(R.id.shop_product_pager);
         assertEquals(3, tabs.getCurrentItem());
         assertEquals("小吃", tabs.getAdapter().getPageTitle(3));
 
-        ViewPager banners = (ViewPager) shop.findViewById(BusinessResources.id.shop_banner_pager);
+        ViewPager banners = (ViewPager) shop.findViewById(R.id.shop_banner_pager);
         layOut(banners);
         banners.getChildAt(0).performClick();
         Intent link = shadowOf(shop).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), link.getComponent().getClassName());
         ProductsActivity category = Robolectric.buildActivity(ProductsActivity.class, link).setup().get();
         awaitChild((ViewGroup) category.getSupportFragmentManager().findFragmentByTag("childFragment").getView(),
-                BusinessResources.id.product_title_custom, "牛肉面套餐");
+                R.id.product_title_custom, "牛肉面套餐");
     }
 
     @Test
@@ -241,20 +240,20 @@ public class ShopActivityTest {
         MainActivity main = launcher();
         shadowOf(main).clickMenuItem(R.id.menu_shop_search);
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView results = (RecyclerView) search.findViewById(BusinessResources.id.recycler_view);
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.recycler_view);
         String[][] searches = {{"鲜果", "鲜果小铺"}, {"面馆", "老街面馆"}};
         for (String[] keywordAndShop : searches) {
-            ((EditText) search.findViewById(BusinessResources.id.search_input)).setText(keywordAndShop[0]);
-            search.findViewById(BusinessResources.id.search_button).performClick();
-            awaitChild(results, BusinessResources.id.title, keywordAndShop[1]);
+            ((EditText) search.findViewById(R.id.search_input)).setText(keywordAndShop[0]);
+            search.findViewById(R.id.search_button).performClick();
+            awaitChild(results, R.id.title, keywordAndShop[1]);
         }
-        LinearLayout history = (LinearLayout) search.findViewById(BusinessResources.id.shop_search_history);
+        LinearLayout history = (LinearLayout) search.findViewById(R.id.shop_search_history);
         assertEquals(2, history.getChildCount());
         assertTrue(Arrays.asList(((TextView) history.getChildAt(0)).getText().toString(), ((TextView) history.getChildAt(1)).getText().toString())
                 .containsAll(Arrays.asList("鲜果", "面馆")));
 
-        View found = child(results, BusinessResources.id.title, "老街面馆");
-        assertEquals("东城区王府井大街 12 号", text(found, BusinessResources.id.tv_address));
+        View found = child(results, R.id.title, "老街面馆");
+        assertEquals("东城区王府井大街 12 号", text(found, R.id.tv_address));
         found.performClick();
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), opened.getComponent().getClassName());
@@ -264,14 +263,14 @@ public class ShopActivityTest {
     @Test
     public void aTappedShopCategoryOpensItsSubCategoriesOrItsProducts() throws Exception {
         ShopActivity shop = openShop("鲜果小铺");
-        final ViewPager pager = (ViewPager) shop.findViewById(BusinessResources.id.shop_category_pager);
+        final ViewPager pager = (ViewPager) shop.findViewById(R.id.shop_category_pager);
         Backend.await(() -> pager.getVisibility() == View.VISIBLE);
         layOut(pager);
         GridView grid = (GridView) pager.getChildAt(0);
-        assertEquals("当季水果", text(grid.getChildAt(0), BusinessResources.id.title));
+        assertEquals("当季水果", text(grid.getChildAt(0), R.id.title));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ShopTypeActivity types = Robolectric.buildActivity(ShopTypeActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
-        awaitChild((RecyclerView) types.findViewById(BusinessResources.id.recycler_view), BusinessResources.id.business_shop_category, "草莓");
+        awaitChild((RecyclerView) types.findViewById(R.id.recycler_view), R.id.business_shop_category, "草莓");
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent products = shadowOf(shop).getNextStartedActivity();
@@ -285,7 +284,7 @@ public class ShopActivityTest {
     public void customerServiceOpensFromTheShopAndAnAgentOpensTheChat() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1");
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
-        shadowOf(shop).clickMenuItem(BusinessResources.id.menu_customer_service);
+        shadowOf(shop).clickMenuItem(R.id.menu_customer_service);
         CustomerServiceActivity services = Robolectric.buildActivity(CustomerServiceActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         final RecyclerView list = (RecyclerView) ((ViewGroup) services.findViewById(android.R.id.content)).getChildAt(0);
         Backend.await(() -> list.getAdapter() != null);
@@ -306,11 +305,11 @@ public class ShopActivityTest {
     public void productLoadsByItsIdWithItsShop() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "103");
         ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        TextView title = (TextView) product.findViewById(BusinessResources.id.product_title);
+        TextView title = (TextView) product.findViewById(R.id.product_title);
         Backend.await(textIn(title));
         assertEquals("儿童绘本套装", title.getText().toString());
-        assertEquals("¥128.00", ((TextView) product.findViewById(BusinessResources.id.product_price)).getText().toString());
-        assertEquals("城西书店", ((TextView) product.findViewById(BusinessResources.id.mall_title)).getText().toString());
+        assertEquals("¥128.00", ((TextView) product.findViewById(R.id.product_price)).getText().toString());
+        assertEquals("城西书店", ((TextView) product.findViewById(R.id.mall_title)).getText().toString());
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
@@ -60,7 +60,7 @@ public class BusinessIndexAdapterTest {
             resources = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
                 @Override
                 public int getInteger(int id) {
-                    return id == BusinessResources.integer.business_index_layout ? 1 : super.getInteger(id);
+                    return id == R.integer.business_index_layout ? 1 : super.getInteger(id);
                 }
             };
         }
@@ -121,14 +121,14 @@ public class BusinessIndexAdapterTest {
         // a header row, then one card per product
         assertEquals(4, list.getAdapter().getItemCount());
         View apples = card(0);
-        assertEquals(View.VISIBLE, apples.findViewById(BusinessResources.id.layout_custom).getVisibility());
-        assertEquals(View.GONE, apples.findViewById(BusinessResources.id.layout_old).getVisibility());
-        assertEquals("红富士苹果 5 斤装", text(apples, BusinessResources.id.product_title_custom));
-        assertEquals("¥39.90", text(apples, BusinessResources.id.product_price_custom));
-        assertEquals(" / 箱", text(apples, BusinessResources.id.product_unit_custom));
+        assertEquals(View.VISIBLE, apples.findViewById(R.id.layout_custom).getVisibility());
+        assertEquals(View.GONE, apples.findViewById(R.id.layout_old).getVisibility());
+        assertEquals("红富士苹果 5 斤装", text(apples, R.id.product_title_custom));
+        assertEquals("¥39.90", text(apples, R.id.product_price_custom));
+        assertEquals(" / 箱", text(apples, R.id.product_unit_custom));
         // sales are counted, not priced: 100 + 23
-        assertEquals("已售123件", text(apples, BusinessResources.id.product_sell_count_custom));
-        assertEquals("热卖", text(apples, BusinessResources.id.product_label_custom));
+        assertEquals("已售123件", text(apples, R.id.product_sell_count_custom));
+        assertEquals("热卖", text(apples, R.id.product_label_custom));
 
         card(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -150,7 +150,7 @@ public class BusinessIndexAdapterTest {
     @Test
     public void fastCartAddsAnOpenShopsProductToTheCart() throws Exception {
         final int before = inCart("101");
-        card(0).findViewById(BusinessResources.id.iv_fast_cart_custom).performClick();
+        card(0).findViewById(R.id.iv_fast_cart_custom).performClick();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -167,7 +167,7 @@ public class BusinessIndexAdapterTest {
     @Test
     public void fastCartOnAClosedShopOnlySaysSo() throws Exception {
         int before = inCart("103");
-        card(2).findViewById(BusinessResources.id.iv_fast_cart_custom).performClick();
+        card(2).findViewById(R.id.iv_fast_cart_custom).performClick();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

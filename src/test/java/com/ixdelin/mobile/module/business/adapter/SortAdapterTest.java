@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CatalogServer;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -59,13 +59,13 @@ public class SortAdapterTest {
         list.setAdapter(adapter);
         activity.setContentView(list);
         CatalogServer.layout(list);
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(BusinessResources.id.sort_yes).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.sort_yes).getVisibility());
 
         list.getChildAt(2).performClick();
         CatalogServer.layout(list);
         assertEquals("-price,-prior,priorNumber,priorOrder", chosen.get(0));
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(BusinessResources.id.sort_yes).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(BusinessResources.id.sort_yes).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.sort_yes).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.sort_yes).getVisibility());
         // a first-level category's products stay grouped by sub-category (饼干, 茶饮, 坚果), sorted within
         assertEquals("[黄油曲奇饼干, 海苔薄脆, 巧克力威化, 苏打饼干, 茉莉花茶饮料, 每日坚果]", titles(chosen.get(0)).toString());
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
@@ -52,9 +52,9 @@ public class BusinessAdaptersTest {
         BusinessShopAdapter.ShopViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(holder, 1);
 
-        assertEquals("潮流服饰", ((TextView) holder.itemView.findViewById(BusinessResources.id.title)).getText().toString());
-        assertEquals("4.2 分", ((TextView) holder.itemView.findViewById(BusinessResources.id.score)).getText().toString());
-        assertEquals(4.0f, ((RatingBar) holder.itemView.findViewById(BusinessResources.id.rating)).getRating(), 0.5f);
+        assertEquals("潮流服饰", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("4.2 分", ((TextView) holder.itemView.findViewById(R.id.score)).getText().toString());
+        assertEquals(4.0f, ((RatingBar) holder.itemView.findViewById(R.id.rating)).getRating(), 0.5f);
 
         holder.itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -70,12 +70,12 @@ public class BusinessAdaptersTest {
         adapter.enableRemark();
         View row = adapter.getView(0, null, parent);
 
-        assertEquals("番茄", ((TextView) row.findViewById(BusinessResources.id.item_order_product_title)).getText().toString());
-        assertEquals("× 3", ((TextView) row.findViewById(BusinessResources.id.item_order_product_no)).getText().toString());
-        assertEquals("¥5.00", ((TextView) row.findViewById(BusinessResources.id.item_order_product_price)).getText().toString());
-        assertEquals("产地:山东", ((TextView) row.findViewById(BusinessResources.id.item_order_product_attr)).getText().toString());
+        assertEquals("番茄", ((TextView) row.findViewById(R.id.item_order_product_title)).getText().toString());
+        assertEquals("× 3", ((TextView) row.findViewById(R.id.item_order_product_no)).getText().toString());
+        assertEquals("¥5.00", ((TextView) row.findViewById(R.id.item_order_product_price)).getText().toString());
+        assertEquals("产地:山东", ((TextView) row.findViewById(R.id.item_order_product_attr)).getText().toString());
 
-        row.findViewById(BusinessResources.id.item_order_remark).performClick();
+        row.findViewById(R.id.item_order_remark).performClick();
         ShadowActivity.IntentForResult remark = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(8, remark.requestCode);
         assertEquals(OrderRemarkInputActivity.class.getName(), remark.intent.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class BusinessAdaptersTest {
 
         adapter.updateRemark("少放糖");
         row = adapter.getView(0, row, parent);
-        assertEquals("备注：少放糖", ((TextView) row.findViewById(BusinessResources.id.item_order_remark_txt)).getText().toString());
+        assertEquals("备注：少放糖", ((TextView) row.findViewById(R.id.item_order_remark_txt)).getText().toString());
 
         row.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

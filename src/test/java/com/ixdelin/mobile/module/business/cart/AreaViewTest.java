@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.adapter.ProductListAdapter;
@@ -38,7 +38,7 @@ public class AreaViewTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(ProductsActivity.class).setup().get();
-        view = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_product_area, null);
+        view = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_product_area, null);
     }
 
     private Area area(String key, String alias, int showType, String... productIds) throws Exception {
@@ -63,15 +63,15 @@ public class AreaViewTest {
     public void homeAreaShowsAliasAGridAndOpensMore() throws Exception {
         new AreaView(false).setFixedHeight(true).bind(view, area("home_area_01", "当季鲜果", 2, "201", "202", "205"));
 
-        assertEquals("当季鲜果", text(BusinessResources.id.middle));
-        RecyclerView list = (RecyclerView) view.findViewById(BusinessResources.id.recycler_view);
+        assertEquals("当季鲜果", text(R.id.middle));
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recycler_view);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(list.getAdapter() instanceof ProductListAdapter);
         assertEquals(3, list.getAdapter().getItemCount());
         // two rows of 267 dp
         assertEquals(534 * activity.getResources().getDisplayMetrics().density, list.getLayoutParams().height, 1);
 
-        view.findViewById(BusinessResources.id.right).performClick();
+        view.findViewById(R.id.right).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("当季鲜果", started.getStringExtra("title"));
@@ -81,8 +81,8 @@ public class AreaViewTest {
     public void cartAreaHasTheDefaultTitleAndAFooter() throws Exception {
         new AreaView(true).bind(view, area("shop_cart", null, 1, "201", "202"));
 
-        assertEquals("猜你喜欢", text(BusinessResources.id.middle));
-        RecyclerView list = (RecyclerView) view.findViewById(BusinessResources.id.recycler_view);
+        assertEquals("猜你喜欢", text(R.id.middle));
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recycler_view);
         assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
         assertEquals(3, list.getAdapter().getItemCount());  // two products and the footer
     }
@@ -95,7 +95,7 @@ public class AreaViewTest {
         new AreaView(false).bind(view, area("home_area_panic", "秒杀", 2, "204"));
         assertEquals(View.VISIBLE, view.getVisibility());
 
-        View reserve = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_reserve_area, null);
+        View reserve = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_reserve_area, null);
         ReserveAreaView reserveArea = new ReserveAreaView(activity);
         reserveArea.bind(reserve, new Gson().fromJson("{name: 'newArea', result: {newAreaResults: []}}", ReserveArea.class));
         assertEquals(View.GONE, reserve.getVisibility());

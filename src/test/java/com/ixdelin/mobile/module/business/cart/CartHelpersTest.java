@@ -13,7 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.common.models.Product;
 
@@ -77,17 +77,17 @@ public class CartHelpersTest {
     @Test
     public void textStyleSetsBackgroundAndHintColour() {
         TextView view = new TextView(app);
-        view.setCompoundDrawablesWithIntrinsicBounds(BusinessResources.drawable.ic_arrow, 0, 0, 0);
-        TextStyleHelper.applyStyle(view, BusinessResources.color.red, BusinessResources.color.bg_main);
+        view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow, 0, 0, 0);
+        TextStyleHelper.applyStyle(view, R.color.red, R.color.bg_main);
 
-        assertEquals(app.getResources().getColor(BusinessResources.color.red), view.getHintTextColors().getDefaultColor());
-        assertEquals(app.getResources().getColor(BusinessResources.color.bg_main), ((ColorDrawable) view.getBackground()).getColor());
+        assertEquals(app.getResources().getColor(R.color.red), view.getHintTextColors().getDefaultColor());
+        assertEquals(app.getResources().getColor(R.color.bg_main), ((ColorDrawable) view.getBackground()).getColor());
     }
 
     @Test
     public void markerIsTheEmptyPinWithTheAvatarOnIt() {
         Bitmap avatar = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Bitmap pin = BitmapFactory.decodeResource(app.getResources(), BusinessResources.drawable.ic_map_empty);
+        Bitmap pin = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_map_empty);
         Bitmap marker = MarkerBitmapFactory.createMarker(app, avatar);
 
         assertEquals(pin.getWidth(), marker.getWidth());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
@@ -48,7 +48,7 @@ public class ProductItemRendererTest {
     }
 
     private ProductItemRenderer.ProductViewHolder bind(Product product, boolean fastCart) {
-        View card = LayoutInflater.from(activity).inflate(BusinessResources.layout.mbusiness_item_product_two, new FrameLayout(activity), false);
+        View card = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_product_two, new FrameLayout(activity), false);
         ProductItemRenderer.ProductViewHolder holder = new ProductItemRenderer.ProductViewHolder(card);
         renderer = new ProductItemRenderer(activity, new ProductListAdapter(activity, new ArrayList<Product>(), 2), fastCart);
         renderer.setImageSize(160);
@@ -74,10 +74,10 @@ public class ProductItemRendererTest {
     public void customCardShowsTheProductAndOpensItsDetail() throws Exception {
         ProductItemRenderer.ProductViewHolder holder = bind(CartFixtures.product("201"), false);
 
-        assertEquals(View.VISIBLE, holder.rootView.findViewById(BusinessResources.id.layout_custom).getVisibility());
-        assertEquals(View.GONE, holder.rootView.findViewById(BusinessResources.id.layout_old).getVisibility());
-        assertTrue(text(holder, BusinessResources.id.product_title_custom).contains("番茄"));
-        assertEquals("热卖", text(holder, BusinessResources.id.product_label_custom));
+        assertEquals(View.VISIBLE, holder.rootView.findViewById(R.id.layout_custom).getVisibility());
+        assertEquals(View.GONE, holder.rootView.findViewById(R.id.layout_old).getVisibility());
+        assertTrue(text(holder, R.id.product_title_custom).contains("番茄"));
+        assertEquals("热卖", text(holder, R.id.product_label_custom));
 
         holder.rootView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -89,19 +89,19 @@ public class ProductItemRendererTest {
     public void flashSaleEndingTodayCountsDown() throws Exception {
         ProductItemRenderer.ProductViewHolder holder = bind(changed("204", "panicEnd", System.currentTimeMillis() + 3600000), false);
 
-        assertEquals(View.VISIBLE, holder.rootView.findViewById(BusinessResources.id.layout_old).getVisibility());
-        assertEquals("¥99.00", text(holder, BusinessResources.id.product_price));
-        assertEquals("限购", text(holder, BusinessResources.id.limit_buy));
-        assertEquals("距结束", text(holder, BusinessResources.id.timer_label));
-        assertEquals(View.VISIBLE, holder.rootView.findViewById(BusinessResources.id.timer_countdown).getVisibility());
+        assertEquals(View.VISIBLE, holder.rootView.findViewById(R.id.layout_old).getVisibility());
+        assertEquals("¥99.00", text(holder, R.id.product_price));
+        assertEquals("限购", text(holder, R.id.limit_buy));
+        assertEquals("距结束", text(holder, R.id.timer_label));
+        assertEquals(View.VISIBLE, holder.rootView.findViewById(R.id.timer_countdown).getVisibility());
     }
 
     @Test
     public void flashSaleEndingLaterShowsTheDays() throws Exception {
         ProductItemRenderer.ProductViewHolder holder = bind(changed("204", "panicEnd", System.currentTimeMillis() + 2 * 86400000L + 1000), false);
 
-        assertEquals("距结束还有 3 天", text(holder, BusinessResources.id.timer_label));
-        assertEquals(View.GONE, holder.rootView.findViewById(BusinessResources.id.timer_countdown).getVisibility());
+        assertEquals("距结束还有 3 天", text(holder, R.id.timer_label));
+        assertEquals(View.GONE, holder.rootView.findViewById(R.id.timer_countdown).getVisibility());
     }
 
     /** Counted down to, a sign-up's start shows the sign-up open and a group's start the group started (on the list's rebind). */
@@ -110,18 +110,18 @@ public class ProductItemRendererTest {
         long now = System.currentTimeMillis();
         Product signUp = changed("204", "panicType", 3, "panicSignUpBegin", now + 60000, "panicSignUpEnd", now + 3600000);
         ProductItemRenderer.ProductViewHolder holder = bind(signUp, false);
-        assertEquals("距报名开始", text(holder, BusinessResources.id.timer_label));
+        assertEquals("距报名开始", text(holder, R.id.timer_label));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         renderer.bindItem(holder, signUp);
-        assertEquals("已有 0 人报名", text(holder, BusinessResources.id.timer_label));
+        assertEquals("已有 0 人报名", text(holder, R.id.timer_label));
 
         Product group = changed("204", "promotionType", 1, "serverTime", now, "groupBegin", now + 60000, "groupEnd", now + 3600000);
         holder = bind(group, false);
-        assertEquals("距拼团开始", text(holder, BusinessResources.id.timer_label));
+        assertEquals("距拼团开始", text(holder, R.id.timer_label));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         renderer.bindItem(holder, group);
-        assertEquals(View.VISIBLE, holder.rootView.findViewById(BusinessResources.id.group_layout).getVisibility());
-        assertEquals(View.GONE, holder.rootView.findViewById(BusinessResources.id.timer_layout).getVisibility());
+        assertEquals(View.VISIBLE, holder.rootView.findViewById(R.id.group_layout).getVisibility());
+        assertEquals(View.GONE, holder.rootView.findViewById(R.id.timer_layout).getVisibility());
     }
 
     /** A card that showed an open sign-up, bound again to a flash sale: its buy button opens the flash sale. */
@@ -130,8 +130,8 @@ public class ProductItemRendererTest {
         long now = System.currentTimeMillis();
         ProductItemRenderer.ProductViewHolder holder = bind(changed("204", "id", "207", "panicType", 3, "panicSignUpEnd", now + 3600000), false);
         renderer.bindItem(holder, CartFixtures.product("204"));
-        assertEquals("去抢购", text(holder, BusinessResources.id.panic_attend));
-        holder.rootView.findViewById(BusinessResources.id.panic_attend).performClick();
+        assertEquals("去抢购", text(holder, R.id.panic_attend));
+        holder.rootView.findViewById(R.id.panic_attend).performClick();
         assertEquals("204", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
     }
 
@@ -139,7 +139,7 @@ public class ProductItemRendererTest {
     public void fastCartLoadsTheProductAndAddsIt() throws Exception {
         BackendServer server = CartFixtures.startBackend();
         try {
-            bind(CartFixtures.product("202"), true).rootView.findViewById(BusinessResources.id.iv_fast_cart_custom).performClick();
+            bind(CartFixtures.product("202"), true).rootView.findViewById(R.id.iv_fast_cart_custom).performClick();
             Backend.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -148,7 +148,7 @@ public class ProductItemRendererTest {
             });
             assertEquals("202", CartStorage.getInstance(activity).getItems().get(0).getId());
 
-            bind(CartFixtures.product("206"), true).rootView.findViewById(BusinessResources.id.iv_fast_cart_custom).performClick();
+            bind(CartFixtures.product("206"), true).rootView.findViewById(R.id.iv_fast_cart_custom).performClick();
             Backend.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -50,7 +49,7 @@ public class ProductPurchaseDialogTest {
         assertEquals(1, cart().size());
         assertEquals(4, cart().get(0).getCount());  // two times the minimum of 2
         assertEquals("斤", cart().get(0).getUnit());
-        assertEquals("4", ((TextView) activity.findViewById(BusinessResources.id.cart_count)).getText().toString());
+        assertEquals("4", ((TextView) activity.findViewById(R.id.cart_count)).getText().toString());
     }
 
     @Test
@@ -78,13 +77,13 @@ public class ProductPurchaseDialogTest {
     public void typedCountOverTheStockIsRefused() throws Exception {
         new ProductPurchaseDialog(activity).setProduct(CartFixtures.product("203"));  // red: 3 in stock
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(BusinessResources.id.product_count).performClick();
+        sheet.findViewById(R.id.product_count).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.buy_no)).setText("5");
         input.findViewById(R.id.btn_confirm).performClick();
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 
-        sheet.findViewById(BusinessResources.id.dialog_add_btn).performClick();
+        sheet.findViewById(R.id.dialog_add_btn).performClick();
         assertEquals(1, cart().get(0).getCount());
     }
 

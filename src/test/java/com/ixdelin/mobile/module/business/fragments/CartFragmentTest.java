@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.CartFixtures;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
@@ -86,12 +85,12 @@ public class CartFragmentTest {
 
     private NormalCartFragment normal() {
         CartFragment cart = (CartFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.module_bcart_name));
-        return (NormalCartFragment) cart.getChildFragmentManager().findFragmentById(BusinessResources.id.cart_normal_container);
+        return (NormalCartFragment) cart.getChildFragmentManager().findFragmentById(R.id.cart_normal_container);
     }
 
     private MallCartFragment mall() {
         CartFragment cart = (CartFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.module_bcart_name));
-        return (MallCartFragment) cart.getChildFragmentManager().findFragmentById(BusinessResources.id.cart_mall_container);
+        return (MallCartFragment) cart.getChildFragmentManager().findFragmentById(R.id.cart_mall_container);
     }
 
     private void layout() {
@@ -108,7 +107,7 @@ public class CartFragmentTest {
     }
 
     private View line(android.support.v4.app.Fragment page, int index) {
-        return ((LinearLayout) group(page).findViewById(BusinessResources.id.product_container)).getChildAt(index);
+        return ((LinearLayout) group(page).findViewById(R.id.product_container)).getChildAt(index);
     }
 
     private String text(View view, int id) {
@@ -128,12 +127,12 @@ public class CartFragmentTest {
     public void storedCartIsRepricedAndSplitBetweenDeliveryAndMall() {
         assertEquals(1, normal().getAdapter().getItemCount());
         assertEquals(1, mall().getAdapter().getItemCount());
-        assertEquals(2, ((LinearLayout) group(mall()).findViewById(BusinessResources.id.product_container)).getChildCount());
-        assertEquals("配送商品 2 种 · 商城商品 2 种", text(activity.findViewById(android.R.id.content), BusinessResources.id.cart_count));
+        assertEquals(2, ((LinearLayout) group(mall()).findViewById(R.id.product_container)).getChildCount());
+        assertEquals("配送商品 2 种 · 商城商品 2 种", text(activity.findViewById(android.R.id.content), R.id.cart_count));
 
-        assertEquals("¥5.00", text(line(normal(), 0), BusinessResources.id.product_price));
-        assertEquals("4", text(line(normal(), 0), BusinessResources.id.product_count));
-        assertEquals("5", text(line(normal(), 1), BusinessResources.id.product_count));
+        assertEquals("¥5.00", text(line(normal(), 0), R.id.product_price));
+        assertEquals("4", text(line(normal(), 0), R.id.product_count));
+        assertEquals("5", text(line(normal(), 1), R.id.product_count));
         assertEquals(500, stored("201").getPrice());
         assertEquals(5, stored("202").getCount());
         assertEquals(5900, stored("203").getPrice());
@@ -144,25 +143,25 @@ public class CartFragmentTest {
     @Test
     public void totalCountsCheckedLinesWithTheirAdditionalFee() {
         // (500 + 100) × 4 + 800 × 5
-        assertEquals("¥64.00", text(group(normal()), BusinessResources.id.deliver_total_pay));
-        assertEquals(View.VISIBLE, group(normal()).findViewById(BusinessResources.id.addition_fee_area).getVisibility());
-        assertEquals("¥4.00", text(group(normal()), BusinessResources.id.addition_fee_price));
-        assertEquals("¥50.00 起送", text(group(normal()), BusinessResources.id.start_deliver_fee));
+        assertEquals("¥64.00", text(group(normal()), R.id.deliver_total_pay));
+        assertEquals(View.VISIBLE, group(normal()).findViewById(R.id.addition_fee_area).getVisibility());
+        assertEquals("¥4.00", text(group(normal()), R.id.addition_fee_price));
+        assertEquals("¥50.00 起送", text(group(normal()), R.id.start_deliver_fee));
     }
 
     @Test
     public void plusAddsOneStepAndSavesTheLine() {
-        line(normal(), 0).findViewById(BusinessResources.id.add_btn).performClick();
+        line(normal(), 0).findViewById(R.id.add_btn).performClick();
         layout();
 
         assertEquals(6, stored("201").getCount());
-        assertEquals("6", text(line(normal(), 0), BusinessResources.id.product_count));
-        assertEquals("¥76.00", text(group(normal()), BusinessResources.id.deliver_total_pay));
+        assertEquals("6", text(line(normal(), 0), R.id.product_count));
+        assertEquals("¥76.00", text(group(normal()), R.id.deliver_total_pay));
     }
 
     @Test
     public void plusOverTheStockIsRefused() {
-        line(normal(), 1).findViewById(BusinessResources.id.add_btn).performClick();
+        line(normal(), 1).findViewById(R.id.add_btn).performClick();
         layout();
 
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
@@ -171,24 +170,24 @@ public class CartFragmentTest {
 
     @Test
     public void mallCartPlusStopsAtThePanicLimit() {
-        line(mall(), 1).findViewById(BusinessResources.id.add_btn).performClick();
+        line(mall(), 1).findViewById(R.id.add_btn).performClick();
         layout();
         assertEquals(2, stored("204").getCount());
 
-        line(mall(), 1).findViewById(BusinessResources.id.add_btn).performClick();
+        line(mall(), 1).findViewById(R.id.add_btn).performClick();
         assertEquals("每人限购 2 副", ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored("204").getCount());
     }
 
     @Test
     public void countDialogTakesACountWithinTheLimit() {
-        line(normal(), 0).findViewById(BusinessResources.id.product_count).performClick();
+        line(normal(), 0).findViewById(R.id.product_count).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.buy_no)).setText("8");
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals(8, stored("201").getCount());
 
-        line(normal(), 0).findViewById(BusinessResources.id.product_count).performClick();
+        line(normal(), 0).findViewById(R.id.product_count).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.buy_no)).setText("12");
         dialog.findViewById(R.id.btn_confirm).performClick();
@@ -198,13 +197,13 @@ public class CartFragmentTest {
 
     @Test
     public void unselectingALineAndTheShopSavesTheChoice() {
-        ((CheckBox) line(normal(), 1).findViewById(BusinessResources.id.checkbox)).setChecked(false);
+        ((CheckBox) line(normal(), 1).findViewById(R.id.checkbox)).setChecked(false);
         layout();
         assertFalse(stored("202").isChecked());
-        assertEquals("¥24.00", text(group(normal()), BusinessResources.id.deliver_total_pay));
-        assertFalse(((CheckBox) group(normal()).findViewById(BusinessResources.id.mall_checkbox)).isChecked());
+        assertEquals("¥24.00", text(group(normal()), R.id.deliver_total_pay));
+        assertFalse(((CheckBox) group(normal()).findViewById(R.id.mall_checkbox)).isChecked());
 
-        ((CheckBox) group(mall()).findViewById(BusinessResources.id.mall_checkbox)).setChecked(false);
+        ((CheckBox) group(mall()).findViewById(R.id.mall_checkbox)).setChecked(false);
         layout();
         assertFalse(stored("203").isChecked());
         assertFalse(stored("204").isChecked());
@@ -213,7 +212,7 @@ public class CartFragmentTest {
     @Test
     public void payOpensOrderConfirmForASignedInUser() {
         CartFixtures.signIn(activity);
-        group(normal()).findViewById(BusinessResources.id.pay_btn).performClick();
+        group(normal()).findViewById(R.id.pay_btn).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
@@ -224,14 +223,14 @@ public class CartFragmentTest {
     @Test
     public void mallCartPayOpensOrderConfirmForItsShop() {
         CartFixtures.signIn(activity);
-        ((CheckBox) group(mall()).findViewById(BusinessResources.id.mall_checkbox)).setChecked(false);
+        ((CheckBox) group(mall()).findViewById(R.id.mall_checkbox)).setChecked(false);
         layout();
-        group(mall()).findViewById(BusinessResources.id.pay_btn).performClick();
+        group(mall()).findViewById(R.id.pay_btn).performClick();
         assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
 
-        ((CheckBox) group(mall()).findViewById(BusinessResources.id.mall_checkbox)).setChecked(true);
+        ((CheckBox) group(mall()).findViewById(R.id.mall_checkbox)).setChecked(true);
         layout();
-        group(mall()).findViewById(BusinessResources.id.pay_btn).performClick();
+        group(mall()).findViewById(R.id.pay_btn).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("s2", started.getStringExtra("mall_id"));
@@ -245,7 +244,7 @@ public class CartFragmentTest {
         storage.addItem(CartFixtures.line("207", null, 1, "s9"));
         openCart();
         CartFixtures.signIn(activity);
-        ((RecyclerView) normal().getView()).getChildAt(1).findViewById(BusinessResources.id.pay_btn).performClick();
+        ((RecyclerView) normal().getView()).getChildAt(1).findViewById(R.id.pay_btn).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), started.getComponent().getClassName());
@@ -255,18 +254,18 @@ public class CartFragmentTest {
     @Test
     public void payChecksSelectionMinimumAmountAndLogin() {
         // not signed in: the log-in route
-        group(normal()).findViewById(BusinessResources.id.pay_btn).performClick();
+        group(normal()).findViewById(R.id.pay_btn).performClick();
         assertEquals("ixdelin://module.account.login", shadowOf(activity).getNextStartedActivity().getDataString());
 
         CartFixtures.signIn(activity);
-        ((CheckBox) line(normal(), 1).findViewById(BusinessResources.id.checkbox)).setChecked(false);
+        ((CheckBox) line(normal(), 1).findViewById(R.id.checkbox)).setChecked(false);
         layout();
-        group(normal()).findViewById(BusinessResources.id.pay_btn).performClick();
+        group(normal()).findViewById(R.id.pay_btn).performClick();
         assertEquals("还差 ¥26.00 起送", ShadowToast.getTextOfLatestToast());
 
-        ((CheckBox) line(normal(), 0).findViewById(BusinessResources.id.checkbox)).setChecked(false);
+        ((CheckBox) line(normal(), 0).findViewById(R.id.checkbox)).setChecked(false);
         layout();
-        group(normal()).findViewById(BusinessResources.id.pay_btn).performClick();
+        group(normal()).findViewById(R.id.pay_btn).performClick();
         assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -289,6 +288,6 @@ public class CartFragmentTest {
             }
         });
         layout();
-        assertEquals(1, ((LinearLayout) group(mall()).findViewById(BusinessResources.id.product_container)).getChildCount());
+        assertEquals(1, ((LinearLayout) group(mall()).findViewById(R.id.product_container)).getChildCount());
     }
 }

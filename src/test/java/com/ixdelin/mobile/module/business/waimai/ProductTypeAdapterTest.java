@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.ProductType;
 
 import org.junit.Test;
@@ -52,8 +52,8 @@ public class ProductTypeAdapterTest {
         list.getChildAt(1).performClick();
         layout();
         assertEquals(1, tapped[0]);
-        TextView second = (TextView) list.getChildAt(1).findViewById(BusinessResources.id.waimai_product_category_name);
-        TextView first = (TextView) list.getChildAt(0).findViewById(BusinessResources.id.waimai_product_category_name);
+        TextView second = (TextView) list.getChildAt(1).findViewById(R.id.waimai_product_category_name);
+        TextView first = (TextView) list.getChildAt(0).findViewById(R.id.waimai_product_category_name);
         assertEquals(Typeface.BOLD, second.getTypeface().getStyle());
         assertEquals(Typeface.NORMAL, first.getTypeface() == null ? Typeface.NORMAL : first.getTypeface().getStyle());
     }

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +23,8 @@ public class NumberIndicatorTest {
     public void drawsIndexOverCount() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NumberIndicator indicator = new NumberIndicator(activity, Robolectric.buildAttributeSet()
-                .addAttribute(BusinessResources.attr.textSize, "12px")
-                .addAttribute(BusinessResources.attr.radius, "6px")
+                .addAttribute(R.attr.textSize, "12px")
+                .addAttribute(R.attr.radius, "6px")
                 .build());
         indicator.setItemCount(5);
         indicator.setIndex(2);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.ixdelin.mobile.Backend;
-import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 
@@ -68,9 +68,9 @@ public class OrderActivityTest {
     public void listsTheProductOrdersOfTheIndexAndOpensOne() throws Exception {
         ListView list = open(1, 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("等待付款", text(row, BusinessResources.id.item_order_state));
-        assertEquals("共 1 件 合计：¥25.90（含运费 ¥10.00）", text(row, BusinessResources.id.order_detail_info));
-        row.findViewById(BusinessResources.id.item_order_products).performClick();
+        assertEquals("等待付款", text(row, R.id.item_order_state));
+        assertEquals("共 1 件 合计：¥25.90（含运费 ¥10.00）", text(row, R.id.order_detail_info));
+        row.findViewById(R.id.item_order_products).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o16", detail.getStringExtra("id"));
@@ -83,7 +83,7 @@ public class OrderActivityTest {
                 + "\"items\":[{\"productId\":202,\"title\":\"进口香蕉 2 斤\",\"price\":1590,\"count\":1}]}"));
         ListView list = open(-1, 2);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("等待付款", text(row, BusinessResources.id.item_order_state));
-        assertEquals("", text(list.getAdapter().getView(1, row, list), BusinessResources.id.item_order_state));
+        assertEquals("等待付款", text(row, R.id.item_order_state));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.item_order_state));
     }
 }
