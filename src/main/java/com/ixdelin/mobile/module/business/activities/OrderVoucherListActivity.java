@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.adapter.VoucherAdapter3;
+import com.ixdelin.mobile.module.business.adapter.OrderVoucherAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.ReqOrderFee;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
@@ -70,7 +70,7 @@ public class OrderVoucherListActivity extends AppCompatActivity {
                             voucher.setChecked(voucher.getObjectId().equals(held));
                         }
                         vouchers = list;
-                        recyclerView.setAdapter(new VoucherAdapter3(OrderVoucherListActivity.this, vouchers));
+                        recyclerView.setAdapter(new OrderVoucherAdapter(OrderVoucherListActivity.this, vouchers));
                     }
 
                     @Override

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.ProductCommentAdapter;
+import com.ixdelin.mobile.module.business.adapter.ProductVoucherAdapter;
 import com.ixdelin.mobile.module.business.adapter.TermsAdapter;
-import com.ixdelin.mobile.module.business.adapter.VoucherAdapter2;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
 import com.ixdelin.mobile.module.business.models.TermsInfo;
@@ -146,7 +146,7 @@ public class ProductDetailActivity extends CartCountActivity {
         BusinessApi.getInstance().getShopVouchers(product.getMall().getObjectId(), new BusinessApi.ApiCallback<List<Voucher>>() {
             @Override
             public void onSuccess(List<Voucher> result) {
-                vouchers.setAdapter(new VoucherAdapter2(result));
+                vouchers.setAdapter(new ProductVoucherAdapter(result));
             }
 
             @Override

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapter.BusinessIndexAdapter;
-import com.ixdelin.mobile.module.business.adapter.CartAdapter2;
 import com.ixdelin.mobile.module.business.adapter.CategoryAdapter;
 import com.ixdelin.mobile.module.business.adapter.GridPagerAdapter;
+import com.ixdelin.mobile.module.business.adapter.NormalCartAdapter;
 import com.ixdelin.mobile.module.business.adapter.ProductTypeAdapter;
 import com.ixdelin.mobile.module.business.adapter.ShopCategoryAdapter;
 import com.ixdelin.mobile.module.business.adapter.ShopTabPagerAdapter;
@@ -298,7 +298,7 @@ public class ShopActivity extends CartCountActivity {
     }
 
     /**
-     * On to the order of this shop's lines once the start amount is reached, through CartAdapter2's
+     * On to the order of this shop's lines once the start amount is reached, through NormalCartAdapter's
      * checkout (the log-in when signed out); short of it, what is missing.
      */
     private void checkout() {
@@ -306,7 +306,7 @@ public class ShopActivity extends CartCountActivity {
         if (missing.getVisibility() == View.VISIBLE) {
             LogUtils.showToast(this, missing.getText().toString());
         } else {
-            CartAdapter2.checkout(this, shop.getObjectId(), null, cartLines());
+            NormalCartAdapter.checkout(this, shop.getObjectId(), null, cartLines());
         }
     }
 

@@ -245,7 +245,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
                     if (noneChecked) {
                         LogUtils.showToastRes(context, R.string.bbc_cart_adapter_no_check);
                     } else {
-                        CartAdapter2.checkout(context, group.mallId, null, group.products);
+                        NormalCartAdapter.checkout(context, group.mallId, null, group.products);
                     }
                 }
             });

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderExpressActivity;
-import com.ixdelin.mobile.module.business.adapter.OrderAdapter2;
+import com.ixdelin.mobile.module.business.adapter.OrderListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.cart.ItemCountListener;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's business orders of one status (argument "status", 0 for all) in OrderAdapter2,
+ * The user's business orders of one status (argument "status", 0 for all) in OrderListAdapter,
  * which reports its buttons as action codes: 0 delete, 1 pay, 2 cancel, 3 review, 4 buy again,
  * 5 confirm receipt, 6 group detail, 7 group invite, 8 see express.
  */
@@ -37,7 +37,7 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
     static final int REQUEST_DETAIL = 1;
 
     private final List<Order> orders = new ArrayList<>();
-    private OrderAdapter2 adapter;
+    private OrderListAdapter adapter;
     private int detailPosition = -1;
 
     public static OrderListFragment newInstance(int status) {
@@ -51,7 +51,7 @@ public class OrderListFragment extends BaseNetworkFragment implements ItemCountL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getContext());
-        adapter = new OrderAdapter2(this, orders);
+        adapter = new OrderListAdapter(this, orders);
         adapter.setActionListener(this);
         listView.setAdapter(adapter);
         load();

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * My orders (OrderActivity hosting OrderListFragment and OrderAdapter2) over u1's seeded orders,
+ * My orders (OrderActivity hosting OrderListFragment and OrderListAdapter) over u1's seeded orders,
  * newest first: o1 to pay, o2 paid (local delivery), o3 shipped, o4 received, o5 waiting for the
  * group, o6 shipper on the way, o7 cancelled.
  */

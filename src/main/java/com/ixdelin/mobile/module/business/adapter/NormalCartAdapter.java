@@ -38,7 +38,7 @@ import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickListener {
+public class NormalCartAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     public interface CartChangedListener {
         void onCartChanged();
@@ -100,7 +100,7 @@ public class CartAdapter2 extends RecyclerView.Adapter implements View.OnClickLi
 
     }
 
-    public CartAdapter2(Context context, ArrayList<ProductData> products,
+    public NormalCartAdapter(Context context, ArrayList<ProductData> products,
                           CartChangedListener listener) {
         this.context = context;
         this.products = products;

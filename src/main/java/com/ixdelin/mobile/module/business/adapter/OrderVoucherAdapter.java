@@ -26,13 +26,13 @@ import me.grantland.widget.AutofitTextView;
  * Selectable voucher list; by default picking one clears all others, and multi-select keeps
  * existing choices.
  */
-public class VoucherAdapter3 extends RecyclerView.Adapter {
+public class OrderVoucherAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<MemberVoucher> vouchers;
     private boolean multiSelect;
     private Drawable checkedDrawable;
 
-    public VoucherAdapter3(Context context, List<MemberVoucher> vouchers) {
+    public OrderVoucherAdapter(Context context, List<MemberVoucher> vouchers) {
         this.context = context;
         this.vouchers = vouchers;
         checkedDrawable = context.getResources().getDrawable(R.mipmap.ic_pay_selected);

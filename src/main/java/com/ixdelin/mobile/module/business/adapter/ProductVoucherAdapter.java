@@ -30,12 +30,12 @@ import okhttp3.ResponseBody;
  * Vouchers the user can claim; tint, label and button state depend on whether each one has been
  * claimed and on its scope.
  */
-public class VoucherAdapter2 extends RecyclerView.Adapter {
+public class ProductVoucherAdapter extends RecyclerView.Adapter {
 
     private List<Voucher> vouchers;
     private Context context;
 
-    public VoucherAdapter2(List<Voucher> vouchers) {
+    public ProductVoucherAdapter(List<Voucher> vouchers) {
         this.vouchers = vouchers;
     }
 

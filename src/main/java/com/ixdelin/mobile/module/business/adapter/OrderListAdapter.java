@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 订单列表适配器
  */
-public class OrderAdapter2 extends BaseAdapter {
+public class OrderListAdapter extends BaseAdapter {
 
     /**
      * Taken from the fragment when the adapter is built, so the fragment must already be attached
@@ -46,7 +46,7 @@ public class OrderAdapter2 extends BaseAdapter {
     private boolean remarkAvailable;//是否显示买家备注
     private ItemCountListener actionListener;
 
-    public OrderAdapter2(OrderListFragment fragment, List<Order> orders) {
+    public OrderListAdapter(OrderListFragment fragment, List<Order> orders) {
         this.context = fragment.getContext();
         this.fragment = fragment;
         this.orders = orders;
