@@ -38,11 +38,11 @@ import java.util.List;
  */
 public class OrderConfirmActivity extends AppCompatActivity implements OrderConfirmAdapter.FeeListener {
 
-    static final int REQUEST_VOUCHER = 20;
-    static final int REQUEST_DELIVERY_POINT = 30;
+    public static final int REQUEST_VOUCHER = 20;
+    public static final int REQUEST_DELIVERY_POINT = 30;
     static final int REQUEST_ADDRESS = 40;
     static final int REQUEST_DELIVERY_TIME = 50;
-    static final int REQUEST_CUSTOM_FIELD = 444;
+    public static final int REQUEST_CUSTOM_FIELD = 444;
 
     private OrderConfirmAdapter adapter;
     private ArrayList<ProductData> products;

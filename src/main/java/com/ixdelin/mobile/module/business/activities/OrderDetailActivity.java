@@ -26,7 +26,7 @@ import com.ixdelin.mobile.module.common.util2.PriceUtils;
  */
 public class OrderDetailActivity extends AppCompatActivity {
 
-    static final int REQUEST_REMARK = 8;
+    public static final int REQUEST_REMARK = 8;
 
     private Order order;
     private OrderProductAdapter productAdapter;

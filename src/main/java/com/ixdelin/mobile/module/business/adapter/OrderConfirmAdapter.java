@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.DeliveryPointActivity;
+import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.DeliveryPoint;
@@ -354,7 +355,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
             }
 
             // Only express 5 shows the self-fetch row, holding the delivery point chosen through
-            // request code 30.
+            // REQUEST_DELIVERY_POINT.
             if (express == 5) {
                 holder.selfFetchLayout.setVisibility(View.VISIBLE);
                 holder.fetchAddress.setText(feeRequests.get(position).getDeliveryPointName());
@@ -368,7 +369,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     intent.putExtra("position", position);
                     intent.putExtra("mall_id", productGroups.get(position).get(0).getMallId());
                     intent.putExtra("selected_id", feeRequests.get(position).getDeliveryPointId());
-                    ((Activity) context).startActivityForResult(intent, 30);
+                    ((Activity) context).startActivityForResult(intent, OrderConfirmActivity.REQUEST_DELIVERY_POINT);
                 }
             });
             holder.freightLayout.setOnClickListener(new View.OnClickListener() {
@@ -539,10 +540,10 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     intent.putExtra("product_position", position);
                     intent.putExtra("voucher_id", feeRequests.get(position).getVoucherId());
                     intent.putExtra("mall_id", productGroups.get(position).get(0).getMallId());
-                    // The voucher screen returns via request code 20 with product_position, which
+                    // The voucher screen returns via REQUEST_VOUCHER with product_position, which
                     // setVoucher uses as the group index.
                     intent.putParcelableArrayListExtra("products", feeRequests.get(position).getItems());
-                    ((Activity) context).startActivityForResult(intent, 20);
+                    ((Activity) context).startActivityForResult(intent, OrderConfirmActivity.REQUEST_VOUCHER);
                 }
             });
         }
@@ -1027,13 +1028,13 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, InputCustomFieldActivity.class);
-                        intent.putExtra("intent_key_txt", holder.customTxt1.getText().toString());
-                        intent.putExtra("intent_key_title", holder.customTxtTitle1.getText().toString());
-                        intent.putExtra("intent_key_txt_length", 100);
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_TEXT, holder.customTxt1.getText().toString());
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_TITLE, holder.customTxtTitle1.getText().toString());
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_LENGTH, 100);
                         // The target is recorded on click so that setCustomFieldText, called after
-                        // request code 444 returns, writes into this group and column.
+                        // REQUEST_CUSTOM_FIELD returns, writes into this group and column.
                         setCustomFieldTarget(holder.customTxt1, findGroupIndex(position), 0);
-                        ((Activity) context).startActivityForResult(intent, 444);
+                        ((Activity) context).startActivityForResult(intent, OrderConfirmActivity.REQUEST_CUSTOM_FIELD);
                     }
                 });
             }
@@ -1045,11 +1046,11 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, InputCustomFieldActivity.class);
-                        intent.putExtra("intent_key_txt", holder.customTxt2.getText().toString());
-                        intent.putExtra("intent_key_title", holder.customTxtTitle2.getText().toString());
-                        intent.putExtra("intent_key_txt_length", 100);
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_TEXT, holder.customTxt2.getText().toString());
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_TITLE, holder.customTxtTitle2.getText().toString());
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_LENGTH, 100);
                         setCustomFieldTarget(holder.customTxt2, findGroupIndex(position), 1);
-                        ((Activity) context).startActivityForResult(intent, 444);
+                        ((Activity) context).startActivityForResult(intent, OrderConfirmActivity.REQUEST_CUSTOM_FIELD);
                     }
                 });
             }
@@ -1061,11 +1062,11 @@ public class OrderConfirmAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, InputCustomFieldActivity.class);
-                        intent.putExtra("intent_key_txt", holder.customTxt3.getText().toString());
-                        intent.putExtra("intent_key_title", holder.customTxtTitle3.getText().toString());
-                        intent.putExtra("intent_key_txt_length", 100);
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_TEXT, holder.customTxt3.getText().toString());
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_TITLE, holder.customTxtTitle3.getText().toString());
+                        intent.putExtra(InputCustomFieldActivity.EXTRA_LENGTH, 100);
                         setCustomFieldTarget(holder.customTxt3, findGroupIndex(position), 2);
-                        ((Activity) context).startActivityForResult(intent, 444);
+                        ((Activity) context).startActivityForResult(intent, OrderConfirmActivity.REQUEST_CUSTOM_FIELD);
                     }
                 });
             }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.business.cart.CartStorage;
 import com.ixdelin.mobile.module.business.models.Order;
@@ -210,11 +211,11 @@ public class OrderProductAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // remarkPosition records which row opened the editor so its result can be
-                    // matched back; request code 8 identifies that result.
+                    // matched back; REQUEST_REMARK identifies that result.
                     remarkPosition = position;
                     Intent intent = new Intent(context, OrderRemarkInputActivity.class);
                     intent.putExtra("intent_key_product_item", item);
-                    ((Activity) context).startActivityForResult(intent, 8);
+                    ((Activity) context).startActivityForResult(intent, OrderDetailActivity.REQUEST_REMARK);
                 }
             });
             holder.cartImage.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class OrderProductAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** The remark returned for request code 8, put on the row that opened the editor. */
+    /** The remark returned for REQUEST_REMARK, put on the row that opened the editor. */
     public void updateRemark(String remark) {
         items.get(remarkPosition).setRemark(remark);
         notifyDataSetChanged();

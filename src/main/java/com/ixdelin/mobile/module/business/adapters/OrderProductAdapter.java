@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -198,10 +199,10 @@ public class OrderProductAdapter extends BaseAdapter {
                     // Records which row to update when the remark screen returns its result.
                     selectedPosition = position;
                     Intent intent = new Intent(context, OrderRemarkInputActivity.class);
-                    // The host Activity must handle request code 8 and pass the returned remark to
+                    // The host Activity must handle REQUEST_REMARK and pass the returned remark to
                     // updateRemark. The context must be an Activity for this cast.
                     intent.putExtra("intent_key_product_item", item);
-                    ((Activity) context).startActivityForResult(intent, 8);
+                    ((Activity) context).startActivityForResult(intent, OrderDetailActivity.REQUEST_REMARK);
                 }
             });
             // The remark button and the cart image are shown in turn and never both at once.

@@ -27,7 +27,7 @@ public class CartStorage {
 
     private CartStorage(Context context) {
         this.context = context.getApplicationContext();
-        preferences = context.getSharedPreferences("cart_b2b2c", 0);
+        preferences = context.getSharedPreferences("cart_b2b2c", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -45,7 +46,7 @@ public class CartHelpersTest {
 
         assertEquals(Arrays.asList("苹果3", "苹果12", "苹果11", "苹果10", "苹果9", "苹果8", "苹果7", "苹果6", "苹果5", "苹果4"),
                 MallSearchHistory.getHistory(app));
-        assertEquals(10, app.getSharedPreferences("searchHistoryMall", 0).getAll().size());
+        assertEquals(10, app.getSharedPreferences("searchHistoryMall", Context.MODE_PRIVATE).getAll().size());
 
         MallSearchHistory.setLayout(app, 2);
         assertEquals(2, MallSearchHistory.getLayout(app));
