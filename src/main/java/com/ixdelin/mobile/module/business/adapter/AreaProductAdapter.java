@@ -36,7 +36,7 @@ public class AreaProductAdapter extends BaseProductAdapter {
      */
     private int loadState;
 
-    private int itemType;
+    private int imageSize;
 
     public class FootViewHolder extends ProductItemRenderer.ProductViewHolder {
 
@@ -78,7 +78,7 @@ public class AreaProductAdapter extends BaseProductAdapter {
 
         switch (viewType) {
             case -1:
-                itemType = -1;
+                imageSize = -1;
                 // The image size on the shared renderer is changed at view creation; product rows
                 // set theirs again when bound.
                 productBinder.setImageSize(-1);
@@ -87,15 +87,15 @@ public class AreaProductAdapter extends BaseProductAdapter {
                 holder = new FootViewHolder(headView);
                 break;
             case 0:
-                itemType = 100;
+                imageSize = 100;
                 productBinder.setImageSize(100);
                 View smallOne = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_small_one,
                         parent, false);
                 holder = new FootViewHolder(smallOne);
                 break;
             case 1:
-                itemType = 160;
-                productBinder.setImageSize(itemType);
+                imageSize = 160;
+                productBinder.setImageSize(imageSize);
                 View two = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_two,
                         parent, false);
                 holder = new FootViewHolder(two);
@@ -164,15 +164,13 @@ public class AreaProductAdapter extends BaseProductAdapter {
     }
 
     @Override
-    public void setArea(Object obj) {
-        area = (Area) obj;
+    public void setArea(Object area) {
+        this.area = (Area) area;
         // The view is inflated without a parent. Both the header and footer branches attach it to
         // a container.
         areaView = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_area, null);
-        // This local variable hides the field. The field holds the inflated view, and the local
-        // binds the area into it.
-        AreaView areaView = new AreaView(ProductPurchaseDialog.isMallDetailShown(context, 5));
-        areaView.bind(this.areaView, area);
+        AreaView areaBinder = new AreaView(ProductPurchaseDialog.isMallDetailShown(context, 5));
+        areaBinder.bind(areaView, this.area);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public abstract class BaseProductAdapter extends RecyclerView.Adapter{
 
-    public abstract void setArea(Object obj);
+    public abstract void setArea(Object area);
 
     public abstract void setHeaderVisible(boolean visible);
 

@@ -300,8 +300,8 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
         holder.mallRating.setRating(shop.getScore());
         holder.mallRatingNum.setText(String.valueOf(shop.getScore()));
         if (shop.isEnableDist()) {
-            // Prices are truncated to long before formatting, so fractional amounts from the shop
-            // model are dropped.
+            // The prices are int cents; the (long) casts select formatPrice(long), which formats
+            // cents as yuan, instead of formatPrice(int), which prints a plain count.
             String deliver = String.format(context.getString(R.string.bbc_product_detail_deliver_fee), PriceUtils.formatPrice((long) shop.getBeginMoney()), PriceUtils.formatPrice((long) shop.getDistMoney()));
             String deliverText = PriceUtils.formatPriceText(context, deliver);
             holder.mallDeliver.setText(deliverText);
@@ -482,11 +482,9 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
             }
             layout.setVisibility(View.VISIBLE);
 
-            int layoutHeight;
             // Banner height is half the screen width, giving a 2:1 aspect ratio (1080 px wide ->
             // 540 px tall).
-            layoutHeight = PriceUtils.getScreenWidth(context) / 2;
-            layout.getLayoutParams().height = layoutHeight;
+            layout.getLayoutParams().height = PriceUtils.getScreenWidth(context) / 2;
 
             final ViewPager pager = (ViewPager) root.findViewById(R.id.head_view_pager);
             pager.setAdapter(new BannerPagerAdapter(context, headBanners));
@@ -549,9 +547,9 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                         // Shop banners go through an implicit "ixdelin.action.goto" intent whose
                         // scheme is the app_id string. It is started only when some activity
                         // resolves it, so a missing handler does not throw.
-                        String authority = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
+                        String uri = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(authority));
+                        intent.setData(Uri.parse(uri));
                         intent.setAction("ixdelin.action.goto");
                         intent.putExtra("id", banner.getShop().getId());
                         if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -661,9 +659,9 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                     } else if (banner.getBannerTypes() == 3) {
                         LinkUtils.openLink(context, banner.getCustom().getUrlStr(), banner.getBannerName());
                     } else if (banner.getBannerTypes() == 4) {
-                        String authority = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
+                        String uri = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(authority));
+                        intent.setData(Uri.parse(uri));
                         intent.setAction("ixdelin.action.goto");
                         intent.putExtra("id", banner.getShop().getId());
                         if (intent.resolveActivity(context.getPackageManager()) != null) {

@@ -42,7 +42,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
     private CartChangeListener listener;
     private ProductLongClickListener longClickListener;
     private Area area;
-    private AreaView hotAreaAdapter;
+    private AreaView areaView;
     private Drawable checkedDrawable;
 
     public CartAdapter(Context context, ArrayList<ProductData> list, CartChangeListener listener) {
@@ -317,10 +317,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MallViewHolder
             }
 
             // AreaView is created once and reused for every bind of the hot-area row.
-            if (hotAreaAdapter == null) {
-                hotAreaAdapter = new AreaView(ProductPurchaseDialog.isMallDetailShown(context, 5));
+            if (areaView == null) {
+                areaView = new AreaView(ProductPurchaseDialog.isMallDetailShown(context, 5));
             }
-            hotAreaAdapter.bind(holder.hotArea, area);
+            areaView.bind(holder.hotArea, area);
         }
     }
 

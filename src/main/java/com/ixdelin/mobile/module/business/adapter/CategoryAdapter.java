@@ -23,11 +23,11 @@ public class CategoryAdapter extends BaseAdapter {
     private ArrayList<ShopCategory> categories;
     private Context context;
 
-    public CategoryAdapter(Context context,ArrayList<ShopCategory> fullCategories,int position) {
+    public CategoryAdapter(Context context,ArrayList<ShopCategory> fullCategories,int page) {
         this.context = context;
         this.categories = new ArrayList<>();
         // each page shows up to 8 categories
-        int beginIndex = position * 8;
+        int beginIndex = page * 8;
         int endIndex = beginIndex + 8;
         for (;beginIndex < endIndex;beginIndex++){
             // The last page can be shorter. With 19 categories, page 2 holds indices 16 to 18.

@@ -78,37 +78,37 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.mcommon_item_district, null);
         }
-        TextView tv_first = (TextView) ViewFinder.findViewCached(convertView, R.id.district_catalog);
-        TextView name = (TextView) ViewFinder.findViewCached(convertView, R.id.district_name);
-        String s = "#";
+        TextView catalogView = ViewFinder.findViewCached(convertView, R.id.district_catalog);
+        TextView name = ViewFinder.findViewCached(convertView, R.id.district_name);
+        String initial = "#";
         if (!TextUtils.isEmpty(area.getName())) {
             // Initials outside A-Z become "#", so names starting with digits or symbols share one
             // header.
-            s = PinyinUtil.toPinyinInitial(area.getName()).substring(0, 1);
-            s = s.toUpperCase();
-            char c = s.charAt(0);
+            initial = PinyinUtil.toPinyinInitial(area.getName()).substring(0, 1);
+            initial = initial.toUpperCase();
+            char c = initial.charAt(0);
             if (c < 'A' || c > 'Z') {
-                s = "#";
+                initial = "#";
             }
         }
         // The header letter shows only on the first row of each group, found by comparing with the
         // previous row's initial.
         if (position == 0) {
-            tv_first.setVisibility(View.VISIBLE);
-            tv_first.setText(s);
+            catalogView.setVisibility(View.VISIBLE);
+            catalogView.setText(initial);
         } else {
-            GeoArea mAdapter2 = districts.get(position - 1);
+            GeoArea previousArea = districts.get(position - 1);
             // Both names go through the same initial lookup, so rows of one group compare as
             // equal.
-            String lastLetter = !TextUtils.isEmpty(mAdapter2.getName()) ? PinyinUtil.toPinyinInitial(mAdapter2.getName()).substring(0, 1).toUpperCase() : "#";
+            String lastLetter = !TextUtils.isEmpty(previousArea.getName()) ? PinyinUtil.toPinyinInitial(previousArea.getName()).substring(0, 1).toUpperCase() : "#";
             if (lastLetter.charAt(0) < 'A' || lastLetter.charAt(0) > 'Z') {
                 lastLetter = "#";
             }
-            if ((s).equals(lastLetter)) {
-                tv_first.setVisibility(View.GONE);
+            if ((initial).equals(lastLetter)) {
+                catalogView.setVisibility(View.GONE);
             } else {
-                tv_first.setVisibility(View.VISIBLE);
-                tv_first.setText(s);
+                catalogView.setVisibility(View.VISIBLE);
+                catalogView.setText(initial);
             }
         }
         name.setText(area.getName());

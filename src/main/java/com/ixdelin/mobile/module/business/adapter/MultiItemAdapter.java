@@ -57,8 +57,8 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
 
-        // The renderer gets this adapter so product rows are bound by the same code used elsewhere
-        // in the cart module.
+        // The renderer keeps this adapter only to call notifyDataSetChanged when a product's
+        // countdown ends.
         productBinder = new ProductItemRenderer(this.context, this
                 , ProductPurchaseDialog.isMallDetailShown(this.context, 2));
     }
@@ -216,9 +216,9 @@ public class MultiItemAdapter extends RecyclerView.Adapter {
                             Intent intent = new Intent();
                             // The scheme comes from the app_id string, so this link resolves only
                             // to an activity in an app declaring that scheme.
-                            String action = context.getString(com.ixdelin.mobile.module.common.R.string.app_id)
+                            String uri = context.getString(com.ixdelin.mobile.module.common.R.string.app_id)
                                     .concat("://module.business.shop");
-                            intent.setData(Uri.parse(action));
+                            intent.setData(Uri.parse(uri));
                             intent.setAction("ixdelin.action.goto");
                             intent.putExtra("id", banner.getShop().getId());
                             // Checking for a handler first avoids ActivityNotFoundException when

@@ -244,34 +244,33 @@ public class NormalCartAdapter extends RecyclerView.Adapter implements View.OnCl
                     deliverTotal += (data.getPrice() + data.getAdditionalFee()) * data.getCount();
 
                     //附加费
-                    long additionFee = data.getAdditionalFee();
-                    additionFeeTotal += data.getCount() * additionFee;
+                    additionFeeTotal += data.getCount() * data.getAdditionalFee();
                 }
             }
             holder.deliverTotalPay.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice((long) deliverTotal)));
             PriceUtils.applyPriceStyle(holder.deliverTotalPay);
             // A zero total is taken to mean nothing is checked. A checked product priced 0 would
             // also hit the "nothing selected" toast.
-            final boolean isGetDeliver = deliverTotal == 0;
+            final boolean noneChecked = deliverTotal == 0;
             // Without a mall scope there is no minimum, so the flag starts as met.
-            boolean lessProductThanDeliver = true;
+            boolean minimumReached = true;
             int moneyLeft = 0;
             if (group.products.get(0).getMallScope() != null) {
                 // Checkout is allowed once the checked total reaches beginMoney, including when it
-                // is exactly equal. Despite its name, the flag is true when the minimum is met.
-                lessProductThanDeliver = deliverTotal >= group.products.get(0).getMallScope().getBeginMoney();
+                // is exactly equal.
+                minimumReached = deliverTotal >= group.products.get(0).getMallScope().getBeginMoney();
                 // This is the amount still missing for the toast. Example: beginMoney 3000 and
                 // total 1800 leave 1200.
                 moneyLeft = group.products.get(0).getMallScope().getBeginMoney() - deliverTotal;
             }
-            final boolean isLessProductThanDeliver = lessProductThanDeliver;
+            final boolean finalMinimumReached = minimumReached;
             final int finalMoneyLeft = moneyLeft;
             holder.payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isGetDeliver) {
+                    if (noneChecked) {
                         LogUtils.showToastRes(context, R.string.bbc_cart_adapter_no_check);
-                    } else if (isLessProductThanDeliver) {
+                    } else if (finalMinimumReached) {
                         checkout(context, group.mallId, group.freightId, group.products);
                     } else {
                         String msg = String.format(context.getString(R.string.bbc_cart_adapter_little_than_deliver), PriceUtils.formatPrice((long) finalMoneyLeft));
@@ -636,10 +635,10 @@ public class NormalCartAdapter extends RecyclerView.Adapter implements View.OnCl
                 getInteger(R.integer.fast_register) != 1 && AccountManager.getInstance().needsLogin(context)) {
             LoginGuard.startLogin(context);
         } else if (checkLimitBuy(context, products)) {
-            Intent intent5 = new Intent(context, OrderConfirmActivity.class);
-            intent5.putExtra("mall_id", mallId);
-            intent5.putExtra("freight_id", freightId);
-            context.startActivity(intent5);
+            Intent intent = new Intent(context, OrderConfirmActivity.class);
+            intent.putExtra("mall_id", mallId);
+            intent.putExtra("freight_id", freightId);
+            context.startActivity(intent);
         }
     }
 

@@ -190,7 +190,7 @@ public class OrderAdapter extends BaseAdapter {
             sumCount += item.getCount();
         }
         // Freight fee is stored in cents and shown as a decimal. A fee of 1250 prints 12.5.
-        viewHolder.summaryView.setText(String.format(context.getString(R.string.activity_my_order_summary_info), sumCount, PriceUtils.formatPrice(order.getRealPrice()), (float) order.getFreightFee() / 100.0f));
+        viewHolder.summaryView.setText(String.format(context.getString(R.string.activity_my_order_summary_info), sumCount, PriceUtils.formatPrice(order.getRealPrice()), order.getFreightFee() / 100.0f));
         PriceUtils.applyPriceStyle(viewHolder.summaryView);
 
         viewHolder.timeView.setText(String.format(context.getString(R.string.activity_my_order_order_time), DateUtils.format(order.getCreatedAt(), "yyyy-MM-dd HH:mm:ss")));

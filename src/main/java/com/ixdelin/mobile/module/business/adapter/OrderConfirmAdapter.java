@@ -158,22 +158,22 @@ public class OrderConfirmAdapter extends BaseAdapter {
             // All others are grouped by mall id plus freight id, so one mall can produce several
             // groups.
             if (TextUtils.isEmpty(product.getFreightId()) || product.getPostType() == 2) {
-                ArrayList<ProductData> productList2 = groupMap.get(product.getMallId());
-                if (productList2 == null) {
+                ArrayList<ProductData> groupProducts = groupMap.get(product.getMallId());
+                if (groupProducts == null) {
                     ArrayList<ProductData> singleList = new ArrayList<>();
                     singleList.add(product);
                     groupMap.put(product.getMallId(), singleList);
                 } else {
-                    productList2.add(product);
+                    groupProducts.add(product);
                 }
             } else {
-                ArrayList<ProductData> productList2 = groupMap.get(product.getMallId() + product.getFreightId());
-                if (productList2 == null) {
+                ArrayList<ProductData> groupProducts = groupMap.get(product.getMallId() + product.getFreightId());
+                if (groupProducts == null) {
                     ArrayList<ProductData> mallProducts = new ArrayList<>();
                     mallProducts.add(product);
                     groupMap.put(product.getMallId() + product.getFreightId(), mallProducts);
                 } else {
-                    productList2.add(product);
+                    groupProducts.add(product);
                 }
             }
         }
@@ -563,7 +563,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
         }
         String summaryInfoCache  = String.format(context.getString(R.string.activity_my_order_summary_info),
                 productCount,
-                PriceUtils.formatPrice((long) orderFee.getItemsResult().get(position).getRealPrice()),
+                PriceUtils.formatPrice(orderFee.getItemsResult().get(position).getRealPrice()),
                 orderFee.getItemsResult().get(position).getFreightFee() / 100f);
         String summaryInfo = PriceUtils.formatPriceText(context,summaryInfoCache);
         int color = context.getResources().getColor(R.color.text_color_high_light);

@@ -224,8 +224,6 @@ public class OrderListAdapter extends BaseAdapter {
                 viewHolder.thirdButton.setVisibility(View.VISIBLE);
                 viewHolder.thirdButton.setText(R.string.morder_buy_again);
                 break;
-            // Status 8 is handled before 6 and 7 in the source, but switch order has no effect on
-            // matching.
             case 8:
                 //拼团未完成
                 viewHolder.stateView.setText(R.string.morder_activity_my_order_state_wait_group);
@@ -321,7 +319,7 @@ public class OrderListAdapter extends BaseAdapter {
             productPrice.setText(
                     String.format(context.getString(R.string.activity_my_order_total),
                             PriceUtils.formatPrice(item.getPrice())));
-            PriceUtils.applyPriceStyle((TextView) productPrice);
+            PriceUtils.applyPriceStyle(productPrice);
 
             //购买数量
             TextView productNo = (TextView) productView.findViewById(R.id.item_order_product_no);
@@ -365,13 +363,13 @@ public class OrderListAdapter extends BaseAdapter {
         });
 
         //拼出一个摘要，包含有结算价格和物流费用等
-        int productNo = 0;
+        int productCount = 0;
         for (Item item : order.getItems()) {
-            productNo += item.getCount();
+            productCount += item.getCount();
         }
         // The freight fee is divided by 100 for display, so 1250 becomes 12.5. The real price goes
         // through PriceUtils instead.
-        String detailInfo = String.format(context.getString(R.string.morder_summary_info), productNo, PriceUtils.formatPrice(order.getRealPrice()), order.getFreightFee() / 100f);
+        String detailInfo = String.format(context.getString(R.string.morder_summary_info), productCount, PriceUtils.formatPrice(order.getRealPrice()), order.getFreightFee() / 100f);
         viewHolder.detailInfoView.setText(detailInfo);
         PriceUtils.applyPriceStyle(viewHolder.detailInfoView);
 
@@ -380,14 +378,12 @@ public class OrderListAdapter extends BaseAdapter {
         viewHolder.timeView.setText(String.format(context.getString(R.string.activity_my_order_order_time), time));
 
         //确认各种按钮的行为
-        final ViewHolder finalViewHolder = viewHolder;
-
         viewHolder.firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button's current label decides the action, so the value always matches what
                 // the user sees on this row.
-                String value = finalViewHolder.firstButton.getText().toString();
+                String value = viewHolder.firstButton.getText().toString();
                 performOrderAction(position, value);
             }
         });
@@ -395,7 +391,7 @@ public class OrderListAdapter extends BaseAdapter {
         viewHolder.secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String value = finalViewHolder.secondButton.getText().toString();
+                String value = viewHolder.secondButton.getText().toString();
                 performOrderAction(position, value);
             }
         });
@@ -403,7 +399,7 @@ public class OrderListAdapter extends BaseAdapter {
         viewHolder.thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String value = finalViewHolder.thirdButton.getText().toString();
+                String value = viewHolder.thirdButton.getText().toString();
                 performOrderAction(position, value);
             }
         });

@@ -255,22 +255,22 @@ public class OrderProductAdapter extends BaseAdapter {
                         item.getMaxConsumeNum(), item.getMaxConsumeNum() - item.getConsumeNum()));
                 // Both numbers are found by regex on the formatted text; the first occurrence of
                 // each value is highlighted.
-                Matcher slashStartMatcher = Pattern.compile(String.valueOf(item.getMaxConsumeNum())).matcher(spannableString);
-                Matcher slashEndMatcher = Pattern.compile(String.valueOf(item.getMaxConsumeNum() - item.getConsumeNum())).matcher(spannableString);
+                Matcher totalMatcher = Pattern.compile(String.valueOf(item.getMaxConsumeNum())).matcher(spannableString);
+                Matcher remainingMatcher = Pattern.compile(String.valueOf(item.getMaxConsumeNum() - item.getConsumeNum())).matcher(spannableString);
                 int start = 0;
                 int end = 0;
-                if (slashStartMatcher.find()) {
-                    start = slashStartMatcher.start();
-                    end = slashStartMatcher.end();
+                if (totalMatcher.find()) {
+                    start = totalMatcher.start();
+                    end = totalMatcher.end();
                     ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue));
                     spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The second search starts after the first match, so equal max and remaining
                 // values highlight two separate occurrences. If the first value is missing, end
                 // stays 0 and the search starts from the beginning.
-                if (slashEndMatcher.find(end)) {
-                    start = slashEndMatcher.start();
-                    end = slashEndMatcher.end();
+                if (remainingMatcher.find(end)) {
+                    start = remainingMatcher.start();
+                    end = remainingMatcher.end();
                     ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue));
                     spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }

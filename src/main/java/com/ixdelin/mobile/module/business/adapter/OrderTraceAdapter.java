@@ -33,15 +33,15 @@ public class OrderTraceAdapter extends BaseAdapter {
         }
     }
 
-    public OrderTraceAdapter(Context context, OrderTrace order, int orderType) {
+    public OrderTraceAdapter(Context context, OrderTrace orderTrace, int orderType) {
         this.context = context;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         traces = new ArrayList<>();
 
         // Traces are replayed in order; each status rebuilds or trims the list so that it holds
         // the steps up to that status.
-        for (int i = 0; i < order.getTraces().size(); i++) {
-            OrderTrace.Trace trace = order.getTraces().get(i);
+        for (int i = 0; i < orderTrace.getTraces().size(); i++) {
+            OrderTrace.Trace trace = orderTrace.getTraces().get(i);
             addStatus(trace.getStatus(), trace.getTime());
         }
 
@@ -58,8 +58,8 @@ public class OrderTraceAdapter extends BaseAdapter {
     }
 
     /**
-     * Stage statuses 1, 2, 10, 11 and 12 each bring the list to a fixed size before adding their
-     * entry: 2, 4, 5, 6 and 7. A missing earlier stage is added by recursion using the same time.
+     * Stage statuses 1, 2, 10, 11 and 12 each leave the list at a fixed size once their entries are
+     * added: 2, 4, 5, 6 and 7. A missing earlier stage is added by recursion using the same time.
      * Statuses 6 and 7 just add an entry on top, and unknown statuses are ignored.
      */
     private void addStatus(int status, long time) {

@@ -156,8 +156,8 @@ public class OrderVoucherAdapter extends RecyclerView.Adapter {
                 // In single-select mode every voucher is cleared before this one is set, then a
                 // full refresh redraws the others.
                 if (!multiSelect) {
-                    for (MemberVoucher voucher1 : vouchers) {
-                        voucher1.setChecked(false);
+                    for (MemberVoucher other : vouchers) {
+                        other.setChecked(false);
                     }
                 }
                 voucher.setChecked(isChecked);

@@ -74,44 +74,44 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (viewType == 1) {
             ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
             // Position 0 is the header, so row n shows comment n-1; row 1 shows comment 0.
-            final Comment comment1 = comments.get(position - 1);
-            reviewViewHolder.rating.setRating(comment1.getScore());
-            if (comment1.isAnonymous()) {
+            final Comment comment = comments.get(position - 1);
+            reviewViewHolder.rating.setRating(comment.getScore());
+            if (comment.isAnonymous()) {
                 // Anonymous comments show the masked user name rather than the raw one.
-                reviewViewHolder.username.setText(NameMasker.mask(comment1.getUserName()));
+                reviewViewHolder.username.setText(NameMasker.mask(comment.getUserName()));
             } else {
-                reviewViewHolder.username.setText(comment1.getUserName());
+                reviewViewHolder.username.setText(comment.getUserName());
             }
-            reviewViewHolder.content.setText(comment1.getContent());
+            reviewViewHolder.content.setText(comment.getContent());
             reviewViewHolder.content.setMaxLines(2);
             reviewViewHolder.content.setEllipsize(TextUtils.TruncateAt.END);
             // getCreatedAt is treated as milliseconds since the epoch.
-            Date date = new Date(comment1.getCreatedAt());
+            Date date = new Date(comment.getCreatedAt());
             // The time is formatted in the device's default time zone and locale.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             reviewViewHolder.reviewTime.setText(format.format(date));
 
             // Both branches set visibility because recycled holders may still carry the previous
             // comment's state.
-            if (TextUtils.isEmpty(comment1.getProCustomAttrInfo())){
+            if (TextUtils.isEmpty(comment.getProCustomAttrInfo())){
                 reviewViewHolder.customAttr.setVisibility(View.GONE);
             } else {
                 reviewViewHolder.customAttr.setVisibility(View.VISIBLE);
-                reviewViewHolder.customAttr.setText(comment1.getProCustomAttrInfo());
+                reviewViewHolder.customAttr.setText(comment.getProCustomAttrInfo());
             }
 
             // A null or empty picture list hides the grid, so the grid never keeps a stale adapter
             // from an earlier row.
-            if (comment1.getPics() != null && comment1.getPics().size() != 0) {
+            if (comment.getPics() != null && comment.getPics().size() != 0) {
                 reviewViewHolder.picsGrid.setVisibility(View.VISIBLE);
-                reviewViewHolder.picsGrid.setAdapter(new PicGridAdapter(context, comment1.getPics(), 3));
+                reviewViewHolder.picsGrid.setAdapter(new PicGridAdapter(context, comment.getPics(), 3));
                 reviewViewHolder.picsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(context, ImageSlideViewerActivity.class);
                         // The whole comment is passed along with the tapped index so the viewer
                         // can page through all of its pictures.
-                        intent.putExtra("comment", comment1);
+                        intent.putExtra("comment", comment);
                         intent.putExtra("position", position);
                         context.startActivity(intent);
                     }

@@ -65,10 +65,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onFail(Throwable mbe) {
+                public void onFail(Throwable t) {
                     // On failure the error shows and the guard is cleared at once so the user can
                     // retry.
-                    LogUtils.showError(context, mbe);
+                    LogUtils.showError(context, t);
                     loading = false;
                 }
             });

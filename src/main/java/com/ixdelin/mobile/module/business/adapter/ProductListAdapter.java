@@ -75,15 +75,15 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(ProductViewHolder holder, int position) {
         Product product = products.get(position);
-        // This call does not pass a show-price flag, unlike the area adapter.
+        // This call passes no from-search flag (so it is false), unlike the area adapter.
         productBinder.bindItem(holder, product);
     }
 
     public void setCompact(boolean compact){
         // Compact mode reads detail setting 5, otherwise setting 6. The result turns the
         // quick-cart control on or off for later binds.
-        boolean areaConfig = compact ? ProductPurchaseDialog.isMallDetailShown(this.context, 5) : ProductPurchaseDialog.isMallDetailShown(this.context, 6) ;
-        productBinder.setFastCartEnabled(areaConfig);
+        boolean fastCartEnabled = compact ? ProductPurchaseDialog.isMallDetailShown(this.context, 5) : ProductPurchaseDialog.isMallDetailShown(this.context, 6) ;
+        productBinder.setFastCartEnabled(fastCartEnabled);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class ProductTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ProductTypeViewHolder) holder, position);
+        bindHolder((ProductTypeViewHolder) holder, position);
     }
 
-    public void bindViewHolder(ProductTypeViewHolder holder, int position) {
+    public void bindHolder(ProductTypeViewHolder holder, int position) {
         // The listener and context are handed to each holder on every bind, so a recycled holder
         // always reports the type it currently shows.
         holder.bind(types.get(position), listener, context);

@@ -69,9 +69,9 @@ public class ProductVoucherAdapter extends RecyclerView.Adapter {
         background.mutate();
         if (voucher.isManJian()) {
             holder.statusView.setVisibility(View.VISIBLE);
-            String s = String.format(context.getString(R.string.bbc_voucher_item_reach_money),
+            String reachText = String.format(context.getString(R.string.bbc_voucher_item_reach_money),
                     voucher.getManJianMoney() / 100f);
-            holder.statusView.setText(s.replace(".00", ""));
+            holder.statusView.setText(reachText.replace(".00", ""));
         } else {
             holder.statusView.setVisibility(View.GONE);
         }
@@ -111,7 +111,7 @@ public class ProductVoucherAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void onSuccess(ResponseBody json) {
+                                public void onSuccess(ResponseBody body) {
                                     // Updates the bound holder at once, then marks the voucher as
                                     // claimed and rebinds, so the row renders as claimed.
                                     holder.statusView.setVisibility(View.VISIBLE);

@@ -24,10 +24,10 @@ public class QuickAdapter extends BaseAdapter {
     public QuickAdapter(Context context,ArrayList<Quick> quicks,int page) {
         this.context = context;
         // Eight entries make up each page.
-        int size = page * 8;
+        int start = page * 8;
         this.quicks = new ArrayList<>();
 
-        for(int i = size ; i < size + 8 ; i ++) {
+        for(int i = start ; i < start + 8 ; i ++) {
             if(i < quicks.size()) {
                 this.quicks.add(quicks.get(i));
             }

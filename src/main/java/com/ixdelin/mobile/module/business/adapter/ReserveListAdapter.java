@@ -73,28 +73,28 @@ public class ReserveListAdapter extends BaseProductAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (searchMode) {
-            FooterViewHolder holder4 = (FooterViewHolder) holder;
+            FooterViewHolder footerHolder = (FooterViewHolder) holder;
             if (position == 0) {
-                holder4.text.setText(activity.getString(R.string.activity_reserve_search_empty));
+                footerHolder.text.setText(activity.getString(R.string.activity_reserve_search_empty));
             } else {
                 // The area view can have only one parent, so the footer is cleared before it is
                 // added again.
-                holder4.footView.removeAllViews();
+                footerHolder.footView.removeAllViews();
                 if (areaView != null)
-                    holder4.footView.addView(areaView);
+                    footerHolder.footView.addView(areaView);
             }
         } else {
             int viewType = getItemViewType(position);
             if (viewType == 2) {
-                FooterViewHolder holder3 = (FooterViewHolder) holder;
-                holder3.footView.removeAllViews();
+                FooterViewHolder footerHolder = (FooterViewHolder) holder;
+                footerHolder.footView.removeAllViews();
                 if (areaView != null)
-                    holder3.footView.addView(areaView);
+                    footerHolder.footView.addView(areaView);
             } else {
-                ReserveAdapter.ReserveViewHolder holder2 = (ReserveAdapter.ReserveViewHolder) holder;
+                ReserveAdapter.ReserveViewHolder reserveHolder = (ReserveAdapter.ReserveViewHolder) holder;
                 // Item rows are bound one to one: position n shows item n, since no header row
                 // exists outside search mode.
-                itemAdapter.onBindViewHolder(holder2, items.get(position));
+                itemAdapter.onBindViewHolder(reserveHolder, items.get(position));
             }
         }
     }
@@ -104,8 +104,8 @@ public class ReserveListAdapter extends BaseProductAdapter {
     }
 
     @Override
-    public void setHeaderVisible(boolean b) {
-        this.searchMode = b;
+    public void setHeaderVisible(boolean visible) {
+        this.searchMode = visible;
     }
 
     @Override

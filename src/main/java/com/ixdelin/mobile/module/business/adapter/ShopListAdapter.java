@@ -153,7 +153,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
         private TextView distanceText;
         private TextView deliveryText;
         private TextView deliveryStartText;
-        private TextView distance2Text;
+        private TextView deliveryDistanceText;
 
         public ShopViewHolder(View root) {
             super(root);
@@ -169,7 +169,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
             deliveryLayout = (LinearLayout)root.findViewById(R.id.ll_delivery);
             deliveryText = (TextView)root.findViewById(R.id.tv_delivery);
             deliveryStartText = (TextView)root.findViewById(R.id.tv_delivery_start);
-            distance2Text = (TextView)root.findViewById(R.id.tv_distance1);
+            deliveryDistanceText = (TextView)root.findViewById(R.id.tv_distance1);
             closeText = (TextView)root.findViewById(R.id.waimai_shop_close);
         }
 
@@ -193,13 +193,13 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                 tagView.setText(shop.getTags().get(0));
                 // The width this shop's name takes, measured now: getWidth would be the last
                 // layout pass's, of a previously bound shop or 0 before the first layout.
-                int title_width = (int) title.getPaint().measureText(title.getText().toString());
+                int titleWidth = (int) title.getPaint().measureText(title.getText().toString());
                 // The title is capped so that at least tagWidth is left for the tag.
                 title.setMaxWidth(contentWidth - tagWidth);
-                if (title_width < (contentWidth - tagWidth)) {
+                if (titleWidth < (contentWidth - tagWidth)) {
                     // A short title lets the tag take the leftover width. Example: contentWidth
                     // 732, title 300 gives the tag a maximum of 432.
-                    tagView.setMaxWidth(contentWidth - title_width);
+                    tagView.setMaxWidth(contentWidth - titleWidth);
                 } else {
                     tagView.setMaxWidth(tagWidth);
                 }
@@ -228,7 +228,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                 deliveryText.setText(PriceUtils.formatPriceText(context, String.format(context.getString(R.string.bbc_shop_list_delivery), distMoney / 100.0f)));
             }
             distanceText.setText(String.format(context.getString(R.string.bbc_shop_list_distance), shop.getDistance()));
-            distance2Text.setText(String.format(context.getString(R.string.bbc_shop_list_distance), shop.getDistance()));
+            deliveryDistanceText.setText(String.format(context.getString(R.string.bbc_shop_list_distance), shop.getDistance()));
 
             // This reads a resource flag from the adapter's own context, not the one passed to
             // bind.

@@ -62,8 +62,8 @@ public class SortAdapter extends RecyclerView.Adapter{
             public void onClick(View v) {
                 // Clearing every item first keeps the selection single. notifyDataSetChanged then
                 // redraws the old and new check marks.
-                for (SortItem i : items) {
-                    i.setSelected(false);
+                for (SortItem sortItem : items) {
+                    sortItem.setSelected(false);
                 }
                 item.setSelected(true);
                 notifyDataSetChanged();
@@ -86,13 +86,11 @@ public class SortAdapter extends RecyclerView.Adapter{
     }
 
     public static class SortViewHolder extends RecyclerView.ViewHolder{
-        View itemView;
         TextView nameText;
         TextView checkMark;
 
         public SortViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
 
             nameText = (TextView) itemView.findViewById(R.id.sort_name);
             checkMark = (TextView) itemView.findViewById(R.id.sort_yes);

@@ -103,17 +103,17 @@ public class TimeAdapter extends BaseAdapter {
             holder.feeView.setVisibility(View.GONE);
         } else {
             // start and end are seconds of the day, shown as "HH:mm - HH:mm"
-            long sEnd = duration.getStartTime();
+            long startSeconds = duration.getStartTime();
             // Example: 34200 seconds gives 34200 / 3600 = 9 hours and (34200 % 3600) / 60 = 30
             // minutes, which prints as "09:30".
-            long sHour = sEnd / 3600;
-            long sMin = (sEnd % 3600) / 60;
-            long eEnd = duration.getEndTime();
-            long eHour = eEnd / 3600;
-            long eMin = (eEnd % 3600) / 60;
+            long startHour = startSeconds / 3600;
+            long startMin = (startSeconds % 3600) / 60;
+            long endSeconds = duration.getEndTime();
+            long endHour = endSeconds / 3600;
+            long endMin = (endSeconds % 3600) / 60;
             // Values below 10 get a leading zero, so both ends always print as two digits.
-            String time = String.valueOf(sHour < 10 ? "0" + sHour : sHour).concat(":").concat(String.valueOf(sMin < 10 ? "0" + sMin : sMin))
-                    .concat(" - ").concat(String.valueOf(eHour < 10 ? "0" + eHour : eHour)).concat(":").concat(String.valueOf(eMin < 10 ? "0" + eMin : eMin));
+            String time = String.valueOf(startHour < 10 ? "0" + startHour : startHour).concat(":").concat(String.valueOf(startMin < 10 ? "0" + startMin : startMin))
+                    .concat(" - ").concat(String.valueOf(endHour < 10 ? "0" + endHour : endHour)).concat(":").concat(String.valueOf(endMin < 10 ? "0" + endMin : endMin));
             holder.timeView.setText(time);
             // Set both ways because recycled rows may still show the previous slot's fee.
             if (!TextUtils.isEmpty(duration.getRemark())) {

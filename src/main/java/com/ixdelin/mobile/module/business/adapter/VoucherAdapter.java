@@ -124,7 +124,6 @@ public class VoucherAdapter extends RecyclerView.Adapter {
     }
 
     public static class VoucherViewHolder extends RecyclerView.ViewHolder {
-        private View itemView;
         private RelativeLayout leftLayout;
         private RelativeLayout rightLayout;
         private AutofitTextView valueText;
@@ -134,11 +133,10 @@ public class VoucherAdapter extends RecyclerView.Adapter {
 
         public VoucherViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             leftLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_left_layout);
             rightLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_right_layout);
             valueText = (AutofitTextView) itemView.findViewById(R.id.voucher_value);
-            // This must be called on each AutofitTextView after lookup, before any text is set.
+            // Turns on auto-fit for each AutofitTextView.
             valueText.setSizeToFit();
             statusText = (AutofitTextView) itemView.findViewById(R.id.voucher_status);
             statusText.setSizeToFit();

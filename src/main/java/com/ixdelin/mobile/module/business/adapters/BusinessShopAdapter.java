@@ -95,8 +95,8 @@ public class BusinessShopAdapter extends RecyclerView.Adapter<BusinessShopAdapte
         } else {
             // Big rows show a 260x140 background with a shop-specific placeholder, plus a 30x30
             // logo cut to a circle.
-            String branner = ImageUrlUtils.getResizedUrl(context, shop.getBackground(), 260, 140);
-            Picasso.with(context).load(branner).placeholder(R.mipmap.bg_b2b2c_shop).
+            String background = ImageUrlUtils.getResizedUrl(context, shop.getBackground(), 260, 140);
+            Picasso.with(context).load(background).placeholder(R.mipmap.bg_b2b2c_shop).
                     into(holder.pictureView);
             String avatar = ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 30, 30);
             Picasso.with(context).load(avatar).transform(new CircleTransformation()).placeholder(R.mipmap.def_item).

@@ -105,15 +105,14 @@ public class ReserveHotAdapter extends RecyclerView.Adapter<ReserveHotAdapter.Ho
         } else {
             // The big layout prefers the rectangle picture. It falls back to getPic when that is
             // null or empty.
-            String midUrl = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
-            String url = ImageUrlUtils.getResizedUrl(context, midUrl, -1, 160);
+            String picture = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
+            String url = ImageUrlUtils.getResizedUrl(context, picture, -1, 160);
             Picasso.with(context).load(url).placeholder(R.mipmap.def_item).into(holder.pictureView);
         }
 
         holder.titleView.setText(item.getName());
-        // The deposit is cast to long before formatting, so any fractional part is dropped.
         holder.priceView.setText(String.format(context.getString(R.string.product_price),
-                PriceUtils.formatPrice((long) item.getDeposit())));
+                PriceUtils.formatPrice(item.getDeposit())));
         PriceUtils.applyPriceStyle(holder.priceView);
 
         // The listener is set again on every bind, so a recycled row opens the item now shown, not

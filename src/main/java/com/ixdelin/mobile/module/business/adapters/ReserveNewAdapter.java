@@ -99,9 +99,9 @@ public class ReserveNewAdapter extends RecyclerView.Adapter<ReserveNewAdapter.Ne
         ArrayList<String> tags = item.getTags();
         // A null tag list leaves the row with no tags, and an empty list does the same.
         if (tags != null){
-            for (String str : tags){
+            for (String tag : tags){
                 TextView textView = new TextView(context);
-                textView.setText(str);
+                textView.setText(tag);
                 textView.setTextSize(10);
                 textView.setBackgroundResource(R.drawable.btn_frame_gray);
                 textView.setTextColor(context.getResources().getColor(R.color.r_color_assist_1));
@@ -110,8 +110,8 @@ public class ReserveNewAdapter extends RecyclerView.Adapter<ReserveNewAdapter.Ne
             }
         }
         // Prefers the rectangle picture and falls back to getPic when it is null or empty.
-        String midUrl = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
-        String url = ImageUrlUtils.getResizedUrl(context, midUrl, -1, 160);
+        String picture = TextUtils.isEmpty(item.getRectanglePic())?item.getPic():item.getRectanglePic();
+        String url = ImageUrlUtils.getResizedUrl(context, picture, -1, 160);
         Picasso.with(context).load(url).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).
                 into(holder.pictureView);
 

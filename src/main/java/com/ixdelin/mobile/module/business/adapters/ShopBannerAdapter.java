@@ -39,9 +39,9 @@ public class ShopBannerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key object for a page is the view itself, as returned by instantiateItem.
-        return arg0==arg1;
+        return view==object;
     }
 
     // Pages are always recreated when the data set changes

@@ -197,8 +197,7 @@ public class AreaView {
                     if (area.getProducts().size() % 2 == 0) {
                         height = area.getProducts().size() / 2 * 267;
                     } else {
-                        int i = area.getProducts().size() / 2 + 1;
-                        height = i * 267;
+                        height = (area.getProducts().size() / 2 + 1) * 267;
                     }
                 }
                 break;

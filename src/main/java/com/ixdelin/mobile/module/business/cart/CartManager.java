@@ -47,11 +47,11 @@ public class CartManager {
         }
         BusinessApi.getInstance().getCartProducts(ids, new BusinessApi.ApiCallback<MaxResponse<Product>>() {
             @Override
-            public void onSuccess(MaxResponse<Product> responseBody) {
-                if (responseBody != null && responseBody.getResults() != null) {
+            public void onSuccess(MaxResponse<Product> response) {
+                if (response != null && response.getResults() != null) {
                     for (int i = 0; i < items.size(); i++) {
                         final ProductData productData = items.get(i);
-                        for (Product product : responseBody.getResults()) {
+                        for (Product product : response.getResults()) {
                             // Matches server products to cart entries by id. A cart entry with no
                             // matching product keeps its old values and is not rewritten to
                             // storage.
@@ -63,8 +63,8 @@ public class CartManager {
                                 // price and stock are used instead.
                                 if (!TextUtils.isEmpty(productData.getCustomAttrKey())) {
                                     ProductAttrs productAttrs = new ProductAttrs();
-                                    for (String s : Arrays.asList(productData.getCustomAttrKey().split("\\."))) {
-                                        productAttrs.addAttr("", s);
+                                    for (String value : Arrays.asList(productData.getCustomAttrKey().split("\\."))) {
+                                        productAttrs.addAttr("", value);
                                     }
                                     int index = product.getCustomAttrs().indexOf(productAttrs);
                                     if (index >= 0) {
@@ -87,8 +87,8 @@ public class CartManager {
                                 productData.setOriginalPrice(product.getOriginalPrice());
                                 if (product.getCategories() != null) {
                                     ArrayList<String> types = new ArrayList<>();
-                                    for (Product.Category type : product.getCategories()) {
-                                        types.add(type.getName());
+                                    for (Product.Category category : product.getCategories()) {
+                                        types.add(category.getName());
                                     }
                                     productData.setType(types);
                                 }
@@ -161,26 +161,26 @@ public class CartManager {
                             }
                         }
                     }
-                    final ArrayList<ProductData> items1 = new ArrayList<>();
-                    final ArrayList<ProductData> items2 = new ArrayList<>();
+                    final ArrayList<ProductData> normalItems = new ArrayList<>();
+                    final ArrayList<ProductData> mallItems = new ArrayList<>();
                     final HashSet<String> mallIds = new HashSet<>();
                     for (ProductData item : items) {
                         // A post type of 2 goes to the mall cart, with its mall ids collected.
                         // Every other post type goes to the normal cart, including entries that no
                         // product matched.
                         if (item.getPostType() != 2) {
-                            items1.add(item);
+                            normalItems.add(item);
                         } else {
-                            items2.add(item);
+                            mallItems.add(item);
                             mallIds.add(item.getMallId());
                         }
                     }
                     if (countListener != null) {
-                        countListener.onCountChanged(items1.size(), items2.size());
+                        countListener.onCountChanged(normalItems.size(), mallItems.size());
                     }
 
-                    normalFragment.setItems(items1);
-                    mallFragment.setItems(items2, mallIds);
+                    normalFragment.setItems(normalItems);
+                    mallFragment.setItems(mallItems, mallIds);
                 }
             }
 

@@ -42,30 +42,30 @@ public class CartStorage {
         void onChanged();
     }
 
-    private <T> T readObject(String cartItemList, Class<T> classOfT) {
-        String json = preferences.getString(cartItemList, null);
-        T t = null;
+    private <T> T readObject(String key, Class<T> classOfT) {
+        String json = preferences.getString(key, null);
+        T object = null;
         if (json != null) {
             try {
-                t = gson.fromJson(json, classOfT);
+                object = gson.fromJson(json, classOfT);
             } catch (Exception e) {
                 // Stored JSON that Gson cannot parse is reported as an IllegalArgumentException
                 // rather than a cleared cart.
-                throw new IllegalArgumentException("Object storaged with key " + cartItemList + " is instanceof other class");
+                throw new IllegalArgumentException("Object storaged with key " + key + " is instanceof other class");
             }
         }
-        return t;
+        return object;
     }
 
-    private void writeObject(String items, Object object) {
+    private void writeObject(String key, Object object) {
         if (object == null) {
             throw new IllegalArgumentException("object is null");
         }
-        if (items.equals("") || items == null) {
+        if (key.equals("") || key == null) {
             throw new IllegalArgumentException("key is empty or null");
         }
         // Every write replaces the whole list, then commits synchronously and notifies listeners.
-        editor.putString(items, gson.toJson(object));
+        editor.putString(key, gson.toJson(object));
         commitChanges();
     }
 
@@ -76,8 +76,8 @@ public class CartStorage {
 
     private void notifyListeners() {
         if (listeners != null && !listeners.isEmpty()) {
-            for (CartChangeListener chs : listeners) {   // 通知购物车改变监听
-                chs.onChanged();
+            for (CartChangeListener listener : listeners) {   // 通知购物车改变监听
+                listener.onChanged();
             }
         }
     }

@@ -18,22 +18,22 @@ public class MarkerBitmapFactory {
      * source to 78 px wide and draws a circle of radius 39.
      */
     public static Bitmap createMarker(Context context, Bitmap bitmap){
-        Bitmap bitmapEmpty = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_map_empty);
+        Bitmap emptyMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_map_empty);
         Matrix matrix = new Matrix();
-        float scale = ((bitmapEmpty.getWidth() - 22) / (float)(bitmap.getWidth()));
+        float scale = ((emptyMarker.getWidth() - 22) / (float)(bitmap.getWidth()));
         matrix.postScale(scale, scale);
-        Bitmap bitmap_dest = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         // A resource bitmap may be immutable, so a mutable ARGB_8888 copy is needed before drawing
         // on it.
-        Bitmap bitmap1_copy = bitmapEmpty.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(bitmap1_copy);
+        Bitmap marker = emptyMarker.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(marker);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(bitmap_dest, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        canvas.drawCircle(bitmapEmpty.getWidth() / 2,
-                bitmapEmpty.getWidth() / 2 - 3,
-                bitmap_dest.getWidth() / 2,
+        paint.setShader(new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        canvas.drawCircle(emptyMarker.getWidth() / 2,
+                emptyMarker.getWidth() / 2 - 3,
+                scaledBitmap.getWidth() / 2,
                 paint);
-        return bitmap1_copy;
+        return marker;
     }
 }

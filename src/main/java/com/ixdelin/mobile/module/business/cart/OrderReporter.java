@@ -23,23 +23,23 @@ public class OrderReporter {
 
                 Item item = order.getItems().get(i);
                 // Category names come as one string, with several names joined by commas.
-                String categorys = item.getCategories();
-                if (!TextUtils.isEmpty(categorys)) {
+                String categories = item.getCategories();
+                if (!TextUtils.isEmpty(categories)) {
                     /**
                      * 多个分类
                      * */
-                    if (categorys.contains(",")) {
+                    if (categories.contains(",")) {
                         // With several categories, each one gets its own category event, but the
                         // order-detail event is sent once, under the first category only. For
                         // "a,b" that makes two category events and one detail event tagged "a".
-                        String[] arr = categorys.split(",");
-                        for (String category : arr) {
+                        String[] categoryNames = categories.split(",");
+                        for (String category : categoryNames) {
                             AnalyticsEvents.logPayProductCategory(ctx, order.getId(), item.getProductId(), item.getTitle(), category, item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
                         }
-                        AnalyticsEvents.logPayOrderDetail(ctx, order.getId(), item.getProductId(), item.getTitle(), arr[0], item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
+                        AnalyticsEvents.logPayOrderDetail(ctx, order.getId(), item.getProductId(), item.getTitle(), categoryNames[0], item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
                     } else {
-                        AnalyticsEvents.logPayProductCategory(ctx, order.getId(), item.getProductId(), item.getTitle(), categorys, item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
-                        AnalyticsEvents.logPayOrderDetail(ctx, order.getId(), item.getProductId(), item.getTitle(), categorys, item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
+                        AnalyticsEvents.logPayProductCategory(ctx, order.getId(), item.getProductId(), item.getTitle(), categories, item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
+                        AnalyticsEvents.logPayOrderDetail(ctx, order.getId(), item.getProductId(), item.getTitle(), categories, item.getPrice(), item.getCount(), item.getPrice() * item.getCount(), 0, "", item.getPrice(), order.getPayMethod());
                     }
                 } else {
                     // An item with no category still gets an order-detail event, with an empty

@@ -134,17 +134,17 @@ public class ProductItemRenderer {
                     .into(holder.productImage);
         }
 
-        String title = "";
+        String mallTag = "";
         if (!TextUtils.isEmpty(product.getMallTags()) && context.getResources().getBoolean(R.bool.showMallShopTag)) {
-            title = product.getMallTags();
+            mallTag = product.getMallTags();
         }
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(mallTag)) {
             holder.productTitle.setText(product.getTitle());
         } else {
             // The tag is padded with one space on each side, so highlighting the range 0 to
             // tag.length() colours the padding as a badge. The extra space after it is left
             // uncoloured, as a gap before the title.
-            String tag = " " + title + " ";
+            String tag = " " + mallTag + " ";
             holder.productTitle.setText(SpanUtils.highlight(context, tag + " " + product.getTitle(), R.color.white, R.color.text_color_high_light, 0, tag.length()));
         }
 
@@ -324,9 +324,7 @@ public class ProductItemRenderer {
                         if (holder.cartLayout != null) {
                             holder.cartLayout.setVisibility(View.GONE);
                         }
-                        // Group price is cast to long before formatting, matching the long-based
-                        // formatPrice used for other prices.
-                        holder.productPrice.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice((long) product.getGroupPrice())));
+                        holder.productPrice.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(product.getGroupPrice())));
                         PriceUtils.applyPriceStyle(holder.productPrice);
                         holder.limitBuyLabel.setVisibility(View.GONE);
                         // Once the group has started, up to two member avatars and a join button
@@ -522,14 +520,14 @@ public class ProductItemRenderer {
                     .into(holder.productImageCustom);
         }
 
-        String title = "";
+        String mallTag = "";
         if (!TextUtils.isEmpty(product.getMallTags()) && context.getResources().getBoolean(R.bool.showMallShopTag)) {
-            title = product.getMallTags();
+            mallTag = product.getMallTags();
         }
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(mallTag)) {
             holder.productTitleCustom.setText(product.getTitle());
         } else {
-            String tag = " " + title + " ";
+            String tag = " " + mallTag + " ";
             holder.productTitleCustom.setText(SpanUtils.highlight(context, tag + " " + product.getTitle(), R.color.white, R.color.text_color_high_light, 0, tag.length()));
         }
 
@@ -553,7 +551,7 @@ public class ProductItemRenderer {
         switch (context.getResources().getInteger(R.integer.afterPrice)) {
             case 3:
                 holder.productUnitCustom.setVisibility(View.VISIBLE);
-                holder.productUnitCustom.setText(String.valueOf(" / " + product.getUnit()));
+                holder.productUnitCustom.setText(" / " + product.getUnit());
                 break;
             default:
                 break;

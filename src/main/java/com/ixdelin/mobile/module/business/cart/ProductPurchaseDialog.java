@@ -152,36 +152,36 @@ public class ProductPurchaseDialog {
      * Applies a requested quantity from the +/- buttons or the count dialog. 9999 is the hard
      * ceiling. Otherwise the value must be minBuy plus a whole multiple of addStep.
      */
-    private void changeCount(int c) {
-        if (c > 9999) {
+    private void changeCount(int newCount) {
+        if (newCount > 9999) {
             String toastText = context.getString(R.string.limit_buy_max);
             String toast = PriceUtils.formatUnitText(context, toastText, product.getUnit());
             LogUtils.showToast(context, toast);
 
-        } else if (c < minBuy || (c - minBuy) % addStep != 0) {
+        } else if (newCount < minBuy || (newCount - minBuy) % addStep != 0) {
             String tip = String.format(context.getString(R.string.product_mini_buy_toast), minBuy, addStep);
             LogUtils.showToast(context, tip);
 
         } else {
             int previous = count;
-            count = c;
+            count = newCount;
 
             // Limits apply to the new count plus what is already in the cart for the same product
             // and combination.
-            int theCount = count;
+            int totalCount = count;
             ProductData item = findCartItem();
             if (item != null) {
-                theCount += item.getCount();
+                totalCount += item.getCount();
             }
 
             if (ProductHelper.isPanicAvailable(product)) {
-                if (theCount > product.getPanicCount()) {
+                if (totalCount > product.getPanicCount()) {
                     // A refused count goes back to the one shown before, and countView keeps
                     // showing it.
                     count = previous;
                     LogUtils.showToastRes(context, R.string.activity_cart_no_more);
 
-                } else if (product.getSingleUserLimitCount() > 0 && theCount > product.getSingleUserLimitCount()) {
+                } else if (product.getSingleUserLimitCount() > 0 && totalCount > product.getSingleUserLimitCount()) {
                     count = previous;
                     String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getSingleUserLimitCount());
                     String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
@@ -194,11 +194,11 @@ public class ProductPurchaseDialog {
                 if (product.getStockControl() == 1) {
                     // Stock comes from the selected combination when one exists, otherwise from
                     // the product.
-                    if (theCount > (selectedAttrs == null ? product.getStock() : selectedAttrs.getStock())) {
+                    if (totalCount > (selectedAttrs == null ? product.getStock() : selectedAttrs.getStock())) {
                         count = previous;
                         LogUtils.showToastRes(context, R.string.activity_cart_no_more);
 
-                    } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
+                    } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalCount > product.getLimitBuyNumber()) {
                         count = previous;
                         String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                         String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
@@ -209,7 +209,7 @@ public class ProductPurchaseDialog {
                     }
 
                 } else {
-                    if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
+                    if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalCount > product.getLimitBuyNumber()) {
                         count = previous;
                         String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                         String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
@@ -281,9 +281,9 @@ public class ProductPurchaseDialog {
         LinearLayout attrLayout = (LinearLayout) inflater.inflate(R.layout.mbusiness_view_flow, null);
         ((TextView) attrLayout.findViewById(R.id.flow_title)).setText(attr.getText());
         final FlowLayout flowLayout = (FlowLayout) attrLayout.findViewById(R.id.flow_layout);
-        for (ProductAttrValue valueId : attr.getVal()) {
+        for (ProductAttrValue value : attr.getVal()) {
             TextView attrView = (TextView) inflater.inflate(R.layout.mbusiness_view_attr, flowLayout, false);
-            attrView.setText(valueId.getVal());
+            attrView.setText(value.getVal());
             attrView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -400,15 +400,15 @@ public class ProductPurchaseDialog {
         panic = product.isPanicSwitch() && ((product.getPanicStatus() != 2) &&
                 product.getPanicCount() > 0 && (System.currentTimeMillis() < product.getPanicEnd()));
 
-        int theCount = 0;
+        int totalCount = 0;
         if (from == 3) {
-            theCount = count;
+            totalCount = count;
         } else {
             ProductData item = findCartItem();
             if (item != null) {
                 // The count to add joins what the cart holds, except while the sheet is set up,
                 // where another combination may still be picked.
-                theCount = item.getCount() + (attrsLoaded ? 0 : count);
+                totalCount = item.getCount() + (attrsLoaded ? 0 : count);
             }
         }
 
@@ -448,10 +448,10 @@ public class ProductPurchaseDialog {
             if (System.currentTimeMillis() < product.getPanicBegin()) {
                 LogUtils.showToastRes(context, R.string.pro_product_detail_not_start);
                 valid = false;
-            } else if (theCount > product.getPanicCount()) {
+            } else if (totalCount > product.getPanicCount()) {
                 LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                 valid = false;
-            } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
+            } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalCount > product.getLimitBuyNumber()) {
                 String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                 String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                 LogUtils.showToast(context, toast);
@@ -465,10 +465,10 @@ public class ProductPurchaseDialog {
                         LogUtils.showToastRes(context, R.string.product_no_stock);
                         valid = false;
                     }
-                } else if (theCount > selectedAttrs.getStock()) {
+                } else if (totalCount > selectedAttrs.getStock()) {
                     LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                     valid = false;
-                } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
+                } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalCount > product.getLimitBuyNumber()) {
                     String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                     String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                     LogUtils.showToast(context, toast);
@@ -477,16 +477,16 @@ public class ProductPurchaseDialog {
             } else if (product.getStock() == 0) {
                 LogUtils.showToastRes(context, R.string.product_no_stock);
                 valid = false;
-            } else if (theCount > product.getStock()) {
+            } else if (totalCount > product.getStock()) {
                 LogUtils.showToastRes(context, R.string.activity_cart_no_more);
                 valid = false;
-            } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
+            } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalCount > product.getLimitBuyNumber()) {
                 String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
                 String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
                 LogUtils.showToast(context, toast);
                 valid = false;
             }
-        } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && theCount > product.getLimitBuyNumber()) {
+        } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalCount > product.getLimitBuyNumber()) {
             String limitToast = String.format(context.getString(R.string.toast_limit_buy), product.getLimitBuyNumber());
             String toast = PriceUtils.formatUnitText(context, limitToast, product.getUnit());
             LogUtils.showToast(context, toast);
@@ -505,7 +505,7 @@ public class ProductPurchaseDialog {
         }
 
         if (valid) {
-            if (theCount > 9999) {
+            if (totalCount > 9999) {
                 String toastText = context.getString(R.string.limit_buy_max);
                 String toast = PriceUtils.formatUnitText(context, toastText, product.getUnit());
                 LogUtils.showToast(context, toast);
@@ -575,7 +575,7 @@ public class ProductPurchaseDialog {
                 // down, for the display width.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
                         productImage, context.getString(R.string.slide_image_transition_name));
-                ActivityCompat.startActivity((Activity) context, slideIntent, options.toBundle());
+                ActivityCompat.startActivity(context, slideIntent, options.toBundle());
             }
         });
         refreshPrice();
@@ -635,8 +635,7 @@ public class ProductPurchaseDialog {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int c = count + addStep;
-                changeCount(c);
+                changeCount(count + addStep);
             }
         });
         attrContainer.addView(counterLayout);
@@ -744,11 +743,11 @@ public class ProductPurchaseDialog {
     }
 
     /**
-     * Builds the cart or order line for c units. The price is the member price of the selected
-     * combination, or of the product when there is none. A panic sale overrides the price and the
-     * stock afterwards, which is why that block comes last.
+     * Builds the cart or order line for quantity units. The price is the member price of the
+     * selected combination, or of the product when there is none. A panic sale overrides the price
+     * and the stock afterwards, which is why that block comes last.
      */
-    private ProductData buildProductData(int c) {
+    private ProductData buildProductData(int quantity) {
         ProductData data = new ProductData();
         //设置价格以及图片
         if (selectedAttrs != null) {
@@ -769,23 +768,23 @@ public class ProductPurchaseDialog {
 
         data.setId(product.getId());
 
-        String typeString = "";
+        String attrContent = "";
 
-        for (String t : attrContents) {
-            typeString += t + "，";
+        for (String content : attrContents) {
+            attrContent += content + "，";
         }
-        if (typeString.length() > 0) {
+        if (attrContent.length() > 0) {
             // The last character is dropped, which is the trailing full-width comma. Example:
             // "Color:Red，Size:XL".
-            typeString = typeString.substring(0, typeString.length() - 1);
+            attrContent = attrContent.substring(0, attrContent.length() - 1);
 
             data.setTitle(product.getTitle());
-            data.setAttrContent(typeString);
+            data.setAttrContent(attrContent);
         } else {
             data.setTitle(product.getTitle());
         }
 
-        data.setCount(c);
+        data.setCount(quantity);
         data.setOriginalPrice(product.getOriginalPrice()); // 原价
         data.setValid(product.isValid());
         data.setStock(product.getStock());
@@ -826,16 +825,16 @@ public class ProductPurchaseDialog {
             data.setType(types);
         }
 
-        String attTxt = "";
-        for (String p : attrTexts) {
-            attTxt += p + ",";
+        String attrText = "";
+        for (String text : attrTexts) {
+            attrText += text + ",";
         }
 
-        if (attTxt.length() < 1) {
+        if (attrText.length() < 1) {
             data.setAttrText("");
         } else {
-            attTxt = attTxt.substring(0, attTxt.length() - 1);
-            data.setAttrText(attTxt);
+            attrText = attrText.substring(0, attrText.length() - 1);
+            data.setAttrText(attrText);
         }
 
         return data;

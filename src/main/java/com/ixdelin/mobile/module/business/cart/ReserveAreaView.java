@@ -53,7 +53,7 @@ public class ReserveAreaView {
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         ReserveAdapter adapter = new ReserveAdapter(items, activity, false);
-        // These four area names get the list wrapped by AdapterHelper; every other area uses the
+        // These four area names get the list wrapped by AdapterUtils; every other area uses the
         // plain adapter.
         if ("homePageBottom".equals(reserveArea.getName())
                 || "searchPageBottom".equals(reserveArea.getName())

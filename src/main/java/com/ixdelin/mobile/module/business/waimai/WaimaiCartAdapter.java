@@ -64,9 +64,9 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             // the purchase limit (only when positive). The first failure shows a toast and leaves
             // the count unchanged.
             if (newCount > 9999) {
-                final String unit = context.getString(R.string.limit_buy_max);
-                final String toastFormat = PriceUtils.formatUnitText(context, unit, product.getUnit());
-                LogUtils.showToast(context, toastFormat);
+                final String format = context.getString(R.string.limit_buy_max);
+                final String message = PriceUtils.formatUnitText(context, format, product.getUnit());
+                LogUtils.showToast(context, message);
                 return;
             }
 
@@ -76,9 +76,9 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             }
 
             if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && newCount > product.getLimitBuyNumber()) {
-                final String unit = context.getString(R.string.toast_limit_buy);
-                final String toastFormat = String.format(unit, product.getLimitBuyNumber());
-                final String message = PriceUtils.formatUnitText(context, toastFormat, product.getUnit());
+                final String format = context.getString(R.string.toast_limit_buy);
+                final String limitText = String.format(format, product.getLimitBuyNumber());
+                final String message = PriceUtils.formatUnitText(context, limitText, product.getUnit());
                 LogUtils.showToast(context, message);
                 return;
             }
@@ -94,9 +94,9 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             }
             notifyDataSetChanged();
         } else {
-            final String unit = context.getString(R.string.product_mini_buy_toast);
-            final String toastFormat = String.format(unit, minItemCount, addItemCount);
-            LogUtils.showToast(context, toastFormat);
+            final String format = context.getString(R.string.product_mini_buy_toast);
+            final String message = String.format(format, minItemCount, addItemCount);
+            LogUtils.showToast(context, message);
         }
     }
 
@@ -107,8 +107,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
         // one extra row. Only a positive total adds the row.
         long totalPrice = 0;
         for (ProductData product : products) {
-            long price = product.getAdditionalFee();
-            totalPrice += price*product.getCount();
+            totalPrice += product.getAdditionalFee() * product.getCount();
         }
 
         return products.size() + (totalPrice > 0 ? 1 : 0);
@@ -137,8 +136,7 @@ public class WaimaiCartAdapter extends RecyclerView.Adapter implements View.OnCl
             holder.titleView.setText(context.getString(R.string.business_addition_fee_txt));
             long totalPrice = 0;
             for (ProductData product : products) {
-                long price = product.getAdditionalFee();
-                totalPrice += price*product.getCount();
+                totalPrice += product.getAdditionalFee() * product.getCount();
             }
             holder.priceView.setText(String.format(context.getString(R.string.product_price), PriceUtils.formatPrice(totalPrice)));
             PriceUtils.applyPriceStyle(holder.priceView);

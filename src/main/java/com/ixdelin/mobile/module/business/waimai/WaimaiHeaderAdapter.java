@@ -50,10 +50,9 @@ public class WaimaiHeaderAdapter implements StickyHeaderAdapter {
     }
 
     public void bindHeaderViewHolder(HeaderViewHolder holder, int position) {
-        long index = products.get(position).getHeadIndex();
-        // The head index must be a valid position in categories. It is narrowed to int for the
-        // lookup.
-        holder.nameView.setText(categories.get((int) index).getName());
+        int index = products.get(position).getHeadIndex();
+        // The head index must be a valid position in categories.
+        holder.nameView.setText(categories.get(index).getName());
     }
 
     @Override
