@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ixdelin.mobile.module.account.AccountResources;
+import com.ixdelin.mobile.module.account.R;
 import com.ixdelin.mobile.module.account.orderstatus.OrderStatusView;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.models.Copyright;
@@ -33,9 +33,9 @@ public class AccountActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(AccountResources.string.maccount_account_title);
-        setContentView(AccountResources.layout.maccount_activity_account);
-        findViewById(AccountResources.id.account_login).setOnClickListener(new View.OnClickListener() {
+        setTitle(R.string.maccount_account_title);
+        setContentView(R.layout.maccount_activity_account);
+        findViewById(R.id.account_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginGuard.startLogin(AccountActivity.this);
@@ -43,7 +43,7 @@ public class AccountActivity extends AppCompatActivity {
         });
         businessOrders = new OrderStatusView(this, 1);
         productOrders = new OrderStatusView(this, 0);
-        ViewGroup orders = (ViewGroup) findViewById(AccountResources.id.account_orders);
+        ViewGroup orders = (ViewGroup) findViewById(R.id.account_orders);
         // each strip under its title
         orders.addView(businessOrders.getView(), 1);
         orders.addView(productOrders.getView());
@@ -58,7 +58,7 @@ public class AccountActivity extends AppCompatActivity {
     private void showCopyright() {
         Copyright copyright = CopyrightStore.getCopyright(this);
         if (copyright != null) {
-            ((TextView) findViewById(AccountResources.id.account_copyright)).setText(copyright.getContent());
+            ((TextView) findViewById(R.id.account_copyright)).setText(copyright.getContent());
         }
     }
 
@@ -68,12 +68,12 @@ public class AccountActivity extends AppCompatActivity {
         super.onResume();
         showCopyright();
         boolean signedOut = AccountManager.getInstance().needsLogin(this);
-        findViewById(AccountResources.id.account_login).setVisibility(signedOut ? View.VISIBLE : View.GONE);
-        findViewById(AccountResources.id.account_orders).setVisibility(signedOut ? View.GONE : View.VISIBLE);
+        findViewById(R.id.account_login).setVisibility(signedOut ? View.VISIBLE : View.GONE);
+        findViewById(R.id.account_orders).setVisibility(signedOut ? View.GONE : View.VISIBLE);
         if (signedOut) {
             return;
         }
-        ((TextView) findViewById(AccountResources.id.account_user)).setText(
+        ((TextView) findViewById(R.id.account_user)).setText(
                 AccountManager.getInstance().getUserInfo(this).optString("username"));
         BusinessApi.getInstance().getUserInfo(AccountManager.getInstance().getUserId(this), new BusinessApi.ApiCallback<JsonObject>() {
             @Override

@@ -9,7 +9,7 @@ import com.dalvomex.LogInCallback;
 import com.dalvomex.MLUser;
 import com.dalvomex.SignUpCallback;
 import com.dalvomex.exception.MLException;
-import com.ixdelin.mobile.module.account.AccountResources;
+import com.ixdelin.mobile.module.account.R;
 import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 import com.ixdelin.mobile.module.common.util2.LogUtils;
@@ -32,12 +32,12 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(AccountResources.string.maccount_login_title);
-        setContentView(AccountResources.layout.maccount_activity_login);
-        nameView = (EditText) findViewById(AccountResources.id.login_name);
-        passwordView = (EditText) findViewById(AccountResources.id.login_password);
-        phoneView = (EditText) findViewById(AccountResources.id.login_phone);
-        findViewById(AccountResources.id.login_submit).setOnClickListener(new View.OnClickListener() {
+        setTitle(R.string.maccount_login_title);
+        setContentView(R.layout.maccount_activity_login);
+        nameView = (EditText) findViewById(R.id.login_name);
+        passwordView = (EditText) findViewById(R.id.login_password);
+        phoneView = (EditText) findViewById(R.id.login_phone);
+        findViewById(R.id.login_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MLUser.logInInBackground(nameView.getText().toString(), passwordView.getText().toString(), new LogInCallback() {
@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
             }
         });
-        findViewById(AccountResources.id.login_sign_up).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_sign_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final MLUser user = new MLUser();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
+import com.ixdelin.mobile.module.account.R;
 import com.ixdelin.mobile.module.common.util2.AccountManager;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class OrderStatusView implements View.OnClickListener{
      this.context=context;
         this.type = type;
         // Inflated with a null parent, so the caller must attach getView() to its own container.
-        view = LayoutInflater.from(context).inflate(AccountResources.layout.maccount_fragment_account_order_status,null);
+        view = LayoutInflater.from(context).inflate(R.layout.maccount_fragment_account_order_status,null);
         initView();
         initEvent();
         // Runs after initEvent, which hides every badge first, so only counts above zero end up
@@ -48,18 +48,18 @@ public class OrderStatusView implements View.OnClickListener{
     }
 
     private void initView() {
-        orderAllLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_all);
-        waitPayLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_pay);
-        waitGroupLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_group);
-        waitDeliverLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_deliver);
-        waitReceiveLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_receive);
-        waitCommentLayout = (RelativeLayout) view.findViewById(AccountResources.id.rl_order_wait_comment);
+        orderAllLayout = (RelativeLayout) view.findViewById(R.id.rl_order_all);
+        waitPayLayout = (RelativeLayout) view.findViewById(R.id.rl_order_wait_pay);
+        waitGroupLayout = (RelativeLayout) view.findViewById(R.id.rl_order_wait_group);
+        waitDeliverLayout = (RelativeLayout) view.findViewById(R.id.rl_order_wait_deliver);
+        waitReceiveLayout = (RelativeLayout) view.findViewById(R.id.rl_order_wait_receive);
+        waitCommentLayout = (RelativeLayout) view.findViewById(R.id.rl_order_wait_comment);
 
-        waitPayBadge = (TextView) view.findViewById(AccountResources.id.tv_red_wait_pay);
-        waitGroupBadge = (TextView) view.findViewById(AccountResources.id.tv_red_wait_group);
-        waitDeliverBadge = (TextView) view.findViewById(AccountResources.id.tv_rad_wait_deliver);
-        waitReceiveBadge = (TextView) view.findViewById(AccountResources.id.tv_rad_wait_receive);
-        waitCommentBadge = (TextView) view.findViewById(AccountResources.id.tv_rad_wait_comment);
+        waitPayBadge = (TextView) view.findViewById(R.id.tv_red_wait_pay);
+        waitGroupBadge = (TextView) view.findViewById(R.id.tv_red_wait_group);
+        waitDeliverBadge = (TextView) view.findViewById(R.id.tv_rad_wait_deliver);
+        waitReceiveBadge = (TextView) view.findViewById(R.id.tv_rad_wait_receive);
+        waitCommentBadge = (TextView) view.findViewById(R.id.tv_rad_wait_comment);
     }
 
     private void initEvent() {
@@ -72,10 +72,10 @@ public class OrderStatusView implements View.OnClickListener{
         // The comment entry is hidden unless the matching integer resource equals exactly 1; the
         // other entries are always shown.
         if(type == 0){
-            if (context.getResources().getInteger(AccountResources.integer.order_is_comment_available) != 1)
+            if (context.getResources().getInteger(R.integer.order_is_comment_available) != 1)
                 waitCommentLayout.setVisibility(View.GONE);
         }else {
-            if (context.getResources().getInteger(AccountResources.integer.business_order_is_comment_available) != 1)
+            if (context.getResources().getInteger(R.integer.business_order_is_comment_available) != 1)
                 waitCommentLayout.setVisibility(View.GONE);
         }
 
@@ -157,17 +157,17 @@ public class OrderStatusView implements View.OnClickListener{
         // Index sent to OrderActivity: -1 all, 1 pay, 2 group, 3 deliver, 4 receive, 5 comment.
         // The comment and receive branches are out of order but map to 5 and 4.
         int index = -1;
-        if (v.getId() == AccountResources.id.rl_order_all) {
+        if (v.getId() == R.id.rl_order_all) {
             index = -1;
-        } else if (v.getId() == AccountResources.id.rl_order_wait_pay) {
+        } else if (v.getId() == R.id.rl_order_wait_pay) {
             index = 1;
-        } else if (v.getId() == AccountResources.id.rl_order_wait_group) {
+        } else if (v.getId() == R.id.rl_order_wait_group) {
             index = 2;
-        } else if (v.getId() == AccountResources.id.rl_order_wait_deliver) {
+        } else if (v.getId() == R.id.rl_order_wait_deliver) {
             index = 3;
-        } else if (v.getId() == AccountResources.id.rl_order_wait_comment) {
+        } else if (v.getId() == R.id.rl_order_wait_comment) {
             index = 5;
-        } else if (v.getId() == AccountResources.id.rl_order_wait_receive) {
+        } else if (v.getId() == R.id.rl_order_wait_receive) {
             index = 4;
         } else {
             index = -1;

@@ -29,7 +29,6 @@ import com.ixdelin.mobile.module.business.cart.ProductPurchaseDialog;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
 import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.AppContext;
-import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.analytics.AnalyticsEvents;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.LinkUtils;
@@ -547,7 +546,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                         // Shop banners go through an implicit "ixdelin.action.goto" intent whose
                         // scheme is the app_id string. It is started only when some activity
                         // resolves it, so a missing handler does not throw.
-                        String uri = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
+                        String uri = context.getString(R.string.app_id).concat("://module.business.shop");
                         Intent intent = new Intent();
                         intent.setData(Uri.parse(uri));
                         intent.setAction("ixdelin.action.goto");
@@ -659,7 +658,7 @@ public class BusinessIndexAdapter extends RecyclerView.Adapter {
                     } else if (banner.getBannerTypes() == 3) {
                         LinkUtils.openLink(context, banner.getCustom().getUrlStr(), banner.getBannerName());
                     } else if (banner.getBannerTypes() == 4) {
-                        String uri = context.getString(CommonResources.string.app_id).concat("://module.business.shop");
+                        String uri = context.getString(R.string.app_id).concat("://module.business.shop");
                         Intent intent = new Intent();
                         intent.setData(Uri.parse(uri));
                         intent.setAction("ixdelin.action.goto");

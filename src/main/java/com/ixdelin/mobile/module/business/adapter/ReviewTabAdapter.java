@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.adapter.PicGridAdapter;
 import com.ixdelin.mobile.module.common.models.Comment;
@@ -172,11 +171,11 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < childCount; ++i) {
             TextView tv = (TextView) tagLayout.getChildAt(i);
             if (selectedIndex == i) {
-                tv.setTextColor(context.getResources().getColor(CommonResources.color.white));
-                tv.setBackgroundResource(CommonResources.drawable.bg_comment_selected_tag);
+                tv.setTextColor(context.getResources().getColor(R.color.white));
+                tv.setBackgroundResource(R.drawable.bg_comment_selected_tag);
             } else {
-                tv.setTextColor(context.getResources().getColor(CommonResources.color.r_color_major));
-                tv.setBackgroundResource(CommonResources.drawable.bg_search_tag);
+                tv.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                tv.setBackgroundResource(R.drawable.bg_search_tag);
             }
         }
     }
@@ -246,11 +245,11 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
                 tv.setTextSize(14);
                 final int index = i;
                 if (selectedIndex == i) {
-                    tv.setTextColor(context.getResources().getColor(CommonResources.color.white));
-                    tv.setBackgroundResource(CommonResources.drawable.bg_comment_selected_tag);
+                    tv.setTextColor(context.getResources().getColor(R.color.white));
+                    tv.setBackgroundResource(R.drawable.bg_comment_selected_tag);
                 } else {
-                    tv.setTextColor(context.getResources().getColor(CommonResources.color.r_color_major));
-                    tv.setBackgroundResource(CommonResources.drawable.bg_search_tag);
+                    tv.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    tv.setBackgroundResource(R.drawable.bg_search_tag);
                 }
 
                 tv.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,6 @@ import com.squareup.picasso.Picasso;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.models.BusinessShop;
-import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.util2.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util2.PriceUtils;
@@ -183,7 +182,7 @@ public class ShopListAdapter extends RecyclerView.Adapter  {
                     context.startActivity(intent);
                 }
             });
-            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 86, 86)).placeholder(CommonResources.mipmap.def_item).error(CommonResources.mipmap.def_item).into(icon);
+            Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, shop.getLogo(), 86, 86)).placeholder(R.mipmap.def_item).error(R.mipmap.def_item).into(icon);
             title.setText(shop.getName());
             ratingBar.setRating(shop.getScore());
             scoreText.setText(String.format(context.getString(R.string.bbc_rate_format), shop.getScore()));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.R;
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 
 import org.junit.After;
@@ -54,38 +53,38 @@ public class AccountActivityTest {
         shadowOf(main).clickMenuItem(R.id.menu_account);
         ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         final AccountActivity account = controller.get();
-        account.findViewById(AccountResources.id.account_login).performClick();
+        account.findViewById(R.id.account_login).performClick();
         assertEquals("ixdelin://module.account.login", shadowOf(account).getNextStartedActivity().getDataString());
 
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) account.findViewById(AccountResources.id.account_copyright)).getText().toString().equals("© 2026 艾克斯德林 版权所有");
+                return ((TextView) account.findViewById(R.id.account_copyright)).getText().toString().equals("© 2026 艾克斯德林 版权所有");
             }
         });
 
         OrderTestSupport.signIn(account, "u3");
         controller.pause().resume();
-        assertEquals(View.GONE, account.findViewById(AccountResources.id.account_login).getVisibility());
-        ViewGroup strips = (ViewGroup) account.findViewById(AccountResources.id.account_orders);
+        assertEquals(View.GONE, account.findViewById(R.id.account_login).getVisibility());
+        ViewGroup strips = (ViewGroup) account.findViewById(R.id.account_orders);
         final View business = strips.getChildAt(1);
         final View product = strips.getChildAt(3);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return badge(business, AccountResources.id.tv_red_wait_pay).equals("2");
+                return badge(business, R.id.tv_red_wait_pay).equals("2");
             }
         });
-        assertEquals("1", badge(business, AccountResources.id.tv_red_wait_group));
-        assertEquals("1", badge(business, AccountResources.id.tv_rad_wait_comment));
-        assertEquals("1", badge(product, AccountResources.id.tv_red_wait_pay));
-        assertEquals("", badge(product, AccountResources.id.tv_rad_wait_deliver));
+        assertEquals("1", badge(business, R.id.tv_red_wait_group));
+        assertEquals("1", badge(business, R.id.tv_rad_wait_comment));
+        assertEquals("1", badge(product, R.id.tv_red_wait_pay));
+        assertEquals("", badge(product, R.id.tv_rad_wait_deliver));
 
-        business.findViewById(AccountResources.id.rl_order_wait_deliver).performClick();
+        business.findViewById(R.id.rl_order_wait_deliver).performClick();
         Intent list = shadowOf(account).getNextStartedActivity();
         assertEquals(com.ixdelin.mobile.module.business.activities.OrderActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(3, list.getIntExtra("index", 0));
-        product.findViewById(AccountResources.id.rl_order_wait_pay).performClick();
+        product.findViewById(R.id.rl_order_wait_pay).performClick();
         list = shadowOf(account).getNextStartedActivity();
         assertEquals(com.ixdelin.mobile.module.product.activities.OrderActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("index", 0));

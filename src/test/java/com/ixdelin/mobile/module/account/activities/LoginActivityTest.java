@@ -17,7 +17,6 @@ import com.google.gson.JsonElement;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.MainActivity;
 import com.ixdelin.mobile.R;
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.business.OrderTestSupport;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
@@ -99,9 +98,9 @@ public class LoginActivityTest {
         payButton(cart).performClick();
 
         LoginActivity login = open(shadowOf(cart).getNextStartedActivity());
-        type(login, AccountResources.id.login_name, "zhangsan");
-        type(login, AccountResources.id.login_password, "wrong");
-        login.findViewById(AccountResources.id.login_submit).performClick();
+        type(login, R.id.login_name, "zhangsan");
+        type(login, R.id.login_password, "wrong");
+        login.findViewById(R.id.login_submit).performClick();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -109,9 +108,9 @@ public class LoginActivityTest {
             }
         });
         // the phone serves as the user name too
-        type(login, AccountResources.id.login_name, "13800000000");
-        type(login, AccountResources.id.login_password, "zs123456");
-        login.findViewById(AccountResources.id.login_submit).performClick();
+        type(login, R.id.login_name, "13800000000");
+        type(login, R.id.login_password, "zs123456");
+        login.findViewById(R.id.login_submit).performClick();
         awaitFinished(login);
         JSONObject user = AccountManager.getInstance().getUserInfo(app);
         assertEquals("u1", user.getString("id"));
@@ -139,10 +138,10 @@ public class LoginActivityTest {
     public void aNewUserSignsUpAndCanThenLogIn() throws Exception {
         Intent route = new Intent("ixdelin.action.goto", Uri.parse("ixdelin://module.account.login"));
         LoginActivity signUp = open(route);
-        type(signUp, AccountResources.id.login_name, "wangwu");
-        type(signUp, AccountResources.id.login_password, "ww123456");
-        type(signUp, AccountResources.id.login_phone, "13700000009");
-        signUp.findViewById(AccountResources.id.login_sign_up).performClick();
+        type(signUp, R.id.login_name, "wangwu");
+        type(signUp, R.id.login_password, "ww123456");
+        type(signUp, R.id.login_phone, "13700000009");
+        signUp.findViewById(R.id.login_sign_up).performClick();
         awaitFinished(signUp);
         String id = AccountManager.getInstance().getUserId(app);
         assertNotNull(id);
@@ -150,9 +149,9 @@ public class LoginActivityTest {
 
         AccountManager.getInstance().saveUserInfo(app, new JSONObject());
         LoginActivity login = open(route);
-        type(login, AccountResources.id.login_name, "wangwu");
-        type(login, AccountResources.id.login_password, "ww123456");
-        login.findViewById(AccountResources.id.login_submit).performClick();
+        type(login, R.id.login_name, "wangwu");
+        type(login, R.id.login_password, "ww123456");
+        login.findViewById(R.id.login_submit).performClick();
         awaitFinished(login);
         assertEquals(id, AccountManager.getInstance().getUserId(app));
     }
