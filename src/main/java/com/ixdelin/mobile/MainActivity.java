@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String[] LAUNCH_PERMISSIONS = Build.VERSION.SDK_INT >= 33
+    private static final String[] LAUNCH_PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[] {LOCATION[0], LOCATION[1], Manifest.permission.POST_NOTIFICATIONS} : LOCATION;
     private final List<BusinessShop> shops = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();

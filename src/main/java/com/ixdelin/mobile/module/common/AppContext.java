@@ -50,7 +50,7 @@ public class AppContext extends Application implements AMapLocationListener {
     /** Error code 0 is a fix; anything else keeps the last known place. */
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             latLng = new LatLng(location.getLatitude(), location.getLongitude());
         }
     }

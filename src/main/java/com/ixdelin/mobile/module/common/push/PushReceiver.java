@@ -42,7 +42,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
         String title = intent.getStringExtra("title");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.mcommon_push_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }

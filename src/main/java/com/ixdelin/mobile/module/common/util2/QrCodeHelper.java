@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.common.util2;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -17,7 +18,7 @@ public class QrCodeHelper {
         for (int x = 0; x < width; x++) {
             try {
                 for (int y = 0; y < height; y++) {
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());

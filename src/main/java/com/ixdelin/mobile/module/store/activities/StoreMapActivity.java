@@ -185,7 +185,7 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
         LogUtils.log("onLocationChanged aMapLocation : " + aMapLocation);
         // Error code 0 means a successful fix; a null callback is ignored, and a failed fix keeps
         // the previous coordinates.
-        if (aMapLocation != null && aMapLocation.getErrorCode() ==0){
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
             locationLat = aMapLocation.getLatitude();//获取纬度
             locationLon =  aMapLocation.getLongitude();//获取经度
             locationAddress = aMapLocation.getAddress();

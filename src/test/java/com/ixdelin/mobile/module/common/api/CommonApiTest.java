@@ -33,7 +33,7 @@ public class CommonApiTest {
             try (OutputStream out = post.getOutputStream()) {
                 out.write("{\"userId\":\"501\",\"name\":\"王芳\",\"tel\":\"13800138000\",\"street\":\"长宁路100号\"}".getBytes("UTF-8"));
             }
-            assertEquals(200, post.getResponseCode());
+            assertEquals(HttpURLConnection.HTTP_OK, post.getResponseCode());
 
             final List<Object> replies = new ArrayList<>();
             CommonApi.ApiCallback<Address> callback = new CommonApi.ApiCallback<Address>() {

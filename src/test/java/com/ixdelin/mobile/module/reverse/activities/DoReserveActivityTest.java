@@ -98,7 +98,7 @@ public class DoReserveActivityTest {
             out.write(("{\"userId\":\"" + userId + "\",\"name\":\"李雷\",\"tel\":\"13812345678\",\"street\":\"海淀区学院路5号\"}")
                     .getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
     }
 
     @Test
