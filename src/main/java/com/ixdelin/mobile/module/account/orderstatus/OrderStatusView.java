@@ -110,11 +110,11 @@ public class OrderStatusView implements View.OnClickListener{
      */
     public void refreshCounts() {
         if (!AccountManager.getInstance().needsLogin(context)) {
-            JSONObject jsonObject = AccountManager.getInstance().getUserInfo(context);
+            JSONObject userInfo = AccountManager.getInstance().getUserInfo(context);
             int waitingPayCount = 0;
             int waitingDeliverCount = 0;
             int waitingGroupCount = 0;
-            int waitingSignCount = 0;
+            int waitingReceiveCount = 0;
             int waitingCommentCount = 0;
 
             // A missing count object or key leaves that count at 0 (optInt defaults to 0), which
@@ -122,28 +122,28 @@ public class OrderStatusView implements View.OnClickListener{
             // applied.
             try {
                 if(type == 0){
-                    if(jsonObject.has("orderCountForBC")){
-                        JSONObject userObj = jsonObject.getJSONObject("orderCountForBC");
-                        waitingPayCount = userObj.optInt("readyToPay");
-                        waitingGroupCount = userObj.optInt("readyToGroup");
-                        waitingSignCount = userObj.optInt("readyToReceive");
-                        waitingCommentCount = userObj.optInt("readyToComment");
-                        waitingDeliverCount = userObj.optInt("readyToDeliver");
+                    if(userInfo.has("orderCountForBC")){
+                        JSONObject counts = userInfo.getJSONObject("orderCountForBC");
+                        waitingPayCount = counts.optInt("readyToPay");
+                        waitingGroupCount = counts.optInt("readyToGroup");
+                        waitingReceiveCount = counts.optInt("readyToReceive");
+                        waitingCommentCount = counts.optInt("readyToComment");
+                        waitingDeliverCount = counts.optInt("readyToDeliver");
                     }
                 }else {
-                    if(jsonObject.has("orderCountForBBC")){
-                        JSONObject userObj = jsonObject.getJSONObject("orderCountForBBC");
-                        waitingPayCount = userObj.optInt("readyToPay");
-                        waitingGroupCount = userObj.optInt("readyToGroup");
-                        waitingSignCount = userObj.optInt("readyToReceive");
-                        waitingCommentCount = userObj.optInt("readyToComment");
-                        waitingDeliverCount = userObj.optInt("readyToDeliver");
+                    if(userInfo.has("orderCountForBBC")){
+                        JSONObject counts = userInfo.getJSONObject("orderCountForBBC");
+                        waitingPayCount = counts.optInt("readyToPay");
+                        waitingGroupCount = counts.optInt("readyToGroup");
+                        waitingReceiveCount = counts.optInt("readyToReceive");
+                        waitingCommentCount = counts.optInt("readyToComment");
+                        waitingDeliverCount = counts.optInt("readyToDeliver");
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setBadgeCount(waitingSignCount, waitReceiveBadge);
+            setBadgeCount(waitingReceiveCount, waitReceiveBadge);
             setBadgeCount(waitingGroupCount, waitGroupBadge);
             setBadgeCount(waitingCommentCount, waitCommentBadge);
             setBadgeCount(waitingPayCount, waitPayBadge);
@@ -173,16 +173,16 @@ public class OrderStatusView implements View.OnClickListener{
             index = -1;
         }
 
-    // The activity is loaded by class name so this module has no compile-time dependency on the
+    // The activity is loaded by class name so this class has no compile-time dependency on the
     // product or business module. If the class is absent, the click does nothing.
     try{
-        String cl;
+        String className;
         if(type == 0){
-            cl ="com.ixdelin.mobile.module.product.activities.OrderActivity";
+            className ="com.ixdelin.mobile.module.product.activities.OrderActivity";
         }else {
-            cl ="com.ixdelin.mobile.module.business.activities.OrderActivity";
+            className ="com.ixdelin.mobile.module.business.activities.OrderActivity";
         }
-        Intent intent = new Intent(context, Class.forName(cl));
+        Intent intent = new Intent(context, Class.forName(className));
         intent.putExtra("index", index);
         context.startActivity(intent);
     }catch (Exception e){

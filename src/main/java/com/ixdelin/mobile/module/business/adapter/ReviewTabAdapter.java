@@ -237,7 +237,7 @@ public class ReviewTabAdapter extends RecyclerView.Adapter {
             int padding = PriceUtils.dpToPx(context, 10);
             tagLayout.setPadding(padding, padding, padding, padding);
             tagLayout.setHorizontalSpace(padding);
-            tagLayout.setVertivalSpace(padding);
+            tagLayout.setVerticalSpace(padding);
             for (int i = 0; i < tabs.size(); ++i) {
                 final TabEntry tab = tabs.get(i);
                 final TextView tv = new TextView(context);

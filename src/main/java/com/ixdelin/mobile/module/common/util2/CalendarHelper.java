@@ -8,10 +8,10 @@ public class CalendarHelper {
     int[] daysPerMonth = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     int[] daysPerLeapMonth = new int[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
-    private ArrayList<ArrayList<Day>> weeks;
+    private ArrayList<ArrayList<Day>> months;
 
     public CalendarHelper() {
-        weeks = new ArrayList<>();
+        months = new ArrayList<>();
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -19,29 +19,29 @@ public class CalendarHelper {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        int rows = (day == 1) ? 12 : 13;
+        int monthCount = (day == 1) ? 12 : 13;
 
         weekday += 5 * 7; // 5个完整星期
         int wd = (weekday - day + 1) % 7 - 1;
         if (wd < 0) {
             wd += 7;
         }
-        for (int row = 1; row <= rows; ++row) {
+        for (int monthIndex = 1; monthIndex <= monthCount; ++monthIndex) {
 
             int days = (year % 4 == 0 ? daysPerLeapMonth[month - 1] : daysPerMonth[month - 1]);
 
-            ArrayList<Day> weekDays = new ArrayList<>();
+            ArrayList<Day> monthDays = new ArrayList<>();
 
             for (int i = 1; i <= days; ++i) {
-                if ((row == 1 && i < day) || (row == 13 && i >= day)) {// 可选日期区间外
-                    weekDays.add(new Day(year, month, i, wd, true));
+                if ((monthIndex == 1 && i < day) || (monthIndex == 13 && i >= day)) {// 可选日期区间外
+                    monthDays.add(new Day(year, month, i, wd, true));
                 } else {
-                    weekDays.add(new Day(year, month, i, wd));
+                    monthDays.add(new Day(year, month, i, wd));
                 }
                 wd = (wd + 1) % 7;
             }
 
-            weeks.add(weekDays);
+            months.add(monthDays);
 
             month = (month + 1) % 12;
             if (month == 0) {
@@ -56,7 +56,7 @@ public class CalendarHelper {
         int beginTime = Integer.valueOf(btime.replaceAll("-", ""));
         int endTime = Integer.valueOf(etime.replaceAll("-", ""));
 
-        weeks = new ArrayList<>();
+        months = new ArrayList<>();
 
         Calendar calendar = Calendar.getInstance();
         int curTime = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
@@ -74,9 +74,9 @@ public class CalendarHelper {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        int cntMonth = 1 + (endTime / 10000 - beginTime / 10000) * 12 + (endTime / 100 % 100) - (beginTime / 100 % 100);
-        if (cntMonth <= 0) {
-            cntMonth += 12;
+        int monthCount = 1 + (endTime / 10000 - beginTime / 10000) * 12 + (endTime / 100 % 100) - (beginTime / 100 % 100);
+        if (monthCount <= 0) {
+            monthCount += 12;
         }
 
         weekday += 5 * 7; // 5个完整星期
@@ -85,21 +85,21 @@ public class CalendarHelper {
             wd += 7;
         }
         boolean exitFlag;
-        for (int outerIdx = 1; outerIdx <= cntMonth; ++outerIdx) {
+        for (int monthIndex = 1; monthIndex <= monthCount; ++monthIndex) {
 
             exitFlag = false;
 
             int days = (year % 4 == 0 ? daysPerLeapMonth[month - 1] : daysPerMonth[month - 1]);
 
-            ArrayList<Day> weekDays = new ArrayList<>();
+            ArrayList<Day> monthDays = new ArrayList<>();
 
             for (int i = 1; i <= days; ++i) {
                 if ((curTime > year * 10000 + month * 100 + i) ||
-                        (outerIdx == 1 && i < day) ||
+                        (monthIndex == 1 && i < day) ||
                         exitFlag) {// 可选日期区间外
-                    weekDays.add(new Day(year, month, i, wd, true));
+                    monthDays.add(new Day(year, month, i, wd, true));
                 } else {
-                    weekDays.add(new Day(year, month, i, wd));
+                    monthDays.add(new Day(year, month, i, wd));
                 }
                 wd = (wd + 1) % 7;
                 if (year == endTime / 10000 && month == endTime / 100 % 100 && i == endTime % 100) {// 到了结束时间
@@ -107,7 +107,7 @@ public class CalendarHelper {
                 }
             }
 
-            weeks.add(weekDays);
+            months.add(monthDays);
             if (exitFlag) break;
             month = (month + 1) % 12;
             if (month == 0) {
@@ -118,8 +118,8 @@ public class CalendarHelper {
         }
     }
 
-    public ArrayList<ArrayList<Day>> getWeeks() {
-        return weeks;
+    public ArrayList<ArrayList<Day>> getMonths() {
+        return months;
     }
 
     public class Day {
@@ -128,7 +128,7 @@ public class CalendarHelper {
         private int month;
         private int day;
         private int weekday;
-        private boolean outsideMonth;
+        private boolean outOfRange;
 
         public Day(int year, int month, int day, int weekday) {
             this.year = year;
@@ -137,12 +137,12 @@ public class CalendarHelper {
             this.weekday = weekday;
         }
 
-        public Day(int year, int month, int day, int weekday, boolean outsideMonth) {
+        public Day(int year, int month, int day, int weekday, boolean outOfRange) {
             this.year = year;
             this.month = month;
             this.day = day;
             this.weekday = weekday;
-            this.outsideMonth = outsideMonth;
+            this.outOfRange = outOfRange;
         }
 
         public int getYear() {
@@ -161,8 +161,8 @@ public class CalendarHelper {
             return weekday;
         }
 
-        public boolean isOutsideMonth() {
-            return outsideMonth;
+        public boolean isOutOfRange() {
+            return outOfRange;
         }
     }
 }

@@ -96,8 +96,9 @@ public class DialogHelper {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // This runs after each edit and rewrites the field to its parsed integer,
-                    // which strips leading zeros and clamps values above 9999.
+                    // This runs after each edit. Text that differs from its parsed integer (leading
+                    // zeros, say) is rewritten to that integer, clamped to 9999; a number typed
+                    // without leading zeros is left as it is, even above 9999.
                     try {
                         int value = Integer.valueOf(s.toString());
                         String str = String.valueOf(value);

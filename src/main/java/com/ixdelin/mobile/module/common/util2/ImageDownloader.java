@@ -136,8 +136,8 @@ public class ImageDownloader {
             }
 
             // The downloaded file holds the 80x80 resized version, not the original image.
-            final URL uri = new URL(ImageUrlUtils.getResizedUrl(context, url, 80, 80));
-            urlConnection = (HttpURLConnection) uri.openConnection();
+            final URL resizedUrl = new URL(ImageUrlUtils.getResizedUrl(context, url, 80, 80));
+            urlConnection = (HttpURLConnection) resizedUrl.openConnection();
             final InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
             outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 

@@ -15,7 +15,7 @@ public class ModuleConfig {
     private static ArrayList<com.ixdelin.mobile.module.common.models.Module> cachedModules;
 
     public static ArrayList<com.ixdelin.mobile.module.common.models.Module> loadModules(Context context) {
-        boolean isListLayout = context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.main_layout) == 0;
+        boolean isIconStyle = context.getResources().getInteger(com.ixdelin.mobile.module.common.R.integer.main_layout) == 0;
 
         ArrayList<com.ixdelin.mobile.module.common.models.Module> modules;
         if (cachedModules == null) {
@@ -63,7 +63,7 @@ public class ModuleConfig {
                 cmsModule.setActivityClassFullName(context.getString(com.ixdelin.mobile.module.common.R.string.module_cms_full_activity_class_name));
                 int id = context.getResources().getIdentifier("btn_" + module, "mipmap", context.getPackageName());
                 cmsModule.setDrawableResID(id != 0 ? id : com.ixdelin.mobile.module.common.R.mipmap.btn_article_normal);
-                cmsModule.setHiddenTitle(isListLayout && jsonObject.getJSONObject(module).optBoolean("hiddenTitle", false));
+                cmsModule.setHiddenTitle(isIconStyle && jsonObject.getJSONObject(module).optBoolean("hiddenTitle", false));
                 cmsModule.setNavTitle(jsonObject.getJSONObject(module).optString("navTitle", ""));
                 cmsModule.setHiddenNavTitle(jsonObject.getJSONObject(module).optBoolean("hiddenNavTitle", false));
                 cachedModules.add(cmsModule);

@@ -42,7 +42,7 @@ public class PriceUtils {
         view.setText(formatPriceText(view.getContext(), view.getText().toString()));
     }
 
-    /** The order summary: the spanned text (price in colour) in the configured money unit. */
+    /** The order summary: sets the spanned text (price in colour, money unit already in it). */
     public static void formatSummaryView(TextView view, SpannableString text) {
         view.setText(text);
     }

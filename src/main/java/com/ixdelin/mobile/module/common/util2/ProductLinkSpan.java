@@ -40,12 +40,12 @@ public class ProductLinkSpan extends ClickableSpan {
             SpannableStringBuilder style = new SpannableStringBuilder(html);
 
             for (int i = 0; i < urls.length; i++) {
-                URLSpan uri = urls[i];
-                String url = uri.getURL();
+                URLSpan urlSpan = urls[i];
+                String url = urlSpan.getURL();
                 if (isProductLink(context, url)) {
                     ClickableSpan productLinkSpan = new ProductLinkSpan(context, url);
-                    style.removeSpan(uri);
-                    style.setSpan(productLinkSpan, sp.getSpanStart(uri), sp.getSpanEnd(uri), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    style.removeSpan(urlSpan);
+                    style.setSpan(productLinkSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     break;
                 }
             }

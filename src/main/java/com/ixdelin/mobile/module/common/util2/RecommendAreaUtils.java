@@ -10,16 +10,16 @@ import com.ixdelin.mobile.module.common.R;
 public class RecommendAreaUtils {
 
     public static String getTitle(Context context, String recommendArea) {
-        int title = R.string.recommend_area_default;
+        int titleRes = R.string.recommend_area_default;
         if ("home_area_panic".equals(recommendArea)) {
-            title = R.string.recommend_area_panic;
+            titleRes = R.string.recommend_area_panic;
         } else if ("home_area_group".equals(recommendArea)) {
-            title = R.string.recommend_area_group;
+            titleRes = R.string.recommend_area_group;
         } else if ("shop_cart".equals(recommendArea)) {
-            title = R.string.recommend_area_shop_cart;
+            titleRes = R.string.recommend_area_shop_cart;
         } else if ("search_result".equals(recommendArea)) {
-            title = R.string.recommend_area_search_result;
+            titleRes = R.string.recommend_area_search_result;
         }
-        return context.getString(title);
+        return context.getString(titleRes);
     }
 }

@@ -48,7 +48,7 @@ public class ShareHelper {
     /**
      * 当前是否处于分享中， 保护机制：防止重复点击导致重复分享
      */
-    public static void shareWithDomain(final Context context, final ShareContent shareContent, final boolean checkDomain) {
+    public static void shareWithDomain(final Context context, final ShareContent shareContent, final boolean viaSharePanel) {
         if (sharing) {
             return;
         }
@@ -59,11 +59,11 @@ public class ShareHelper {
                 if (null != domain && !TextUtils.isEmpty(domain.getcName())) {
                     saveShareDomain(context, domain.getcName());
                     shareContent.setShareUrl(shareContent.getShareUrl().replace(getDefaultShareUrl(context), domain.getcName()));
-                    shareContent(context, shareContent, checkDomain);
+                    shareContent(context, shareContent, viaSharePanel);
                 } else {
                     clearShareDomain(context);
                     shareContent.setShareUrl(shareContent.getShareUrl().replace(getDefaultShareUrl(context), getShareUrl(context)));
-                    shareContent(context, shareContent, checkDomain);
+                    shareContent(context, shareContent, viaSharePanel);
                 }
                 LogUtils.log(shareContent.getShareUrl());
                 new Handler().postDelayed(new Runnable() {
@@ -78,7 +78,7 @@ public class ShareHelper {
             @Override
             public void onFailure(Throwable e) {
                 shareContent.setShareUrl(shareContent.getShareUrl().replace(getDefaultShareUrl(context), getShareUrl(context)));
-                shareContent(context, shareContent, checkDomain);
+                shareContent(context, shareContent, viaSharePanel);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -112,8 +112,8 @@ public class ShareHelper {
         }
     }
 
-    public static void shareContent(Context context, ShareContent content, boolean checkDomain) {
-        if (checkDomain) {
+    public static void shareContent(Context context, ShareContent content, boolean viaSharePanel) {
+        if (viaSharePanel) {
             shareInActivity(context, content);
         } else {
             sendTextIntent(context, content.getTitle(), content.getShareUrl());

@@ -31,7 +31,7 @@ public class WebJsBridge{
      * Appended last so the script sees every link and image in the page.
      */
     public static String injectImageViewer(String html){
-        html = html.concat(Template.myJs);
+        html = html.concat(Template.imageViewerScript);
         return html;
     }
 
@@ -45,7 +45,7 @@ public class WebJsBridge{
          * link keep the link's behaviour; others open the viewer with all image srcs and this
          * image's index, via window.javaObject.
          */
-        static final String myJs =  "<script>" +
+        static final String imageViewerScript =  "<script>" +
                 "!(function(){" +
                 "for(var k=window.document.getElementsByTagName(\"a\"),j=[],d=0;d<k.length;d++){" +
                 "var f=k[d];" +

@@ -26,7 +26,7 @@ public class AutoNextLineLayout extends ViewGroup {
         requestLayout();
     }
 
-    public void setVertivalSpace(int verticalSpace) {
+    public void setVerticalSpace(int verticalSpace) {
         this.verticalSpace = verticalSpace;
         requestLayout();
     }

@@ -357,20 +357,20 @@ public class DoReserveActivity extends BaseActivity{
 
         ReserveApi.getInstance().createOrder(reserveOrder, new ReserveApi.ReserveCallback<ReserveOrder>() {
             @Override
-            public void onSuccess(ReserveOrder object) {
+            public void onSuccess(ReserveOrder order) {
                 progressBar.setVisibility(View.GONE);
                 progress.dismiss();
 
-                LogUtils.log("create Order success " + object.toString());
+                LogUtils.log("create Order success " + order.toString());
                 // A created order without a bill number means the reservation was refused. The
                 // screen closes instead of showing details.
-                if (object.getBillNum() == null) {
+                if (order.getBillNum() == null) {
                     LogUtils.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_can_not_reserve));
                     finish();
                 }else{
                     Intent intent = new Intent(DoReserveActivity.this, ReserveOrderDetailActivity.class);
-                    intent.putExtra("reserve_order_intent_key", object);
-                    intent.putExtra("id", object.getId());
+                    intent.putExtra("reserve_order_intent_key", order);
+                    intent.putExtra("id", order.getId());
                     // Request code 34 is matched in onActivityResult to send RESULT_OK back up the
                     // chain.
                     startActivityForResult(intent, 34);

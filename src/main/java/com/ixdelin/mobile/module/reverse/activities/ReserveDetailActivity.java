@@ -158,10 +158,10 @@ public class ReserveDetailActivity extends BaseActivity {
      */
     private String[] dates() {
         ArrayList<String> dates = new ArrayList<>();
-        for (ArrayList<CalendarHelper.Day> month : new CalendarHelper().getWeeks().subList(0, 2)) {
+        for (ArrayList<CalendarHelper.Day> month : new CalendarHelper().getMonths().subList(0, 2)) {
             for (CalendarHelper.Day d : month) {
                 String date = String.format(Locale.US, "%04d-%02d-%02d", d.getYear(), d.getMonth(), d.getDay());
-                dates.add(d.isOutsideMonth() ? date : date + "$" + item.getDeposit());
+                dates.add(d.isOutOfRange() ? date : date + "$" + item.getDeposit());
             }
         }
         return dates.toArray(new String[0]);

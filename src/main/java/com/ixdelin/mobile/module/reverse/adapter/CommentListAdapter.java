@@ -32,16 +32,16 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Context context;
     private List<Comment> comments;
-    private String reviewId;
+    private String itemId;
     private int commentCount;
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_COMMENT = 1;
     private static final int TYPE_FOOTER = 2;
 
-    public CommentListAdapter(List<Comment> comments, String reviewId, int commentCount, Context context) {
+    public CommentListAdapter(List<Comment> comments, String itemId, int commentCount, Context context) {
         this.comments = comments;
-        this.reviewId = reviewId;
+        this.itemId = itemId;
         this.commentCount = commentCount;
         this.context = context;
     }
@@ -70,7 +70,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ReviewActivity.class);
-                    intent.putExtra("id", reviewId);
+                    intent.putExtra("id", itemId);
                     context.startActivity(intent);
                 }
             });
@@ -109,15 +109,15 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 reviewHolder.picGrid.setVisibility(View.GONE);
             } else {
                 reviewHolder.picGrid.setVisibility(View.VISIBLE);
-                // The third argument limits or sizes the grid for this short list. The paging
-                // adapter builds PicGridAdapter without it.
+                // The third argument is the most pictures to show, so this short list shows at most
+                // three. The paging adapter builds PicGridAdapter without it and shows them all.
                 reviewHolder.picGrid.setAdapter(new PicGridAdapter(context, comment.getPics(), 3));
                 reviewHolder.picGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int picPosition, long id) {
                         Intent intent = new Intent(context, ImageSlideViewerActivity.class);
                         intent.putExtra("comment", comment);
-                        intent.putExtra("position", i);
+                        intent.putExtra("position", picPosition);
                         context.startActivity(intent);
                     }
                 });
@@ -164,7 +164,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * An inner class, not static, because its click handler reads the adapter's context and
-     * reviewId. Tapping the header opens the same review screen as the footer button.
+     * itemId. Tapping the header opens the same review screen as the footer button.
      */
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
@@ -178,7 +178,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (context != null) {
                         Intent intent = new Intent(context, ReviewActivity.class);
-                        intent.putExtra("id", reviewId);
+                        intent.putExtra("id", itemId);
                         context.startActivity(intent);
                     }
                 }

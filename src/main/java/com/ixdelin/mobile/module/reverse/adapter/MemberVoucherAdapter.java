@@ -140,14 +140,14 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
         // the trailing comma. With no periods it removes one of the two leading spaces instead, so
         // the string never gets shorter than one character.
         SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd");
-        String temp = "  ";
+        String validTimes = "  ";
         if(voucher.getVoucherEffectiveTimes() != null) {
             for (MemberVoucher.VoucherEffectiveTime voucherTime : voucher.getVoucherEffectiveTimes()) {
-                temp += sdf.format(new Date(voucherTime.getBegin())) + " - " + sdf.format(new Date(voucherTime.getEnd())) + ",";
+                validTimes += sdf.format(new Date(voucherTime.getBegin())) + " - " + sdf.format(new Date(voucherTime.getEnd())) + ",";
             }
         }
-        temp = temp.substring(0, temp.length() - 1);
-        holder.voucherExpire.setText(String.format(context.getString(R.string.activity_reserve_voucher_valid_time), temp));
+        validTimes = validTimes.substring(0, validTimes.length() - 1);
+        holder.voucherExpire.setText(String.format(context.getString(R.string.activity_reserve_voucher_valid_time), validTimes));
 
         // The icon and the CheckBox checked state are both set from the model, so a row never keeps
         // a stale selection. The last binding's listener is taken off first: setting the state
@@ -165,8 +165,8 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                for (MemberVoucher mVoucher : vouchers) {
-                    mVoucher.setChecked(false);
+                for (MemberVoucher each : vouchers) {
+                    each.setChecked(false);
                 }
                 voucher.setChecked(isChecked);
                 if (isChecked) {
@@ -233,7 +233,7 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }

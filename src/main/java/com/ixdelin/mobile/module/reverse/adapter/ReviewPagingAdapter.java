@@ -123,10 +123,10 @@ public class ReviewPagingAdapter extends RecyclerView.Adapter {
             holder.picGrid.setAdapter(new PicGridAdapter(context, comment.getPics()));
             holder.picGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int picPosition, long id) {
                     Intent intent = new Intent(context, ImageSlideViewerActivity.class);
                     intent.putExtra("comment", comment);
-                    intent.putExtra("position", i);
+                    intent.putExtra("position", picPosition);
                     context.startActivity(intent);
                 }
             });

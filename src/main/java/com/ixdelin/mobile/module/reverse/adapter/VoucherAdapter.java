@@ -162,8 +162,8 @@ public class VoucherAdapter extends RecyclerView.Adapter {
             }
         }
         dateStr = dateStr.substring(0, dateStr.length() - 1);
-        String time = context.getString(R.string.activity_reserve_voucher_valid_time);
-        holder.expireView.setText(String.format(time, dateStr));
+        String format = context.getString(R.string.activity_reserve_voucher_valid_time);
+        holder.expireView.setText(String.format(format, dateStr));
         // Only vouchers that have a mall id get a label: give source 2 shows the platform label,
         // any other the store label.
         if (!TextUtils.isEmpty(voucher.getMallId())) {

@@ -172,9 +172,9 @@ public class ReserveAdapter extends RecyclerView.Adapter<ReserveAdapter.ReserveV
             // Tags from the previous bind are cleared first; without this a recycled row would
             // keep adding tags. getTags() must not return null, because the loop would throw.
             tagLayout.removeAllViews();
-            for (String s : item.getTags()) {
+            for (String tag : item.getTags()) {
                 TextView textView = new TextView(activity);
-                textView.setText(s);
+                textView.setText(tag);
                 textView.setTextSize(10f);
                 textView.setBackgroundResource(R.drawable.bg_reserve_tag);
                 textView.setTextColor(activity.getResources().getColor(R.color.text_color_high_light));

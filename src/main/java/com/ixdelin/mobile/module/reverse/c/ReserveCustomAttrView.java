@@ -97,8 +97,8 @@ public class ReserveCustomAttrView {
      * The parent and its child are kept together once a child is picked, so cancelling keeps the
      * old choice. Reopening the same parent keeps the current child checked.
      */
-    private void showChildOptions(final int pPos) {
-        final List<ReserveCustomAttr.Item> items = attr.getOptions().get(pPos).getChildren();
+    private void showChildOptions(final int parentIndex) {
+        final List<ReserveCustomAttr.Item> items = attr.getOptions().get(parentIndex).getChildren();
         final List<String> labels = new ArrayList<>();
         for (ReserveCustomAttr.Item item : items) {
             labels.add(item.getLabel());
@@ -115,10 +115,10 @@ public class ReserveCustomAttrView {
                     public boolean hasStableIds() {
                         return true;
                     }
-                }, selectedIndex == pPos ? selectedChildIndex : -1, new DialogInterface.OnClickListener() {
+                }, selectedIndex == parentIndex ? selectedChildIndex : -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedIndex = pPos;
+                        selectedIndex = parentIndex;
                         selectedChildIndex = which;
                         refreshSelectionText();
                         dialog.dismiss();
@@ -157,7 +157,7 @@ public class ReserveCustomAttrView {
      * fields validates nothing. An empty or null list hides the container. Rows are added to
      * instances in list order, so validateAll reports the first failing row in display order.
      */
-    public static void populate(Context context, LinearLayout container, List<ReserveCustomAttr> list, int pPresentMode, boolean readOnly) {
+    public static void populate(Context context, LinearLayout container, List<ReserveCustomAttr> list, int displayMode, boolean readOnly) {
         container.removeAllViews();
         if (instances == null)
             instances = new ArrayList<>();
@@ -177,7 +177,7 @@ public class ReserveCustomAttrView {
             for (int i = 0; i < list.size(); ++i) {
                 ReserveCustomAttr item = list.get(i);
                 // The list position i is the row's index, which fixes its request codes.
-                ReserveCustomAttrView attrItem = new ReserveCustomAttrView(context, i, pPresentMode, readOnly);
+                ReserveCustomAttrView attrItem = new ReserveCustomAttrView(context, i, displayMode, readOnly);
                 View itemView = attrItem.createView(item);
                 container.addView(itemView);
                 instances.add(attrItem);
@@ -204,9 +204,9 @@ public class ReserveCustomAttrView {
             LogUtils.log("start uploadFile");
             CommonApiManager.getInstance().uploadFile(file, new CommonApiManager.ApiCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(ResponseBody pResponseBody) {
+                public void onSuccess(ResponseBody responseBody) {
                     try {
-                        JSONObject jsonObject = new JSONObject(new String(pResponseBody.bytes()));
+                        JSONObject jsonObject = new JSONObject(new String(responseBody.bytes()));
                         LogUtils.log("uploadFile jsonObject : " + jsonObject);
                         uploadedUrl = ImageUrlUtils.getFullUrl(jsonObject.getString("url"));
                         iconView.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class ReserveCustomAttrView {
      */
     private void pickFile() {
         // From Android 13 the storage permission is never granted and the picker needs none.
-        if (Build.VERSION.SDK_INT < 33 && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                     context.getString(R.string.fragment_account_permission_file),
                     permissionRequestCode);
@@ -502,10 +502,10 @@ public class ReserveCustomAttrView {
         contentView.findViewById(R.id.dialog_pick_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent pPic = new Intent();
-                pPic.setType("*/*");
-                pPic.setAction(Intent.ACTION_GET_CONTENT);
-                ((Activity) context).startActivityForResult(pPic, pickRequestCode);
+                Intent pickIntent = new Intent();
+                pickIntent.setType("*/*");
+                pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                ((Activity) context).startActivityForResult(pickIntent, pickRequestCode);
                 dialog.dismiss();
             }
         });
@@ -548,17 +548,17 @@ public class ReserveCustomAttrView {
                         for (int i = 0; i < selectedFlags.length; ++i)
                             selectedFlags[i] = pendingFlags[i];
 
-                        String lables = "";
+                        String labels = "";
                         for (int i = 0; i < optionLabels.length; ++i) {
                             String label = optionLabels[i];
                             if (selectedFlags[i]) {
-                                if (TextUtils.isEmpty(lables))
-                                    lables = label;
+                                if (TextUtils.isEmpty(labels))
+                                    labels = label;
                                 else
-                                    lables = lables.concat(",").concat(label);
+                                    labels = labels.concat(",").concat(label);
                             }
                         }
-                        valueView.setText(lables);
+                        valueView.setText(labels);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

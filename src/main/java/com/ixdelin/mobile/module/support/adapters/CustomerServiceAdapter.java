@@ -128,8 +128,8 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
 
             // Example: with a phone row, position 2 maps to services.get(1).
             final CustomerService service = services.get(position - (TextUtils.isEmpty(phone) ? 0 : 1));
-            // Requests the icon sized 56 by 56, clipped to a circle, with ic_support used on
-            // error.
+            // Requests the icon sized 56 by 56, clipped to a circle, with ic_support as the
+            // placeholder, which stays if loading fails.
             Picasso.with(context).load(ImageUrlUtils.getResizedUrl(context, service.getIcon(), 56, 56)).transform(new CircleTransformation()).placeholder(R.mipmap.ic_support).into(holder.icon);
 
             if (service.isHasUnreadMessage()) {
@@ -151,7 +151,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
 
             // Format is month and day with 24-hour time, without a year, using the default time
             // zone.
-            SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM月dd日 HH:mm");
 
             // With no last message timestamp, the date text is filled from updatedAt, but the date
             // view is then hidden anyway.
@@ -159,16 +159,16 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
                 String timestamp = service.getUpdatedAt();
                 // The literal 'Z' is matched as text, so this parse treats the UTC timestamp as
                 // local time.
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                SimpleDateFormat updatedAtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 try {
-                    Date date = format2.parse(timestamp);
-                    holder.dateView.setText(format1.format(date.getTime()));
+                    Date date = updatedAtFormat.parse(timestamp);
+                    holder.dateView.setText(displayFormat.format(date.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 holder.dateView.setVisibility(View.GONE);
             } else {
-                holder.dateView.setText(format1.format(service.getLastMessageTs()));
+                holder.dateView.setText(displayFormat.format(service.getLastMessageTs()));
                 holder.dateView.setVisibility(View.VISIBLE);
             }
 

@@ -18,7 +18,7 @@ public class CalendarHelperTest {
     public void bookingRangeGivesEveryMonthWithTheDaysOutsideMarked() {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         ArrayList<ArrayList<CalendarHelper.Day>> months =
-                new CalendarHelper(year + "-03-01", year + "-05-10", true).getWeeks();
+                new CalendarHelper(year + "-03-01", year + "-05-10", true).getMonths();
 
         assertEquals(3, months.size());
         assertEquals(31, months.get(0).size());
@@ -26,22 +26,22 @@ public class CalendarHelperTest {
         Calendar march1 = Calendar.getInstance();
         march1.set(year, Calendar.MARCH, 1);
         assertEquals(march1.get(Calendar.DAY_OF_WEEK) - 1, first.getWeekday());
-        assertFalse(first.isOutsideMonth());
+        assertFalse(first.isOutOfRange());
         CalendarHelper.Day may10 = months.get(2).get(9);
         CalendarHelper.Day may11 = months.get(2).get(10);
         assertEquals(5, may10.getMonth());
-        assertFalse(may10.isOutsideMonth());
-        assertTrue(may11.isOutsideMonth());
+        assertFalse(may10.isOutOfRange());
+        assertTrue(may11.isOutOfRange());
 
         // A range over a year long runs to its end date, every day up to it open.
-        months = new CalendarHelper(year + "-03-10", (year + 1) + "-05-20", true).getWeeks();
+        months = new CalendarHelper(year + "-03-10", (year + 1) + "-05-20", true).getMonths();
         assertEquals(15, months.size());
-        assertFalse(months.get(12).get(14).isOutsideMonth());
+        assertFalse(months.get(12).get(14).isOutOfRange());
         assertEquals(year + 1, months.get(14).get(19).getYear());
-        assertFalse(months.get(14).get(19).isOutsideMonth());
-        assertTrue(months.get(14).get(20).isOutsideMonth());
+        assertFalse(months.get(14).get(19).isOutOfRange());
+        assertTrue(months.get(14).get(20).isOutOfRange());
 
         // A range already over gives no months.
-        assertEquals(0, new CalendarHelper("2020-01-01", "2020-02-01", true).getWeeks().size());
+        assertEquals(0, new CalendarHelper("2020-01-01", "2020-02-01", true).getMonths().size());
     }
 }
